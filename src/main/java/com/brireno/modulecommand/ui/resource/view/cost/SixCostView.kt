@@ -1,0 +1,26 @@
+package com.brireno.modulecommand.ui.resource.view.cost
+
+import android.content.Context
+import android.graphics.Color
+import com.github.mikephil.charting.data.BarEntry
+import com.brireno.modulecommand.R
+import com.brireno.modulecommand.net.data.DescribeData
+import com.brireno.modulecommand.ui.resource.view.ResourceView
+
+class SixCostView(context: Context) : ResourceView(context) {
+    private val entries = ArrayList<BarEntry>()
+
+    /**
+     * One color, so a single bar series is drawn; the name and describe lists start out empty.
+     */
+    private val describeData = DescribeData(
+        mutableListOf(
+            Color.parseColor("#427CFF")
+        ), ArrayList<String>(), ArrayList<String>()
+    )
+
+    override fun getLayoutID(): Int {
+        return R.layout.fragment_resource_basic
+    }
+
+}

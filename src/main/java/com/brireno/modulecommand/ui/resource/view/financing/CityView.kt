@@ -1,0 +1,36 @@
+package com.brireno.modulecommand.ui.resource.view.financing
+
+import android.content.Context
+import com.brireno.modulecommand.R
+import com.brireno.modulecommand.net.data.ProjectData
+import com.brireno.modulecommand.net.data.ResourcePerson
+import com.brireno.modulecommand.ui.resource.view.ResourceView
+import com.brireno.modulecommand.widget.PagerWidget
+
+class CityView(context: Context) : ResourceView(context), PagerWidget.PageSelectListener {
+
+    private val projects = mutableListOf<ProjectData>()
+    private val titles = mutableListOf<String>()
+
+    /**
+     * Stays empty until setUrl is called.
+     */
+    private var url = ""
+
+    /**
+     * Picking a page replaces the shown resource users with that page's list.
+     */
+    override fun onPageSelected(user: List<ResourcePerson>, index: Int) {
+        setResourceUsers(user)
+    }
+
+    override fun getLayoutID(): Int {
+        return R.layout.fragment_resource_basic
+    }
+
+    fun setUrl(url: String) {
+        this.url = url
+    }
+
+
+}

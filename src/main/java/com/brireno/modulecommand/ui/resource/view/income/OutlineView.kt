@@ -1,0 +1,16 @@
+package com.brireno.modulecommand.ui.resource.view.income
+
+import android.content.Context
+import com.module.command.R
+import com.brireno.modulecommand.ui.resource.view.ResourceView
+
+/**
+ * Only supplies the shared view_resource layout; everything else comes from ResourceView.
+ */
+class OutlineView : ResourceView {
+
+    constructor(context: Context) : super(context)
+
+    override fun getLayoutID() = R.layout.view_resource
+
+}

@@ -1,0 +1,19 @@
+package com.brireno.modulecommand.ui.resource.view.paybanck
+
+import android.content.Context
+
+import app.command.core.R
+
+import com.brireno.modulecommand.ui.resource.view.ResourceView
+
+class PayBackMoneyView(context: Context) : ResourceView(context) {
+
+    /**
+     * Inflates its own layout instead of the shared container layout.
+     */
+    override fun getLayoutID(): Int {
+        return R.layout.view_pay_back_money
+
+    }
+
+}

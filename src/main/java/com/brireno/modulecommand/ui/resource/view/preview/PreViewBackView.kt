@@ -1,0 +1,19 @@
+package com.brireno.modulecommand.ui.resource.view.preview
+
+import android.content.Context
+
+import app.command.core.R
+
+import com.brireno.modulecommand.ui.resource.view.ResourceView
+
+class PreViewBackView(context: Context) : ResourceView(context) {
+
+    /**
+     * Uses the same container layout as the other resource views.
+     */
+    override fun getLayoutID(): Int {
+        return R.layout.view_resource_container
+
+    }
+
+}

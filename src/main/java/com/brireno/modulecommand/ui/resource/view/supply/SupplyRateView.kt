@@ -1,0 +1,28 @@
+package com.brireno.modulecommand.ui.resource.view.supply
+
+import android.content.Context
+import com.brireno.modulecommand.R
+import com.brireno.modulecommand.net.data.ResourcePerson
+import com.brireno.modulecommand.net.data.completion.IndexData
+import com.brireno.modulecommand.ui.resource.view.ResourceView
+import com.brireno.modulecommand.widget.PagerWidget
+
+/**
+ * Pie layout whose shown users follow the pager's currently selected page.
+ */
+class SupplyRateView(context: Context) : ResourceView(context), PagerWidget.PageSelectListener {
+    /**
+     * The selected page's people list replaces the shown users; `position` is not used.
+     */
+    override fun onPageSelected(user: MutableList<ResourcePerson>, position: Int) {
+        setResourceUsers(user)
+    }
+
+    override fun getLayoutID(): Int {
+        return R.layout.view_pie_normal
+    }
+
+    private val users: MutableList<MutableList<ResourcePerson>> = mutableListOf()
+    private val progressListData: MutableList<IndexData> = mutableListOf()
+    private val progressAdapter: MutableList<IndexData> = mutableListOf()
+}

@@ -1,0 +1,13 @@
+package com.brireno.moduletravel.data
+
+data class CityData(
+    val cityCode: String,
+    val cityName: String
+) : c.d.b.a {
+    /**
+     * The picker shows the city name only, not the code.
+     */
+    override fun getPickerViewText(): String {
+        return cityName
+    }
+}

@@ -1,0 +1,14 @@
+package com.brireno.moduletravel.data
+
+data class ProvinceData(
+    val provinceName: String,
+    val provinceCode: String,
+    val citys: ArrayList<CityData>
+) : c.d.b.a {
+    /**
+     * The picker text is the province name only, without citys.
+     */
+    override fun getPickerViewText(): String {
+        return provinceName
+    }
+}

@@ -1,0 +1,6 @@
+package com.brireno.moduleuser.data.bean
+
+/**
+ *  choose people list data
+ */
+data class UserPeopleListData(var orgs : MutableList<UserOrgsData> ,var users : MutableList<UserPeopleData> )

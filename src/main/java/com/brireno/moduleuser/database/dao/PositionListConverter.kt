@@ -1,0 +1,24 @@
+package com.brireno.moduleuser.database.dao
+
+import androidx.room.TypeConverter
+import com.google.gson.Gson
+import com.brireno.moduleuser.data.bean.alluser.PositionData
+
+/**
+ * Stores the whole list as one Gson JSON array; a null list is written as the text null.
+ */
+class PositionListConverter {
+    @TypeConverter
+    fun toJson2(list: List<PositionData>?): String {
+        return Gson().toJson(list)
+    }
+
+    /**
+     * Uses PositionListTypeToken so the element type survives erasure.
+     */
+    @TypeConverter
+    fun fromJson2(info: String?): List<PositionData> {
+        return Gson()
+            .fromJson(info, PositionListTypeToken().type)
+    }
+}

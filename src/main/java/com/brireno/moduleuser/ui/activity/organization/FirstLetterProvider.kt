@@ -1,0 +1,13 @@
+package com.brireno.moduleuser.ui.activity.organization
+
+import com.brireno.moduleuser.data.bean.UserPeopleData
+
+internal class FirstLetterProvider(private val list: List<UserPeopleData>) : d.e.a.a.d.a {
+
+    override fun a(position: Int): String? {
+        // Out-of-range positions give null instead of throwing.
+        return if (list.size > position && position > -1) {
+            list[position].firstletter
+        } else null
+    }
+}

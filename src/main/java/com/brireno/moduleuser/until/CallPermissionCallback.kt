@@ -1,0 +1,21 @@
+package com.brireno.moduleuser.until
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/**
+ * 权限结果回调
+ */
+internal class CallPermissionCallback(private val number: String,private val context: Context) : d.a.p.c_2<Boolean?> {
+
+    override fun accept(granted: Boolean?) {
+        // A null result throws. ACTION_DIAL only opens the dialer with the number and does not
+        // place the call.
+        if (granted!!) {
+            val intent = Intent(Intent.ACTION_DIAL)
+            intent.data = Uri.parse("tel:$number")
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.brireno.oneapp.ui.v2
+
+import com.brireno.oneapp.ui.v2.home.HomePresenter
+
+/**
+ * Makes the same presenter call as UpdateViewJob2Coroutine, wrapped in its own class.
+ */
+internal class LoadProfileJob2Coroutine(private val presenter: HomePresenter) {
+    suspend operator fun invoke() {
+        presenter.loadTaskWarnings()
+    }
+}
