@@ -3,11 +3,11 @@ package app.format
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.model.GradientColor
-import com.brireno.modulecommand.format.ChartValueUtils.convertAmount
-import com.brireno.modulecommand.format.ChartValueUtils.getValueAt
-import com.brireno.modulecommand.format.ChartValueUtils.parsePercent
-import com.brireno.modulecommand.format.ChartValueUtils.toFloatOrZero
-import com.brireno.modulecommand.format.ChartValueUtils.toWanValue
+import app.format.NumberFormats.convertAmount
+import app.format.NumberFormats.getValueAt
+import app.format.NumberFormats.parsePercent
+import app.format.NumberFormats.toFloatOrZero
+import app.format.NumberFormats.toWanValue
 import com.brireno.modulecommand.net.data.BarData
 import com.brireno.modulecommand.net.data.LineData
 import com.brireno.modulecommand.net.data.MixtureEntryData

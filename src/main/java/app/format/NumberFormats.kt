@@ -11,6 +11,9 @@ import kotlin.math.abs
  * 数字格式化工具类
  */
 object NumberFormats {
+    val instance: NumberFormats
+        get() = this
+
     /**
      * 格式化为千分位数字
      * 将数字格式化为带有千分位分隔符的字符串
@@ -18,6 +21,7 @@ object NumberFormats {
      * @param value 要格式化的数字
      * @return 格式化后的字符串，从千分位开始分隔，如 1,234,567.89
      */
+    @JvmStatic
     fun formatThousands(value: Float): String {
         //创建格式化器，从千分位开始分隔
         val format = DecimalFormat(",###.##")
@@ -373,7 +377,7 @@ object NumberFormats {
         return if (isMoney) "亿" else "万元"
     }
 
-    fun getStringAt(list: MutableList<String>?, index: Int): String {
+    fun getStringAt(list: List<String>?, index: Int): String {
         // Only the upper bound is checked, so index must not be negative.
         if (!list.isNullOrEmpty() && list.size > index) {
             return list[index]
@@ -387,6 +391,9 @@ object NumberFormats {
      * This extension is declared inside the object, so callers need NumberFormats in scope. Null
      * or any parse exception gives 0.
      */
+    @JvmName("toFloatOrZeroOf")
+    fun toFloatOrZero(value: String?): Float = value.toFloatOrZero()
+
     fun String?.toFloatOrZero(): Float {
         return try {
             this?.toFloat() ?: 0F

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.albenex.netc.room.NetData
+import com.brireno.oneapp.R
 
 /**
  *  RecyclerView适配器, 包含多种item类型, 用来显示网络数据列表,

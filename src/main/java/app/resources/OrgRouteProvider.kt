@@ -65,14 +65,14 @@ class OrgRouteProvider : UserProvider {
             val bean = CheckBean(id, true, "", "", "")
             checkBeans.add(bean)
         }
-        val beansJson = c.h.c.f_2().r(checkBeans)
+        val beansJson = com.google.gson.Gson().toJson(checkBeans)
         AddressBookActivity2.Companion.start(
             activity,
             AddressBookActivity2.ActivityState.ORG,
             count,
             beansJson,
-            requestCode = 0,
-            resultCode = requestCode
+            maxPeople = 0,
+            maxOrg = requestCode
         )
     }
 
@@ -92,7 +92,7 @@ class OrgRouteProvider : UserProvider {
         // initJson at its initial value.
         initChoose?.let { list ->
             if (list.isNotEmpty())
-                initJson = c.h.c.f_2().r(initChoose)
+                initJson = com.google.gson.Gson().toJson(initChoose)
         }
 
         // Unlike chooseUsers, white-listed ids here are passed with the flag set to false.
@@ -100,7 +100,7 @@ class OrgRouteProvider : UserProvider {
             val bean = CheckBean(id, false, "", "", "")
             checkBeans.add(bean)
         }
-        val beansJson = c.h.c.f_2().r(checkBeans)
+        val beansJson = com.google.gson.Gson().toJson(checkBeans)
 
         AddressBookActivity2.Companion.start(
             activity,
@@ -113,7 +113,7 @@ class OrgRouteProvider : UserProvider {
         )
     }
 
-    override fun chooseDepartments(
+    override fun chooseMembers(
         activity: Activity,
         requestCode: Int,
         resultCode: Int,
@@ -136,15 +136,15 @@ class OrgRouteProvider : UserProvider {
             val whiteItem = CheckBean(id, true, "", "", "")
             checkBeans.add(whiteItem)
         }
-        val beansJson = c.h.c.f_2().r(checkBeans)
+        val beansJson = com.google.gson.Gson().toJson(checkBeans)
 
         AddressBookActivity2.Companion.start(
             activity,
             AddressBookActivity2.ActivityState.MIXTURE,
             count,
             beansJson,
-            requestCode = requestCode,
-            resultCode = resultCode
+            maxPeople = requestCode,
+            maxOrg = resultCode
         )
     }
 

@@ -6,7 +6,7 @@ import com.brireno.moduleprojecttracker.net.data.ProjectBean
 object CityCache {
     var cityMap:HashMap<String,CityBean>?=null
     var cityList:MutableList<CityBean>?=null
-    var projectMap:HashMap<String,List<ProjectBean>>?=null
+    var projectMap:HashMap<String,MutableList<ProjectBean>>?=null
 
     /**
      * Contents are emptied first, so any outside holder of these same collections sees them empty

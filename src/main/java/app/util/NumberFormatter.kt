@@ -5,6 +5,8 @@ import java.text.NumberFormat
 import kotlin.math.abs
 
 object NumberFormatter {
+    val instance: NumberFormatter
+        get() = this
 
     fun formatNumber(d: Any?): String{
         try {
@@ -36,6 +38,8 @@ object NumberFormatter {
         }
         return DecimalFormat(",###").format(number)
     }
+
+    fun formatAsInteger(number: Any) = formatInteger(number)
 
     fun formatOneDecimal(d: Any?): String {
         try {

@@ -7,7 +7,7 @@ public class PinyinInitials private constructor() {
     fun initials(chs: String): String {
         var r = ""
         for (i in 0 until chs.length) {
-            val arr = c.g.a.a.b_2.e(chs[i].toString(), "")
+            val arr = com.github.promeg.pinyinhelper.Pinyin.toPinyin(chs[i].toString(), "")
             // Keeps the first character of each converted result. An empty result throws.
             r += arr.subSequence(0, 1)
         }

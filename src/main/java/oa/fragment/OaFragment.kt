@@ -3,11 +3,11 @@ package oa.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.user.module.R
+import com.brireno.moduleuser.R
 import app.oa.mvp.OaPresenterImpl
 import app.oa.mvp.OaView
 import app.user.listener.PickerListener
-import app.user.module.listener.change.NumberChangeListener
+import app.user.listener.change.PositionChangeListener
 import com.brireno.modulebase.base.BaseMVPFragment
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.utils.SharePreHelper
@@ -46,7 +46,7 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
     }
     private val dataList = ArrayList<OaListData2>()
 
-    private var listener: NumberChangeListener? = null
+    private var listener: PositionChangeListener? = null
 
     private var adapter: OaListAdapter? = null
 
@@ -202,7 +202,7 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
         // Count changes are reported only when hosted by OaActivity. Otherwise listener stays
         // null.
         if (activity is OaActivity) {
-            this.listener = activity as NumberChangeListener
+            this.listener = activity as PositionChangeListener
         }
     }
 
@@ -254,15 +254,15 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
         adapter =  OaListAdapter(requireContext(), emptyList())
 
         if (tabIndex==3){
-            adapter?.setShowStatus(true)
+            adapter?.showStatus = true
         }
 
 
         if (filter.key?.isNotEmpty() ==true) {
-            adapter?.setKeyword(filter.key)
+            adapter?.keyword = filter.key
         }
 
-        adapter?.setListener1(object : BaseRecycleAdapter.ItemListener<OaListData2> {
+        adapter?.setListener1(object : BaseRecycleAdapter.ItemListener<OaListData2>() {
             override fun onItemClick(position: Int, item: OaListData2) {
                 setSelectedItem(item)
             }
@@ -403,7 +403,7 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
         // If no type matched the preset filter, the "全部" entry is marked as selected.
         if (filter.typeCheck == 0) {
             typeTv?.text = firstItem.title
-            firstItem.check = true
+            firstItem.isCheck = true
         }
 
         typeList?.add(0, firstItem)
@@ -428,6 +428,17 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
             // An error clears the shown list.
             adapter?.upDateList(null, true)
         }
+    }
+
+    /**
+     * Searches again with a new keyword from the first page.
+     */
+    fun reload(key: String) {
+        filter.key = key
+        adapter?.keyword = key
+        dataList.clear()
+        pageNumber = 1
+        selectNet(false, true, null)
     }
 
     override fun onDestroyView() {

@@ -12,7 +12,7 @@ import app.resources.DrawableRes
 import app.resources.LayoutRes
 import app.resources.ViewIds
 import app.user.listener.PickerListener
-import app.user.listener.change.NumberChangeListener
+import app.user.listener.change.PositionChangeListener
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.base.BaseFragment
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
@@ -49,7 +49,7 @@ class OaFragment2 : BaseFragment() {
         OaCheckBean()
     private var typeDialog: PendingCheckPopup? = null
     private val dataList = ArrayList<OaBeanV2>()
-    private var numberChangeListener: NumberChangeListener? = null
+    private var numberChangeListener: PositionChangeListener? = null
     private var selectedItem: OaBeanV2? = null
     private var type = "ALL"
     private var keyword = ""
@@ -502,7 +502,7 @@ class OaFragment2 : BaseFragment() {
             LinearLayoutManager(requireContext())
         adapter = OaBeanAdapter(requireContext(), dataList)
         adapter!!.setListener1(object :
-            BaseRecycleAdapter.ItemListener<OaBeanV2> {
+            BaseRecycleAdapter.ItemListener<OaBeanV2>() {
             override fun onItemClick(position: Int, item: OaBeanV2) {
                 // Only these tabs remember the tapped row, so checkExist can drop it on resume.
                 if (tabIndex == 0 || tabIndex == 1 || tabIndex == 2) {
@@ -510,11 +510,11 @@ class OaFragment2 : BaseFragment() {
                 }
             }
         })
-        adapter?.authCallback = object : OaBeanAdapter.AuthCallBack {
+        adapter?.setAuthCallback(object : OaBeanAdapter.AuthCallBack {
             override fun onAuthCode(clientId: String, url: String) {
                 fetchAuth(clientId, url)
             }
-        }
+        })
         if (tabIndex == 4) {
             adapter?.showStatus = true
         }
@@ -565,7 +565,7 @@ class OaFragment2 : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (activity is OaActivityV2) {
-            numberChangeListener = activity as NumberChangeListener
+            numberChangeListener = activity as PositionChangeListener
         }
     }
 

@@ -10,7 +10,7 @@ import com.brireno.modulebase.base.BaseFragment
 import com.brireno.modulebase.base.FragmentViewPagerAdapter
 import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.modulebase.view.NoScrollViewPager
-import oa.R
+import com.brireno.moduleuser.R
 
 class OaTabFragment : BaseFragment() {
 

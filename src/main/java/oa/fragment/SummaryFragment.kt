@@ -153,7 +153,7 @@ class SummaryFragment : BaseFragment() {
         body?.records?.let {
             val adapter = OaBeanAdapter(
                 requireContext(), it
-            ).apply { setKeyword(key) }
+            ).apply { keyword = key }
             requireView().findViewById<RecyclerView>(R.id.oaFinishRv).layoutManager = LinearLayoutManager(requireContext())
             requireView().findViewById<RecyclerView>(R.id.oaFinishRv).adapter = adapter
             // Items that need authorization open through an SSO URL fetched by openAuthorizedUrl.
@@ -176,7 +176,7 @@ class SummaryFragment : BaseFragment() {
         body?.records?.let {
             val adapter = OaBeanAdapter(
                 requireContext(), it
-            ).apply { setKeyword(key) }
+            ).apply { keyword = key }
             requireView().findViewById<RecyclerView>(R.id.oaReadRv).layoutManager = LinearLayoutManager(requireContext())
             requireView().findViewById<RecyclerView>(R.id.oaReadRv).adapter = adapter
             adapter.setAuthCallback(object : OaBeanAdapter.AuthCallBack {
@@ -201,7 +201,7 @@ class SummaryFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.oaReleaseRv).isNestedScrollingEnabled = false
         val adapter = OaBeanAdapter(
             requireContext(), list
-        ).apply { setKeyword(key) }
+        ).apply { keyword = key }
         requireView().findViewById<RecyclerView>(R.id.oaReleaseRv).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.oaReleaseRv).adapter = adapter
         adapter.setAuthCallback(object : OaBeanAdapter.AuthCallBack {
@@ -222,7 +222,7 @@ class SummaryFragment : BaseFragment() {
         body?.records?.let {
             val adapter = OaBeanAdapter(
                 requireContext(), it
-            ).apply { setKeyword(key) }
+            ).apply { keyword = key }
             requireView().findViewById<RecyclerView>(R.id.oaRv).layoutManager = LinearLayoutManager(requireContext())
             requireView().findViewById<RecyclerView>(R.id.oaRv).adapter = adapter
             adapter.setAuthCallback(object : OaBeanAdapter.AuthCallBack {
@@ -244,7 +244,7 @@ class SummaryFragment : BaseFragment() {
         body?.records?.let {
             val adapter = OaBeanAdapter(
                 requireContext(), it
-            ).apply { setKeyword(key) }
+            ).apply { keyword = key }
             requireView().findViewById<RecyclerView>(R.id.oaWorkRv).layoutManager = LinearLayoutManager(requireContext())
             requireView().findViewById<RecyclerView>(R.id.oaWorkRv).adapter = adapter
             adapter.setAuthCallback(object : OaBeanAdapter.AuthCallBack {
@@ -319,7 +319,7 @@ class SummaryFragment : BaseFragment() {
     }
 
     override fun getLayoutID(): Int {
-        return R.layout.summaryFragment
+        return R.layout.summary_fragment
     }
 
     override fun initView() {
@@ -329,19 +329,19 @@ class SummaryFragment : BaseFragment() {
         }
         // Clicks go to the parent only when it is a SearchOAFragment. Otherwise they do nothing.
         requireView().findViewById<TextView>(R.id.tab1).setOnClickListener {
-            (parentFragment as? SearchOAFragment)?.selectTab(1)
+            (parentFragment as? OaTabFragment)?.selectTab(1)
         }
         requireView().findViewById<TextView>(R.id.tab2).setOnClickListener {
-            (parentFragment as? SearchOAFragment)?.selectTab(2)
+            (parentFragment as? OaTabFragment)?.selectTab(2)
         }
         requireView().findViewById<TextView>(R.id.tab3).setOnClickListener {
-            (parentFragment as? SearchOAFragment)?.selectTab(3)
+            (parentFragment as? OaTabFragment)?.selectTab(3)
         }
         requireView().findViewById<TextView>(R.id.tab4).setOnClickListener {
-            (parentFragment as? SearchOAFragment)?.selectTab(4)
+            (parentFragment as? OaTabFragment)?.selectTab(4)
         }
         requireView().findViewById<TextView>(R.id.tab5).setOnClickListener {
-            (parentFragment as? SearchOAFragment)?.selectTab(5)
+            (parentFragment as? OaTabFragment)?.selectTab(5)
         }
     }
 

@@ -63,9 +63,9 @@ object ImageSaver {
 
         DownloadTask.Builder(url, picturesPath).apply {
             setFilename(fileName)
-            f(30)
-            g(false)
-        }.build().n(SaveBitmapDownloadListener(context, fileName, onTaskFinishListener))
+            setMinIntervalMillisCallbackProcess(30)
+            setPassIfAlreadyCompleted(false)
+        }.build().enqueue(SaveBitmapDownloadListener(context, fileName, onTaskFinishListener))
     }
 
     interface DownloadCallback {

@@ -23,7 +23,7 @@ class SaveBitmapDownloadListener(
      */
     override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?) {
         super.taskEnd(task, cause, e)
-        val file = task.s()
+        val file = task.getFile()
         if (file?.exists() == true) {
             try {
                 // An undecodable file gives null, which fails saveBitmap's non-null parameter

@@ -129,11 +129,11 @@ class OaPresenterImpl(private val context: Context, mView: OaView, private val l
                     it.forEach { item ->
                         list.add(
                             PendingCheckData(
-                                type = item.name,
-                                typeCount = item.count,
-                                isChange = false,
-                                typeAction = 0,
-                                typeCode = item.code
+                                title = item.name,
+                                number = item.count,
+                                isCheck = false,
+                                typeInt = 0,
+                                type = item.code
                             )
                         )
                     }
@@ -150,7 +150,7 @@ class OaPresenterImpl(private val context: Context, mView: OaView, private val l
         try {
             // Failures here are only logged, with no showError. Results always go through
             // showPage, even on refresh.
-            val response = UserDataManager.instance(context).getInitiatedData(ltpToken, page, 15, null, oaBean.key)
+            val response = UserDataManager.instance(context).getItiatedDataCooperation(ltpToken, page, 15, null, oaBean.key)
             if (response.code == "0000") {
                 response.body?.let {
                     val list = mutableListOf<OaListData2>()

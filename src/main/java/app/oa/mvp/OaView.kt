@@ -9,7 +9,7 @@ interface OaView : IBaseView {
     /**
      * total is the server-side record count, so the view can tell when paging has reached the end.
      */
-    fun showPage(list: List<OaListData2>, total: Int)
-    fun showRefresh(list: List<OaListData2>)
+    fun showPage(list: List<OaListData2>?, total: Int)
+    fun showRefresh(list: MutableList<OaListData2>)
     fun showError()
 }

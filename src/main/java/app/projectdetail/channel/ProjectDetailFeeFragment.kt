@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
-import app.R
+import com.brireno.moduleprojecttracker.R
 import app.util.NumberFormatter
 import com.google.gson.JsonObject
 import com.brireno.modulebase.base.BaseFragment
@@ -42,7 +42,7 @@ class ProjectDetailFeeFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tvToFeeList).setOnClickListenerWithTrigger {
             if (!projCode.isNullOrEmpty())
-                FeeListActivity.start(context!!, projCode)
+                FeeListActivity.start(context!!, projCode!!)
         }
         //各渠道成本点击展开按钮
         requireView().findViewById<TextView>(R.id.channelMoreTv).setOnClickListenerWithTrigger {

@@ -167,7 +167,7 @@ class ProjectDetailSignFragment : BaseFragment() {
                 }
             }
             requireView().findViewById<SectionWidget>(R.id.section_widget).apply {
-                setSections(chartSections, SectionChart.ValueMode.MONEY, title = "业态分布")
+                setSections(chartSections, SectionChart.ValueMode.MONEY, formatCount = "业态分布")
             }
         } else {
             requireView().findViewById<LinearLayout>(R.id.signSectionLt).apply {
@@ -250,7 +250,7 @@ class ProjectDetailSignFragment : BaseFragment() {
                 lineBeans.add(
                     ChartBean(
                         sdf2.format(Date(date.time)),
-                        if (houseMode) it.house else it.money,
+                        if (houseMode) it.house.toDouble() else it.money,
                         0.0
                     )
                 )

@@ -23,7 +23,7 @@ class ProjectListFragment : BaseFragment() {
     /**
      * Null until loadCityAndProjects runs, so city taps before then are ignored.
      */
-    private var projectsByCity: HashMap<String, List<ProjectBean>>? = null
+    private var projectsByCity: HashMap<String, MutableList<ProjectBean>>? = null
 
     override fun getLayoutID(): Int = LayoutIds.fragment_project_list
 
@@ -64,8 +64,8 @@ class ProjectListFragment : BaseFragment() {
      * Needs the view and both adapters from initView, so it must run after initView.
      */
     fun loadCityAndProjects() {
-        projectsByCity = CityCache.getProjectMap()
-        val cities = CityCache.getCityList()
+        projectsByCity = CityCache.projectMap
+        val cities = CityCache.cityList
 
         if (cities.isNullOrEmpty()) {
             requireView().findViewById<RecyclerView>(ViewIds.cityRv).visibility = View.GONE

@@ -37,7 +37,7 @@ import com.brireno.moduleprojecttracker.dialog.CitySummaryDialog
 import com.brireno.moduleprojecttracker.dialog.ProjectSummaryDialog
 import com.brireno.moduleprojecttracker.net.data.CityBean
 import com.brireno.moduleprojecttracker.net.data.ProjectBean
-import com.project.tracker.R
+import com.brireno.moduleprojecttracker.R
 import app.util.NumberFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

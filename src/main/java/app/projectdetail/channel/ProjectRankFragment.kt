@@ -55,8 +55,8 @@ class ProjectRankFragment : BaseFragment() {
             }
         }
         TrackerDataManager.getInstance(context!!).signAmountRank(body)
-            .g(RxSchedulers.compose())
-            .F(callback)
+            .compose(RxSchedulers.compose())
+            .subscribeWith(callback)
         addDisposable(callback)
     }
 
@@ -71,8 +71,8 @@ class ProjectRankFragment : BaseFragment() {
             override fun failure(i: Int, message: String) {}
         }
         TrackerDataManager.getInstance(context!!).purchaseRateRank()
-            .g(RxSchedulers.compose())
-            .F(callback)
+            .compose(RxSchedulers.compose())
+            .subscribeWith(callback)
         addDisposable(callback)
     }
 
@@ -87,8 +87,8 @@ class ProjectRankFragment : BaseFragment() {
             override fun failure(i: Int, message: String) {}
         }
         TrackerDataManager.getInstance(context!!).attentionRank(body)
-            .g(RxSchedulers.compose())
-            .F(callback)
+            .compose(RxSchedulers.compose())
+            .subscribeWith(callback)
         addDisposable(callback)
     }
 
@@ -103,7 +103,7 @@ class ProjectRankFragment : BaseFragment() {
             withContext(Dispatchers.Default) {
                 if (attentionList == null) return@withContext
                 // group by title, then average the values of each group
-                val map = HashMap<String?, MutableList<AmountRankBean>>()
+                val map = HashMap<String, MutableList<AmountRankBean>>()
                 attentionList.forEach { bean ->
                     if (map.containsKey(bean.title)) {
                         map[bean.title]?.add(bean)

@@ -47,12 +47,12 @@ class ScheduleCalendarFragment : BaseFragment() {
         currentMonth=calendar.get(java.util.Calendar.MONTH) + 1
         // Month is zero-padded, so month 3 gives "…-03-01". The same format is rebuilt on every
         // month change.
-        firstDay="$currentYear-${if(currentMonth<10)"0"+currentMonth else"$currentMonth"}"+"-01"
+        firstDay="$currentYear-${if(currentMonth<10)"0"+currentMonth else "$currentMonth"}"+"-01"
 
 
 
 
-        requireView().findViewById<TextView>(ViewIds.dateTv).text="$currentYear年${if(currentMonth<10)"0"+currentMonth else currentMonth}月"
+        requireView().findViewById<TextView>(ViewIds.dateTv).text="${currentYear}年${if(currentMonth<10)"0"+currentMonth else currentMonth}月"
         requireView().findViewById<CalendarView>(ViewIds.calendarView).scrollToCalendar(currentYear,currentMonth,requireView().findViewById<CalendarView>(ViewIds.calendarView).curDay)
         requireView().findViewById<ImageView>(ViewIds.toDayIv)
             .setOnClickListener {
@@ -79,7 +79,7 @@ class ScheduleCalendarFragment : BaseFragment() {
                             if (it.hasScheme()) {
                                 loadDayData(it)
                             } else {
-                                if (ScheduleDetailHelper.isEditable()) {
+                                if (ScheduleDetailHelper.isEditable) {
                                     if (SelectedDate == null) {
                                         SelectedDate = it
                                     } else if (SelectedDate != it) {
@@ -88,7 +88,7 @@ class ScheduleCalendarFragment : BaseFragment() {
                                         // The intent carries no extras. The user id and the
                                         // default day go through ScheduleDetailHelper instead.
                                         Intent(context, AddScheduleActivity::class.java).apply {
-                                            ScheduleDetailHelper.setExtraText(userId)
+                                            ScheduleDetailHelper.extraText = userId
                                             val calendar = java.util.Calendar.getInstance()
                                             calendar.set(java.util.Calendar.YEAR, it.year)
                                             // it.month counts from 1, but Calendar.MONTH expects 0
@@ -119,8 +119,8 @@ class ScheduleCalendarFragment : BaseFragment() {
                 override fun onMonthChange(year: Int, month: Int) {
                     currentYear=year
                     currentMonth=month
-                    requireView().findViewById<TextView>(ViewIds.dateTv).text="$year年${if(month<10)"0"+month else month}月"
-                    firstDay="$year-${if(month<10)"0$month" else"$month"}"+"-01"
+                    requireView().findViewById<TextView>(ViewIds.dateTv).text="${year}年${if(month<10)"0"+month else month}月"
+                    firstDay="$year-${if(month<10)"0$month" else "$month"}"+"-01"
 
                     // The request range comes from the ends of getMonthDatas for the month, not
                     // from firstDay. It therefore spans whatever days that list holds.
@@ -163,7 +163,7 @@ class ScheduleCalendarFragment : BaseFragment() {
      * With an empty userId nothing is requested and no loading dialog appears. Unlike loadDayData,
      * no toast is shown.
      */
-    private fun loadSchemes(firstDay:String?,lastDay:String?){
+    private fun loadSchemes(firstDay:String,lastDay:String){
         userId?.let {
             if (it.isNotEmpty()){
                 showLoadingDialog()

@@ -14,7 +14,7 @@ import com.brireno.moduletravel.net.data.resource.RecordProgressData
 /**
  * Two levels: each group is a RecordProgressData, and its children are that group's records.
  */
-class InputRecordAdapter(private val context: Context, private val groups: MutableList<RecordProgressData>)
+class InputRecordAdapter(private val context: Context, private val groups: List<RecordProgressData>)
     : BaseExpandableListAdapter(){
 
 

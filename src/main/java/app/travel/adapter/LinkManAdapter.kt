@@ -23,13 +23,15 @@ import com.brireno.moduletravel.net.data.resource.LinkManData
  */
 class LinkManAdapter(content: Context, list: List<LinkManData>) : RecyclerView.Adapter<LinkManAdapter.LinkManViewHolder>() {
     private val context = content
-    val linkMen = mutableListOf<LinkManData>()
+    private val linkMen = mutableListOf<LinkManData>()
     private var editable: Boolean = false
     private var listener: LinkManListener? = null
 
     init {
         linkMen.addAll(list)
     }
+
+    fun getLinkMen(): MutableList<LinkManData> = linkMen
 
     fun setEditable(editable: Boolean) {
         this.editable = editable

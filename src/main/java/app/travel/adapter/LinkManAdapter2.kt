@@ -13,7 +13,7 @@ import com.brireno.moduletravel.net.data.resource.LinkManData
 /**
  * Adapter for contact rows; each row shows job, name and phone from one LinkManData.
  */
-class LinkManAdapter2(private val context: Context, private val linkManList: MutableList<LinkManData>)
+class LinkManAdapter2(private val context: Context, private val linkManList: List<LinkManData>)
     : RecyclerView.Adapter<LinkManAdapter2.LinkManViewHolder>(){
 
     override fun onBindViewHolder(holder: LinkManViewHolder, position: Int) {

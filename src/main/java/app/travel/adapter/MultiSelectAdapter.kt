@@ -13,7 +13,7 @@ import com.brireno.moduletravel.IdRes
 import com.brireno.moduletravel.LayoutIds
 import com.brireno.moduletravel.data.PopupWindowData
 
-class MultiSelectAdapter(private val context: Context, val items: MutableList<PopupWindowData>)
+class MultiSelectAdapter(private val context: Context, val items: List<PopupWindowData>)
     : RcyclerViewAdapter<RecyclerView.ViewHolder>(){
     private var itemClickListener: RcyclerViewAdapter.OnItemClickListener<String>? = null
     /**

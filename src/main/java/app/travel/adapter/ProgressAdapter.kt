@@ -16,7 +16,7 @@ import com.brireno.moduletravel.LayoutIds
 import com.brireno.moduletravel.net.data.HomeData
 import com.brireno.moduletravel.widget.HorizontalProgressVIew
 
-class ProgressAdapter(private val context: Context, private val items: MutableList<HomeData>)
+class ProgressAdapter(private val context: Context, private val items: List<HomeData>)
     : RecyclerView.Adapter<ProgressAdapter.ProgressViewHolder>() {
 
     /**
@@ -28,7 +28,7 @@ class ProgressAdapter(private val context: Context, private val items: MutableLi
         sumInputCounts(items)
     }
 
-    private fun sumInputCounts(list: MutableList<HomeData>){
+    private fun sumInputCounts(list: List<HomeData>){
         for (item in list){
             totalInputCount += item.inputCount
         }

@@ -87,7 +87,7 @@ class ExamineListFragment : BaseFragment() {
         if (type == null || isCustomer == null) {
             return
         }
-        val examineDisposable = TravelDataManager.getOrCreate(requireContext()).getExamineList(
+        val examineDisposable = TravelDataManager.getOrCreate(requireContext()).getAuditList(
             isCustomer!!,
             type!!,
             page
@@ -147,7 +147,7 @@ class ExamineListFragment : BaseFragment() {
             val list = mutableListOf<ExamineData>()
             list.addAll(data)
             adapter = ExamineAdapter(requireContext(), list)
-            adapter?.setOnItemClickListener(object :
+            adapter?.setItemClickListener(object :
                 RcyclerViewAdapter.OnItemClickListener<ExamineData> {
                 override fun onItemClicked(position: Int, data: ExamineData) {
                     // Passing is only offered to non-customers, and never for type 2

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.modules.travel.AvatarPlaceholder
 import app.modules.travel.IdRes
 import app.modules.travel.LayoutIds
-import app.modules.travel.adapter.HomeDataAdapter
+import app.travel.adapter.ProgressAdapter
 import com.brireno.modulebase.base.BaseFragment
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.net.ResponseCallBack
@@ -108,7 +108,7 @@ class HomeFragment : BaseFragment() {
      * Installs a fresh adapter every time, replacing any earlier one on this view.
      */
     fun setupRecycler(data: List<HomeData>, view: RecyclerView) {
-        val contributionAdapter = HomeDataAdapter(requireContext(), data)
+        val contributionAdapter = ProgressAdapter(requireContext(), data)
         view.layoutManager = LinearLayoutManager(requireContext())
         view.adapter = contributionAdapter
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.travel.R
+import com.brireno.moduletravel.R
 import com.brireno.modulebase.auth.FeaturesEnum
 import com.brireno.modulebase.auth.FeaturesUtils
 import com.brireno.modulebase.base.BaseFragment

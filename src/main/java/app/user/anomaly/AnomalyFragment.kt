@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ExpandableListView
-import app.resources.R
+import com.brireno.moduleuser.R
 import app.user.enums.AttendanceStatus
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.base.BaseFragment
@@ -21,7 +21,7 @@ import com.brireno.modulerouter.provider.WebProvider
 import com.brireno.moduleuser.data.UserDataManager
 import com.brireno.moduleuser.data.bean.signin.AnomalyData
 import com.brireno.moduleuser.data.bean.signin.AnomalyListData
-import com.brireno.moduleuser.ui.adapter.attendance.AnomalyListAdapter
+import com.brireno.moduleuser.ui.adapter.attendance.AttendanceAdapter
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -31,7 +31,7 @@ import java.util.HashMap
  * punchVersion setting.
  */
 class AnomalyFragment : BaseFragment() {
-    private var adapter: AnomalyListAdapter? = null
+    private var adapter: AttendanceAdapter? = null
 
     private var month: Int? = null
 
@@ -120,7 +120,7 @@ class AnomalyFragment : BaseFragment() {
 
                 }
             })
-            .addDisposable()
+            .let { addDisposable(it) }
     }
 
     private fun loadAnomaliesV2(startDate: String, endDate: String) {
@@ -141,7 +141,7 @@ class AnomalyFragment : BaseFragment() {
 
                 }
             })
-            .addDisposable()
+            .let { addDisposable(it) }
 
     }
 
@@ -277,7 +277,7 @@ class AnomalyFragment : BaseFragment() {
      */
     private fun bindAnomalyList(list: List<AnomalyListData>) {
         if (adapter == null) {
-            adapter = AnomalyListAdapter(requireContext(), list)
+            adapter = AttendanceAdapter(requireContext(), list.toMutableList())
 
             requireView().findViewById<ExpandableListView>(R.id.exception_list).setAdapter(adapter)
             requireView().findViewById<ExpandableListView>(R.id.exception_list)
@@ -296,7 +296,7 @@ class AnomalyFragment : BaseFragment() {
                 .addFooterView(inflate)
 
         } else {
-            adapter?.setData(list)
+            adapter?.updateList(list)
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.user.R
+import com.brireno.moduleuser.R
 import app.user.enums.AttendanceStatus.*
 import app.user.listener.DateChangeListener
 import com.alibaba.android.arouter.launcher.ARouter
@@ -131,7 +131,7 @@ class SignInCalendarFragment : BaseFragment() {
             // Leave rows are added only on non-rest days whose summary has leave set. Interval "B"
             // goes before the punches and "E" after them; any other interval is dropped.
             if (isLeave) body.punchLeaves?.forEach {
-                val leavesDayDetailData = DayDetailDataV2(type = "", mark = Leaves.code, interval = it.leaveIntervalName ?: "", leaveType = it.leaveTypeName
+                val leavesDayDetailData = DayDetailDataV2(type = "", mark = Leaves.code, leavesName = it.leaveIntervalName ?: "", leavesType = it.leaveTypeName
                         ?: "")
                 when (it.leaveInterval) {
                     "B" -> list.add(0, leavesDayDetailData)
@@ -243,7 +243,7 @@ class SignInCalendarFragment : BaseFragment() {
 
     private fun setupAdapter(day: Int, list: List<DayDetailDataV2?>?) {
         list?.run {
-            adapter = DayDetailAdapter(requireContext(), list, day)
+            adapter = DayDetailAdapter(requireContext(), list.toMutableList(), day)
             mRecycle.adapter = adapter
             mRecycle.layoutManager = LinearLayoutManager(context)
         }
@@ -370,14 +370,14 @@ class SignInCalendarFragment : BaseFragment() {
             }
             currentMonth = month
             // The listener receives a zero-based month, e.g. March is passed as 2.
-            listener?.onDayChange(year, month - 1, cur)
+            listener?.onDayChange(year, month - 1, if (cur) 1 else 0)
 
             loadMonthRecords(year, month)
         }
         // Without a card URL the replenishment button is hidden and gets no click handler.
-        if (AppSettingUtil.instance.cardUrl.isNotEmpty()) {
+        if (AppSettingUtil.getInstance().cardUrl.isNotEmpty()) {
             replenishmentBt.setOnClickListenerWithTrigger {
-                ARouter.getInstance().navigation(WebProvider::class.java)?.jumpToWeb(this@SignInCalendarFragment.requireContext(), "", AppSettingUtil.instance.cardUrl)
+                ARouter.getInstance().navigation(WebProvider::class.java)?.jumpToWeb(this@SignInCalendarFragment.requireContext(), "", AppSettingUtil.getInstance().cardUrl)
             }
         } else {
             replenishmentBt.visibility = View.GONE

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.R
+import com.brireno.moduleuser.R
 
 class UserHeadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

@@ -1,7 +1,9 @@
 package app.user.listener
 
 /**
- * Declares no members; because of in T, a GenericListener<Any> can be used as a
- * GenericListener<String>.
+ * An action on an item: the item and the action's code. Because of in T, a GenericListener<Any>
+ * can be used as a GenericListener<String>.
  */
-interface GenericListener<in T>
+interface GenericListener<in T> {
+    fun onclick(data: T, action: Int)
+}

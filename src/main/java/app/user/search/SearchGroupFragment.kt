@@ -11,7 +11,7 @@ import com.brireno.modulebase.base.BaseFragment
 import com.brireno.moduleuser.data.bean.alluser.OrgInfoDtoData
 import com.brireno.moduleuser.database.UserDatabaseHolder
 import com.brireno.moduleuser.ui.adapter.SearchGroupAdapter
-import kotlinx.coroutines.a1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -58,14 +58,14 @@ class SearchGroupFragment : BaseFragment() {
     }
 
     /**
-     * The query runs on the a1.b() context, and views change only after withContext returns, so
+     * The query runs on the Dispatchers.IO context, and views change only after withContext returns, so
      * dataBeanList is complete before it is read.
      */
     fun searchByKey(key: String) {
         launch {
             var dataBeanList = arrayListOf<OrgInfoDtoData>()
             // Load entries from the database and keep those whose name contains the key
-            withContext(a1.b()) {
+            withContext(Dispatchers.IO) {
                 val database = UserDatabaseHolder.getDatabase(requireContext())
                 val listCategory =
                     database.orgInfoDao().getOrgInfosByDept(key)

@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.R
+import com.brireno.moduleuser.R
 import com.brireno.modulebase.base.BaseFragment
 import com.brireno.moduleuser.database.UserDatabaseHolder
 import com.brireno.moduleuser.ui.adapter.SearchUserAdapter
-import kotlinx.coroutines.a1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -48,8 +48,8 @@ class SearchUserFragment : BaseFragment() {
     fun loadUsers(key: String) {
         // Fragment is its own coroutine scope; the database query runs off the main thread
         launch {
-            val listUser = withContext(a1.b()){
-                UserDatabaseHolder.factory.getDatabase(requireContext()).userDao().getUsersByDeptId(key)
+            val listUser = withContext(Dispatchers.IO){
+                UserDatabaseHolder.getDatabase(requireContext()).userDao().getUsersByDeptId(key)
             }
             // A null or empty result shows descTv in place of the list. The adapter still receives
             // the result below, so earlier rows are replaced.

@@ -124,7 +124,7 @@ class App : MultiDexApplication(), LifecycleObserver, CoroutineScope{
     private object RefreshFooterCreator : DefaultRefreshFooterCreator {
         override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
             return ClassicsFooter(context).apply {
-                k(20f)
+                setDrawableSize(20f)
             }
         }
     }
@@ -138,7 +138,17 @@ class App : MultiDexApplication(), LifecycleObserver, CoroutineScope{
 
         lateinit var INSTANCE: App
 
+        @set:JvmName("loggingOutValue")
         var loggingOut = false
 
+        fun getInstance() = INSTANCE
+
+        fun isForeground() = foreground
+
+        fun isLoggingOut() = loggingOut
+
+        fun setLoggingOut(value: Boolean) {
+            loggingOut = value
+        }
     }
 }

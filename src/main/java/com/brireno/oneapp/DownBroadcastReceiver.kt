@@ -4,7 +4,7 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.brireno.moduleuser.helper.DownloadCursorHelper
+import com.brireno.moduleuser.until.FileOpener
 
 class DownBroadcastReceiver : BroadcastReceiver() {
 
@@ -27,7 +27,7 @@ class DownBroadcastReceiver : BroadcastReceiver() {
             // query may return null. The cursor is closed here after the helper, so the helper
             // must not keep it.
             if (c != null) {
-                DownloadCursorHelper.onDownloadComplete(c,context)
+                FileOpener.installDownloadedFile(c, context)
                 c.close()
             }
         }

@@ -18,7 +18,7 @@ class NetData(
     var url: String,
     var name: String?,
     var timestamp: Long,
-    var enabled: Boolean = false,
+    @get:JvmName("isEnabled") var enabled: Boolean = false,
     val type: String = "http",
     var httpType: String = "http://"
 ) : Parcelable {

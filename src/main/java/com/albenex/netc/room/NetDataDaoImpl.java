@@ -129,7 +129,7 @@ public final class NetDataDaoImpl implements NetDataDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __updateAdapterOfNetData.handle(user);
+            __insertionAdapterOfNetData.insert(user);
             __db.setTransactionSuccessful();
         } finally {
             // If setTransactionSuccessful was not reached, ending the transaction rolls back.
@@ -142,7 +142,7 @@ public final class NetDataDaoImpl implements NetDataDao {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfNetData.insert(user);
+            __updateAdapterOfNetData.handle(user);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

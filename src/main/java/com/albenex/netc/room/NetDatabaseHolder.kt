@@ -8,6 +8,8 @@ class NetDatabaseHolder {
         @Volatile
         private var database: NetDatabase? = null
 
+        fun get(context: Context): NetDatabase = getDatabase(context)
+
         fun getDatabase(context: Context): NetDatabase {
             // Double-checked lock: the volatile field makes a built instance visible to other
             // threads, and the second check prevents a second build.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.netlist.NetListAdapter
-import app.netlist.R
+import com.brireno.oneapp.R
 
 import com.albenex.netc.room.NetData
 import com.albenex.netc.room.NetDatabaseHolder
@@ -60,12 +60,12 @@ class NetListActivity : AppCompatActivity(), CoroutineScope {
         loadHistory()
     }
 
-    private fun initAdapter(data: MutableList<NetData>) {
+    private fun initAdapter(data: List<NetData>) {
         // The adapter is built once, so a later call leaves the list it already holds and drops
         // the new data.
         if (adapter == null) {
             adapter = NetListAdapter(this@NetListActivity, data)
-            adapter?.listener = object : NetListAdapter.OnNetActionListener {
+            adapter?.setListener(object : NetListAdapter.OnNetActionListener {
                 override fun onAddClick() {
                     openEditor(null, null)
                 }
@@ -95,7 +95,7 @@ class NetListActivity : AppCompatActivity(), CoroutineScope {
                         confirmDelete(data)
                     }
                 }
-            }
+            })
             val rv = findViewById<RecyclerView>(R.id.netRv)
             rv.layoutManager = LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.netRv).adapter = adapter
@@ -141,7 +141,7 @@ class NetListActivity : AppCompatActivity(), CoroutineScope {
         val intent = Intent(this, NetEditActivity::class.java)
         data?.let { intent.putExtra("data", it) }
         if (!typeFilter.isNullOrEmpty()) intent.putExtra("type", typeFilter)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        activityResultRegistry.register("net_edit", ActivityResultContracts.StartActivityForResult()) { result ->
             result.data?.let { data ->
                 data.getParcelableExtra<NetData>("data")?.let {
                     // Result codes returned by NetEditActivity

@@ -11,8 +11,8 @@ import com.brireno.modulebase.utils.StatusBarUtils
 import com.brireno.modulebase.view.LoadingFragmentDialog
 import com.brireno.modulebase.view.TitleBar
 import com.brireno.modulerouter.provider.HomeProvider
-import d.a.n.a
-import d.a.n.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -32,9 +32,9 @@ abstract class BaseActivity : AppCompatActivity(),CoroutineScope {
 
     protected var savedInstanceState: Bundle? = null
 
-    abstract val layoutID: Int
+    abstract fun getLayoutID(): Int
 
-    private val mCompositeDisposable by lazy { a() }
+    private val mCompositeDisposable by lazy { CompositeDisposable() }
 
     private var mLoadingDialog: LoadingFragmentDialog? = null
 
@@ -85,9 +85,9 @@ abstract class BaseActivity : AppCompatActivity(),CoroutineScope {
     /**
      * 初始化订阅事件
      */
-    fun addDisposable(disposable: b_2?) {
+    fun addDisposable(disposable: Disposable?) {
         if (disposable != null) {
-            mCompositeDisposable.b(disposable)
+            mCompositeDisposable.add(disposable)
         }
     }
 
@@ -95,8 +95,8 @@ abstract class BaseActivity : AppCompatActivity(),CoroutineScope {
      * 清空订阅事件
      */
     fun clear() {
-        if (!mCompositeDisposable.f()) {
-            mCompositeDisposable.d()
+        if (!mCompositeDisposable.isDisposed()) {
+            mCompositeDisposable.clear()
         }
     }
 
@@ -104,7 +104,7 @@ abstract class BaseActivity : AppCompatActivity(),CoroutineScope {
      * 解除订阅事件
      */
     private fun dispose() {
-        if (!mCompositeDisposable.f()) {
+        if (!mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose()
         }
     }
@@ -135,7 +135,7 @@ abstract class BaseActivity : AppCompatActivity(),CoroutineScope {
             // This is stored before init so that init can read it. setContentView runs before
             // setStatusBar and init so views exist when they run.
             this.savedInstanceState = savedInstanceState
-            setContentView(layoutID)
+            setContentView(getLayoutID())
             setStatusBar()
             init()
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.brireno.modulebase.utils.L
 import com.brireno.modulebase.view.LoadingFragmentDialog
-import d.a.n.a
-import d.a.n.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -27,11 +27,11 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         get() = coroutineScope.coroutineContext
 
 
-    abstract val layoutID: Int
+    abstract fun getLayoutID(): Int
 
     abstract fun initView()
 
-    private val mCompositeDisposable by lazy { a() }
+    private val mCompositeDisposable by lazy { CompositeDisposable() }
 
     private var mLoadingDialog: LoadingFragmentDialog? = null
 
@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     ): View? {
         L.i("--- onCreateView")
         // attachToRoot is false because the fragment manager attaches the view itself.
-        return inflater.inflate(layoutID, container, false)
+        return inflater.inflate(getLayoutID(), container, false)
     }
 
     override fun onDestroyView() {
@@ -66,9 +66,9 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     /**
      * 初始化订阅事件
      */
-    fun addDisposable(disposable: b_2?) {
+    fun addDisposable(disposable: Disposable?) {
         if (disposable != null) {
-            mCompositeDisposable.b(disposable)
+            mCompositeDisposable.add(disposable)
         }
     }
 
@@ -76,8 +76,8 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
      * 清空订阅事件
      */
     fun clear() {
-        if (!mCompositeDisposable.f()) {
-            mCompositeDisposable.d()
+        if (!mCompositeDisposable.isDisposed()) {
+            mCompositeDisposable.clear()
         }
     }
 
@@ -85,7 +85,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
      * 解除订阅事件
      */
     private fun dispose() {
-        if (!mCompositeDisposable.f()) {
+        if (!mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose()
         }
     }

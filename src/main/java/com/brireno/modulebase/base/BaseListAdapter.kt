@@ -8,13 +8,13 @@ import com.brireno.modulebase.net.ResponseModel
 import com.brireno.modulebase.net.ResponseModelPage
 import com.brireno.modulebase.utils.rx.RxSchedulers
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import d.a.e_2
-import d.a.n.a
-import d.a.n.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 abstract class BaseListAdapter<T,  V : RecyclerView.ViewHolder> : RecyclerView.Adapter<V> {
 
-    private val mCompositeDisposable by lazy { a() }
+    private val mCompositeDisposable by lazy { CompositeDisposable() }
 
     var mContext: Context
 
@@ -63,8 +63,8 @@ abstract class BaseListAdapter<T,  V : RecyclerView.ViewHolder> : RecyclerView.A
      */
     protected fun loadData(isRefresh: Boolean) {
         getObservable(currentPage)
-            .g(RxSchedulers.compose())
-            .F(object : ResponseCallBack<ResponseModel<ResponseModelPage<T>>>() {
+            .compose(RxSchedulers.compose())
+            .subscribeWith(object : ResponseCallBack<ResponseModel<ResponseModelPage<T>>>() {
                 override fun success(data: ResponseModel<ResponseModelPage<T>>) {
                     // Only codes "0000" and "0" change the list. Any other code leaves mDatas as
                     // it was, but loadComplete still runs.
@@ -129,9 +129,9 @@ abstract class BaseListAdapter<T,  V : RecyclerView.ViewHolder> : RecyclerView.A
     /**
      * 初始化订阅事件
      */
-    fun addDisposable(disposable: b_2?) {
+    fun addDisposable(disposable: Disposable?) {
         if (disposable != null) {
-            mCompositeDisposable.b(disposable)
+            mCompositeDisposable.add(disposable)
         }
     }
 
@@ -139,8 +139,8 @@ abstract class BaseListAdapter<T,  V : RecyclerView.ViewHolder> : RecyclerView.A
      * 清空订阅事件
      */
     fun clear() {
-        if (!mCompositeDisposable.f()) {
-            mCompositeDisposable.d()
+        if (!mCompositeDisposable.isDisposed()) {
+            mCompositeDisposable.clear()
         }
     }
 
@@ -148,12 +148,12 @@ abstract class BaseListAdapter<T,  V : RecyclerView.ViewHolder> : RecyclerView.A
      * 解除订阅事件
      */
     private fun dispose() {
-        if (!mCompositeDisposable.f()) {
+        if (!mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose()
         }
     }
 
-    abstract fun getObservable(page: Int): e_2<ResponseModel<ResponseModelPage<T>>>
+    abstract fun getObservable(page: Int): Observable<ResponseModel<ResponseModelPage<T>>>
 
     fun setOnLoadCompleteListener(onLoadCompleteListener: OnLoadCompleteListener) {
         this.onLoadCompleteListener = onLoadCompleteListener

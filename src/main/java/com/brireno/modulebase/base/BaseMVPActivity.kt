@@ -3,15 +3,15 @@ package com.brireno.modulebase.base
 import com.brireno.modulebase.base.mvp.BasePresenter
 import com.brireno.modulebase.base.mvp.IBaseView
 
-abstract class BaseMVPActivity<V : IBaseView?, P : BasePresenter<V>?> : BaseActivity() {
+abstract class BaseMVPActivity<V : IBaseView, P : BasePresenter<V>?> : BaseActivity() {
 
     protected var mPresenter: P? = null
 
-    abstract val presenter: P
+    abstract fun getPresenter(): P
 
     override fun init() {
         // This is where mPresenter is set, so subclasses overriding init must call super.
-        mPresenter = presenter
+        mPresenter = getPresenter()
     }
 
     override fun onDestroy() {

@@ -15,7 +15,7 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.brireno.modulebase.R
 import com.brireno.modulebase.utils.L
 import com.brireno.modulebase.view.TitleBar
-import com.brireno.oneapp.utils.ImageLoader
+import com.brireno.modulebase.utils.image.GlideImageLoader
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
@@ -48,15 +48,15 @@ class ImageActivity : BaseActivity() {
                 finish()
             }
         })
-        // Null if the activity was started without the extra; it is passed to the loader
-        // unchanged.
+        // Null if the activity was started without the extra; the loader then gets "" and reports a
+        // failed load.
         val path = intent.getStringExtra("path")
         // The spinner and loading row are shown before the request starts, so they cover the whole
         // wait.
         startAnim()
         findViewById<LinearLayout>(R.id.loadLl).visibility = View.VISIBLE
         val photoView = findViewById<PhotoView>(R.id.photo_view)
-        ImageLoader.displayImageListener(this,path,photoView,  object : RequestListener<Drawable> {
+        GlideImageLoader.displayImageListener(this,path.orEmpty(),photoView,  object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 L.e("GlideException $e")
                 // On failure the loading row stays visible and swaps to the failure icon and text.

@@ -12,8 +12,8 @@ class CommonDataManager(context: Context) : RetrofitRequestImpl(context), Common
 
     override suspend fun getOssBean(): ResponseModel<OssBean> = mRemoteApi.getOssBean()
 
-    override val url: String
-        get() = BuildConfigHelper.url ?: ""
+    override fun getUrl(): String
+        = BuildConfigHelper.url ?: ""
 
     companion object {
         @Volatile

@@ -82,12 +82,12 @@ object ResponseHandler {
                     response.message()
                 }
 
-                ResponseModel("error", message, false, null)
+                ResponseModel("error", message, false, null as T)
             } else {
                 response.body()!!
             }
         } catch (e: Exception) {
-            ResponseModel("error", getErrorMessage(e), false, null)
+            ResponseModel("error", getErrorMessage(e), false, null as T)
         }
     }
 
@@ -99,9 +99,9 @@ object ResponseHandler {
             // Only code "0000" keeps the payload. Any other code is passed through with its
             // message, and the data is dropped.
             if(response.code == "0000") response
-            else ResponseModel(response.code, response.message, response.status, null)
+            else ResponseModel(response.code, response.message, response.status, null as T)
         } catch (e: Exception) {
-            ResponseModel("error", getErrorMessage(e), false, null)
+            ResponseModel("error", getErrorMessage(e), false, null as T)
         }
     }
 }

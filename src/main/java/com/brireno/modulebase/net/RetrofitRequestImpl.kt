@@ -42,7 +42,7 @@ abstract class RetrofitRequestImpl(context: Context) : IRetrofit {
         this.mRetrofit = null
     }
 
-    abstract val url: String
+    abstract fun getUrl(): String
 
     fun <T> createService(clz: Class<T>, token: String?): T {
         // init must run first, because the interceptor reads mDeviceInfo, a lateinit property that
@@ -62,7 +62,7 @@ abstract class RetrofitRequestImpl(context: Context) : IRetrofit {
         gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
 
         val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.baseUrl(url)
+        retrofitBuilder.baseUrl(getUrl())
         retrofitBuilder.client(okHttpBuilder.build())
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -19,7 +19,7 @@ class PickUtils constructor(context: Context) {
     private var optionsItems: List<Any>? = null                   //第一列数据
     private var optionsItems2: List<List<Any>>? = null            //第二列数据
     private var optionsItems3: List<List<List<Any>>>? = null      //第三列数据
-    private var listener: c.b.a.i.d? = null                       //滚轮控件监听
+    private var listener: com.bigkoo.pickerview.listener.OnOptionsSelectListener? = null                       //滚轮控件监听
     private var resourceId: Int? = null                           //自定义布局ID
     private var mContext: Context? = context
 
@@ -28,9 +28,9 @@ class PickUtils constructor(context: Context) {
         resourceId ?: return                                                                //自定义布局未配置直接返回
         // Declared before the chain so the click handlers can refer to it; it is assigned only
         // after a() returns, and the handlers read it through ?. at click time.
-        var pick: com.bigkoo.pickerview.view.a<Any>? = null                                 //滚轮对象
-        pick = c.b.a.g.a(mContext, listener).g(resourceId!!,
-            object : c.b.a.i.a {                                                                                        //获取插叙对象布局
+        var pick: com.bigkoo.pickerview.view.OptionsPickerView<Any>? = null                                 //滚轮对象
+        pick = com.bigkoo.pickerview.builder.OptionsPickerBuilder(mContext, listener).setLayoutRes(resourceId!!,
+            object : com.bigkoo.pickerview.listener.CustomListener {                                                                                        //获取插叙对象布局
                 override fun customLayout(v: View) {
                     // The layout given to setResourceId must contain confirmTv and cancelTv,
                     // otherwise the listener calls below fail.
@@ -46,24 +46,24 @@ class PickUtils constructor(context: Context) {
                         }
                     }
                     // Confirm calls y() before f(); cancel calls only f().
-                    confirmTv.setOnClickListenerWithTrigger { pick?.y(); pick?.f() }                              //点击确认按钮
-                    cancelTv.setOnClickListenerWithTrigger { pick?.f() }                                          //点击取消按钮
+                    confirmTv.setOnClickListenerWithTrigger { pick?.returnData(); pick?.dismiss() }                              //点击确认按钮
+                    cancelTv.setOnClickListenerWithTrigger { pick?.dismiss() }                                          //点击取消按钮
                 }
-            }).a()                                                                                                      //构建对象
+            }).build()                                                                                                      //构建对象
 
         //添加数据
         if (optionsItems != null && optionsItems2 != null && optionsItems3 != null) {            //第一列和第二列和第三列
             // optionsItems3 is used only when both earlier columns are set, and optionsItems2 only
             // when optionsItems is set.
-            pick?.B(optionsItems, optionsItems2, optionsItems3)
+            pick?.setPicker(optionsItems, optionsItems2, optionsItems3)
         } else if (optionsItems2 != null && optionsItems != null) {                               //第一列和第二列
-            pick?.A(optionsItems, optionsItems2)
+            pick?.setPicker(optionsItems, optionsItems2)
         } else if (optionsItems != null) {                                                        //只有第一列数据
-            pick?.z(optionsItems)
+            pick?.setPicker(optionsItems)
         }
 
         //显示对象
-        pick?.u()
+        pick?.show()
 
     }
 
@@ -75,7 +75,7 @@ class PickUtils constructor(context: Context) {
         private var optionsItems: List<Any>? = null                   //第一列数据
         private var optionsItems2: List<List<Any>>? = null            //第二列数据
         private var optionsItems3: List<List<List<Any>>>? = null      //第三列数据
-        private var listener: c.b.a.i.d? = null                       //滚轮控件监听
+        private var listener: com.bigkoo.pickerview.listener.OnOptionsSelectListener? = null                       //滚轮控件监听
         private var pick: PickUtils? = null                           //滚轮对象
         private var resourceId: Int? = null                           //自定义布局id
         private var titleStr: String? = null                           //自定义布局标题
@@ -96,7 +96,7 @@ class PickUtils constructor(context: Context) {
             return pick!!
         }
 
-        fun setListener(listener: c.b.a.i.d): Builder {
+        fun setListener(listener: com.bigkoo.pickerview.listener.OnOptionsSelectListener): Builder {
             this.listener = listener
             return this
         }

@@ -83,7 +83,10 @@ class SharePreHelper private constructor() {
         /**
          * A single instance shared by all callers, created on first access.
          */
+        @get:JvmName("instanceLazy")
         val instance: SharePreHelper by lazy { SharePreHelper() }
+
+        fun getInstance(): SharePreHelper = instance
         /**
          * Changing a key string leaves values saved under the old key unreadable.
          */

@@ -26,16 +26,16 @@ class UserHelper {
         _userBus = null
     }
 
-    fun getUserCode():String{
+    val userCode: String get() {
         // Prefers the user fields, then falls back to userJob, then "".
         return _userInfo?.user?.username?:(_userInfo?.userJob?.username?:"")
     }
 
-    fun getName():String{
+    val name: String get() {
         return _userInfo?.user?.name?:(_userInfo?.userJob?.name?:"")
     }
 
-    fun getMainJob():String{
+    val mainJob: String get() {
         // "P" marks the personnel entry whose position name is used when userJob has none.
         val personData = _userPersonnel?.find { it.postionDirectionCode == "P" }?.positionName
         return _userInfo?.userJob?.positionName?:(personData?:"")
@@ -50,7 +50,7 @@ class UserHelper {
             val set = HashSet<String>()
             val no = ArrayList<UserPersonnelData>()
             it.forEach { item->
-                if(set.add(item.selfPositionId)){no.add(item)}
+                if(set.add(item.selfPositionId!!)){no.add(item)}
             }
         }
         var job = ""
@@ -65,14 +65,14 @@ class UserHelper {
         return job
     }
 
-    fun getOrgPath():String{
+    val orgPath: String get() {
         return _userInfo?.userJob?.orgPath?:""
     }
 
     /**
      * 获取城市
      * */
-    fun getCity():String{
+    val city: String get() {
         return _userInfo?.userJob?.cityCompany?.let {
             if(it.isNullOrEmpty()){
                 ""
@@ -84,7 +84,7 @@ class UserHelper {
     }
 
     //获取用户头像
-    fun getUserAvatar():String{
+    val userAvatar: String get() {
         return _userInfo?.user?.avatar?:(_userInfo?.userJob?.avatar?:"")
     }
 
@@ -121,7 +121,7 @@ class UserHelper {
 
     }
 
-    fun getListUserBu():List<String>{
+    val listUserBu: List<String> get() {
         return _userBus?.let {
             if(it.isNullOrEmpty())  emptyList()
             else{
@@ -131,15 +131,15 @@ class UserHelper {
         }?: emptyList()
     }
 
-    fun getUserInfo():UserInfo?{
+    val userInfo: UserInfo? get() {
         return _userInfo
     }
 
-    fun getUserBu():String{
+    val userBu: String get() {
         return _userBu?:""
     }
 
-    fun getUserBus():String{
+    val userBus: String get() {
         return _userBus?:""
     }
 
@@ -147,7 +147,7 @@ class UserHelper {
         _userId = value
     }
 
-    fun getUserId():String{
+    val userId: String get() {
         return _userId?:""
     }
 
@@ -155,7 +155,7 @@ class UserHelper {
         return _organizationId?:""
     }
 
-    fun getOrganizationName(): String {
+    val organizationName: String get() {
         return _organizationName?:""
     }
 
@@ -164,14 +164,18 @@ class UserHelper {
     }
 
     companion object {
-        private var instance: UserHelper? = null
+        @get:JvmName("instanceValue")
+        val instance: UserHelper
+            get() = getInstance()
+
+        private var _instance: UserHelper? = null
 
         /**
          * Double-checked lazy creation under the companion lock.
          */
         fun getInstance(): UserHelper =
-            instance ?: synchronized(this) {
-                instance ?: UserHelper().also { instance = it }
+            _instance ?: synchronized(this) {
+                _instance ?: UserHelper().also { _instance = it }
             }
     }
 

@@ -48,10 +48,10 @@ class LoadingFragmentDialog : DialogFragment() {
         // this check, but an existing dialog does not change.
         if (!isAdded && !isVisible && !isRemoving) {
             val trans: FragmentTransaction
-            trans = manager.m()
-            trans.q(this)
-            trans.i()
-            this.show(manager.m(), tag)
+            trans = manager.beginTransaction()
+            trans.remove(this)
+            trans.commit()
+            this.show(manager.beginTransaction(), tag)
         }
     }
 

@@ -69,10 +69,12 @@ class TextImageView : AppCompatImageView {
     }
 
     /**
-     * postInvalidate lets this be called from any thread.
+     * postInvalidate lets this be set from any thread.
      */
-    fun setText(text: String) {
-        mText = text
-        postInvalidate()
-    }
+    var text: String?
+        get() = mText
+        set(text) {
+            mText = text
+            postInvalidate()
+        }
 }

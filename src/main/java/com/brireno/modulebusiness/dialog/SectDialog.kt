@@ -49,15 +49,15 @@ class SectDialog(context: Context) : BaseDialog(context) {
         viewPager = findViewById(ViewIds.t0)
         resetButton?.setOnClickListenerWithTrigger {
             // Reset unchecks the current selection and closes without notifying the listener.
-            selectedSect?.check = false
+            selectedSect?.isCheck = false
             dismiss()
         }
         //  默认显示“请选择”
         tabLayout?.let { tabLayout ->
-            tabLayout.y()?.let { tab ->
-                tab.s("请选择")
-                tab.r(0)
-                tabLayout.d(tab)
+            tabLayout.newTab()?.let { tab ->
+                tab.setText("请选择")
+                tab.setTag(0)
+                tabLayout.addTab(tab)
             }
         }
         confirmButton?.setOnClickListenerWithTrigger {
@@ -89,8 +89,8 @@ class SectDialog(context: Context) : BaseDialog(context) {
         // Each page is labelled with tabTitles[position], so tabTitles needs an entry for every
         // adapter page.
         TabLayoutMediator(tabLayout!!, viewPager!!) { tab: TabLayout.Tab, position: Int ->
-            tab.s(tabTitles[position])
-        }.a()
+            tab.setText(tabTitles[position])
+        }.attach()
     }
 
     /**
@@ -109,7 +109,7 @@ class SectDialog(context: Context) : BaseDialog(context) {
                 val next = iterator.next()
                 if (next.parent_erms_sect_id == tempParent.id) {
                     iterator.remove()
-                    tabLayout?.let { it.D(it.x(tabTitles.indexOf(next.name))!!) }
+                    tabLayout?.let { it.removeTab(it.getTabAt(tabTitles.indexOf(next.name))!!) }
                     tabTitles.remove(next.name)
                 }
             }
@@ -118,10 +118,10 @@ class SectDialog(context: Context) : BaseDialog(context) {
         // placeholder last.
         tabs.add(tabTitles.size - 1, item)
         tabTitles.add(tabTitles.size - 1, item.name)
-        tabLayout?.y()?.let {
-            it.s(item.name)
-            it.r(tabTitles.size - 1)
-            tabLayout?.e(it, tabTitles.size - 1)
+        tabLayout?.newTab()?.let {
+            it.setText(item.name)
+            it.setTag(tabTitles.size - 1)
+            tabLayout?.addTab(it, tabTitles.size - 1)
         }
         adapter?.addData(arrayListOf(item))
         // Moves the pager back to the placeholder page.
@@ -174,6 +174,6 @@ class SectDialog(context: Context) : BaseDialog(context) {
     }
 
     interface SelectListener {
-        fun onSelect(item: SectListData)
+        fun onSelect(item: SectListData?)
     }
 }

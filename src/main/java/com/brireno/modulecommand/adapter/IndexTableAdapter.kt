@@ -121,7 +121,7 @@ class IndexTableAdapter(
                     }
                 } else {
                     textView.setTextColor(Color.parseColor("#434540"))
-                    textView.setOnClickListener {
+                    textView.setOnClickListener { _ ->
                         // The popup appears only when the single line was cut off with an
                         // ellipsis.
                         if (textView.layout.getEllipsisCount(textView.lineCount-1) > 0) {

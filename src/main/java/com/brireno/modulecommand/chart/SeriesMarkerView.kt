@@ -39,7 +39,7 @@ class SeriesMarkerView constructor(context: Context?, layoutResource: Int,
             seriesListData.data.forEachIndexed { index, s ->
                 val markerWidget = MarkerWidget(context)
                 markerWidget.setIsArea(area)
-                markerWidget.bind(colors[index],s.title,s.getVal(),unitList[index])
+                markerWidget.bind(colors[index],s.title,s.`val`,unitList[index])
                 markerLayout.addView(markerWidget)
             }
         }

@@ -150,28 +150,28 @@ public final class HomeHotDataDaoImpl implements HotDataDao {
       public HomeHotData2 call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfHcyPlanRate = CursorUtil.b(_cursor, "hcyPlanRate");
-          final int _cursorIndexOfQyhCySignsum = CursorUtil.b(_cursor, "qyhCySignsum");
-          final int _cursorIndexOfQyhCmSignsum = CursorUtil.b(_cursor, "qyhCmSignsum");
-          final int _cursorIndexOfQyhCdSignsum = CursorUtil.b(_cursor, "qyhCdSignsum");
-          final int _cursorIndexOfAdHavesubNotsignSum = CursorUtil.b(_cursor, "adHavesubNotsignSum");
-          final int _cursorIndexOfCdNewSubscribeSum = CursorUtil.b(_cursor, "cdNewSubscribeSum");
-          final int _cursorIndexOfCySignsum = CursorUtil.b(_cursor, "cySignsum");
-          final int _cursorIndexOfQcyPlanRate = CursorUtil.b(_cursor, "qcyPlanRate");
-          final int _cursorIndexOfQyhCyRetmoneyrate = CursorUtil.b(_cursor, "qyhCyRetmoneyrate");
-          final int _cursorIndexOfQyhCyRetmoneysum = CursorUtil.b(_cursor, "qyhCyRetmoneysum");
-          final int _cursorIndexOfQyhCmRetmoneysum = CursorUtil.b(_cursor, "qyhCmRetmoneysum");
-          final int _cursorIndexOfQyhCdRetmoneysum = CursorUtil.b(_cursor, "qyhCdRetmoneysum");
-          final int _cursorIndexOfYszkSum = CursorUtil.b(_cursor, "yszkSum");
-          final int _cursorIndexOfYyszkSum = CursorUtil.b(_cursor, "yyszkSum");
-          final int _cursorIndexOfMyszkSum = CursorUtil.b(_cursor, "myszkSum");
-          final int _cursorIndexOfYsqkSum = CursorUtil.b(_cursor, "ysqkSum");
-          final int _cursorIndexOfXysqkSum = CursorUtil.b(_cursor, "xysqkSum");
-          final int _cursorIndexOfDysqkSum = CursorUtil.b(_cursor, "dysqkSum");
-          final int _cursorIndexOfOrgId = CursorUtil.b(_cursor, "orgId");
-          final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-          final int _cursorIndexOfResourceCode = CursorUtil.b(_cursor, "resourceCode");
-          final int _cursorIndexOfKeyId = CursorUtil.b(_cursor, "keyId");
+          final int _cursorIndexOfHcyPlanRate = CursorUtil.getColumnIndexOrThrow(_cursor, "hcyPlanRate");
+          final int _cursorIndexOfQyhCySignsum = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCySignsum");
+          final int _cursorIndexOfQyhCmSignsum = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCmSignsum");
+          final int _cursorIndexOfQyhCdSignsum = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCdSignsum");
+          final int _cursorIndexOfAdHavesubNotsignSum = CursorUtil.getColumnIndexOrThrow(_cursor, "adHavesubNotsignSum");
+          final int _cursorIndexOfCdNewSubscribeSum = CursorUtil.getColumnIndexOrThrow(_cursor, "cdNewSubscribeSum");
+          final int _cursorIndexOfCySignsum = CursorUtil.getColumnIndexOrThrow(_cursor, "cySignsum");
+          final int _cursorIndexOfQcyPlanRate = CursorUtil.getColumnIndexOrThrow(_cursor, "qcyPlanRate");
+          final int _cursorIndexOfQyhCyRetmoneyrate = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCyRetmoneyrate");
+          final int _cursorIndexOfQyhCyRetmoneysum = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCyRetmoneysum");
+          final int _cursorIndexOfQyhCmRetmoneysum = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCmRetmoneysum");
+          final int _cursorIndexOfQyhCdRetmoneysum = CursorUtil.getColumnIndexOrThrow(_cursor, "qyhCdRetmoneysum");
+          final int _cursorIndexOfYszkSum = CursorUtil.getColumnIndexOrThrow(_cursor, "yszkSum");
+          final int _cursorIndexOfYyszkSum = CursorUtil.getColumnIndexOrThrow(_cursor, "yyszkSum");
+          final int _cursorIndexOfMyszkSum = CursorUtil.getColumnIndexOrThrow(_cursor, "myszkSum");
+          final int _cursorIndexOfYsqkSum = CursorUtil.getColumnIndexOrThrow(_cursor, "ysqkSum");
+          final int _cursorIndexOfXysqkSum = CursorUtil.getColumnIndexOrThrow(_cursor, "xysqkSum");
+          final int _cursorIndexOfDysqkSum = CursorUtil.getColumnIndexOrThrow(_cursor, "dysqkSum");
+          final int _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfResourceCode = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceCode");
+          final int _cursorIndexOfKeyId = CursorUtil.getColumnIndexOrThrow(_cursor, "keyId");
           final HomeHotData2 _result;
           // An empty cursor leaves _result null, so callers must handle a missing row.
           if(_cursor.moveToFirst()) {
@@ -226,7 +226,7 @@ public final class HomeHotDataDaoImpl implements HotDataDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.k();
+          _statement.release();
         }
       }
     }, continuation);
@@ -263,7 +263,7 @@ public final class HomeHotDataDaoImpl implements HotDataDao {
         // failure rolls back just the delete.
         __db.beginTransaction();
         try {
-          _stmt.u();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

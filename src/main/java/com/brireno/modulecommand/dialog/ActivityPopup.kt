@@ -24,7 +24,7 @@ class ActivityPopup(private val mContext: Activity) : PopupWindow() {
         isOutsideTouchable = true
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
-        backgroundDrawable = ColorDrawable(-0x50000000)
+        setBackgroundDrawable(ColorDrawable(-0x50000000))
         isTouchable = true
         isFocusable = true
         update()

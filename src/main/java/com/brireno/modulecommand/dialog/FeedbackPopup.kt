@@ -110,7 +110,7 @@ class FeedbackPopup(context: Context, title: String, type: Int) : PopupWindow() 
         isOutsideTouchable = true
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
-        backgroundDrawable = ColorDrawable(-0x50000000)
+        setBackgroundDrawable(ColorDrawable(-0x50000000))
         setContentView(contentView)
         isTouchable = true
         isFocusable = true

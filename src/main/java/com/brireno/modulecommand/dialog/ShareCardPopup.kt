@@ -90,7 +90,7 @@ class ShareCardPopup(private val context: Context, private val person: ResourceP
         isOutsideTouchable = true
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
-        backgroundDrawable = ColorDrawable(-0x50000000)
+        setBackgroundDrawable(ColorDrawable(-0x50000000))
         isTouchable = true
         isFocusable = true
         update()

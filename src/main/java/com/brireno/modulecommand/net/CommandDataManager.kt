@@ -16,8 +16,8 @@ import com.brireno.modulecommand.net.data.task.TaskBean
 import com.brireno.modulecommand.net.data.task.TaskDetailBean
 import com.brireno.modulecommand.net.data.warning.WarningBean
 import com.brireno.modulecommand.net.data.warning.WarningDetailBean
-import d.a.Observable
-import i.RequestBody
+import io.reactivex.Observable
+import okhttp3.RequestBody
 
 /**
  * Implements CommandService by forwarding every call to a Retrofit proxy of the same interface, so
@@ -144,6 +144,10 @@ class CommandDataManager(context: Context):RetrofitRequestImpl(context),CommandS
          * both saw null from each building a manager. Only the application context is kept, so the
          * singleton never holds an Activity.
          */
+        fun instance(context: Context) = getOrCreate(context)
+
+        fun getInstance(context: Context) = getOrCreate(context)
+
         fun getOrCreate(context: Context): CommandDataManager {
             return instance ?: synchronized(this) {
                 instance ?: CommandDataManager(context.applicationContext).also { instance = it }

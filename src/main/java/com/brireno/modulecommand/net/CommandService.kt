@@ -13,16 +13,16 @@ import com.brireno.modulecommand.net.data.task.TaskBean
 import com.brireno.modulecommand.net.data.task.TaskDetailBean
 import com.brireno.modulecommand.net.data.warning.WarningBean
 import com.brireno.modulecommand.net.data.warning.WarningDetailBean
-import d.a.Observable
-import i.RequestBody
-import m.z.Body
-import m.z.DELETE
-import m.z.GET
-import m.z.Headers
-import m.z.POST
-import m.z.Path
-import m.z.Query
-import m.z.Url
+import io.reactivex.Observable
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * Retrofit endpoints. Paths without a leading slash resolve against the base URL from getUrl.

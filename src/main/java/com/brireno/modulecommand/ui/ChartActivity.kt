@@ -9,7 +9,7 @@ import com.brireno.modulecommand.chart.SectionChart
 import com.brireno.modulecommand.chart.data.PieChartData
 import com.brireno.modulecommand.chart.data.ProgressChartData
 import com.brireno.modulecommand.chart.data.Section
-import module.command.res.R
+import com.brireno.modulecommand.R
 
 class ChartActivity : BaseActivity() {
 

@@ -46,7 +46,7 @@ class DetailListView @JvmOverloads constructor(
      * @param isProject true for project scope, false for city scope
      */
     @SuppressLint("WrongConstant")
-    fun bindList(list: List<IndexOtherData?>, isProject: Boolean) {
+    fun bindList(list: List<IndexOtherData>, isProject: Boolean) {
         // Fields are read when a row is clicked, so setOrgId, setType and setSummaryType still
         // apply if called after bindList.
         val adapter = IndexListAdapter(context, list, 

@@ -58,7 +58,7 @@ class HorizontalRecycleWidget(context: Context?) : LinearLayout(context){
         // Full display width in pixels, not the width of this view.
         val width = wm.defaultDisplay.width //手机屏幕的宽度
         val adapter = IndexTableAdapter(context, null, bean.tbody, width, listener)
-        adapter.clickableCount = type
+        adapter.setClickableCount(type)
         adapter.setIndexNames(bean.thead)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = RecyclerView.VERTICAL

@@ -48,14 +48,14 @@ class MarkerWidget : LinearLayout {
                 }
             }
             "天" -> {
-                numberTv.setText("${NumberFormats.floatOrZero(number).roundToInt()}$unit")
+                numberTv.setText("${NumberFormats.toFloatOrZero(number).roundToInt()}$unit")
             }
             else -> {
                 // area is read at bind time, so setIsArea must be called before bind.
                 if (!area) {
-                    numberTv.setText("${NumberFormats.formatMoney(number)}${NumberFormats.moneyUnit(number)}")
+                    numberTv.setText("${NumberFormats.formatMoney(number)}${NumberFormats.getMoneyUnit(number)}")
                 } else {
-                    numberTv.setText("${NumberFormats.formatCompact(number)}${NumberFormats.areaUnit(number)}")
+                    numberTv.setText("${NumberFormats.formatCompact(number)}${NumberFormats.getAreaUnit(number)}")
                 }
             }
         }

@@ -85,7 +85,7 @@ class FeeListActivity : BaseActivity(), CoroutineScope {
                 // request.
                 val category = categories[categoryIndex]
 
-                val payload: MutableMap<String, Any> = HashMap()
+                val payload: HashMap<String, Any?> = HashMap()
                 payload["projCode"] = projectCode
                 payload["month"] = month
                 // For "全部", costName is left out, so the total covers all cost categories.

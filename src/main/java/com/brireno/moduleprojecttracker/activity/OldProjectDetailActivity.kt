@@ -112,7 +112,7 @@ class OldProjectDetailActivity : BaseActivity(), CoroutineScope by MainScope() {
             // detail.
             val stages = projectDetails?.map { it.stageName ?: it.projname.orEmpty() }.orEmpty()
             ProjectProgressDialog(this).apply {
-                setStageListener(object : LabelAdapter.LabelItemSelectedListener {
+                setOnStageSelectedListener(object : LabelAdapter.LabelItemSelectedListener {
                     override fun onItemSelected(position: Int) {
                         // The size check ignores a position that no longer exists if
                         // projectDetails was replaced while the dialog was open.

@@ -2,7 +2,7 @@ package com.brireno.moduleprojecttracker.activity
 
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.tracker.module.ui.home.HomeFragment
+import app.projectdetail.channel.ProjectMapFragment
 import app.projectdetail.channel.ProjectListFragment
 import app.projectdetail.channel.ProjectRankFragment
 import app.util.CityCache
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 class OldTrackerHomeActivity  : BaseActivity(), CoroutineScope by MainScope() {
 
-    private lateinit var homeFragment: HomeFragment
+    private lateinit var homeFragment: ProjectMapFragment
     private lateinit var projectItemsFragment: ProjectListFragment
     private lateinit var projectRankFragment: ProjectRankFragment
     private val fragments = arrayListOf<Fragment>()
@@ -47,7 +47,7 @@ class OldTrackerHomeActivity  : BaseActivity(), CoroutineScope by MainScope() {
         // returns, so the fragments get the final totals.
         launch {
             val cityMap = hashMapOf<String, CityBean>()
-            val projectMap = hashMapOf<String, ArrayList<ProjectBean>>()
+            val projectMap = hashMapOf<String, MutableList<ProjectBean>>()
             withContext(Dispatchers.Default){
                 projectBeans?.forEach { projectBean ->
                     val orgCode = projectBean.orgcode
@@ -162,7 +162,7 @@ class OldTrackerHomeActivity  : BaseActivity(), CoroutineScope by MainScope() {
     }
 
     private fun setupViews() {
-        homeFragment = HomeFragment()
+        homeFragment = ProjectMapFragment()
         projectItemsFragment = ProjectListFragment()
         projectRankFragment = ProjectRankFragment()
         fragments.add(homeFragment)

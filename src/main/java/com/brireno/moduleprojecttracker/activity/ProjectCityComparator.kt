@@ -2,7 +2,7 @@ package com.brireno.moduleprojecttracker.activity
 
 import com.brireno.moduleprojecttracker.net.data.CityBean
 
-import module.project.tracker.utils.PinyinUtils
+import app.util.PinyinInitials
 
 /**
  * Orders cities by the first two pinyin letters only. Ties compare equal, and a short pinyin falls
@@ -10,7 +10,7 @@ import module.project.tracker.utils.PinyinUtils
  */
 class ProjectCityComparator : Comparator<CityBean> {
     override fun compare(o1: CityBean, o2: CityBean): Int {
-        var o1Pinyin = PinyinUtils.getInstance().toPinyin(o1.orgname)
+        var o1Pinyin = PinyinInitials.getInstance().initials(o1.orgname)
         var a1: String = o1.orgname
         if (o1Pinyin.length > 1) {
             a1 = o1Pinyin.substring(0, 2)
@@ -20,7 +20,7 @@ class ProjectCityComparator : Comparator<CityBean> {
             a1 = "cq"
         }
 
-        var o2Pinyin = PinyinUtils.getInstance().toPinyin(o2.orgname)
+        var o2Pinyin = PinyinInitials.getInstance().initials(o2.orgname)
         var a2: String = o2.orgname
         if (o2Pinyin.length > 1) {
             a2 = o2Pinyin.substring(0, 2)

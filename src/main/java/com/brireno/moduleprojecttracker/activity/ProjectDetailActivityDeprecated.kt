@@ -90,7 +90,7 @@ class ProjectDetailActivityDeprecated : BaseActivity(), CoroutineScope,
                     addProperty("projCode", projCode)
                 }
                 val requestBody: RequestBody = TrackerDataManager.getRequestBody(jsonObject.toString())
-                val responseModel: ResponseModel<List<ProjectSectionInfoBean>> =
+                val responseModel: ResponseModel<MutableList<ProjectSectionInfoBean>> =
                     TrackerDataManager.getInstance(this@ProjectDetailActivityDeprecated).projectInfo(
                         requestBody
                     )
@@ -116,7 +116,7 @@ class ProjectDetailActivityDeprecated : BaseActivity(), CoroutineScope,
                     addProperty("proStageCode", proStageCode)
                 }
                 val requestBody: RequestBody = TrackerDataManager.getRequestBody(jsonObject.toString())
-                val responseModel: ResponseModel<List<ProjectSectionInfoBean>> =
+                val responseModel: ResponseModel<MutableList<ProjectSectionInfoBean>> =
                     TrackerDataManager.getInstance(this@ProjectDetailActivityDeprecated).proInfo(
                         requestBody)
                 if (responseModel.code == "0000") {

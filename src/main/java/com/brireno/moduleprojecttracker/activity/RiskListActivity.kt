@@ -29,7 +29,7 @@ class RiskListActivity : BaseActivity(), CoroutineScope {
 
     companion object {
         @JvmStatic
-        fun start(context: Context, proStageCode: String) {
+        fun launch(context: Context, proStageCode: String) {
             context.startActivity(
                 Intent(
                     context, RiskListActivity::class.java

@@ -41,7 +41,7 @@ class SignListActivity : BaseActivity(), CoroutineScope {
     private var selectedMonth = ""
 
     companion object {
-        fun start(context: Context, projectCode: String) {
+        fun launch(context: Context, projectCode: String) {
             val intent = Intent(context, SignListActivity::class.java)
             intent.putExtra("projectCode", projectCode)
             context.startActivity(intent)

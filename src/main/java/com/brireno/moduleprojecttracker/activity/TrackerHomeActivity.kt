@@ -19,16 +19,16 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import module.project.tracker.R
-import module.project.tracker.fragment.HomeFragment
-import module.project.tracker.fragment.ProjectItemsFragment
-import module.project.tracker.fragment.ProjectRankFragment
-import module.project.tracker.utils.ProjectCache
+import com.brireno.moduleprojecttracker.R
+import app.projectdetail.channel.ProjectMapFragment
+import app.projectdetail.channel.ProjectListFragment
+import app.projectdetail.channel.ProjectRankFragment
+import app.util.CityCache
 
 class TrackerHomeActivity : BaseActivity(), CoroutineScope by MainScope() {
-    private lateinit var homeFragment: HomeFragment
+    private lateinit var homeFragment: ProjectMapFragment
     private lateinit var projectRankFragment: ProjectRankFragment
-    private lateinit var projectItemsFragment: ProjectItemsFragment
+    private lateinit var projectItemsFragment: ProjectListFragment
 
     private val fragments = ArrayList<Fragment>()
 
@@ -56,8 +56,8 @@ class TrackerHomeActivity : BaseActivity(), CoroutineScope by MainScope() {
     }
 
     private fun initView() {
-        homeFragment = HomeFragment()
-        projectItemsFragment = ProjectItemsFragment()
+        homeFragment = ProjectMapFragment()
+        projectItemsFragment = ProjectListFragment()
         projectRankFragment = ProjectRankFragment()
 
         fragments.add(homeFragment)
@@ -69,7 +69,7 @@ class TrackerHomeActivity : BaseActivity(), CoroutineScope by MainScope() {
 
         val tabs = arrayOf("首页", "项目清单", "排行榜")
         // The three tabs, fragments and titles must stay in step. The limit keeps all three pages
-        // alive, since setData and refresh are called on them directly.
+        // alive, since updateData and loadCityAndProjects are called on them directly.
         contentVp.offscreenPageLimit = 3
         for (i in 0 .. 2) {
             tabLt.getTabAt(i)?.text = tabs[i]
@@ -81,7 +81,7 @@ class TrackerHomeActivity : BaseActivity(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         super.onDestroy()
         // cancel() also stops a pending convertData, so fragments are not updated after destroy.
-        ProjectCache.clear()
+        CityCache.clear()
         cancel()
     }
 
@@ -164,14 +164,14 @@ class TrackerHomeActivity : BaseActivity(), CoroutineScope by MainScope() {
                 if (citysSort.size > 1) {
                     citysSort.sortWith(ProjectCityComparator())
                 }
-                ProjectCache.saveSortedCities(citysSort)
+                CityCache.cityList = citysSort
             }
 
             // Published on the main thread, after the sorted list has been saved.
-            ProjectCache.setCities(cities)
-            ProjectCache.setProjects(projects)
-            homeFragment.setData(total, calls, cities, projects)
-            projectItemsFragment.refresh()
+            CityCache.cityMap = cities
+            CityCache.projectMap = projects
+            homeFragment.updateData(total, calls, cities, projects)
+            projectItemsFragment.loadCityAndProjects()
         }
     }
 }

@@ -414,7 +414,7 @@ class TrackerHomeActivityDeprecated : BaseActivity(), CoroutineScope by MainScop
                 delay(300)
                 // Emptiness is read from the adapter's displayedProjects 300 ms after setData, not
                 // from arrayList.
-                val isEmpty = searchAdapter?.displayedProjects?.isEmpty() == true
+                val isEmpty = searchAdapter?.getDisplayedProjects()?.isEmpty() == true
                 emptyTv.isVisible =  isEmpty
             } catch (e: Exception) {
             }

@@ -50,7 +50,7 @@ class TrackerMainActivity : BaseActivity() {
             val proStageCode = intent?.getStringExtra("proStageCode") ?: ""
             val projCode = intent?.getStringExtra("projCode") ?: ""
             val orgCode = intent?.getStringExtra("orgCode") ?: ""
-            // Detail codes from showDetail() are tried first. If they fail the check, the last
+            // Detail codes from launchDetail() are tried first. If they fail the check, the last
             // saved selection is tried, and then the list.
             if (hasAccessPermission(proStageCode, projCode, orgCode)) {
                 showFragment(proStageCode, projCode, orgCode, false)
@@ -120,7 +120,7 @@ class TrackerMainActivity : BaseActivity() {
      * With isFromList true, the old detail fragment is removed so a new one is built with the
      * picked codes. Otherwise an existing one is reshown and the codes passed here are not used.
      */
-    private fun showFragment(proStageCode: String?, proCode: String?, orgCode: String?, isFromList: Boolean) {
+    private fun showFragment(proStageCode: String, proCode: String, orgCode: String, isFromList: Boolean) {
         hideKeyboard()
         currentStage = 1
         val fragmentManager = supportFragmentManager
@@ -179,7 +179,7 @@ class TrackerMainActivity : BaseActivity() {
                         // iteration order, e.g. "O1,O2,O3" with the names in the same order.
                         val sb = StringBuffer()
                         val nameSB = StringBuffer()
-                        val values = CityCache.getCityMap()
+                        val values = CityCache.cityMap
                         val size = values?.values?.size ?: 0
                         values?.values?.forEachIndexed { i, value ->
                             sb.append(value.orgcode)
@@ -277,7 +277,7 @@ class TrackerMainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun showDetail(context: Context, proStageCode: String, projCode: String, orgCode: String) {
+        fun launchDetail(context: Context, proStageCode: String, projCode: String, orgCode: String) {
             val intent = Intent(context, TrackerMainActivity::class.java)
             intent.putExtra("proStageCode", proStageCode)
             intent.putExtra("projCode", projCode)

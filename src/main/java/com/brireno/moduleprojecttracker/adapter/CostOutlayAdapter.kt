@@ -26,7 +26,7 @@ class CostOutlayAdapter(
     context: Context,
     projectCode: String
 ) : BaseListAdapter<CostNewOutlays, CostOutlayAdapter.CostOutlayViewHolder>(context, false) {
-    private val params = HashMap<String, Any>()
+    private val params = HashMap<String, Any?>()
 
     override fun onBindViewHolder(holder: CostOutlayViewHolder, position: Int) {
         holder.bind(mDatas[position])

@@ -93,7 +93,7 @@ class ItemsCityAdapter(private val context: Context) : RecyclerView.Adapter<Item
         if (status.isNullOrEmpty()) {
             cities.addAll(allCities)
         } else {
-            val projectMap = CityCache.getProjectMap()
+            val projectMap = CityCache.projectMap
             //筛选出合适的公司组织
             for (city in allCities) {
                 val projectList = projectMap?.get(city.orgcode)

@@ -123,7 +123,7 @@ class ItemsProjectAdapter2(private val context: Context) :
     /**
      * Returns the live list, not a copy; edits made through it skip any notify call.
      */
-    fun getDisplayedProjectsList(): MutableList<ProjectBean> {
+    fun getDisplayedProjects(): MutableList<ProjectBean> {
         return displayedProjects
     }
 

@@ -29,7 +29,7 @@ class RiskCustomerAdapter(
     context: Context,
     projectCode: String
 ) : BaseListAdapter<RiskCustomerBean, RiskCustomerAdapter.RiskCustomerViewHolder>(context, false) {
-    private val params = HashMap<String, Any>()
+    private val params = HashMap<String, Any?>()
 
     /**
      * Colours the text from spanStart to its end and leaves the prefix in its default colour. For

@@ -47,9 +47,10 @@ class RiskListAdapter(private val context: Context) :
         return datas.size
     }
     /**
-     * Read-only view of the same list, not a copy, so rows added later show through.
+     * The same list, not a copy, so rows added later show through and clearing it empties the
+     * adapter.
      */
-    val mDatas: List<ProjectRiskPlanBean>
+    val mDatas: MutableList<ProjectRiskPlanBean>
         get() = datas
 
     inner class RiskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

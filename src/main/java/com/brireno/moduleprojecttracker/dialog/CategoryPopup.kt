@@ -69,7 +69,7 @@ class CategoryPopup(private val activity: Activity, categories: List<String>, se
         }
     }
 
-    fun setOnItemSelectedListener(onItemSelectedListener: CategoryAdapter.CategoryItemSelectedListener) {
+    fun setListener(onItemSelectedListener: CategoryAdapter.CategoryItemSelectedListener) {
         listener = onItemSelectedListener
     }
 

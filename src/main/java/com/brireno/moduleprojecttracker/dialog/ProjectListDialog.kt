@@ -26,7 +26,7 @@ class ProjectListDialog(context: Context) : BaseDialog(context) {
 
     private lateinit var cityAdapter: ItemsCityAdapter
     private lateinit var projectAdapter: ItemsProjectAdapter2
-    private var projectsByCity: HashMap<String, List<ProjectBean>?>? = null
+    private var projectsByCity: HashMap<String, MutableList<ProjectBean>>? = null
 
     private var itemSelectedListener: ItemsProjectAdapter.ProjectSelectionListener? = null
 
@@ -40,7 +40,7 @@ class ProjectListDialog(context: Context) : BaseDialog(context) {
      */
     fun setCitiesAndProjects(
         cities: List<CityBean>?,
-        projects: HashMap<String, List<ProjectBean>?>?
+        projects: HashMap<String, MutableList<ProjectBean>>?
     ) {
         projectsByCity = projects
         // The city list is hidden when there are zero or one cities. With one city it is still

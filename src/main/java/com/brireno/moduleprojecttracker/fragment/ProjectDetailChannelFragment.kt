@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import c.h.c.o
+import com.google.gson.JsonObject
 import com.brireno.moduleprojecttracker.LayoutIds
 import com.brireno.moduleprojecttracker.ViewIds
 import com.github.mikephil.charting.data.BarEntry
@@ -76,8 +76,8 @@ class ProjectDetailChannelFragment : BaseFragment() {
         // gone. The views then keep whatever they showed before.
         launch {
             try {
-                val json = o().apply {
-                    l("projCode", projCode)
+                val json = JsonObject().apply {
+                    addProperty("projCode", projCode)
                 }
 
                 val body = TrackerDataManager.getRequestBody(json.toString())
@@ -122,9 +122,9 @@ class ProjectDetailChannelFragment : BaseFragment() {
     private fun loadChannelRatio(type: Int) {
         launch {
             try {
-                val json = o().apply {
-                    l("projCode", projCode)
-                    k("type", type)
+                val json = JsonObject().apply {
+                    addProperty("projCode", projCode)
+                    addProperty("type", type)
                 }
                 val body = TrackerDataManager.getRequestBody(json.toString())
                 val model = TrackerDataManager.getInstance(requireContext()).channelRatio(body)
@@ -250,10 +250,10 @@ class ProjectDetailChannelFragment : BaseFragment() {
     private fun loadNewOutlays() {
         launch {
             try {
-                val json = o().apply {
-                    l("projCode", projCode)
+                val json = JsonObject().apply {
+                    addProperty("projCode", projCode)
                     // Asks for 3 entries, which renderRiskCustomers shows in full.
-                    k("size", 3)
+                    addProperty("size", 3)
                 }
                 val body = TrackerDataManager.getRequestBody(json.toString())
                 val model = TrackerDataManager.getInstance(requireContext()).newRiskCustomers(body)

@@ -35,6 +35,12 @@ class ProjectDetailCoreFragment : BaseFragment() {
     private var proStageCode: String = ""
     private var projCode: String = ""
 
+    /**
+     * The fragment's inflated view, in which every section looks up its containers.
+     */
+    private val rootView: View
+        get() = requireView()
+
 
     companion object{
         /**

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.RadioGroup
-import c.h.c.o
+import com.google.gson.JsonObject
 import com.brireno.modulebase.base.BaseFragment
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.utils.AppUtils
@@ -75,8 +75,8 @@ class ProjectDetailFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener
     private fun getSectionInfo() {
         launch {
             try {
-                val jsonObject = o()
-                jsonObject.l("proStageCode", stageCode)
+                val jsonObject = JsonObject()
+                jsonObject.addProperty("proStageCode", stageCode)
                 val requestBody = TrackerDataManager.getRequestBody(jsonObject.toString())
                 val response = TrackerDataManager.getInstance(requireContext()).proInfo(requestBody)
                 // Only the first entry is used. A code other than "0000" or an empty list leaves
@@ -126,8 +126,8 @@ class ProjectDetailFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener
     private fun getProjectInfo(projCode: String) {
         launch {
             try {
-                val jsonObject = o()
-                jsonObject.l("projCode", projCode)
+                val jsonObject = JsonObject()
+                jsonObject.addProperty("projCode", projCode)
                 val requestBody = TrackerDataManager.getRequestBody(jsonObject.toString())
                 val response = TrackerDataManager.getInstance(requireContext()).projectInfo(requestBody)
                 if (response.code == "0000" && !response.body.isNullOrEmpty()) {
@@ -191,7 +191,7 @@ class ProjectDetailFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener
     /**
      * Holds one listener. Until it is set, back and title clicks do nothing.
      */
-    fun setOnItemSelectedListener(onItemSelectedListener: ActionListener) {
+    fun setListener(onItemSelectedListener: ActionListener) {
         listener = onItemSelectedListener
     }
 

@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.h.c.o
+import com.google.gson.JsonObject
 import com.brireno.modulebase.base.BaseFragment
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.net.ResponseModel
@@ -127,8 +127,8 @@ class ProjectDetailPlanFragment : BaseFragment() {
         }
         launch {
             try {
-                val params = o().apply {
-                    l("proStageCode", proStageCode)
+                val params = JsonObject().apply {
+                    addProperty("proStageCode", proStageCode)
                 }
 
                 val jsonString = params.toString()
@@ -188,11 +188,11 @@ class ProjectDetailPlanFragment : BaseFragment() {
     private fun loadProjectPlan() {
         launch {
             try {
-                val params = o().apply {
-                    l("proStageCode", proStageCode)
-                    l("groupCode", groupCode)
-                    l("startDate", startDate)
-                    l("endDate", endDate)
+                val params = JsonObject().apply {
+                    addProperty("proStageCode", proStageCode)
+                    addProperty("groupCode", groupCode)
+                    addProperty("startDate", startDate)
+                    addProperty("endDate", endDate)
                 }
 
                 val jsonString = params.toString()

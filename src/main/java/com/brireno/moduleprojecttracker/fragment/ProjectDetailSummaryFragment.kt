@@ -252,7 +252,7 @@ class ProjectDetailSummaryFragment : BaseFragment() {
             if (activity is ProjectDetailActivityDeprecated) {
                 (activity as ProjectDetailActivityDeprecated).currentProjectSectionInfoBean
             } else if (parentFragment?.parentFragment is ProjectDetailFragment) {
-                (parentFragment?.parentFragment as ProjectDetailFragment).sectionInfo
+                (parentFragment?.parentFragment as ProjectDetailFragment).stageInfo
             } else {
                 null
             }

@@ -9,7 +9,7 @@ import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.moduleprojecttracker.net.data.CostNewOutlays
 import com.brireno.moduleprojecttracker.net.data.RiskCustomerBean
 import com.brireno.moduleprojecttracker.net.data.TeamInfoBeanOld
-import d.a.e_2
+import io.reactivex.Observable
 
 /**
  * Retrofit source for the cost, risk-customer and team calls. Every method forwards to the service
@@ -39,7 +39,7 @@ class AppDataManager(context: Context) : RetrofitRequestImpl(context), AppInterf
         }
     }
 
-    override fun getCostOutlayList(options: HashMap<String, Any?>): e_2<ResponseModel<ResponseModelPage<CostNewOutlays>>> {
+    override fun getCostOutlayList(options: HashMap<String, Any?>): Observable<ResponseModel<ResponseModelPage<CostNewOutlays>>> {
 
         return mRemoteApi.getCostOutlayList(options)
     }
@@ -57,7 +57,7 @@ class AppDataManager(context: Context) : RetrofitRequestImpl(context), AppInterf
         return mRemoteApi.getRiskChannels(projCode)
     }
 
-    override fun getRiskCustomerList(options: HashMap<String, Any?>): e_2<ResponseModel<ResponseModelPage<RiskCustomerBean>>> {
+    override fun getRiskCustomerList(options: HashMap<String, Any?>): Observable<ResponseModel<ResponseModelPage<RiskCustomerBean>>> {
         return mRemoteApi.getRiskCustomerList(options)
     }
 

@@ -5,7 +5,7 @@ import com.brireno.modulebase.net.ResponseModelPage
 import com.brireno.moduleprojecttracker.net.data.CostNewOutlays
 import com.brireno.moduleprojecttracker.net.data.RiskCustomerBean
 import com.brireno.moduleprojecttracker.net.data.TeamInfoBeanOld
-import d.a.e_2
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
@@ -16,7 +16,7 @@ import retrofit2.http.QueryMap
  */
 interface AppInterfaces {
     @GET("app/qjjk/cost_outlay/list")
-    fun getCostOutlayList(@QueryMap options: HashMap<String, Any?>): e_2<ResponseModel<ResponseModelPage<CostNewOutlays>>>
+    fun getCostOutlayList(@QueryMap options: HashMap<String, Any?>): Observable<ResponseModel<ResponseModelPage<CostNewOutlays>>>
 
     @GET("app/qjjk/cost_outlay/costNames")
     suspend fun getCostCategories(@Query("projCode") projCode: String): ResponseModel<List<String>>
@@ -28,7 +28,7 @@ interface AppInterfaces {
     suspend fun getRiskChannels(@Query("projCode") projCode: String): ResponseModel<List<String>>
 
     @GET("app/qjjk/risk_customer/list")
-    fun getRiskCustomerList(@QueryMap options: HashMap<String, Any?>): e_2<ResponseModel<ResponseModelPage<RiskCustomerBean>>>
+    fun getRiskCustomerList(@QueryMap options: HashMap<String, Any?>): Observable<ResponseModel<ResponseModelPage<RiskCustomerBean>>>
 
     /**
      * Unlike the calls above, this path is not under app/qjjk and is keyed by projGuid rather than

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.brireno.modulebase.net.ResponseModel
 import com.brireno.modulebase.net.RetrofitRequestImpl
+import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.moduleprojecttracker.net.data.AmountRankBean
 import com.brireno.moduleprojecttracker.net.data.ComplexTaskBean
 import com.brireno.moduleprojecttracker.net.data.CostChannelBean
@@ -33,7 +34,7 @@ import com.brireno.moduleprojecttracker.net.data.TeamInfoBean
 import com.brireno.moduleprojecttracker.net.data.TeamInfoBeanOld
 import com.brireno.moduleprojecttracker.net.data.TradeAverageBean
 import com.brireno.moduleprojecttracker.net.data.TradeDistributionBean
-import d.a.e_2
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -88,35 +89,32 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
         mRemoteApi = createService(TrackerInterfaces::class.java, token)
     }
 
-    /**
-     * The base address is fixed here instead of coming from BuildConfigHelper.
-     */
-    override fun getUrl() = "https://api2.portal.example/openapi/open/"
+    override fun getUrl() = BuildConfigHelper.getUrl() ?: ""
 
-    override fun attentionRank(body: RequestBody): e_2<ResponseModel<List<AmountRankBean>>> {
+    override fun attentionRank(body: RequestBody): Observable<ResponseModel<List<AmountRankBean>>> {
         return mRemoteApi.attentionRank(body)
     }
 
     /**
      * This is the only rank call that sends no body.
      */
-    override fun purchaseRateRank(): e_2<ResponseModel<List<AmountRankBean>>> {
+    override fun purchaseRateRank(): Observable<ResponseModel<List<AmountRankBean>>> {
         return mRemoteApi.purchaseRateRank()
     }
 
-    override fun signAmountRank(body: RequestBody): e_2<ResponseModel<List<AmountRankBean>>> {
+    override fun signAmountRank(body: RequestBody): Observable<ResponseModel<List<AmountRankBean>>> {
         return mRemoteApi.signAmountRank(body)
     }
 
-    override fun stockRate(body: RequestBody): e_2<ResponseModel<List<StockRateBean>>> {
+    override fun stockRate(body: RequestBody): Observable<ResponseModel<List<StockRateBean>>> {
         return mRemoteApi.stockRate(body)
     }
 
-    override suspend fun getHomeRank(body: RequestBody): ResponseModel<List<RankBean>> {
+    override suspend fun getHomeRank(body: RequestBody): ResponseModel<MutableList<RankBean>> {
         return mRemoteApi.getHomeRank(body)
     }
 
-    override suspend fun milestonePlan(body: RequestBody): ResponseModel<List<MilestonePlanBean>> {
+    override suspend fun milestonePlan(body: RequestBody): ResponseModel<MutableList<MilestonePlanBean>> {
         return mRemoteApi.milestonePlan(body)
     }
 
@@ -127,36 +125,36 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
         projGuid: String,
         projCode: String,
         status: String?,
-    ): ResponseModel<List<MilestonePlanBean>> {
+    ): ResponseModel<MutableList<MilestonePlanBean>> {
         return mRemoteApi.milestonePlan(projGuid, projCode, status)
     }
 
-    override suspend fun proNodeMonitoring(projGuid: String, projCode: String, status: String?): ResponseModel<List<NodeMonitoringBean>> {
+    override suspend fun proNodeMonitoring(projGuid: String, projCode: String, status: String?): ResponseModel<MutableList<NodeMonitoringBean>> {
         return mRemoteApi.proNodeMonitoring(projGuid, projCode, status)
     }
 
-    override suspend fun planRisk(body: RequestBody): ResponseModel<List<ProjectRiskPlanBean>> {
+    override suspend fun planRisk(body: RequestBody): ResponseModel<MutableList<ProjectRiskPlanBean>> {
         return mRemoteApi.planRisk(body)
     }
     /**
      * The id form returns ProjectPlanBean, while the body form above returns ProjectRiskPlanBean.
      */
-    override suspend fun planRisk(projGuid: String, projCode: String): ResponseModel<List<ProjectPlanBean>> {
+    override suspend fun planRisk(projGuid: String, projCode: String): ResponseModel<MutableList<ProjectPlanBean>> {
         return mRemoteApi.planRisk(projGuid, projCode)
     }
 
-    override suspend fun proNodeMonitoring(body: RequestBody): ResponseModel<List<NodeMonitoringBean>> {
+    override suspend fun proNodeMonitoring(body: RequestBody): ResponseModel<MutableList<NodeMonitoringBean>> {
         return mRemoteApi.proNodeMonitoring(body)
     }
 
     override suspend fun projectGroup(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<ProjectGroupBean>> {
+    ): ResponseModel<MutableList<ProjectGroupBean>> {
         return mRemoteApi.projectGroup(projGuid, projCode)
     }
 
-    override suspend fun complexTask(body: RequestBody): ResponseModel<List<ComplexTaskBean>> {
+    override suspend fun complexTask(body: RequestBody): ResponseModel<MutableList<ComplexTaskBean>> {
         return mRemoteApi.complexTask(body)
     }
 
@@ -170,35 +168,35 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
         return mRemoteApi.complexTask(projGuid, projCode)
     }
 
-    override suspend fun costNewOutlays(body: RequestBody): ResponseModel<List<CostNewOutlays>> {
+    override suspend fun costNewOutlays(body: RequestBody): ResponseModel<MutableList<CostNewOutlays>> {
         return mRemoteApi.costNewOutlays(body)
     }
 
-    override suspend fun costStatistic(body: RequestBody): ResponseModel<List<CostStatisticBean>> {
+    override suspend fun costStatistic(body: RequestBody): ResponseModel<MutableList<CostStatisticBean>> {
         return mRemoteApi.costStatistic(body)
     }
 
-    override suspend fun newRiskCustomers(body: RequestBody): ResponseModel<List<RiskCustomerBean>> {
+    override suspend fun newRiskCustomers(body: RequestBody): ResponseModel<MutableList<RiskCustomerBean>> {
         return mRemoteApi.newRiskCustomers(body)
     }
 
-    override suspend fun riskControlStatistics(body: RequestBody): ResponseModel<List<RiskControlStatisticBean>> {
+    override suspend fun riskControlStatistics(body: RequestBody): ResponseModel<MutableList<RiskControlStatisticBean>> {
         return mRemoteApi.riskControlStatistics(body)
     }
 
-    override suspend fun tradeAverage(body: RequestBody): ResponseModel<List<TradeAverageBean>> {
+    override suspend fun tradeAverage(body: RequestBody): ResponseModel<MutableList<TradeAverageBean>> {
         return mRemoteApi.tradeAverage(body)
     }
 
-    override suspend fun tradeDistribution(body: RequestBody): ResponseModel<List<TradeDistributionBean>> {
+    override suspend fun tradeDistribution(body: RequestBody): ResponseModel<MutableList<TradeDistributionBean>> {
         return mRemoteApi.tradeDistribution(body)
     }
 
-    override suspend fun signNewest(body: RequestBody): ResponseModel<List<SignNotesBean>> {
+    override suspend fun signNewest(body: RequestBody): ResponseModel<MutableList<SignNotesBean>> {
         return mRemoteApi.signNewest(body)
     }
 
-    override suspend fun projectPlan(body: RequestBody): ResponseModel<List<ProjectPlanBean>> {
+    override suspend fun projectPlan(body: RequestBody): ResponseModel<MutableList<ProjectPlanBean>> {
         return mRemoteApi.projectPlan(body)
     }
 
@@ -212,15 +210,15 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
         filterType: String,
         sortColumn: String,
         sortOrder: String,
-    ): ResponseModel<List<ProjectPlanBean>> {
+    ): ResponseModel<MutableList<ProjectPlanBean>> {
         return mRemoteApi.projectPlan(projGuid, projCode, filterType ,sortColumn, sortOrder)
     }
 
-    override suspend fun channelRatio(body: RequestBody): ResponseModel<List<RiskChannelRatioBean>> {
+    override suspend fun channelRatio(body: RequestBody): ResponseModel<MutableList<RiskChannelRatioBean>> {
         return mRemoteApi.channelRatio(body)
     }
 
-    override suspend fun teamInfo(body: RequestBody): ResponseModel<List<TeamInfoBean>> {
+    override suspend fun teamInfo(body: RequestBody): ResponseModel<MutableList<TeamInfoBean>> {
         return mRemoteApi.teamInfo(body)
     }
 
@@ -228,79 +226,79 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
      * The id form returns TeamInfoBeanOld, the same type AppDataManager.getTeamInfos returns. The
      * body form returns TeamInfoBean.
      */
-    override suspend fun teamInfo(projGuid: String, projCode: String): ResponseModel<List<TeamInfoBeanOld>> {
+    override suspend fun teamInfo(projGuid: String, projCode: String): ResponseModel<MutableList<TeamInfoBeanOld>> {
         return mRemoteApi.teamInfo(projGuid, projCode)
     }
 
-    override suspend fun supplyTask(body: RequestBody): ResponseModel<List<SupplyTaskBean>> {
+    override suspend fun supplyTask(body: RequestBody): ResponseModel<MutableList<SupplyTaskBean>> {
         return mRemoteApi.supplyTask(body)
     }
 
-    override suspend fun saleTask(body: RequestBody): ResponseModel<List<SupplyTaskBean>> {
+    override suspend fun saleTask(body: RequestBody): ResponseModel<MutableList<SupplyTaskBean>> {
         return mRemoteApi.saleTask(body)
     }
 
     override suspend fun saleTask(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<SupplyTaskBean>> {
+    ): ResponseModel<MutableList<SupplyTaskBean>> {
         return mRemoteApi.saleTask(projGuid, projCode)
     }
 
-    override suspend fun projectInfo(body: RequestBody): ResponseModel<List<ProjectSectionInfoBean>> {
+    override suspend fun projectInfo(body: RequestBody): ResponseModel<MutableList<ProjectSectionInfoBean>> {
         return mRemoteApi.projectInfo(body)
     }
 
     override suspend fun projectInfo(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<ProjectSectionInfoBean>> {
+    ): ResponseModel<MutableList<ProjectSectionInfoBean>> {
         return mRemoteApi.projectInfo(projGuid, projCode)
     }
 
-    override suspend fun projectGroup(body: RequestBody): ResponseModel<List<ProjectGroupBean>> {
+    override suspend fun projectGroup(body: RequestBody): ResponseModel<MutableList<ProjectGroupBean>> {
         return mRemoteApi.projectGroup(body)
     }
 
-    override suspend fun successRule(body: RequestBody): ResponseModel<List<SuccessRuleBean>> {
+    override suspend fun successRule(body: RequestBody): ResponseModel<MutableList<SuccessRuleBean>> {
         return mRemoteApi.successRule(body)
     }
 
     override suspend fun successRule(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<SuccessRuleBean>> {
+    ): ResponseModel<MutableList<SuccessRuleBean>> {
         return mRemoteApi.successRule(projGuid, projCode)
     }
 
-    override suspend fun projectProgress(body: RequestBody): ResponseModel<List<ProjectProgressBean>> {
+    override suspend fun projectProgress(body: RequestBody): ResponseModel<MutableList<ProjectProgressBean>> {
         return mRemoteApi.projectProgress(body)
     }
 
-    override suspend fun tradeTrendByDays(body: RequestBody): ResponseModel<List<SignTrendBean>> {
+    override suspend fun tradeTrendByDays(body: RequestBody): ResponseModel<MutableList<SignTrendBean>> {
         return mRemoteApi.tradeTrendByDays(body)
     }
 
-    override suspend fun tradeTrendByMonth(body: RequestBody): ResponseModel<List<SignTrendBean>> {
+    override suspend fun tradeTrendByMonth(body: RequestBody): ResponseModel<MutableList<SignTrendBean>> {
         return mRemoteApi.tradeTrendByMonth(body)
     }
 
-    override suspend fun costChannels(body: RequestBody): ResponseModel<List<CostChannelBean>> {
+    override suspend fun costChannels(body: RequestBody): ResponseModel<MutableList<CostChannelBean>> {
         return mRemoteApi.costChannels(body)
     }
 
     override suspend fun supplyTask(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<SupplyTaskBean>> {
+    ): ResponseModel<MutableList<SupplyTaskBean>> {
         return mRemoteApi.supplyTask(projGuid, projCode)
     }
 
-    override suspend fun signList(body: RequestBody): ResponseModel<List<SignNotesBean>> {
+    override suspend fun signList(body: RequestBody): ResponseModel<MutableList<SignNotesBean>> {
         return mRemoteApi.signList(body)
     }
 
-    override suspend fun signStatistic(body: RequestBody): ResponseModel<List<SignStatisticBean>> {
+    override suspend fun signStatistic(body: RequestBody): ResponseModel<MutableList<SignStatisticBean>> {
         return mRemoteApi.signStatistic(body)
     }
 
@@ -309,14 +307,14 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
      */
     override suspend fun proList() = mRemoteApi.proList()
 
-    override suspend fun proList(body: RequestBody): ResponseModel<List<ProjectBean>> {
+    override suspend fun proList(body: RequestBody): ResponseModel<MutableList<ProjectBean>> {
         return mRemoteApi.proList(body)
     }
 
     override suspend fun projectProgress(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<ProjectProgressBean>> {
+    ): ResponseModel<MutableList<ProjectProgressBean>> {
         return mRemoteApi.projectProgress(projGuid, projCode)
     }
 
@@ -326,17 +324,17 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
     override fun openJoinApp(url: String) = mRemoteApi.openJoinApp(url)
 
     /**
-     * This call is not suspend and returns the e_2 wrapper, like the rank calls.
+     * This call is not suspend and returns the Observable wrapper, like the rank calls.
      */
-    override fun proStageList(body: RequestBody): e_2<ResponseModel<List<ProjectDetailBean>>> {
+    override fun proStageList(body: RequestBody): Observable<ResponseModel<List<ProjectDetailBean>>> {
         return mRemoteApi.proStageList(body)
     }
 
-    override suspend fun proStatus(body: RequestBody): ResponseModel<List<ProStatusBean>> {
+    override suspend fun proStatus(body: RequestBody): ResponseModel<MutableList<ProStatusBean>> {
         return mRemoteApi.proStatus(body)
     }
 
-    override suspend fun proInfo(body: RequestBody): ResponseModel<List<ProjectSectionInfoBean>> {
+    override suspend fun proInfo(body: RequestBody): ResponseModel<MutableList<ProjectSectionInfoBean>> {
         return mRemoteApi.proInfo(body)
     }
 
@@ -347,7 +345,7 @@ class TrackerDataManager(context: Context) : RetrofitRequestImpl(context), Track
     override suspend fun proInfo(
         projGuid: String,
         projCode: String,
-    ): ResponseModel<List<ProjectSectionInfoBean>> {
+    ): ResponseModel<MutableList<ProjectSectionInfoBean>> {
         return mRemoteApi.proInfo(projGuid, projCode)
     }
 }

@@ -31,7 +31,7 @@ import com.brireno.moduleprojecttracker.net.data.TeamInfoBeanOld
 import com.brireno.moduleprojecttracker.net.data.TradeAverageBean
 import com.brireno.moduleprojecttracker.net.data.TradeDistributionBean
 
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers
@@ -44,7 +44,7 @@ import okhttp3.RequestBody
 /**
  * Retrofit service for the tracker screens. Paths without a leading slash resolve against the base
  * URL of the Retrofit instance that builds it. Suspend methods return the parsed body directly and
- * throw on a non-2xx response. Flowable methods deliver the same failure as an error signal
+ * throw on a non-2xx response. Observable methods deliver the same failure as an error signal
  * instead.
  */
 interface TrackerInterfaces {
@@ -76,7 +76,7 @@ interface TrackerInterfaces {
     @POST("proView/proStageList")
     fun proStageList(
         @Body body: RequestBody
-    ): Flowable<ResponseModel<MutableList<ProjectDetailBean>>>
+    ): Observable<ResponseModel<List<ProjectDetailBean>>>
 
     /***
      * 项目查询-针对事业部用户，用于获取地产公司和项目名下的事业部
@@ -250,13 +250,13 @@ interface TrackerInterfaces {
     @POST("proView/attentionRank")
     fun attentionRank(
         @Body body: RequestBody
-    ): Flowable<ResponseModel<MutableList<AmountRankBean>>>
+    ): Observable<ResponseModel<List<AmountRankBean>>>
 
     /***
      * 项目监控-重点项目-新增项目 事业部 集团
      */
     @POST("proView/purchaseRateRank")
-    fun purchaseRateRank(): Flowable<ResponseModel<MutableList<AmountRankBean>>>
+    fun purchaseRateRank(): Observable<ResponseModel<List<AmountRankBean>>>
 
     /**
      * This is a GET to an address given whole at call time. The payload is read as a plain String
@@ -265,7 +265,7 @@ interface TrackerInterfaces {
     @GET
     fun openJoinApp(
         @Url url: String
-    ): Flowable<ResponseModel<String>>
+    ): Observable<ResponseModel<String>>
 
     /***
      * 项目监控-重点项目-去化率
@@ -274,7 +274,7 @@ interface TrackerInterfaces {
     @POST("proView/stockRate")
     fun stockRate(
         @Body body: RequestBody
-    ): Flowable<ResponseModel<MutableList<StockRateBean>>>
+    ): Observable<ResponseModel<List<StockRateBean>>>
 
     /***
      * 项目监控-重点项目-金额
@@ -282,7 +282,7 @@ interface TrackerInterfaces {
     @POST("proView/signAmountRank")
     fun signAmountRank(
         @Body body: RequestBody
-    ): Flowable<ResponseModel<MutableList<AmountRankBean>>>
+    ): Observable<ResponseModel<List<AmountRankBean>>>
 
 
     /***

@@ -32,7 +32,6 @@ import com.brireno.moduleprojecttracker.widget.chart.ChartMarkerView
 import com.brireno.moduleprojecttracker.widget.chart.data.ChartBean
 import com.brireno.moduleprojecttracker.widget.chart.data.MarkerData
 
-import h.t.h_2
 
 /**
  * A bar chart on the left axis combined with a percent line on the right axis. The layout is
@@ -166,7 +165,7 @@ class CombinedWidget : FrameLayout {
         (findCachedView(ViewIds.chartView) as CombinedChart).setExtraOffsets(0f, 0f, 0f, 10f)
         var markers = ArrayList<MarkerData>()
         // Marker rows follow the data sets: bar values with unit "组", then line values with "%".
-        markers.add(MarkerData("关注数", "组", h_2.D(barData), false))
+        markers.add(MarkerData("关注数", "组", barData.toMutableList(), false))
         markers.add(MarkerData("占比率", "%", lineData))
         val mv: ChartMarkerView = ChartMarkerView(this.getContext(), markers)
         mv.setChartView(findCachedView(ViewIds.chartView) as CombinedChart)

@@ -47,10 +47,10 @@ class CupWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         val data = arrayListOf<ChartBean>()
 
-        (findCachedView(ViewIds.chartCp) as CupChart).colors = colors
+        (findCachedView(ViewIds.chartCp) as CupChart).setColors(colors)
 
 
-        (findCachedView(ViewIds.chartCp) as CupChart).data = data
+        (findCachedView(ViewIds.chartCp) as CupChart).setData(data)
 
         // Legend rows use the same index-to-colour rule as the chart. With six colours, item 6
         // wraps back to colors[0].

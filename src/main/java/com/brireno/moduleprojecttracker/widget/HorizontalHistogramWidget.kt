@@ -17,7 +17,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.brireno.moduleprojecttracker.widget.chart.UnitMarkerView
 import com.brireno.moduleprojecttracker.widget.chart.data.ChartBean
-import com.scwang.smartrefresh.layout.g.b_2
+import com.scwang.smartrefresh.layout.util.SmartUtil
 import java.util.Collections
 
 /**
@@ -66,8 +66,8 @@ class HorizontalHistogramWidget @JvmOverloads constructor(context: Context, attr
             // parent, so they are non-null.
             val layoutParams = layoutParams
             // Height grows with the bar count; labels adds nothing while empty. For 5 bars, 5 * 40
-            // + 10 = 210f is passed to b_2.b.
-            layoutParams.height = b_2.b((yVals1.size + labels.size) * 40f + 10f)
+            // + 10 = 210f is passed to SmartUtil.dp2px.
+            layoutParams.height = SmartUtil.dp2px((yVals1.size + labels.size) * 40f + 10f)
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             // The params are set again because mutating them alone does not trigger a new layout
             // pass.
@@ -131,7 +131,7 @@ class HorizontalHistogramWidget @JvmOverloads constructor(context: Context, attr
         yearQuestionsSolvedPercentage.forEach {
             // Each bar's x is its position after sorting. The ratio is scaled by 100, so 0.25
             // becomes 25f, drawn as "25%".
-            entries.add(BarEntry(index.toFloat(), it.ratio * 100))
+            entries.add(BarEntry(index.toFloat(), it.ratio.toFloat() * 100))
             values.add(it.name)
             index++
         }

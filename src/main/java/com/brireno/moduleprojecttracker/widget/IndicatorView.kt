@@ -104,27 +104,28 @@ class IndicatorView @JvmOverloads constructor(
     }
 
     /**
-     * A null colour keeps the current one. A null iconRes clears the icon, as does a failed
-     * decode.
+     * size, width and strokeWidth are the outer, middle and inner radius; hollowBlockedColor,
+     * hollowPassableColor and solidColor their colours. A null colour keeps the current one. A
+     * null checkIcon clears the icon, as does a failed decode.
      */
     fun configure(
-        outerRadius: Float,
-        middleRadius: Float,
-        innerRadius: Float = 0f,
-        @ColorInt outerColor: Int? = null,
-        @ColorInt middleColor: Int? = null,
-        @ColorInt innerColor: Int? = null,
-        @DrawableRes iconRes: Int? = null
+        size: Float,
+        width: Float,
+        strokeWidth: Float = 0f,
+        @ColorInt hollowBlockedColor: Int? = null,
+        @ColorInt hollowPassableColor: Int? = null,
+        @ColorInt solidColor: Int? = null,
+        @DrawableRes checkIcon: Int? = null
 
     ) {
-        this.outerRadius = outerRadius
-        this.middleRadius = middleRadius
-        this.innerRadius = innerRadius
-        this.outerColor = outerColor ?: this.outerColor
-        this.middleColor = middleColor ?: this.middleColor
-        this.innerColor = innerColor ?: this.innerColor
+        this.outerRadius = size
+        this.middleRadius = width
+        this.innerRadius = strokeWidth
+        this.outerColor = hollowBlockedColor ?: this.outerColor
+        this.middleColor = hollowPassableColor ?: this.middleColor
+        this.innerColor = solidColor ?: this.innerColor
         icon = try {
-            iconRes?.let { BitmapFactory.decodeResource(resources,iconRes) }
+            checkIcon?.let { BitmapFactory.decodeResource(resources,checkIcon) }
         } catch (e: Exception) {
             null
         }

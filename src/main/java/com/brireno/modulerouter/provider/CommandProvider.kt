@@ -8,4 +8,6 @@ interface CommandProvider : IProvider {
     fun openCommandPage(context: Context)
     fun openCommandDetail(context: Context, url: String)
     fun openCommandUrl(context: Context, url: String)
+    fun showTaskList(context: Context) = openCommandCenter(context)
+    fun showTask(context: Context, taskId: String) = openCommandUrl(context, taskId)
 }

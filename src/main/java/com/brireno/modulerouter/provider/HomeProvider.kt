@@ -13,4 +13,6 @@ interface HomeProvider : IProvider {
     fun openHomeCart(context: Context)
     fun openHomeCategory(context: Context, id: String)
     fun openHomeBanner(context: Context, url: String)
+    fun launchApp(context: Context, path: String) = openHomeCategory(context, path)
+    fun launchAppByExtra(context: Context, extra: String) = openHomeDetail(context, extra)
 }

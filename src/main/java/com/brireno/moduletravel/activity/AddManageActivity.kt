@@ -132,7 +132,7 @@ class AddManageActivity : BaseActivity() {
 
     override fun init() {
         findViewById<TitleBar>(IdRes.titleBar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }

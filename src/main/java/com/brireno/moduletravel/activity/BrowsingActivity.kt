@@ -60,7 +60,7 @@ class BrowsingActivity : BaseActivity() {
                 }
             }
         }
-        TravelDataManager.instance(this).getBrowsingRecords(pageStr)
+        TravelDataManager.instance(this).getBrowsingList(pageStr)
             .compose(RxSchedulers.compose())
             .subscribe(callBack)
         addDisposable(callBack)
@@ -97,7 +97,7 @@ class BrowsingActivity : BaseActivity() {
 
 
         findViewById<TitleBar>(IdRes.titleBar).setTitle("")
-        findViewById<TitleBar>(IdRes.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(IdRes.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }

@@ -62,7 +62,7 @@ class ExaminDetailActivity : BaseActivity() {
             loadDetail(this)
         }
 
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
 
                 finish()
@@ -93,7 +93,7 @@ class ExaminDetailActivity : BaseActivity() {
         // Without an id there is nothing to audit, so no request is sent and no dialog is shown.
         if (examineId.isNullOrEmpty()) return
         showLoadingDialog()
-        addDisposable(TravelDataManager.getInstance(this).examineResource(status, examineId!!, UserHelper.getInstance().mainJob)
+        addDisposable(TravelDataManager.getInstance(this).auditResource(status, examineId!!, UserHelper.getInstance().mainJob)
                 .compose(RxSchedulers.compose())
                 .subscribeWith(object : ResponseCallBack<ResponseModel<Any>>() {
                     override fun failure(errorCode: Int, errorMsg: String) {
@@ -182,7 +182,7 @@ class ExaminDetailActivity : BaseActivity() {
     }
 
     private fun loadDetail(id: String) {
-        addDisposable(TravelDataManager.getInstance(this).getExamineDetail(id)
+        addDisposable(TravelDataManager.getInstance(this).getAuditDetail(id)
                 .compose(RxSchedulers.compose())
                 .subscribeWith(
                         object : ResponseCallBack<ResponseModel<ExamineDetailData>>() {

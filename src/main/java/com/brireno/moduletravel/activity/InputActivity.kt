@@ -12,11 +12,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.travel.core.R
+import com.brireno.moduletravel.R
 import app.travel.adapter.LinkManAdapter
 import app.resource.model.DictType
 import app.resource.model.ResourceCategory
-import app.travel.core.util.ResourceTypeHelper
+import app.travel.data.ProvinceDataLoader
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -433,8 +433,8 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
         // Without an id there is nothing to load.
         if (resourceId.isNullOrEmpty()) return
         showLoadingDialog()
-        TravelDataManager.getInstance(this).getMyResource(resourceId!!).compose(RxSchedulers.compose()).subscribeWith(object : ResponseCallBack<ResponseModel<ResourceInfoData?>>() {
-            override fun success(data: ResponseModel<ResourceInfoData?>) {
+        TravelDataManager.getInstance(this).getMyResource(resourceId!!).compose(RxSchedulers.compose()).subscribeWith(object : ResponseCallBack<ResponseModel<ResourceInfoData>>() {
+            override fun success(data: ResponseModel<ResourceInfoData>) {
                 dismissLoadingDialog()
                 val code = data.code
                 // "0000" is the success code; any other code just closes the loading dialog
@@ -460,7 +460,7 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
     private fun bindResourceData(data: ResourceInfoData?) {
         // Called only after the fields are filled, so those setText calls don't fire the watchers
         // and each original is the loaded value (or "" for a new entry).
-        addChangeWatcher(typeTv, ResourceTypeHelper.resolveResourceName(data?.type))
+        addChangeWatcher(typeTv, ProvinceDataLoader.resolveResourceName(data?.type))
         addChangeWatcher(propertyTv, data?.property ?: "")
         addChangeWatcher(industryTv, data?.trade ?: "")
         addChangeWatcher(classifyTv, data?.subdivide ?: "")
@@ -585,15 +585,15 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
         param.add("linkman", linkManArray)
         //录入人职位
-        param.addProperty("inputorJob", UserHelper.instance.getMainJob())
+        param.addProperty("inputorJob", UserHelper.instance.mainJob)
         //录入人企业
-        param.addProperty("inputorCompany", UserHelper.instance.getOrganizationName())
+        param.addProperty("inputorCompany", UserHelper.instance.organizationName)
 
         // Sent as a raw JSON body rather than form fields.
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), param.toString())
         TravelDataManager.getInstance(this).saveResource(body).compose(RxSchedulers.compose())
-            .subscribeWith(object : ResponseCallBack<ResponseModel<Any?>>() {
-                override fun success(model: ResponseModel<Any?>) {
+            .subscribeWith(object : ResponseCallBack<ResponseModel<Any>>() {
+                override fun success(model: ResponseModel<Any>) {
                     dismissLoadingDialog()
                     // Success needs both the "0000" code and a true status.
                     if (model.code == "0000" && model.status) {
@@ -656,7 +656,7 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
         showLoadingDialog()
         // A missing local path is passed as "".
         ossHelper?.upSingleFile("travel.png", photoPath
-                ?: "", object : OssHelperV2.DownListener {
+                ?: "", object : OssHelperV2.DownListener() {
             override fun onFailed(message: String?) {
                 dismissLoadingDialog()
                 toast(message ?: "上传文件失败")
@@ -745,7 +745,7 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
         }
 
         // 资源详情页面头部监听
-        title_bar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        title_bar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 // Only asks for confirmation when the last change check found a difference.
                 if (hasChanges) {
@@ -865,11 +865,11 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
         // Back closes this screen; completing the submit closes it and opens a fresh entry form.
         val dialog = SubmitDialog(this)
         dialog.setListener(object : SubmitDialog.SubmitListener {
-            override fun onBack() {
+            override fun onReject() {
                 finish()
             }
 
-            override fun onSubmitComplete() {
+            override fun onConfirm() {
                 finish()
                 start(this@InputActivity)
             }

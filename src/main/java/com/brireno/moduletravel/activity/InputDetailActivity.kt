@@ -23,7 +23,7 @@ class InputDetailActivity : BaseActivity() {
 
     private var id: String? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutID(): Int = R.layout.travel_activity_input_detail
 
@@ -93,7 +93,7 @@ class InputDetailActivity : BaseActivity() {
     private fun initLinkManList(list: List<LinkManData>) {
         // Contacts are shown read-only, and each load builds a fresh adapter.
         linkManAdapter = LinkManAdapter(this, list)
-        linkManAdapter?.editable = false
+        linkManAdapter?.setEditable(false)
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = linkManAdapter
     }

@@ -15,7 +15,7 @@ import com.brireno.modulebase.utils.rx.RxSchedulers
 import com.brireno.modulebase.view.TitleBar
 import com.brireno.modulebase.widget.EmojiExcludeFilter
 import com.brireno.moduletravel.R
-import app.travel.adapter.RecordExpandAdapter
+import app.travel.adapter.InputRecordAdapter
 import com.brireno.moduletravel.net.TravelDataManager
 import com.brireno.moduletravel.net.data.resource.RecordData
 import com.brireno.moduletravel.net.data.resource.RecordProgressData
@@ -45,7 +45,7 @@ class InputRecordDetailActivity : BaseActivity() {
 
     override fun init() {
         id = intent.getStringExtra("id")
-        findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -140,7 +140,7 @@ class InputRecordDetailActivity : BaseActivity() {
         // after such a reload.
         if (list.isNullOrEmpty())
             return
-        val adapter = RecordExpandAdapter(this, list)
+        val adapter = InputRecordAdapter(this, list)
         recordListView.setAdapter(adapter)
     }
 }

@@ -20,7 +20,7 @@ class ManageListActivity : BaseActivity() {
     override fun getLayoutID(): Int = R.layout.travel_activity_manage_list
 
     override fun init() {
-        findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -40,8 +40,8 @@ class ManageListActivity : BaseActivity() {
     private fun loadManagers() {
         val disposable = TravelDataManager.getInstance(this).getProjectList()
                 .compose(RxSchedulers.compose())
-                .subscribeWith(object : ResponseCallBack<ResponseModel<List<ManagerData>>>() {
-                    override fun success(data: ResponseModel<List<ManagerData>>) {
+                .subscribeWith(object : ResponseCallBack<ResponseModel<MutableList<ManagerData>>>() {
+                    override fun success(data: ResponseModel<MutableList<ManagerData>>) {
                         if (data.code == "0000") {
                             data.body?.let { showManagers(it) }
                         }
@@ -55,7 +55,7 @@ class ManageListActivity : BaseActivity() {
     }
 
 
-    private fun showManagers(list: List<ManagerData>) {
+    private fun showManagers(list: MutableList<ManagerData>) {
         list.forEach {managerData->
             if (managerData.projects == null) {
                 managerData.projects = arrayListOf()

@@ -34,7 +34,7 @@ class MyInputActivity : BaseActivity() {
 
     override fun init() {
 
-        findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -76,7 +76,7 @@ class MyInputActivity : BaseActivity() {
      * The parameter shadows the page field.
      */
     private fun loadRecords(page: Int) {
-        addDisposable(TravelDataManager.getInstance(this).getRecordList(page)
+        addDisposable(TravelDataManager.getInstance(this).getOnlineList(page)
                 .compose(RxSchedulers.compose())
                 .subscribeWith(object : ResponseCallBack<ResponseModel<ResponseModelPage<SearchData>>>() {
                     override fun failure(code: Int, message: String) {

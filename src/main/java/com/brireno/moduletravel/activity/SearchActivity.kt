@@ -46,7 +46,7 @@ class SearchActivity : BaseActivity(), CoroutineScope {
         }
 
         adapter = LabelListAdapter(this, historyList)
-        adapter.setSelectedListener(object : LabelListAdapter.OnLabelActionListener {
+        adapter.setOnItemSelectedListener(object : LabelListAdapter.OnLabelActionListener {
             override fun onLabelClick(historyBean: SearchHistory) {
                 search(historyBean.name)
             }
@@ -149,7 +149,7 @@ class SearchActivity : BaseActivity(), CoroutineScope {
                 }
                 // This is reached only when the database work did not throw; otherwise the
                 // exception is swallowed and the user stays on this screen.
-                SearchResultActivity.start(this@SearchActivity, keyword)
+                SearchResultActivity.launch(this@SearchActivity, keyword)
                 finish()
             } catch (_: Exception) {
             }

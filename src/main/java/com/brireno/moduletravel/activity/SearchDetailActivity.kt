@@ -81,7 +81,7 @@ class SearchDetailActivity : BaseActivity() {
             submitApply()
         }
 
-        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -207,8 +207,8 @@ class SearchDetailActivity : BaseActivity() {
             .getProjectList()
             .compose(RxSchedulers.compose())
 
-        val callback = object : ResponseCallBack<ResponseModel<List<ManagerData>>>() {
-            override fun success(data: ResponseModel<List<ManagerData>>) {
+        val callback = object : ResponseCallBack<ResponseModel<MutableList<ManagerData>>>() {
+            override fun success(data: ResponseModel<MutableList<ManagerData>>) {
                 if (data.code == "0000") {
                     data.body?.let {
                         managers = it
@@ -239,22 +239,22 @@ class SearchDetailActivity : BaseActivity() {
                 projectId = projectOptions[option1][option2].id
                 findViewById<TextView>(R.id.projectTv).text = "$cityName - $projectName"
             }.apply {
-                m("")
-                e("取消")
-                k("确定")
-                d(Color.parseColor("#4FB395"))
-                j(Color.parseColor("#4FB395"))
-                f(Color.parseColor("#E0E0E0"))
+                setTitleText("")
+                setCancelText("取消")
+                setSubmitText("确定")
+                setSubmitColor(Color.parseColor("#4FB395"))
+                setCancelColor(Color.parseColor("#4FB395"))
+                setTitleColor(Color.parseColor("#E0E0E0"))
                 setSelectOptions(0, 0)
-                c(-1)
-                l(-1)
-                b(true)
-                h(Color.argb(50, 51, 51, 51))
+                setBackgroundId(-1)
+                setTitleBgColor(-1)
+                setOutSideCancelable(true)
+                setOutSideColor(Color.argb(50, 51, 51, 51))
             }
             pickerView = builder.build()
             pickerView?.setPicker(managers as ArrayList<Any>, projectOptions)
         }
-        pickerView?.u()
+        pickerView?.show()
     }
 
     private fun submitApply() {
@@ -282,7 +282,7 @@ class SearchDetailActivity : BaseActivity() {
                 addProperty("applyCompany", UserHelper.getInstance().city)
             }
         }
-        val body = RequestBody.create(MediaType.d("application/json;charset=UTF-8"), payload.toString())
+        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), payload.toString())
         val model = TravelDataManager.getInstance(this)
             .applyResource(body)
             .compose(RxSchedulers.compose())

@@ -26,7 +26,6 @@ import com.brireno.moduletravel.net.TravelDataManager
 import com.brireno.moduletravel.net.data.SearchData
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import h.t.h_2
 import kotlinx.android.synthetic.main.activity_search_result.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -173,7 +172,7 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
             resultAdapter?.setItemClickListener(object :
                 RcyclerViewAdapter.OnItemClickListener<SearchData> {
                 override fun onItemClicked(position: Int, t: SearchData) {
-                    SearchDetailActivity.launch(this@SearchResultActivity, t.id)
+                    SearchDetailActivity.start(this@SearchResultActivity, t.id)
                 }
             })
 
@@ -202,7 +201,7 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
                     // Each group's header entry is added before its children, so the children
                     // follow their own header in the list.
                     responseModel.body?.apply {
-                        h_2.r(this)
+                        this.reversed()
                     }
                     responseModel.body?.let {
                         filterList?.addAll(it)
@@ -214,7 +213,7 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
                 }.let { responseModel ->
                     filterList?.add(PopupWindowData("产城行业", "", "WLZYK.HYXF.CC", false))
                     responseModel.body?.apply {
-                        h_2.r(this)
+                        this.reversed()
                     }
                     responseModel.body?.let {
                         filterList?.addAll(it)
@@ -228,7 +227,7 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
             if (filterDialog == null) {
                 filterDialog = FilterDialog(this@SearchResultActivity,  filterList!!)
                 filterDialog?.setListener(object : SelectionCallback {
-                    override fun onSelected(s: String?) {
+                    override fun onSelected(s: String) {
                         filterType = s
                         smartRefreshLayout.autoRefresh()
                     }
@@ -252,11 +251,11 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
                 // keyword.
                 withContext(Dispatchers.IO) {
                     AppDatabaseProvider.getInstance(this@SearchResultActivity)
-                        .searchHistoryDao.deleteByName(keyword)
+                        .searchHistoryDao().deleteByName(keyword)
 
                     val item = SearchHistory(keyword)
                     AppDatabaseProvider.getInstance(this@SearchResultActivity)
-                        .searchHistoryDao.insert(item)
+                        .searchHistoryDao().insert(item)
                 }
             } catch (e: Exception) {
                 // failures while saving the search history are ignored

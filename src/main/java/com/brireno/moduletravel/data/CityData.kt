@@ -3,7 +3,7 @@ package com.brireno.moduletravel.data
 data class CityData(
     val cityCode: String,
     val cityName: String
-) : c.d.b.a {
+) : com.contrarywind.interfaces.IPickerViewData {
     /**
      * The picker shows the city name only, not the code.
      */

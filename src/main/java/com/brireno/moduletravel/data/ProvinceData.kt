@@ -4,7 +4,7 @@ data class ProvinceData(
     val provinceName: String,
     val provinceCode: String,
     val citys: ArrayList<CityData>
-) : c.d.b.a {
+) : com.contrarywind.interfaces.IPickerViewData {
     /**
      * The picker text is the province name only, without citys.
      */

@@ -8,5 +8,5 @@ import androidx.room.RoomDatabase
  */
 @Database(entities = [SearchHistory::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun getSearchHistoryDao(): SearchHistoryDao
+    abstract fun searchHistoryDao(): SearchHistoryDao
 }

@@ -11,6 +11,8 @@ class AppDatabaseProvider {
         @Volatile
         private var INSTANCE: AppDatabase ? = null
 
+        fun getInstance(context: Context) = getDatabase(context)
+
         fun getDatabase(context: Context):AppDatabase{
             var instance = INSTANCE
             if (instance == null){

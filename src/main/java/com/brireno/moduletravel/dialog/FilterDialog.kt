@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.travel.module.R
+import com.brireno.moduletravel.R
 import app.travel.adapter.MultiSelectAdapter
 import app.travel.callback.SelectionCallback
 import com.brireno.modulebase.base.RcyclerViewAdapter

@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.travel.module.R
+import com.brireno.moduletravel.R
 import app.travel.adapter.PopupItemAdapter
 import com.brireno.modulebase.base.RcyclerViewAdapter
 import com.brireno.moduletravel.data.PopupWindowData
@@ -88,9 +88,9 @@ class PopupWindowSelector(private val activity: Activity) {
         // name equals selected end up checked.
         if (selected != null){
             for (item in items){
-                item.setCheck(false)
+                item.isCheck = false
                 if (item.name == selected){
-                    item.setCheck(true)
+                    item.isCheck = true
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.brireno.moduletravel.dialog
 
 import android.content.Context
 import android.widget.TextView
-import app.travel.module.R
+import com.brireno.moduletravel.R
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.view.dialog.BaseDialog
 

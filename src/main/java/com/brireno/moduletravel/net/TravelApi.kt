@@ -36,7 +36,7 @@ interface TravelApi {
 
     //根据细分分类Code查询分类列表
     @GET("/upms/dictParams/child/list")
-    fun getDictChildList(@Query("parentCode") parentCode: String): Observable<ResponseModel<List<PopupWindowData>>>
+    fun getDictChildList(@Query("parentCode") parentCode: String): Observable<ResponseModel<MutableList<PopupWindowData>?>>
 
     /**
      * Coroutine form of getDictChildList. A null parentCode is omitted from the query string.

@@ -33,6 +33,10 @@ class TravelDataManager(context: Context) : RetrofitRequestImpl(context), Travel
             return instance
         }
 
+        fun getInstance(context: Context) = getOrCreate(context)
+
+        fun instance(context: Context) = getOrCreate(context)
+
         /**
          * Passing null clears the shared instance, and the next getOrCreate then builds a new one.
          */
@@ -157,7 +161,7 @@ class TravelDataManager(context: Context) : RetrofitRequestImpl(context), Travel
         return service.getBrowsingList(current, size)
     }
 
-    override fun getDictChildList(parentCode: String): Observable<ResponseModel<List<PopupWindowData>>> {
+    override fun getDictChildList(parentCode: String): Observable<ResponseModel<MutableList<PopupWindowData>?>> {
         return service.getDictChildList(parentCode)
     }
 

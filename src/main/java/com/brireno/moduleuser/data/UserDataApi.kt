@@ -1,5 +1,6 @@
 package com.brireno.moduleuser.data
 
+import com.brireno.modulebase.beans.OssBean
 import com.brireno.modulebase.beans.UserInfo
 import com.brireno.modulebase.beans.system.SystemData
 import com.brireno.modulebase.net.ResponseModel
@@ -294,4 +295,10 @@ interface UserDataApi {
 
     @GET("/app/meeting/getList")
     fun getMeetings(@QueryMap options: HashMap<String, Any>):Observable<ResponseModel<List<MeetingBean>>>
+
+    /**
+     * The OSS upload credentials, the same endpoint the web module reads them from.
+     */
+    @GET("/auth/ossToken/stsToken")
+    fun getOssConfig(): Observable<ResponseModel<OssBean>>
 }

@@ -2,6 +2,7 @@ package com.brireno.moduleuser.data
 
 import android.content.Context
 
+import com.brireno.modulebase.beans.OssBean
 import com.brireno.modulebase.beans.UserInfo
 import com.brireno.modulebase.beans.system.SystemData
 import com.brireno.modulebase.net.ResponseModel
@@ -76,12 +77,19 @@ class UserDataManager(context: Context) : RetrofitRequestImpl(context),
                         setInstance(it)
                     }
                 }
+
+        fun getInstance(context: Context) = getOrCreate(context)
+
+        fun instance(context: Context) = getOrCreate(context)
+
+        fun get(context: Context) = getOrCreate(context)
     }
 
     /**
      * The Retrofit service is built on first use instead of in the constructor. lazy's default
      * mode is synchronized, so it is created once even if several threads call at the same time.
      */
+    @get:JvmName("serviceLazy")
     private val service by lazy {
         createService(UserDataApi::class.java)
     }
@@ -146,6 +154,10 @@ class UserDataManager(context: Context) : RetrofitRequestImpl(context),
 
     override fun getMeetings(options: HashMap<String, Any>): Observable<ResponseModel<List<MeetingBean>>> {
         return getService().getMeetings(options)
+    }
+
+    override fun getOssConfig(): Observable<ResponseModel<OssBean>> {
+        return getService().getOssConfig()
     }
 
     override fun readMessage(body: RequestBody): Observable<ResponseModelUnit> {

@@ -109,13 +109,13 @@ public final class LocationDaoImpl implements LocationDao {
             public List<LocationsData> call() throws Exception {
                 Cursor _cursor = DBUtil.query(LocationDaoImpl.this.__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-                    int _cursorIndexOfBu = CursorUtil.b(_cursor, "bu");
-                    int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-                    int _cursorIndexOfAddress = CursorUtil.b(_cursor, "address");
-                    int _cursorIndexOfLat = CursorUtil.b(_cursor, "lat");
-                    int _cursorIndexOfLng = CursorUtil.b(_cursor, "lng");
-                    int _cursorIndexOfOffset = CursorUtil.b(_cursor, "offset");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfBu = CursorUtil.getColumnIndexOrThrow(_cursor, "bu");
+                    int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+                    int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+                    int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+                    int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "offset");
                     // Sized to the row count. An empty table returns an empty list, never null.
                     List<LocationsData> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -132,7 +132,7 @@ public final class LocationDaoImpl implements LocationDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.k();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -148,7 +148,7 @@ public final class LocationDaoImpl implements LocationDao {
                 SupportSQLiteStatement _stmt = LocationDaoImpl.this.__preparedStmtOfClearLocations.acquire();
                 LocationDaoImpl.this.__db.beginTransaction();
                 try {
-                    _stmt.u();
+                    _stmt.executeUpdateDelete();
                     LocationDaoImpl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -189,13 +189,13 @@ public final class LocationDaoImpl implements LocationDao {
             public List<LocationsData> call() throws Exception {
                 Cursor _cursor = DBUtil.query(LocationDaoImpl.this.__db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-                    int _cursorIndexOfBu = CursorUtil.b(_cursor, "bu");
-                    int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-                    int _cursorIndexOfAddress = CursorUtil.b(_cursor, "address");
-                    int _cursorIndexOfLat = CursorUtil.b(_cursor, "lat");
-                    int _cursorIndexOfLng = CursorUtil.b(_cursor, "lng");
-                    int _cursorIndexOfOffset = CursorUtil.b(_cursor, "offset");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfBu = CursorUtil.getColumnIndexOrThrow(_cursor, "bu");
+                    int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+                    int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+                    int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+                    int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "offset");
                     List<LocationsData> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         String _tmpId = _cursor.getString(_cursorIndexOfId);
@@ -211,7 +211,7 @@ public final class LocationDaoImpl implements LocationDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.k();
+                    _statement.release();
                 }
             }
         }, continuation);

@@ -29,6 +29,8 @@ class UserDatabaseHolder {
             }
         }
 
+        fun getInstance(context: Context) = getDatabase(context)
+
         private fun buildDatabase(context: Context): UserDatabase {
             // Changing this file name opens a new, empty database.
             val builder = Room.databaseBuilder(
@@ -38,7 +40,7 @@ class UserDatabaseHolder {
             )
 
             // Only the 1 to 2 migration is registered, which matches version 2 in UserDatabase.
-            builder.addMigrations(DataBaseUpData.migrationBook_1_2)
+            builder.addMigrations(DataBaseUpData.MigrationBook_1_2)
 
             return builder.build()
         }

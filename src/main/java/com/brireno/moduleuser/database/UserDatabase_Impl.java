@@ -39,26 +39,26 @@ public final class UserDatabase_Impl extends UserDatabase {
         // Deleting every row and then vacuuming blocks on disk I/O, so calling this from the main
         // thread is rejected up front.
         super.assertNotMainThread();
-        SupportSQLiteDatabase _db = super.getOpenHelper().J();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             // All five deletes share one transaction. If any delete throws,
             // setTransactionSuccessful is skipped and none of the tables lose rows. No table
             // declares foreign keys, so the delete order carries no constraint.
             super.beginTransaction();
-            _db.t("DELETE FROM `user`");
-            _db.t("DELETE FROM `org`");
-            _db.t("DELETE FROM `OaData`");
-            _db.t("DELETE FROM `LocationsData`");
-            _db.t("DELETE FROM `setting`");
+            _db.execSQL("DELETE FROM `user`");
+            _db.execSQL("DELETE FROM `org`");
+            _db.execSQL("DELETE FROM `OaData`");
+            _db.execSQL("DELETE FROM `LocationsData`");
+            _db.execSQL("DELETE FROM `setting`");
             super.setTransactionSuccessful();
         } finally {
             // Runs even when a delete threw, so the transaction is always closed before the
             // checkpoint and VACUUM below.
             super.endTransaction();
             // checkpoint the WAL, then reclaim space when no transaction is open
-            _db.M("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.e0()) {
-                _db.t("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -84,35 +84,35 @@ public final class UserDatabase_Impl extends UserDatabase {
                 // IF NOT EXISTS lets this run against a file that already holds the table. Each
                 // column's type, NOT NULL flag and primary-key position must match the expected
                 // map in onValidateSchema, or validation fails on the next open.
-                _db.t("CREATE TABLE IF NOT EXISTS `user` (`id` TEXT NOT NULL, `name` TEXT, `username` TEXT, `pinyin` TEXT, `avatar` TEXT, `email` TEXT, `phone` TEXT, `rank` TEXT, `nation` TEXT NOT NULL, `sex` TEXT NOT NULL, `sourceCode` TEXT NOT NULL, `orgId` TEXT NOT NULL, `positions` TEXT, `position` TEXT, `pathName` TEXT, `firstPy` TEXT, PRIMARY KEY(`id`))");
-                _db.t("CREATE TABLE IF NOT EXISTS `org` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `parentId` TEXT NOT NULL, `sort` INTEGER NOT NULL, `pathId` TEXT, `pathName` TEXT, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `user` (`id` TEXT NOT NULL, `name` TEXT, `username` TEXT, `pinyin` TEXT, `avatar` TEXT, `email` TEXT, `phone` TEXT, `rank` TEXT, `nation` TEXT NOT NULL, `sex` TEXT NOT NULL, `sourceCode` TEXT NOT NULL, `orgId` TEXT NOT NULL, `positions` TEXT, `position` TEXT, `pathName` TEXT, `firstPy` TEXT, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `org` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `parentId` TEXT NOT NULL, `sort` INTEGER NOT NULL, `pathId` TEXT, `pathName` TEXT, PRIMARY KEY(`id`))");
                 // OaData and setting use an AUTOINCREMENT integer id declared last. Its key
                 // position 1 in the validation maps refers to this column.
-                _db.t("CREATE TABLE IF NOT EXISTS `OaData` (`creator` TEXT, `appname` TEXT NOT NULL, `isStar` TEXT, `subject` TEXT NOT NULL, `fdId` TEXT NOT NULL, `fType4View` TEXT, `link` TEXT NOT NULL, `fdLevel` TEXT, `fdCreateTime4View` TEXT, `handlerids` TEXT, `handlernames` TEXT, `status` TEXT, `createtime` TEXT, `categoryType` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-                _db.t("CREATE TABLE IF NOT EXISTS `LocationsData` (`id` TEXT NOT NULL, `bu` TEXT, `title` TEXT, `address` TEXT, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `offset` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                _db.t("CREATE TABLE IF NOT EXISTS `setting` (`version` TEXT, `url` TEXT, `isFinish` INTEGER NOT NULL, `downTime` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `OaData` (`creator` TEXT, `appname` TEXT NOT NULL, `isStar` TEXT, `subject` TEXT NOT NULL, `fdId` TEXT NOT NULL, `fType4View` TEXT, `link` TEXT NOT NULL, `fdLevel` TEXT, `fdCreateTime4View` TEXT, `handlerids` TEXT, `handlernames` TEXT, `status` TEXT, `createtime` TEXT, `categoryType` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `LocationsData` (`id` TEXT NOT NULL, `bu` TEXT, `title` TEXT, `address` TEXT, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `offset` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `setting` (`version` TEXT, `url` TEXT, `isFinish` INTEGER NOT NULL, `downTime` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
                 // Room keeps a single row, id 42, holding the schema identity hash.
-                _db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This value must equal the first hash passed to RoomOpenHelper. Otherwise Room
                 // refuses to open an existing file as unverifiable.
-                _db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4391775e6e2c84d458abc4d543e34e7c')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4391775e6e2c84d458abc4d543e34e7c')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops only the entity tables. room_master_table stays and is rewritten when
                 // createAllTables runs again.
-                _db.t("DROP TABLE IF EXISTS `user`");
-                _db.t("DROP TABLE IF EXISTS `org`");
-                _db.t("DROP TABLE IF EXISTS `OaData`");
-                _db.t("DROP TABLE IF EXISTS `LocationsData`");
-                _db.t("DROP TABLE IF EXISTS `setting`");
+                _db.execSQL("DROP TABLE IF EXISTS `user`");
+                _db.execSQL("DROP TABLE IF EXISTS `org`");
+                _db.execSQL("DROP TABLE IF EXISTS `OaData`");
+                _db.execSQL("DROP TABLE IF EXISTS `LocationsData`");
+                _db.execSQL("DROP TABLE IF EXISTS `setting`");
                 // mCallbacks is null when none were registered. The size is read once, and
                 // callbacks are invoked in registration order with the same database handle.
                 if (UserDatabase_Impl.this.mCallbacks != null) {
                     int _size = UserDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) UserDatabase_Impl.this.mCallbacks.get(_i)).b(_db);
+                        ((RoomDatabase.Callback) UserDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public final class UserDatabase_Impl extends UserDatabase {
                 if (UserDatabase_Impl.this.mCallbacks != null) {
                     int _size = UserDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) UserDatabase_Impl.this.mCallbacks.get(_i)).a(_db);
+                        ((RoomDatabase.Callback) UserDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public final class UserDatabase_Impl extends UserDatabase {
                 if (UserDatabase_Impl.this.mCallbacks != null) {
                     int _size = UserDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) UserDatabase_Impl.this.mCallbacks.get(_i)).c(_db);
+                        ((RoomDatabase.Callback) UserDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
@@ -263,8 +263,8 @@ public final class UserDatabase_Impl extends UserDatabase {
         }, "4391775e6e2c84d458abc4d543e34e7c", "8e75cc3de6c3091452d5022e65f1a781");
         // Attaches _openCallback so that create, open, migrate and validate events from the
         // underlying helper all route through the delegate above.
-        SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(configuration.b).name(configuration.c).callback(_openCallback).build();
-        return configuration.a.a(config);
+        SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        return configuration.sqliteOpenHelperFactory.create(config);
     }
 
     @Override

@@ -74,9 +74,9 @@ class CalendarPopup(private val context: Activity, private val items: List<Popup
     fun show(key: String?, anchor: View) {
         key?.also {
             items.forEach { item ->
-                item.check = false
+                item.isCheck = false
                 if (item.title == it) {
-                    item.check = true
+                    item.isCheck = true
                 }
             }
         }

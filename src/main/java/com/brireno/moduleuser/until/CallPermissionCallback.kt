@@ -7,7 +7,7 @@ import android.net.Uri
 /**
  * 权限结果回调
  */
-internal class CallPermissionCallback(private val number: String,private val context: Context) : d.a.p.c_2<Boolean?> {
+internal class CallPermissionCallback(private val number: String,private val context: Context) : io.reactivex.functions.Consumer<Boolean?> {
 
     override fun accept(granted: Boolean?) {
         // A null result throws. ACTION_DIAL only opens the dialer with the number and does not

@@ -15,9 +15,9 @@ class ContactUtils {
             // Only a FragmentActivity can host the permission request. For any other context
             // nothing happens.
             if (context is FragmentActivity) {
-                c.m.a.b_2(context)
-                    .n(Manifest.permission.CALL_PHONE)
-                    .A(CallPermissionCallback(number, context))
+                com.tbruyelle.rxpermissions2.RxPermissions(context)
+                    .request(Manifest.permission.CALL_PHONE)
+                    .subscribe(CallPermissionCallback(number, context))
             }
 
         }

@@ -106,7 +106,7 @@ object DateFormatter {
      * Only year, month, day, scheme color and scheme text are set; every other field keeps
      * Calendar's default.
      */
-    fun createCalendar(year: Int, month: Int, day: Int, color: Int, text: String): Calendar {
+    fun getSchemeCalendar(year: Int, month: Int, day: Int, color: Int, text: String): Calendar {
         return Calendar().apply {
             this.year = year
             this.month = month

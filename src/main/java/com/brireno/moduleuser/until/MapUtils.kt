@@ -58,6 +58,7 @@ class MapUtils() {
     private var locationMarker: Marker? = null
     private var gpsEnabled = false
     private var gpsReceiver: GpsBroadcastReceiver? = null
+    private var locationResultListener: OnLocationResultListener? = null
 
 
     constructor(mapView: MapView, context: Context) : this() {
@@ -73,12 +74,17 @@ class MapUtils() {
     fun requestLocationPermission(activity: BaseActivity, onMapListener: MapListener) {
         // The result goes to PermissionCallback, which passes the provider state on to
         // onMapListener.
-        c.m.a.b_2(activity).n(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).A(PermissionCallback(activity, onMapListener))
+        com.tbruyelle.rxpermissions2.RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(PermissionCallback(activity, onMapListener))
     }
 
     /* 设置地图相关回调 */
     fun setMapListener(gpsListener: MapListener) {
         mapListener = gpsListener
+    }
+
+    /* 设置定位结果回调 */
+    fun setOnLocationResultListener(listener: OnLocationResultListener) {
+        locationResultListener = listener
     }
 
     /* 设置地图触摸监听器 */
@@ -125,7 +131,11 @@ class MapUtils() {
         if (locationClient == null) {
             locationClient = AMapLocationClient(context)
             locationOption = AMapLocationClientOption()
-            listener?.let { locationClient?.setLocationListener(it) }
+            // The result listener hears whether each fix succeeded, after the caller's listener.
+            locationClient?.setLocationListener { location ->
+                listener?.onLocationChanged(location)
+                locationResultListener?.onLocationResult(location != null && location.errorCode == 0)
+            }
             // applyLocationStyle writes to aMap, so a non-null picResId needs initMap to have run.
             picResId?.let { applyLocationStyle(picResId) }
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -171,7 +181,7 @@ class MapUtils() {
         // Alpha 0 hides the accuracy circle and its outline.
         locationStyle?.radiusFillColor(Color.argb(0, 0, 0, 0))
         locationStyle?.strokeColor(Color.argb(0, 0, 0, 0))
-        aMap.myLocationStyle = locationStyle
+        aMap.setMyLocationStyle(locationStyle)
         aMap.isMyLocationEnabled = true
     }
 
@@ -221,6 +231,11 @@ class MapUtils() {
         aMap.animateCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
         // The zoom is applied at once, while the pan is animated.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(zoom))
+    }
+
+    /* 地图中心移到指定点, 缩放不变 */
+    fun moveCamera(latLng: LatLng) {
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng))
     }
 
     /* 删除定位点标识 */
@@ -290,7 +305,7 @@ class MapUtils() {
                 //设置circle的中心点
                 center = circleLatLng
                 //设置园半径
-                radius = it.offset
+                radius = it.offset.toDouble()
                 //设置画笔颜色
                 strokeColor = Color.argb(0, 0, 0, 0)
                 //设置填充颜色
@@ -307,7 +322,7 @@ class MapUtils() {
 
     /* 截图 */
     fun takeScreenShot(picResId: Int?, poiData: PoiData?, listener: MapListener) {
-        L.i("--- screenShot ${c.h.c.f_2().r(poiData)}")
+        L.i("--- screenShot ${com.google.gson.Gson().toJson(poiData)}")
         var picPath: String? = null
         // The POI marker is added before capture so it shows in the image.
         poiData?.let { addPoiMarker(poiData, picResId) }
@@ -371,6 +386,11 @@ class MapUtils() {
         poiSearch.bound = PoiSearch.SearchBound(point, bound)
         poiSearch.setOnPoiSearchListener(listener)
         poiSearch.searchPOIAsyn()
+    }
+
+    interface OnLocationResultListener {
+        /* 定位结果回调, success为定位是否成功 */
+        fun onLocationResult(success: Boolean)
     }
 
     interface MapListener {

@@ -4,9 +4,9 @@ import android.content.Context
 import android.location.LocationManager
 import android.os.Build
 import com.brireno.modulebase.base.BaseActivity
-import d.a.p.c_2
+import io.reactivex.functions.Consumer
 
-internal class PermissionCallback(private val activity: BaseActivity, private val listener: MapUtils.MapListener) : c_2<Boolean> {
+internal class PermissionCallback(private val activity: BaseActivity, private val listener: MapUtils.MapListener) : Consumer<Boolean> {
 
     /**
      * A false result reports false without checking providers. A true one reports whether location

@@ -191,8 +191,8 @@ object ScheduleDetailHelper {
     // 将 detail 显示到 UI
     fun bindDetail(activity: BaseActivity) {
         detail?.let { d ->
-            activity.findViewById<TextView>(R.id.startTime).text = formatDateTime(d.docStartTime)
-            activity.findViewById<TextView>(R.id.endTime).text = formatDateTime(d.docFinishTime)
+            activity.findViewById<TextView>(R.id.tv_start_time).text = formatDateTime(d.docStartTime)
+            activity.findViewById<TextView>(R.id.tv_end_time).text = formatDateTime(d.docFinishTime)
             activity.findViewById<EditText>(R.id.contentEv).setText(d.docSubject)
             // These run after both formatDateTime calls so that weekday, dayOfMonth and weekOfYear
             // come from the start time. year and month still hold the finish time's values.

@@ -28,7 +28,7 @@ class SchedulePopup(private val activity: Activity, list: List<DayData>) {
 
     init {
         listener?.also {
-            adapter.setOnSummaryItemClickListener(it)
+            adapter.setSummaryListener(it)
         }
 
         recyclerView.apply {
@@ -53,7 +53,7 @@ class SchedulePopup(private val activity: Activity, list: List<DayData>) {
      * The listener goes straight to the adapter; the listener field is left unchanged.
      */
     fun setListener(listener: OnSummaryItemClickListener) {
-        adapter.setOnSummaryItemClickListener(listener)
+        adapter.setSummaryListener(listener)
     }
 
     fun setMoreClickListener(listener: View.OnClickListener) {

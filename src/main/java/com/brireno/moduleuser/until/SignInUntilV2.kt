@@ -14,7 +14,8 @@ import com.brireno.moduleuser.data.bean.signin.SameRecordsData
 
 class SignInUntilV2(context: Context) {
     companion object {
-        private var instance: SignInUntilV2? = null
+        var instance: SignInUntilV2? = null
+            private set
 
         /**
          * Only the first call's context is used; later calls return the same instance.
@@ -45,8 +46,8 @@ class SignInUntilV2(context: Context) {
     var matchedLocation: LocationsData? = null
         private set
     private var devices: MutableList<DeviceData>? = null
-    var sameRecords: List<SameRecordsData>? = null
-    var automatics: List<AutomaticData>? = null
+    var sameRecords: MutableList<SameRecordsData>? = null
+    var automatics: MutableList<AutomaticData>? = null
     var isOutOfRange: Boolean = true
         private set
 
@@ -96,7 +97,7 @@ class SignInUntilV2(context: Context) {
     /**
      * 设置打卡点位列表
      */
-    fun setLocationList(locations: List<LocationsData>) {
+    fun setLocationList(locations: List<LocationsData>?) {
         this.locations = locations
     }
 

@@ -220,7 +220,7 @@ class UpDateBookUtil(
                     withContext(Dispatchers.IO) {
                         UserDatabaseHolder.getInstance(context)
                             .bookSettingDao()
-                            .updateSetting(data2)
+                            .insertSetting(data2)
                     }
                 }
             }

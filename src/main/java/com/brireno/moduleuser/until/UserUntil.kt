@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
-import c.e.a.b.m_2
-import c.e.a.c.r
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.databind.MappingJsonFactory
 import com.google.gson.Gson
 import com.brireno.modulebase.utils.L
 import com.brireno.moduleuser.data.bean.alluser.AllAddressData
@@ -50,19 +50,19 @@ class UserUntil(val context: Context) {
             "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}${File.separator}AddressBook.json"
         val file = File(path)
         if (!file.exists()) return null
-        val parser = r().h(file)
-        if (parser.e1() != m_2.START_OBJECT) return null
-        while (parser.e1() != m_2.END_OBJECT) {
-            val name = parser.m()
-            val sectionToken: m_2? = parser.e1()
+        val parser = MappingJsonFactory().createParser(file)
+        if (parser.nextToken() != JsonToken.START_OBJECT) return null
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            val name = parser.getCurrentName()
+            val sectionToken: JsonToken? = parser.nextToken()
             // Only the "org" and "user" arrays are read; any other field is skipped
             if (name != "org" && name != "user") {
                 L.i("readJson2 $name")
-                parser.o1()
+                parser.skipChildren()
             } else {
-                if (sectionToken == m_2.START_ARRAY) {
-                    while (parser.e1() != m_2.END_ARRAY) {
-                        val node: c.e.a.c.m_2 = parser.j1()
+                if (sectionToken == JsonToken.START_ARRAY) {
+                    while (parser.nextToken() != JsonToken.END_ARRAY) {
+                        val node: com.fasterxml.jackson.databind.JsonNode = parser.readValueAsTree()
                         when (name) {
                             "org" -> {
                                 userDetail.orgInfoDto.add(parseOrgInfo(node))
@@ -74,7 +74,7 @@ class UserUntil(val context: Context) {
                     }
                 } else {
                     L.i("Error: records should be an array: skipping.")
-                    parser.o1()
+                    parser.skipChildren()
                 }
             }
         }
@@ -84,14 +84,14 @@ class UserUntil(val context: Context) {
     /**
      * Missing text fields become "" and missing numbers become 0.
      */
-    private fun parseLocation(node: c.e.a.c.m_2): LocationsData {
-        val id = node.j("id")?.h() ?: ""
-        val bu = node.j("bu")?.h() ?: ""
-        val title = node.j("title")?.h() ?: ""
-        val address = node.j("address")?.h() ?: ""
-        val lat = node.j("lat")?.d() ?: 0.0
-        val lng = node.j("lng")?.d() ?: 0.0
-        val offset = node.j("offset")?.f() ?: 0
+    private fun parseLocation(node: com.fasterxml.jackson.databind.JsonNode): LocationsData {
+        val id = node.get("id")?.asText() ?: ""
+        val bu = node.get("bu")?.asText() ?: ""
+        val title = node.get("title")?.asText() ?: ""
+        val address = node.get("address")?.asText() ?: ""
+        val lat = node.get("lat")?.asDouble() ?: 0.0
+        val lng = node.get("lng")?.asDouble() ?: 0.0
+        val offset = node.get("offset")?.asInt() ?: 0
         return LocationsData(id, bu, title, address, lat, lng, offset)
     }
 
@@ -100,18 +100,18 @@ class UserUntil(val context: Context) {
             "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}${File.separator}Locations.json"
         val file = File(path)
         if (!file.exists()) return null
-        val parser = r().h(file)
-        val token = parser.e1()
-        if (token != m_2.START_OBJECT) return null
+        val parser = MappingJsonFactory().createParser(file)
+        val token = parser.nextToken()
+        if (token != JsonToken.START_OBJECT) return null
         val rs = ArrayList<LocationsData>()
-        if (token == m_2.START_ARRAY) {
-            while (parser.e1() != m_2.END_ARRAY) {
-                val node: c.e.a.c.m_2 = parser.j1()
+        if (token == JsonToken.START_ARRAY) {
+            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                val node: com.fasterxml.jackson.databind.JsonNode = parser.readValueAsTree()
                 rs.add(parseLocation(node))
             }
         } else {
             L.i("Error: records should be an array: skipping.")
-            parser.o1()
+            parser.skipChildren()
         }
         return rs
     }
@@ -121,9 +121,9 @@ class UserUntil(val context: Context) {
      * "A>B>C" gives "C". split always returns at least one element, so a missing path gives ""
      * rather than throwing.
      */
-    private fun parseOrgInfo(node: c.e.a.c.m_2): OrgInfoDtoData {
-        val pathId = node.j("pathId")?.h() ?: ""
-        val pathName = node.j("pathName")?.h() ?: ""
+    private fun parseOrgInfo(node: com.fasterxml.jackson.databind.JsonNode): OrgInfoDtoData {
+        val pathId = node.get("pathId")?.asText() ?: ""
+        val pathName = node.get("pathName")?.asText() ?: ""
         val nameList = pathName.split(">")
         val idList = pathId.split(",")
 
@@ -131,28 +131,28 @@ class UserUntil(val context: Context) {
         val name = nameList.last()
 
         // A missing sort becomes -1.
-        val sort = node.j("sort")?.f() ?: -1
-        val parentId = node.j("parentId")?.h() ?: ""
+        val sort = node.get("sort")?.asInt() ?: -1
+        val parentId = node.get("parentId")?.asText() ?: ""
         return OrgInfoDtoData(
             id, name, parentId, sort,
             pathId, pathName
         )
     }
 
-    private fun parseUser(node: c.e.a.c.m_2): UserDtoData {
-        val id = node.j("id")?.h() ?: ""
-        val name = node.j("name")?.h() ?: ""
-        val username = node.j("username")?.h() ?: ""
-        val pinyin = node.j("pinyin")?.h() ?: ""
-        val avatar = node.j("avatar")?.h() ?: ""
-        val email = node.j("email")?.h() ?: ""
-        val phone = node.j("phone")?.h() ?: ""
-        val rank = node.j("rank")?.h() ?: ""
-        val nation = node.j("nation")?.h() ?: ""
-        val sex = node.j("sex")?.h() ?: ""
-        val sourceCode = node.j("sourceCode")?.h() ?: ""
-        val orgId = node.j("orgId")?.h() ?: ""
-        val positionsJson = node.j("positions")?.h()
+    private fun parseUser(node: com.fasterxml.jackson.databind.JsonNode): UserDtoData {
+        val id = node.get("id")?.asText() ?: ""
+        val name = node.get("name")?.asText() ?: ""
+        val username = node.get("username")?.asText() ?: ""
+        val pinyin = node.get("pinyin")?.asText() ?: ""
+        val avatar = node.get("avatar")?.asText() ?: ""
+        val email = node.get("email")?.asText() ?: ""
+        val phone = node.get("phone")?.asText() ?: ""
+        val rank = node.get("rank")?.asText() ?: ""
+        val nation = node.get("nation")?.asText() ?: ""
+        val sex = node.get("sex")?.asText() ?: ""
+        val sourceCode = node.get("sourceCode")?.asText() ?: ""
+        val orgId = node.get("orgId")?.asText() ?: ""
+        val positionsJson = node.get("positions")?.asText()
         var positionList: List<PositionData>?
         if (positionsJson.isNullOrEmpty()) {
             positionList = ArrayList()
@@ -219,7 +219,7 @@ class UserUntil(val context: Context) {
                 val bookSettingDao = UserDatabaseHolder.getInstance(context).bookSettingDao()
                 // Without a stored setting, the finish flag is not set and the file is kept.
                 val sd = bookSettingDao.getSetting() ?: return@withContext
-                sd.finish = true
+                sd.isFinish = true
                 bookSettingDao.replaceSetting(sd)
                 val downloadsDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                 if (downloadsDirectory != null) {

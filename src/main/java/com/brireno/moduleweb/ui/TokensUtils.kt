@@ -4,9 +4,28 @@ import com.brireno.moduleweb.beans.Token
 
 object TokensUtils {
 
+    @set:JvmName("tokensValue")
     var tokens: Token? = null
 
+    fun setTokens(tokens: Token?) {
+        this.tokens = tokens
+    }
+
+    @get:JvmName("isYxtLoginValue") @set:JvmName("setYxtLoginValue")
     var isYxtLogin: Boolean = false
+
+    @set:JvmName("yxtLoginValue")
+    var yxtLogin: Boolean
+        get() = isYxtLogin
+        set(value) {
+            isYxtLogin = value
+        }
+
+    fun isYxtLogin(): Boolean = isYxtLogin
+
+    fun setYxtLogin(login: Boolean) {
+        isYxtLogin = login
+    }
 
     fun getLtpaToken(host: String): String {
         if (host.isEmpty()) {
@@ -46,7 +65,11 @@ object TokensUtils {
         return tokens?.yxtToken?.baseUrl ?: ""
     }
 
-    fun getYxtMoreUrl(): String {
+    @get:JvmName("yxtUrlValue")
+    val yxtUrl: String
+        get() = getYxtUrl()
+
+    val yxtMoreUrl: String get() {
         val s = tokens?.yxtToken?.baseUrl ?: ""
         return if (s.isEmpty()) {
             s
@@ -55,7 +78,7 @@ object TokensUtils {
         }
     }
 
-    fun getYxtDetailUrl(): String {
+    val yxtDetailUrl: String get() {
         val s = tokens?.yxtToken?.baseUrl ?: ""
         return if (s.isEmpty()) {
             s

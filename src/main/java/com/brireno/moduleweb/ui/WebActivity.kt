@@ -29,9 +29,9 @@ import com.brireno.modulebase.utils.document.GetCameraUtil
 import com.brireno.moduleweb.R
 import com.tencent.smtt.sdk.CookieManager
 
-import data.local.kv.store.core.KvStore
+import com.brireno.modulebase.utils.SharePreHelper
 import kotlinx.android.synthetic.main.web_activity_web.*
-import runtime.permission.request.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
 import java.net.URL
@@ -45,7 +45,7 @@ class WebActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun init() {
 
-        mUrl = intent.getStringExtra("url")
+        mUrl = intent.getStringExtra("url")!!
 
         val titleBar = intent.getBooleanExtra("showTitleBar", true)
 
@@ -80,11 +80,11 @@ class WebActivity : BaseActivity() {
 
         initWebViewSettings()
         if (mUrl.startsWith("file")) {
-            val accessToken = KvStore.getInstance().get("_access_token")
+            val accessToken = SharePreHelper.getInstance().getTextData("_access_token")
             web_view.loadUrl(mUrl+"?token=$accessToken")
         } else {
             if (mUrl.contains("investh5")) {
-                val accessToken = KvStore.getInstance().get("_access_token")
+                val accessToken = SharePreHelper.getInstance().getTextData("_access_token")
                 mUrl += "?token=$accessToken"
             }
             setCookie("http://oa.corp.example")
@@ -247,7 +247,7 @@ class WebActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun chooseFile() {
-        PermissionRequester(this)
+        RxPermissions(this)
             .request(Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe { t ->
                 if (t) {

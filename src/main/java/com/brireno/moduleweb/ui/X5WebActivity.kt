@@ -104,8 +104,8 @@ class X5WebActivity : BaseActivity() {
 
 
         supportFragmentManager.beginTransaction().apply {
-            b(R.id.container, webFragment)
-            i()
+            add(R.id.container, webFragment)
+            commit()
         }
 
 

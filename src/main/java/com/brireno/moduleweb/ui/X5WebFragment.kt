@@ -830,7 +830,7 @@ class X5WebFragment : BaseFragment() {
             object : BridgeHandler {
                 override fun handler(data: String?, function: CallBackFunction) {
                     if (isAdded) {
-                        function.onCallBack(AuthUtils.getPermissions())
+                        function.onCallBack(AuthUtils.permissions)
                     }
                 }
             })
@@ -1163,7 +1163,7 @@ class X5WebFragment : BaseFragment() {
 
     private fun saveFile(data: String) {
         RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
-            .subscribe(SaveFileConsumer(this, data))
+            .subscribe(X5WebFragmentSaveFile1<Boolean>(this, data))
     }
 
     private fun setCookie(url: String) {
@@ -1214,7 +1214,7 @@ class X5WebFragment : BaseFragment() {
 
     private fun uploadImage(imagePath: String,actionCode:Int) {
         launch {
-            UploadImage(this@X5WebFragment,imagePath,actionCode)
+            uploadImage1(imagePath,actionCode)
         }
     }
 

@@ -307,14 +307,14 @@ class X5WebFragment1 : BaseFragment() {
         showLoadingDialog = arguments?.getBoolean("showLoadingDialog", true) ?: true
         type = arguments?.getString("type")
 
-        smartRefreshLayout?.d(false)
-        smartRefreshLayout?.e(true)
+        smartRefreshLayout?.setEnableLoadMore(false)
+        smartRefreshLayout?.setEnableRefresh(true)
         web_view.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             // 仅在页面滚动到顶部时启用
             if (scrollY == 0) {
-                smartRefreshLayout?.e(true)
+                smartRefreshLayout?.setEnableRefresh(true)
             } else {
-                smartRefreshLayout?.e(false)
+                smartRefreshLayout?.setEnableRefresh(false)
             }
         }
         smartRefreshLayout?.setOnRefreshListener {
@@ -323,7 +323,7 @@ class X5WebFragment1 : BaseFragment() {
             } else {
                 reload(type!!)
             }
-            it.a(500)
+            it.finishRefresh(500)
         }
 
         if (mUrl.startsWith("file://")) {

@@ -160,7 +160,7 @@ public final class AppCheckInfoDaoImpl implements AppCheckDao {
     }
 
     @Override
-    public Object getByAppId(String appId, Continuation<? super AppCheckInfo> continuation) {
+    public Object findByKey(String appId, Continuation<? super AppCheckInfo> continuation) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from AppCheckInfo where appId =?", 1);
         // A null appId binds NULL, and "= NULL" matches no row, so the result is null.
         if (appId == null) {

@@ -20,6 +20,8 @@ class AppDatabaseHolder {
 
         }
 
+        fun getInstance(context: Context) = getDatabase(context)
+
         /**
          * 构建数据库
          */

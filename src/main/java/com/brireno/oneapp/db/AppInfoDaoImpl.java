@@ -36,15 +36,15 @@ public final class AppInfoDaoImpl implements AppDao {
         this.insertAdapter = new EntityInsertionAdapter<AppInfo>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, AppInfo appInfo) {
-                // A converter that returns null stores SQL NULL. On read, toList is given that
+                // A converter that returns null stores SQL NULL. On read, fromJson is given that
                 // null back.
-                String own = AppInfoDaoImpl.this.ownConverter.fromList(appInfo.getOwn());
+                String own = AppInfoDaoImpl.this.ownConverter.toJson(appInfo.getOwn());
                 if (own == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, own);
                 }
-                String all = AppInfoDaoImpl.this.allConverter.fromList(appInfo.getAll());
+                String all = AppInfoDaoImpl.this.allConverter.toJson(appInfo.getAll());
                 if (all == null) {
                     statement.bindNull(2);
                 } else {
@@ -85,7 +85,7 @@ public final class AppInfoDaoImpl implements AppDao {
                     int keyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keyId");
                     List<AppInfo> list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        list.add(new AppInfo(AppInfoDaoImpl.this.ownConverter.toList(cursor.getString(ownIndex)), AppInfoDaoImpl.this.allConverter.toList(cursor.getString(allIndex)), cursor.getInt(keyIdIndex)));
+                        list.add(new AppInfo(AppInfoDaoImpl.this.ownConverter.fromJson(cursor.getString(ownIndex)), AppInfoDaoImpl.this.allConverter.fromJson(cursor.getString(allIndex)), cursor.getInt(keyIdIndex)));
                     }
                     return list;
                 } finally {

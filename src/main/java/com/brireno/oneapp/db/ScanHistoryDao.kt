@@ -28,5 +28,5 @@ interface ScanHistoryDao {
      * Only rows of the given type, highest id first.
      */
     @Query("SELECT * FROM scan_history where scan_type = :type ORDER BY id DESC")
-    suspend fun getAll(type: String): List<ScanHistoryBean>
+    suspend fun getAll(type: String): MutableList<ScanHistoryBean>
 }

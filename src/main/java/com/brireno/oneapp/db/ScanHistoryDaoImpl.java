@@ -259,7 +259,7 @@ public final class ScanHistoryDaoImpl implements ScanHistoryDao {
     }
 
     @Override
-    public Object deleteByUserAndFlag(final String userId, final String flag, Continuation<? super Unit> continuation) {
+    public Object deleteByKeys(final String userId, final String flag, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {

@@ -23,8 +23,8 @@ import com.brireno.oneapp.net.data.feedback.ReplyListData
 import com.brireno.oneapp.net.data.feedback.SystemDataV2
 import com.brireno.oneapp.net.data.permission.PermissionData
 import com.brireno.oneapp.net.data.sign.RemindSettingListData
-import d.a.e_2
-import i.b0
+import io.reactivex.Observable
+import okhttp3.RequestBody
 import java.util.HashMap
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -59,29 +59,29 @@ interface ApiService {
 
     //login app
     @GET("/auth/qrcode/login")
-    fun loginByQrCode(@Query("code") code: String, @Query("isAccept") isAccept: Boolean): e_2<ResponseModelUnit>
+    fun loginByQrCode(@Query("code") code: String, @Query("isAccept") isAccept: Boolean): Observable<ResponseModelUnit>
 
     //token 刷新
     @POST("auth/oauth/token?grant_type=refresh_token")
     suspend fun refreshToken(@Query("refresh_token") refreshToken: String): ResponseModel<LoginResponseModel>
 
     @GET("auth/qrcode/getInfo")
-    fun getQrCodeInfo(@Query("code") code: String): e_2<ResponseModelUnit>
+    fun getQrCodeInfo(@Query("code") code: String): Observable<ResponseModelUnit>
 
     //发送短信
     @GET("/auth/sms/send")
-    fun sendSmsCode(@Query("phone") phone: String): e_2<ResponseModel<Any>>
+    fun sendSmsCode(@Query("phone") phone: String): Observable<ResponseModel<Any>>
 
     // 找回密码
     @POST("/uc/account/find/pass")
-    fun findPassword(@Body requestBody: b0): e_2<ResponseModel<Boolean>>
+    fun findPassword(@Body requestBody: RequestBody): Observable<ResponseModel<Boolean>>
 
     //个人账户更改信息
     @POST("/uc/account/update")
-    fun updateAccount(@Body requestBody: b0): e_2<ResponseModel<Boolean>>
+    fun updateAccount(@Body requestBody: RequestBody): Observable<ResponseModel<Boolean>>
 
     @POST("/uc/account/verification")
-    fun verifyAccount(@Body body: b0): e_2<ResponseModel<Boolean>>
+    fun verifyAccount(@Body body: RequestBody): Observable<ResponseModel<Boolean>>
 
     @GET("app/auth/getTokens")
     suspend fun getTokens(): ResponseModel<Token>
@@ -93,12 +93,12 @@ interface ApiService {
     ): ResponseModel<UserInfo>
 
     @GET("app/auth/logout")
-    fun logout(): e_2<ResponseModelUnit>
+    fun logout(): Observable<ResponseModelUnit>
 
     /*homepage*/
 
     @GET("app/client/list/v2")
-    fun getAppInfo(): e_2<ResponseModel<AppInfo>>
+    fun getAppInfo(): Observable<ResponseModel<AppInfo>>
 
     @GET("app/client/list/v2")
     suspend fun fetchAppInfo(): ResponseModel<AppInfo>
@@ -109,7 +109,7 @@ interface ApiService {
     // 排序
     @POST("/app/client/sort")
     @Headers("Content-Type: application/json", "Accept: application/json")
-    fun sortApps(@Body requestBody: b0): e_2<ResponseModelUnit>
+    fun sortApps(@Body requestBody: RequestBody): Observable<ResponseModelUnit>
 
     @GET("app/ad/selectAllByCode/v3")
     suspend fun getBanners(@Query("codes") codes:List<String>): ResponseModel<BannerResponse>
@@ -125,114 +125,114 @@ interface ApiService {
     fun updatePushSetting(
         @Field("userCode") userCode: String,
         @Field("pushAble") pushAble: Boolean
-    ): e_2<ResponseModelUnit>
+    ): Observable<ResponseModelUnit>
 
     @POST("mc/push/register")
-    fun registerPush(@QueryMap options: HashMap<String, Any>): e_2<ResponseModel<SettingBean>>
+    fun registerPush(@QueryMap options: HashMap<String, Any>): Observable<ResponseModel<SettingBean>>
 
     /*签到设置*/
 
     //自动签到**********************************************************
     //自动签到列表
     @GET("/signin/punch/setting/autoSetting/list/v2")
-    suspend fun getAutoSettings(): ResponseModel<List<AutomaticData>>
+    suspend fun getAutoSettings(): ResponseModel<MutableList<AutomaticData>>
 
     //自动签到设置**********************
     @POST("/signin/punch/setting/autoSetting/save/v2")
-    fun saveAutoSetting(@Body body: b0): e_2<ResponseModel<AutomaticData>>
+    fun saveAutoSetting(@Body body: RequestBody): Observable<ResponseModel<AutomaticData>>
 
 
     @POST("/app/signIn/web/setting/auto/update")
-    fun updateAutoSetting(@Body body: b0): e_2<ResponseModelUnit>
+    fun updateAutoSetting(@Body body: RequestBody): Observable<ResponseModelUnit>
 
 
     //自动签到删除************************
     @DELETE("/signin/punch/setting/autoSetting/delete/v2/{id}")
-    fun deleteAutoSetting(@Path("id") id: String): e_2<ResponseModelUnit>
+    fun deleteAutoSetting(@Path("id") id: String): Observable<ResponseModelUnit>
 
 
     /*提醒列表************************************************************/
     @GET("/app/signIn/web/setting/list")
-    fun getSignInSettings(): e_2<ResponseModel<List<RemindSettingListData>>>
+    fun getSignInSettings(): Observable<ResponseModel<List<RemindSettingListData>>>
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("/app/signIn/web/setting/save")
-    fun saveSignInSetting(@Body requestBody: b0): e_2<ResponseModelUnit>
+    fun saveSignInSetting(@Body requestBody: RequestBody): Observable<ResponseModelUnit>
 
 
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @HTTP(method = "DELETE", hasBody = true, path = "/app/signIn/web/setting/delete")
-    fun deleteSignInSetting(@Query("id") id: String): e_2<ResponseModelUnit>
+    fun deleteSignInSetting(@Query("id") id: String): Observable<ResponseModelUnit>
 
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("/app/signIn/web/setting/update")
-    fun updateSignInSetting(@Body requestBody: b0): e_2<ResponseModelUnit>
+    fun updateSignInSetting(@Body requestBody: RequestBody): Observable<ResponseModelUnit>
 
 
     /*home/discover*/
 
     @GET("/upms/feedback/appTip")
-    fun getFeedbackPoint(): e_2<ResponseModel<FeedbackPointData>>
+    fun getFeedbackPoint(): Observable<ResponseModel<FeedbackPointData>>
 
 
     @POST("wod/feedback/change")
-    suspend fun changeFeedback(@Body body: b0): ResponseModel<Any>
+    suspend fun changeFeedback(@Body body: RequestBody): ResponseModel<Any>
 
     @POST("wod/instance/save")
-    fun saveFeedback(@Body requestBody: b0): e_2<ResponseModel<Boolean>>
+    fun saveFeedback(@Body requestBody: RequestBody): Observable<ResponseModel<Boolean?>>
 
     @GET("wod/feedback/page")
     fun getFeedbackList(
         @Query("size") size: Int = 10,
         @Query("state") state: Int?,
         @Query("current") current: Int
-    ): e_2<ResponseModel<ResponseModelPage<FeedbackListDataV2>>>
+    ): Observable<ResponseModel<ResponseModelPage<FeedbackListDataV2>?>>
 
     @GET("/wod/instance/detail/{id}")
     suspend fun getFeedbackDetail(@Path("id") id: String): ResponseModel<FeedbackDetailDataV2>
 
     //系统列表
     @GET("/wod/sys/operationSystem")
-    fun getSystems(): e_2<ResponseModel<List<SystemDataV2>>>
+    fun getSystems(): Observable<ResponseModel<MutableList<SystemDataV2>?>>
 
     //推荐课程
     @GET("app/knowledge/recommend")
-    fun getRecommendCourses(): e_2<ResponseModel<List<Course>>>
+    fun getRecommendCourses(): Observable<ResponseModel<List<Course>>>
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("work/common/oa/news")
     fun getNews(
         @Header("LtpaToken") cookie: String,
-        @Body requestBody: b0
-    ): e_2<ResponseModel<ResponseModelPage<News>>>
+        @Body requestBody: RequestBody
+    ): Observable<ResponseModel<ResponseModelPage<News>>>
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("work/common/oa/official")
     suspend fun getOfficialDocumentPage(
         @Header("LtpaToken") cookie: String,
-        @Body requestBody: b0
+        @Body requestBody: RequestBody
     ): ResponseModel<ResponseModelPage<OfficialDocument>>
 
     @GET("app/kms/knowledge/obtainKnowledgeInfo?pageNo=1&pageSize=4&orderBy=desc")
-    fun getKnowledgeDocuments(): e_2<ResponseModel<List<Document>>>
+    fun getKnowledgeDocuments(): Observable<ResponseModel<List<Document>>>
 
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("work/common/oa/official")
     fun getOfficialDocumentPageWithCookie(
         @Header("LtpaToken") cookie: String,
-        @Body requestBody: b0
-    ): e_2<ResponseModel<ResponseModelPage<OfficialDocument>>>
+        @Body requestBody: RequestBody
+    ): Observable<ResponseModel<ResponseModelPage<OfficialDocument>>>
 
     @GET("app/knowledge/searchCourse")
     fun searchCourses(
         @Query("keyword") keyword: String,
         @Query("pageSize") pageSize: Int,
         @Query("pageNo") pageNo: Int
-    ): e_2<ResponseModel<ResponseModelPage<Course>>>
+    ): Observable<ResponseModel<ResponseModelPage<Course>>>
 
     @GET("/app/knowledge/view")
-    fun viewKnowledge(@Query("id") id: String): e_2<ResponseModelUnit>
+    fun viewKnowledge(@Query("id") id: String): Observable<ResponseModelUnit>
 
 
     /**

@@ -26,8 +26,8 @@ import com.brireno.oneapp.net.data.feedback.ReplyListData
 import com.brireno.oneapp.net.data.feedback.SystemDataV2
 import com.brireno.oneapp.net.data.permission.PermissionData
 import com.brireno.oneapp.net.data.sign.RemindSettingListData
-import d.a.e_2
-import i.b0
+import io.reactivex.Observable
+import okhttp3.RequestBody
 import java.util.HashMap
 
 class DataManager(context: Context) : RetrofitRequestImpl(context),
@@ -42,6 +42,10 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         private var instance: DataManager? = null
 
         fun getInstance() = instance
+
+        fun getInstance(context: Context) = getOrCreate(context)
+
+        fun instance(context: Context) = getOrCreate(context)
 
         fun setInstance(dataManager: DataManager?) {
             instance = dataManager
@@ -61,19 +65,19 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
     override fun updatePushSetting(
         userCode: String,
         pushAble: Boolean
-    ): e_2<ResponseModelUnit> {
+    ): Observable<ResponseModelUnit> {
         return service.updatePushSetting(userCode, pushAble)
     }
 
-    override suspend fun changeFeedback(body: b0): ResponseModel<Any> {
+    override suspend fun changeFeedback(body: RequestBody): ResponseModel<Any> {
         return service.changeFeedback(body)
     }
 
-    override fun deleteAutoSetting(id: String): e_2<ResponseModelUnit> {
+    override fun deleteAutoSetting(id: String): Observable<ResponseModelUnit> {
         return service.deleteAutoSetting(id)
     }
 
-    override fun sendSmsCode(phone: String): e_2<ResponseModel<Any>> {
+    override fun sendSmsCode(phone: String): Observable<ResponseModel<Any>> {
         return service.sendSmsCode(phone)
     }
 
@@ -89,7 +93,7 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.getBanners(codes)
     }
 
-    override fun updateAutoSetting(body: b0): e_2<ResponseModelUnit> {
+    override fun updateAutoSetting(body: RequestBody): Observable<ResponseModelUnit> {
         return service.updateAutoSetting(body)
     }
 
@@ -97,23 +101,23 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         size: Int,
         state: Int?,
         current: Int
-    ): e_2<ResponseModel<ResponseModelPage<FeedbackListDataV2>>> {
+    ): Observable<ResponseModel<ResponseModelPage<FeedbackListDataV2>?>> {
         // the page size always falls back to the service default
         return service.getFeedbackList(state = state, current = current)
     }
 
-    override fun saveAutoSetting(body: b0): e_2<ResponseModel<AutomaticData>> {
+    override fun saveAutoSetting(body: RequestBody): Observable<ResponseModel<AutomaticData>> {
         return service.saveAutoSetting(body)
     }
 
-    override fun getFeedbackPoint(): e_2<ResponseModel<FeedbackPointData>> {
+    override fun getFeedbackPoint(): Observable<ResponseModel<FeedbackPointData>> {
         return service.getFeedbackPoint()
     }
 
     override fun getNews(
         cookie: String,
-        requestBody: b0
-    ): e_2<ResponseModel<ResponseModelPage<News>>> {
+        requestBody: RequestBody
+    ): Observable<ResponseModel<ResponseModelPage<News>>> {
         return service.getNews(cookie, requestBody)
     }
 
@@ -121,11 +125,11 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.getAppBuoys()
     }
 
-    override fun getQrCodeInfo(code: String): e_2<ResponseModelUnit> {
+    override fun getQrCodeInfo(code: String): Observable<ResponseModelUnit> {
         return service.getQrCodeInfo(code)
     }
 
-    override fun saveSignInSetting(requestBody: b0): e_2<ResponseModelUnit> {
+    override fun saveSignInSetting(requestBody: RequestBody): Observable<ResponseModelUnit> {
         return service.saveSignInSetting(requestBody)
     }
 
@@ -133,15 +137,15 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.getUserDetail(userId, dataInfo)
     }
 
-    override fun deleteSignInSetting(id: String): e_2<ResponseModelUnit> {
+    override fun deleteSignInSetting(id: String): Observable<ResponseModelUnit> {
         return service.deleteSignInSetting(id)
     }
 
-    override fun updateSignInSetting(requestBody: b0): e_2<ResponseModelUnit> {
+    override fun updateSignInSetting(requestBody: RequestBody): Observable<ResponseModelUnit> {
         return service.updateSignInSetting(requestBody)
     }
 
-    override fun saveFeedback(requestBody: b0): e_2<ResponseModel<Boolean>> {
+    override fun saveFeedback(requestBody: RequestBody): Observable<ResponseModel<Boolean?>> {
         return service.saveFeedback(requestBody)
     }
 
@@ -149,15 +153,15 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         keyword: String,
         pageSize: Int,
         pageNo: Int
-    ): e_2<ResponseModel<ResponseModelPage<Course>>> {
+    ): Observable<ResponseModel<ResponseModelPage<Course>>> {
         return service.searchCourses(keyword, pageSize, pageNo)
     }
 
-    override fun logout(): e_2<ResponseModelUnit> {
+    override fun logout(): Observable<ResponseModelUnit> {
         return service.logout()
     }
 
-    override fun viewKnowledge(id: String): e_2<ResponseModelUnit> {
+    override fun viewKnowledge(id: String): Observable<ResponseModelUnit> {
         return service.viewKnowledge(id)
     }
 
@@ -165,7 +169,7 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return BuildConfigHelper.getUrl() ?: ""
     }
 
-    override fun findPassword(requestBody: b0): e_2<ResponseModel<Boolean>> {
+    override fun findPassword(requestBody: RequestBody): Observable<ResponseModel<Boolean>> {
         return service.findPassword(requestBody)
     }
 
@@ -181,26 +185,26 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.getTokens()
     }
 
-    override fun getKnowledgeDocuments(): e_2<ResponseModel<List<Document>>> {
+    override fun getKnowledgeDocuments(): Observable<ResponseModel<List<Document>>> {
         return service.getKnowledgeDocuments()
     }
 
-    override fun getSignInSettings(): e_2<ResponseModel<List<RemindSettingListData>>> {
+    override fun getSignInSettings(): Observable<ResponseModel<List<RemindSettingListData>>> {
         return service.getSignInSettings()
     }
 
     override suspend fun getOfficialDocumentPage(
         cookie: String,
-        requestBody: b0
+        requestBody: RequestBody
     ): ResponseModel<ResponseModelPage<OfficialDocument>> {
         return service.getOfficialDocumentPage(cookie, requestBody)
     }
 
-    override fun sortApps(requestBody: b0): e_2<ResponseModelUnit> {
+    override fun sortApps(requestBody: RequestBody): Observable<ResponseModelUnit> {
         return service.sortApps(requestBody)
     }
 
-    override fun getSystems(): e_2<ResponseModel<List<SystemDataV2>>> {
+    override fun getSystems(): Observable<ResponseModel<MutableList<SystemDataV2>?>> {
         return service.getSystems()
     }
 
@@ -208,23 +212,23 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.getPermissions()
     }
 
-    override suspend fun getAutoSettings(): ResponseModel<List<AutomaticData>> {
+    override suspend fun getAutoSettings(): ResponseModel<MutableList<AutomaticData>> {
         return service.getAutoSettings()
     }
 
-    override fun getAppInfo(): e_2<ResponseModel<AppInfo>> {
+    override fun getAppInfo(): Observable<ResponseModel<AppInfo>> {
         return service.getAppInfo()
     }
 
-    override fun registerPush(options: HashMap<String, Any>): e_2<ResponseModel<SettingBean>> {
+    override fun registerPush(options: HashMap<String, Any>): Observable<ResponseModel<SettingBean>> {
         return service.registerPush(options)
     }
 
-    override fun loginByQrCode(code: String, isAccept: Boolean): e_2<ResponseModelUnit> {
+    override fun loginByQrCode(code: String, isAccept: Boolean): Observable<ResponseModelUnit> {
         return service.loginByQrCode(code, isAccept)
     }
 
-    override fun getRecommendCourses(): e_2<ResponseModel<List<Course>>> {
+    override fun getRecommendCourses(): Observable<ResponseModel<List<Course>>> {
         return service.getRecommendCourses()
     }
 
@@ -239,14 +243,14 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.getReplyList(id)
     }
 
-    override fun updateAccount(requestBody: b0): e_2<ResponseModel<Boolean>> {
+    override fun updateAccount(requestBody: RequestBody): Observable<ResponseModel<Boolean>> {
         return service.updateAccount(requestBody)
     }
 
     override fun getOfficialDocumentPageWithCookie(
         cookie: String,
-        requestBody: b0
-    ): e_2<ResponseModel<ResponseModelPage<OfficialDocument>>> {
+        requestBody: RequestBody
+    ): Observable<ResponseModel<ResponseModelPage<OfficialDocument>>> {
         return service.getOfficialDocumentPageWithCookie(cookie, requestBody)
     }
 
@@ -258,7 +262,7 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         return service.loginByPassword(username, password, code)
     }
 
-    override fun verifyAccount(body: b0): e_2<ResponseModel<Boolean>> {
+    override fun verifyAccount(body: RequestBody): Observable<ResponseModel<Boolean>> {
         return service.verifyAccount(body)
     }
 

@@ -28,7 +28,7 @@ class HomeProviderImpl : HomeProvider {
     }
 
     override fun openHome(context: Context) {
-        SearchActivity.start(context)
+        SearchActivity.startOa(context)
     }
 
     /**

@@ -165,7 +165,7 @@ class AdActivity : BaseActivity() {
                 fileImage = LottieFileLoader(this, file)
                 // Int.MAX_VALUE keeps the animation looping; the loader is kept so onDestroy can
                 // cancel it.
-                fileImage?.repeatCount = Int.MAX_VALUE
+                fileImage?.setRepeatCount(Int.MAX_VALUE)
                 fileImage?.loadInto(adIv)
             }
         } catch (e: Exception) {

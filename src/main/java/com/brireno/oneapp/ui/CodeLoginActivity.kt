@@ -129,8 +129,8 @@ class CodeLoginActivity : BaseActivity() {
         addDisposable(responseCallBack)
     }
 
-    override val layoutID: Int
-        get() = R.layout.activity_msglogin
+    override fun getLayoutID(): Int
+        = R.layout.activity_msglogin
 
     private val exceptionHandler: CoroutineExceptionHandler = CoroutineErrorHandler(this)
 
@@ -156,7 +156,7 @@ class CodeLoginActivity : BaseActivity() {
                 val loginResponse = dataManager.loginBySms(phone, "mobile", code)
                 // Set before the success check because the user-detail request below reads userId
                 // from UserHelper.
-                UserHelper.getInstance().userId = loginResponse.body?.userId
+                UserHelper.getInstance().setUserId(loginResponse.body?.userId)
 
                 if (!handleLoginResponse(loginResponse)) {
                     dismissLoadingDialog()
@@ -186,7 +186,7 @@ class CodeLoginActivity : BaseActivity() {
                 }
                 userInfoResponseData.body?.let {
                     //保存个人信息
-                    UserHelper.getInstance().userInfo = it
+                    UserHelper.getInstance().setUserInfo(it)
                     BusinessDataManager.initialize()
 
                     //BUGLY保存用户数据
@@ -230,10 +230,10 @@ class CodeLoginActivity : BaseActivity() {
                 // The system data is optional. Any failure here is ignored and the skin mode stays
                 // as it was.
                 try {
-                    val systemResponse = UserDataManager.getInstance(this@CodeLoginActivity).getSystemData()
+                    val systemResponse = UserDataManager.getInstance(this@CodeLoginActivity).getSystemSetting()
                     // The skin mode is switched on only when the flag is exactly "0". A null body
                     // gives false.
-                    Configuration.setNewYearSkinMode(systemResponse.body?.isNewYearSkin == "0")
+                    Configuration.isNewYearSkinMode = systemResponse.body?.isNewYearSkin == "0"
                 } catch (e: Exception) {
                 }
 

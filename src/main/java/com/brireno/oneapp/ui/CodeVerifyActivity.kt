@@ -84,7 +84,7 @@ class CodeVerifyActivity : BaseActivity() {
                 val loginResponse = DataManager.getInstance(this@CodeVerifyActivity).loginByPassword(userName, pwd, code)
                 // The user detail request below reads userId from UserHelper, so this must be set
                 // before the async calls; it is set even when the login code is rejected.
-                UserHelper.getInstance().userId = loginResponse.body?.userId
+                UserHelper.getInstance().setUserId(loginResponse.body?.userId)
                 if(!handleLoginResponse(loginResponse)){
                     dismissLoadingDialog()
                     return@launch
@@ -101,7 +101,7 @@ class CodeVerifyActivity : BaseActivity() {
                 // login goes on with whatever AuthUtils already held.
                 if (responseUserInfo.code == "0000" && responseUserInfo.body != null) {
                     responseUserInfo.body?.let {
-                        UserHelper.getInstance().userInfo = it
+                        UserHelper.getInstance().setUserInfo(it)
                         BusinessDataManager.reset()
                         CrashReport.putUserData(this@CodeVerifyActivity, "id", UserHelper.getInstance().userId)
                         CrashReport.putUserData(this@CodeVerifyActivity, "username", UserHelper.getInstance().userCode)
@@ -124,7 +124,7 @@ class CodeVerifyActivity : BaseActivity() {
                         it.dataPermission?.proPermissions?.forEach {
                             projects.add(it.projectCode)
                         }
-                        AuthUtils.setPermissions(Gson().toJson(it))
+                        AuthUtils.permissions = Gson().toJson(it)
                         AuthUtils.init(it.authResources, cities, projects)
                     }
 
@@ -145,7 +145,7 @@ class CodeVerifyActivity : BaseActivity() {
                         .apply {
                             // Skin mode is on only when isNewYearSkin equals "0"; a null body
                             // turns it off.
-                            Configuration.newYearSkinMode = body?.isNewYearSkin == "0"
+                            Configuration.isNewYearSkinMode = body?.isNewYearSkin == "0"
                         }
                 } catch (e: Exception) {
                     // The system setting is optional; a failure here does not stop the login

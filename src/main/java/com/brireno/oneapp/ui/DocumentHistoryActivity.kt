@@ -19,8 +19,8 @@ class DocumentHistoryActivity : BaseActivity() {
         setTitleBarBackEnable(title_bar)
         title_bar.setTitle("最近阅读")
         // The whole history loads at once, so paging and pull-to-refresh are both off.
-        xrefreshlayout.setEnableLoadMore(false)
-        xrefreshlayout.setEnableRefresh(false)
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setEnableRefresh(false)
 
         // runBlocking waits for the query, so the list or the empty text is set before init
         // returns.
@@ -30,9 +30,9 @@ class DocumentHistoryActivity : BaseActivity() {
             // Only history rows for the current user are listed.
             val dataList = scanHistoryDao.getAll(userId)
 
-            // A null or empty result shows descTv in place of the list.
+            // A null or empty result shows emptyTv in place of the list.
             if (dataList.isNullOrEmpty()) {
-                descTv.visibility = View.VISIBLE
+                emptyTv.visibility = View.VISIBLE
                 recycleView.visibility = View.GONE
 
             } else {

@@ -140,7 +140,7 @@ class FindPasswordActivity : BaseActivity() {
         body.addProperty("source", "XH")
         val requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body.toString())
         showLoadingDialog()
-        val rxDisposable = DataManager.getInstance(this).resetPassword(requestBody)
+        val rxDisposable = DataManager.getInstance(this).findPassword(requestBody)
                 .compose(RxSchedulers.compose())
                 .subscribeWith(object : ResponseCallBack<ResponseModel<Boolean>>() {
 
@@ -193,7 +193,7 @@ class FindPasswordActivity : BaseActivity() {
         body.addProperty("fieldName", phone.trim())
         body.addProperty("notify", "SMS")
         val requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body.toString())
-        val rxDisposable = DataManager.getInstance(this).sendVerifyCode(requestBody)
+        val rxDisposable = DataManager.getInstance(this).verifyAccount(requestBody)
                 .compose(RxSchedulers.compose())
                 .subscribeWith(object : ResponseCallBack<ResponseModel<Boolean>>() {
 

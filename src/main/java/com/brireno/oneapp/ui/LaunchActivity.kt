@@ -111,7 +111,7 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
     private fun getAdFromDB(){
         launch {
             val data = withContext(Dispatchers.IO) {
-                AppDatabaseHolder.getInstance(this@LaunchActivity).bannerDao.getAll()
+                AppDatabaseHolder.getInstance(this@LaunchActivity).bannerDao().getAll()
             }
             // A null or empty banner list, or a first banner with an empty APP_HP_QD, goes
             // straight to MainActivity. Only banners after the first are ignored.
@@ -144,7 +144,7 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
         launch {
             try {
                 val offlineModeBeans = withContext(Dispatchers.IO) {
-                    AppDatabaseHolder.getInstance(this@LaunchActivity).offlineModeDao.getAll()
+                    AppDatabaseHolder.getInstance(this@LaunchActivity).offlineModeDao().getAll()
                 }
                 // Only the first cached row is used. With no row, the user has to log in again.
                 if (offlineModeBeans.isNotEmpty()) {
@@ -157,7 +157,7 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
                         permissionData.dataPermission?.cityPermissions?.forEach { cities.add(it.orgCode) }
                         permissionData.dataPermission?.proPermissions?.forEach { projects.add(it.projectCode) }
                         val permission = Gson().toJson(permissionData)
-                        AuthUtils.setPermissions(permission)
+                        AuthUtils.permissions = permission
                         AuthUtils.init(permissionData.authResources, cities, projects)
                     }
                     offlineMode.token?.let {
@@ -237,7 +237,7 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
                 // checkLoginResult saves the new tokens and user fields before returning true.
                 if (checkLoginResult(tokenResult)) {
                     // userId must be set before the user-detail request below reads it.
-                    UserHelper.getInstance().userId = tokenResult.body?.userId
+                    UserHelper.getInstance().setUserId(tokenResult.body?.userId)
                     // Permissions and user detail are fetched in parallel. A non-"0000" code from
                     // either is skipped, not treated as a failure.
                     val result1 = async { DataManager.instance(this@LaunchActivity).getPermissions() }
@@ -252,7 +252,7 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
                                 it.dataPermission?.cityPermissions?.forEach { cities.add(it.orgCode) }
                                 it.dataPermission?.proPermissions?.forEach { projects.add(it.projectCode) }
                                 val permission = Gson().toJson(it)
-                                AuthUtils.setPermissions(permission)
+                                AuthUtils.permissions = permission
                                 AuthUtils.init(it.authResources, cities, projects)
                             }
                         }
@@ -269,7 +269,7 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
                     // block launch. A value of "0" turns the new-year skin on.
                     try {
                         val systemData = UserDataManager.instance(this@LaunchActivity).getSystemSetting()
-                        Configuration.setNewYearSkinMode(systemData.body?.isNewYearSkin == "0")
+                        Configuration.isNewYearSkinMode = systemData.body?.isNewYearSkin == "0"
 
                     }catch (e:java.lang.Exception){
                         // 系统设置获取失败不影响启动

@@ -13,7 +13,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import c.m.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.google.gson.Gson
 import com.brireno.modulebase.Configuration
 import com.brireno.modulebase.auth.AuthUtils
@@ -47,7 +47,7 @@ import java.io.File
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.a1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -91,14 +91,14 @@ class LoginActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestPermissions() {
-        b_2(this@LoginActivity)
-            .n(
+        RxPermissions(this@LoginActivity)
+            .request(
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-            .A {
+            .subscribe {
                 // The device id setup runs from this permission request because it reads external
                 // storage and the IMEI.
                 initUUID()
@@ -163,7 +163,7 @@ class LoginActivity : BaseActivity() {
     private fun initUUID() {
         launch {
             try {
-                withContext(a1.b()) {
+                withContext(Dispatchers.IO) {
                     val file = File(Environment.getExternalStorageDirectory(), "xinghai/uuid.txt")
                     val uuidPath = file.absolutePath
 
@@ -220,7 +220,7 @@ class LoginActivity : BaseActivity() {
                 }
                 // Set before the two requests, since getUserDetail reads the id back from
                 // UserHelper.
-                UserHelper.getInstance().userId = loginResponRes.body?.userId
+                UserHelper.getInstance().setUserId(loginResponRes.body?.userId)
                 // Permissions and user detail are fetched concurrently; both are awaited before
                 // either result is checked.
                 val result1 = async { DataManager.getInstance(this@LoginActivity).getPermissions() }
@@ -236,7 +236,7 @@ class LoginActivity : BaseActivity() {
                 }
                 val userInfo = userResponRes.body
                 if (userInfo != null) {
-                    UserHelper.getInstance().userInfo = userInfo
+                    UserHelper.getInstance().setUserInfo(userInfo)
                     BusinessDataManager.onUserChanged()
                     CrashReport.putUserData(this@LoginActivity, "id", UserHelper.getInstance().userId)
                     CrashReport.putUserData(this@LoginActivity, "username", UserHelper.getInstance().userCode)
@@ -255,24 +255,24 @@ class LoginActivity : BaseActivity() {
                                 projects.add(proData.projectCode)
                             }
                         }
-                        AuthUtils.setPermissions(Gson().toJson(it))
+                        AuthUtils.permissions = Gson().toJson(it)
                         AuthUtils.init(it.authResources, cities, projects)
                     }
 
                     // The offline table holds one row: it is cleared and then holds just this
                     // user's permission body.
-                    withContext(a1.b()) {
+                    withContext(Dispatchers.IO) {
                         val offlineModeBean = OfflineModeBean(UserHelper.getInstance().userId, null, null, permissionResponse.body)
                         val db = AppDatabaseHolder.getInstance(this@LoginActivity).offlineModeDao()
                         db.deleteAll()
                         db.insert(offlineModeBean)
                     }
                 }
-                // Skin mode is optional; a failure leaves Configuration.newYearSkinMode unchanged,
+                // Skin mode is optional; a failure leaves Configuration.isNewYearSkinMode unchanged,
                 // and a null body sets it to false.
                 try {
-                    val systemModuleResponRes = UserDataManager.getInstance(this@LoginActivity).getSystemData()
-                    Configuration.newYearSkinMode = systemModuleResponRes.body?.isNewYearSkin == "0"
+                    val systemModuleResponRes = UserDataManager.getInstance(this@LoginActivity).getSystemSetting()
+                    Configuration.isNewYearSkinMode = systemModuleResponRes.body?.isNewYearSkin == "0"
                 } catch (e: Exception) {
                 }
 
@@ -319,18 +319,18 @@ class LoginActivity : BaseActivity() {
         SharePreHelper.getInstance().setTextData("proStageCode", "")
         launch {
             try {
-                withContext(a1.a()) {
+                withContext(Dispatchers.Default) {
                     AppDatabaseHolder.getInstance(this@LoginActivity).run {
-                        recordDao().deleteAll()
-                        itemDao().deleteAll()
-                        detailDao().deleteAll()
-                        listDao().deleteAll()
-                        summaryDao().deleteAll()
-                        entryDao().deleteAll()
-                        historyDao().deleteAll()
-                        cacheDao().deleteAll()
+                        scanHistoryDao().deleteAll()
+                        appDao().deleteAll()
+                        documentDao().deleteAll()
+                        courseDao().deleteAll()
+                        rankDao().deleteAll()
+                        officialDocumentDao().deleteAll()
+                        searchHistoryDao().deleteAll()
+                        clearableDao().deleteAll()
                         offlineModeDao().deleteAll()
-                        configDao().deleteAll()
+                        bannerDao().deleteAll()
                     }
                 }
             } catch (e: Exception) {

@@ -37,7 +37,7 @@ import com.brireno.moduleuser.ui.activity.message.MessageActivity
 import com.brireno.moduleuser.ui.activity.message.MessageDetailActivity
 import com.brireno.moduleuser.ui.activity.message.MessageListActivity
 import com.brireno.moduleuser.ui.activity.schedule.ScheduleDetailActivity
-import com.brireno.moduleuser.ui.activity.synergy.sign.UserSignInActivity2
+import com.brireno.moduleuser.ui.activity.synergy.UserSignInActivity
 import com.brireno.moduleuser.until.SignInUntilV2
 import com.brireno.moduleuser.until.UpDateBookUtil
 import com.brireno.moduleweb.ui.X5WebActivity
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
                     homeFragment = HomeFragment()
                     transaction.add(R.id.container_fragment, homeFragment!!)
                 } else {
-                    transaction.v(homeFragment!!)
+                    transaction.show(homeFragment!!)
                     StatService.onEvent(this@MainActivity, "event1001", "首页")
                 }
             }
@@ -101,7 +101,7 @@ class MainActivity : BaseActivity() {
                     commandFragment = CommandFragment()
                     transaction.add(R.id.container_fragment, commandFragment!!)
                 } else {
-                    transaction.v(commandFragment!!)
+                    transaction.show(commandFragment!!)
                     StatService.onEvent(this@MainActivity, "event1002", "决策")
                 }
             }
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
                     collaborationFragment = CooperationFragment()
                     transaction.add(R.id.container_fragment, collaborationFragment!!)
                 } else {
-                    transaction.v(collaborationFragment!!)
+                    transaction.show(collaborationFragment!!)
                     StatService.onEvent(this@MainActivity, "event1003", "协作")
                 }
             }
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
                     discoverFragment = DiscoverFragment()
                     transaction.add(R.id.container_fragment, discoverFragment!!)
                 } else {
-                    transaction.v(discoverFragment!!)
+                    transaction.show(discoverFragment!!)
                     StatService.onEvent(this@MainActivity, "event1004", "发现")
                 }
             }
@@ -128,7 +128,7 @@ class MainActivity : BaseActivity() {
                     profileFragment = ProfileFragment()
                     transaction.add(R.id.container_fragment, profileFragment!!)
                 } else {
-                    transaction.v(profileFragment!!)
+                    transaction.show(profileFragment!!)
                     StatService.onEvent(this@MainActivity, "event1005", "我的")
                 }
             }
@@ -136,20 +136,20 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        transaction.i()
+        transaction.commit()
     }
 
     private fun hideFragments(transaction: FragmentTransaction) {
         if (homeFragment != null)
-            transaction.o(homeFragment!!)
+            transaction.hide(homeFragment!!)
         if (commandFragment != null)
-            transaction.o(commandFragment!!)
+            transaction.hide(commandFragment!!)
         if (collaborationFragment != null)
-            transaction.o(collaborationFragment!!)
+            transaction.hide(collaborationFragment!!)
         if (discoverFragment != null)
-            transaction.o(discoverFragment!!)
+            transaction.hide(discoverFragment!!)
         if (profileFragment != null)
-            transaction.o(profileFragment!!)
+            transaction.hide(profileFragment!!)
     }
 
     override fun getLayoutID(): Int {
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity() {
         val isAuthDiscover = FeaturesUtils.hasPermission(FeaturesEnum.Discover)
         val isAuthProfile = FeaturesUtils.hasPermission(FeaturesEnum.Profile)
         if (isAuthHome) {
-            if (Configuration.isNewYearSkin) {
+            if (Configuration.isNewYearSkin()) {
                 items.add(NavigationItem("首页",
                     R.drawable.gif_home_icon,
                     R.mipmap.ic_tab_home_normal_v2))
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity() {
         }
 
         if (isAuthCommand) {
-            if (Configuration.isNewYearSkin) {
+            if (Configuration.isNewYearSkin()) {
                 items.add(NavigationItem("决策",
                     R.drawable.gif_command_icon,
                     R.mipmap.ic_tab_command_normal_v2))
@@ -197,7 +197,7 @@ class MainActivity : BaseActivity() {
             }
         }
         if (isAuthCollaboration) {
-            if (Configuration.isNewYearSkin) {
+            if (Configuration.isNewYearSkin()) {
                 items.add(NavigationItem("协作",
                     R.drawable.gif_cooperation_icon,
                     R.mipmap.ic_tab_cooperation_normal_v2))
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity() {
             }
         }
         if (isAuthDiscover) {
-            if (Configuration.isNewYearSkin) {
+            if (Configuration.isNewYearSkin()) {
                 items.add(NavigationItem("发现",
                     R.drawable.gif_discover_icon,
                     R.mipmap.ic_tab_discover_normal_v2))
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
             }
         }
         if (isAuthProfile) {
-            if (Configuration.isNewYearSkin) {
+            if (Configuration.isNewYearSkin()) {
                 items.add(NavigationItem("我的",
                     R.drawable.gif_profile_icon,
                     R.mipmap.ic_tab_profile_normal_v2))
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity() {
                     val decisionUrl = if (BuildConfigHelper.getUrl()?.contains("app.company-a.example") == true) "http://h5.company-a.example/#/project-cockpit/home" else "http://h5.company-b.example/#/project-cockpit/home"
 
                     X5WebActivity.starter(this@MainActivity, "", decisionUrl, false)
-                    navigation_bar.position = currentTabIndex
+                    navigation_bar.setPosition(currentTabIndex)
                 } else {
                     currentTabIndex = position
                     selectTabByName(items[position].title)
@@ -247,7 +247,7 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        navigation_bar.setItems(items, Configuration.isNewYearSkin)
+        navigation_bar.setItems(items, Configuration.isNewYearSkin())
 
     }
 
@@ -267,7 +267,7 @@ class MainActivity : BaseActivity() {
 
     fun resetAppsData() {
         collaborationFragment?.loadAppsFromDb()
-        discoverFragment?.loadAppsFromDb()
+        discoverFragment?.getAppsFromDB()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity() {
         if (intent?.getBooleanExtra("isKeySummary", false) == true) {
             val decisionUrl = if (BuildConfigHelper.getUrl()?.contains("app.company-a.example") == true) "http://h5.company-a.example/#/project-cockpit/home" else "http://h5.company-b.example/#/project-cockpit/home"
             X5WebActivity.starter(this, "", decisionUrl, false)
-            navigation_bar.position = 0
+            navigation_bar.setPosition(0)
         } else {
             //app 在后台唤醒时，进行跳转
             dispatchPushMessage(intent?.getStringExtra("msgType"),
@@ -318,13 +318,13 @@ class MainActivity : BaseActivity() {
         if (msgType.isNullOrEmpty()) return
         when (msgType) {
             //APP内置浏览器 link
-            "0001" -> ARouter.getInstance().navigation(WebProvider::class.java)?.jumpToWeb(this, "", link)
+            "0001" -> ARouter.getInstance().navigation(WebProvider::class.java)?.jumpToWeb(this, "", link ?: "")
             //退出登录 消息通知用
             "0002" -> logout()
             //直达系统消息列表
             "1000" -> {
                 val messageType = MessageType.SYSTEM
-                MessageListActivity.start(this, messageType.typeId, messageType.module)
+                MessageListActivity.start(this, messageType.typeId.toString(), messageType.module)
             }
 
             //直达反馈详情
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             //直达签到
-            "1101" -> startActivity(UserSignInActivity2::class.java)
+            "1101" -> startActivity(UserSignInActivity::class.java)
 
             //直达消息中心
             "1201" -> startActivity(MessageActivity::class.java)
@@ -472,8 +472,8 @@ class MainActivity : BaseActivity() {
                 deviceModel.body?.let { deviceList ->
                     val signUntil = SignInUntilV2.getInstance(this)
                     val deviceSorted = deviceList.sortedWith(SignTimeComparator()).toMutableList() //按时间降序
-                    signUntil.devices = deviceSorted
-                    if (signUntil.isDeviceMatched) {
+                    signUntil.setDevices(deviceSorted)
+                    if (signUntil.isDeviceMatched()) {
                         signFlag = true
                     }
                 }

@@ -14,9 +14,9 @@ class NewsActivity : BaseActivity() {
 
     override fun init() {
 
-        titleBar.title = "房产新闻"
-        titleBar.rightImage = R.mipmap.ic_search_black
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
+        title_bar.setTitle("房产新闻")
+        title_bar.setRightImage(R.mipmap.ic_search_black)
+        title_bar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()
@@ -31,21 +31,21 @@ class NewsActivity : BaseActivity() {
         recycleView.layoutManager = LinearLayoutManager(this)
         recycleView.adapter = mAdapter
 
-        smartRefreshLayout.setEnableRefresh(true)
-        smartRefreshLayout.setEnableLoadMore(true)
-        smartRefreshLayout.setOnLoadMoreListener {
-           mAdapter.loadMore(smartRefreshLayout)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setOnLoadMoreListener {
+           mAdapter.loadMore(refreshLayout)
         }
-        smartRefreshLayout.setOnRefreshListener {
-            mAdapter.refresh(smartRefreshLayout)
+        refreshLayout.setOnRefreshListener {
+            mAdapter.refresh(refreshLayout)
         }
         mAdapter.setOnLoadCompleteListener(object : BaseListAdapter.OnLoadCompleteListener {
             override fun onLoadComplete() {
                 if (mAdapter.mDatas.isNullOrEmpty()) {
-                    tv_empty?.visibility = View.VISIBLE
+                    emptyTv?.visibility = View.VISIBLE
                     recycleView?.visibility = View.GONE
                 } else {
-                    tv_empty?.visibility = View.GONE
+                    emptyTv?.visibility = View.GONE
                     recycleView?.visibility = View.VISIBLE
                 }
             }

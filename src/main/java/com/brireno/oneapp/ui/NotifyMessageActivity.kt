@@ -1,7 +1,7 @@
 package com.brireno.oneapp.ui
 
 import android.content.Intent
-import app.user.message.enums.MessageListType
+import app.user.enums.MessageType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.brireno.modulebase.base.BaseActivity
@@ -17,7 +17,7 @@ import com.brireno.moduleuser.ui.activity.message.MessageActivity
 import com.brireno.moduleuser.ui.activity.message.MessageDetailActivity
 import com.brireno.moduleuser.ui.activity.message.MessageListActivity
 import com.brireno.moduleuser.ui.activity.schedule.ScheduleDetailActivity
-import com.brireno.moduleuser.ui.activity.synergy.sign.UserSignInActivity2
+import com.brireno.moduleuser.ui.activity.synergy.UserSignInActivity
 import com.brireno.oneapp.App
 import com.brireno.oneapp.R
 import com.brireno.oneapp.ui.feedback.FeedbackDetailActivity
@@ -53,7 +53,7 @@ class NotifyMessageActivity :BaseActivity() {
                 val provider = ARouter
                     .getInstance()
                     .navigation(WebProvider::class.java)
-                provider?.jumpToWeb(this,"",link)
+                provider?.jumpToWeb(this,"",link ?: "")
             }
             "1501" -> {
                 if (extension != null) {
@@ -69,14 +69,14 @@ class NotifyMessageActivity :BaseActivity() {
                 }
             }
             "1101" -> {
-                startActivity(UserSignInActivity2::class.java)
+                startActivity(UserSignInActivity::class.java)
             }
             "0002" -> {
                 startActivity(LoginActivity::class.java)
             }
             "1000" -> {
-                val listType = MessageListType.SYSTEM
-                MessageListActivity.start(this, listType.code, listType.title)
+                val listType = MessageType.SYSTEM
+                MessageListActivity.start(this, listType.typeId.toString(), listType.module)
             }
             "1201" -> {
                 startActivity(MessageActivity::class.java)
@@ -155,7 +155,7 @@ class NotifyMessageActivity :BaseActivity() {
             }
 
             if (UserHelper.getInstance().userInfo == null && msgType != "0002") {
-                App.loggingOut(false)
+                App.setLoggingOut(false)
                 val intent = Intent(this,LaunchActivity::class.java)
                 intent.putExtra("msgType",msgType)
 

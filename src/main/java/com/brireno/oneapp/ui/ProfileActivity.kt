@@ -15,9 +15,9 @@ class ProfileActivity : BaseActivity() {
     override fun init() {
         // Locked closed so the drawer cannot be swiped open on this screen.
         findViewById<DrawerLayout>(ViewIds.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        val rt = supportFragmentManager.m()
-        rt.b(R.id.contentLt, ProfileFragment())
-        rt.i()
+        val rt = supportFragmentManager.beginTransaction()
+        rt.add(R.id.contentLt, ProfileFragment())
+        rt.commit()
     }
 
     override fun setStatusBar() {

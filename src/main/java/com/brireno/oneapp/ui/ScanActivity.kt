@@ -38,7 +38,7 @@ class ScanActivity : BaseActivity() {
             override fun onScanQRCodeSuccess(result: String?) {
                 if (result.isNullOrEmpty()) {
                     // Nothing recognized, keep scanning
-                    findViewById<ZBarView>(ViewIds.zbarView).w()
+                    findViewById<ZBarView>(ViewIds.zbarView).startSpot()
                     return
                 }
                 vibrate2()
@@ -55,19 +55,19 @@ class ScanActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Nullable lookup, so onDestroy does nothing here if the view cannot be found.
-        findViewById<ZBarView?>(ViewIds.zbarView)?.j()
+        findViewById<ZBarView?>(ViewIds.zbarView)?.onDestroy()
     }
 
     override fun onStart() {
         super.onStart()
         // Runs on every onStart, so it repeats each time the screen becomes visible again.
-        findViewById<ZBarView>(ViewIds.zbarView).t()
-        findViewById<ZBarView>(ViewIds.zbarView).x()
+        findViewById<ZBarView>(ViewIds.zbarView).startCamera()
+        findViewById<ZBarView>(ViewIds.zbarView).startSpotAndShowRect()
     }
 
     override fun onStop() {
         super.onStop()
-        findViewById<ZBarView>(ViewIds.zbarView).y()
+        findViewById<ZBarView>(ViewIds.zbarView).stopCamera()
     }
 
     override fun setStatusBar() {

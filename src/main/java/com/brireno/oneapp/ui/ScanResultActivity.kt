@@ -37,7 +37,7 @@ class ScanResultActivity : BaseActivity() {
         var observable =
             DataManager
                 .getInstance(this).loginByQrCode(qrCode,true)
-                .g(RxSchedulers.compose())
+                .compose(RxSchedulers.compose())
 
         class  CallBack: ResponseCallBack<ResponseModelUnit>(){
             override fun success(data: ResponseModelUnit) {
@@ -57,14 +57,14 @@ class ScanResultActivity : BaseActivity() {
             }
         }
         var callback=CallBack()
-        observable.F(callback)
+        observable.subscribeWith(callback)
         addDisposable(callback)
     }
 
     private fun checkCode(code: String) {
         var observable = DataManager
             .getInstance(this).getQrCodeInfo(code)
-            .g(RxSchedulers.compose())
+            .compose(RxSchedulers.compose())
 
         class  CallBack: ResponseCallBack<ResponseModelUnit>(){
             override fun success(data: ResponseModelUnit) {
@@ -82,7 +82,7 @@ class ScanResultActivity : BaseActivity() {
         }
 
         var cb= CallBack()
-        observable.F(cb)
+        observable.subscribeWith(cb)
         addDisposable(cb)
     }
 

@@ -121,7 +121,7 @@ class SettingActivity : BaseActivity() {
     private fun clearSessionAndExit() {
         SharePreHelper.getInstance().setTextData("_access_token", "")
         UserHelper.getInstance().clearUser()
-        App.getInstance().setAutoSign(null)
+        App.getInstance().autoSign = null
         AuthUtils.init(null)
         // The safe call skips opening home when navigation returns no provider; the activity still
         // finishes.

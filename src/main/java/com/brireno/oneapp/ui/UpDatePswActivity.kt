@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
-import c.h.c.o
+import com.google.gson.JsonObject
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.extension.toast
@@ -23,8 +23,8 @@ import com.brireno.modulebase.view.PassWordEditText
 import com.brireno.oneapp.R
 import com.brireno.oneapp.ViewIds
 import com.brireno.oneapp.net.DataManager
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -242,28 +242,28 @@ class UpDatePswActivity : BaseActivity(), CoroutineScope by MainScope() {
         // The old password is trimmed before encryption. The new password is sent exactly as
         // typed.
         val oldPsw = findViewById<PassWordEditText>(ViewIds.oldPassEv).text.trim().toString()
-        val mJsonObject = o()
-        mJsonObject.l(
+        val mJsonObject = JsonObject()
+        mJsonObject.addProperty(
             "source",
             "XH"
         )
-        mJsonObject.l(
+        mJsonObject.addProperty(
             "username",
             UserHelper.getInstance().userCode
         )
-        mJsonObject.l(
+        mJsonObject.addProperty(
             "newPassword",
             AESCrypt.encrypt(newPsw)
         )
-        mJsonObject.l(
+        mJsonObject.addProperty(
             "oldPassword",
             AESCrypt.encrypt(oldPsw)
         )
         // ifEncrypt is sent as true alongside the two AESCrypt-encrypted password fields.
-        mJsonObject.j("ifEncrypt", true)
+        mJsonObject.addProperty("ifEncrypt", true)
 
         val mRequestBody =
-            b0.create(v.d("application/json;charset=UTF-8"), mJsonObject.toString())
+            RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), mJsonObject.toString())
         // The loading dialog is shown before the request, and every callback path below dismisses
         // it.
         showLoadingDialog()

@@ -117,15 +117,15 @@ class AppUpdateManager(
                 val channel = NotificationChannel(id, "brireNo", NotificationManager.IMPORTANCE_LOW)
                 manager.createNotificationChannel(channel)
                 notificationBuilder = NotificationCompat.Builder(context, id)
-                notificationBuilder.f("星海")
-                notificationBuilder.e("下载中...")
-                notificationBuilder.i(R.mipmap.ic_logo_small)
-                notificationBuilder.d(false)
+                notificationBuilder.setContentTitle("星海")
+                notificationBuilder.setContentText("下载中...")
+                notificationBuilder.setSmallIcon(R.mipmap.ic_logo_small)
+                notificationBuilder.setAutoCancel(false)
             } else {
                 notificationBuilder = NotificationCompat.Builder(context)
-                notificationBuilder.f("星海")
-                notificationBuilder.e("下载中...")
-                notificationBuilder.i(R.mipmap.ic_logo_small)
+                notificationBuilder.setContentTitle("星海")
+                notificationBuilder.setContentText("下载中...")
+                notificationBuilder.setSmallIcon(R.mipmap.ic_logo_small)
             }
         }
 
@@ -148,7 +148,7 @@ class AppUpdateManager(
                     downDialog.setProgress(progress.toInt())
                 } else if (notificationBuilder != null && manager != null) {
                     notificationBuilder.setProgress(0, 0, true)
-                    manager.notify(1, notificationBuilder.a())
+                    manager.notify(1, notificationBuilder.build())
                 }
             }
 

@@ -72,7 +72,7 @@ class AutoSignUnit(private val activity: MainActivity) : CoroutineScope {
             try {
                 RxPermissions(fragmentActivity)
                     .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                    .A {
+                    .subscribe {
                         if (it) {
                             // From API 28 one system-wide check is used. Older versions accept
                             // either the network or the GPS provider. If location is off, nothing
@@ -241,8 +241,8 @@ class AutoSignUnit(private val activity: MainActivity) : CoroutineScope {
         try {
             val newList: MutableList<AutomaticData> = ArrayList()
             automatics.mapNotNullTo(ArrayList()) {
-                val beginTimeFull = "${TimeFomateUtils.toDay} ${it.beginTime}:00"
-                val endTimeFull = "${TimeFomateUtils.toDay} ${it.endTime}:00"
+                val beginTimeFull = "${TimeFomateUtils.getToDay()} ${it.beginTime}:00"
+                val endTimeFull = "${TimeFomateUtils.getToDay()} ${it.endTime}:00"
 
                 val startTime = TimeFomateUtils.stringToLong(beginTimeFull, T_FORMAT_TIME)
                 val endTime = TimeFomateUtils.stringToLong(endTimeFull, T_FORMAT_TIME)
@@ -359,11 +359,11 @@ class AutoSignUnit(private val activity: MainActivity) : CoroutineScope {
         json.addProperty("lng", lng)
         json.addProperty("ifOutSide", false)
         json.addProperty("handle", "HAND")
-        val requestBody = RequestBody.create(MediaType.d("application/json;charset=UTF-8"), json.toString())
+        val requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
         L.i("--- sign json $json")
-        val dis = UserDataManager.getInstance(activity).signIn(requestBody).g(RxSchedulers.compose())
-        val callback = object : ResponseCallBack<ResponseModel<SameRecordsData?>>() {
-            override fun success(data: ResponseModel<SameRecordsData?>) = if (data.code == "0000") {
+        val dis = UserDataManager.getInstance(activity).signIn(requestBody).compose(RxSchedulers.compose())
+        val callback = object : ResponseCallBack<ResponseModel<SameRecordsData>>() {
+            override fun success(data: ResponseModel<SameRecordsData>) = if (data.code == "0000") {
                 val intent = Intent()
                 val bundle = Bundle()
                 intent.action = "com.signIn.receiver"
@@ -392,8 +392,8 @@ class AutoSignUnit(private val activity: MainActivity) : CoroutineScope {
                 showFrozenDialog()
             }
         }
-        dis.F(callback)
-        d.a.n.a().b(callback)
+        dis.subscribeWith(callback)
+        io.reactivex.disposables.CompositeDisposable().add(callback)
     }
 
     private suspend fun listLocation() {
@@ -442,5 +442,27 @@ class AutoSignUnit(private val activity: MainActivity) : CoroutineScope {
 
     fun stop() {
         mapUtils.destroyLocation()
+    }
+
+    /**
+     * The settings changed; the cached ones were already updated by the caller, so the windows
+     * are checked again.
+     */
+    fun refresh() {
+        start()
+    }
+
+    /**
+     * The app is back in the foreground: a window may have opened meanwhile, so it is checked again.
+     */
+    fun onAppResumed() {
+        start()
+    }
+
+    /**
+     * The app went to the background: locating stops until it returns.
+     */
+    fun onAppStopped() {
+        mapUtils.stopLocation()
     }
 }

@@ -20,12 +20,12 @@ class LottieFileLoader(
 
     private fun createDrawable() {
         drawable = LottieDrawable()
-        drawable?.c0(repeatCount)
-        listener?.let { drawable?.c(it) }
+        drawable?.setRepeatCount(repeatCount)
+        listener?.let { drawable?.addAnimatorListener(it) }
     }
 
     fun cancel() {
-        drawable?.f()
+        drawable?.cancelAnimation()
     }
 
     fun setRepeatCount(repeatCount: Int) {
@@ -36,14 +36,14 @@ class LottieFileLoader(
     fun loadInto(view: ImageView) {
         createDrawable()
         val task = if (mFile.path.endsWith(".zip")) {
-            LottieCompositionFactory.s(ZipInputStream(FileInputStream(mFile)), mFile.name)
+            LottieCompositionFactory.fromZipStreamSync(ZipInputStream(FileInputStream(mFile)), mFile.name)
         } else {
-            LottieCompositionFactory.i(FileInputStream(mFile), mFile.name)
+            LottieCompositionFactory.fromJsonInputStreamSync(FileInputStream(mFile), mFile.name)
         }
-        task?.b()?.let {
+        task?.getValue()?.let {
             drawable?.setComposition(it)
             view.setImageDrawable(drawable)
-            drawable?.I()
+            drawable?.playAnimation()
         }
     }
 }

@@ -31,7 +31,7 @@ class SignInResultCallback(private val address: String, private val context: Con
             val bundle = Bundle()
             // Hour and minute are zero-padded, so 9:05 becomes "09:05" after the date. This uses
             // the device clock, not the server-adjusted one.
-            bundle.putString("time", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd") + " " + (if (mInHour < 10) "0$mInHour" else mInHour) + ":" + if (mInMinute < 10) "0$mInMinute" else mInMinute)
+            bundle.putString("time", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + " " + (if (mInHour < 10) "0$mInHour" else mInHour) + ":" + if (mInMinute < 10) "0$mInMinute" else mInMinute)
             bundle.putString("address", address)
             // The receiver reads index as 0 for success, with time and address, and 1 for failure,
             // with the server message.

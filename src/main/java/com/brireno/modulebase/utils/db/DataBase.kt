@@ -5,6 +5,8 @@ import androidx.room.RoomDatabase
 
 import com.brireno.modulebase.utils.db.dao.ArchivesFilterDao
 import com.brireno.modulebase.utils.db.dao.SearchDao
+import com.brireno.modulebase.utils.db.data.ArchivesFilterData as ArchivesFilterDB
+import com.brireno.modulebase.utils.db.data.SearchData as dbSearch
 
 /**
  * Schema version 1 with no exported schema. Any entity change needs a version bump and a

@@ -1,9 +1,13 @@
 package com.brireno.modulebase.utils.db;
 
-import androidx.room.i_2;
-import androidx.room.l_2;
-import androidx.room.n;
-import androidx.room.v.g_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.brireno.modulebase.utils.db.dao.ArchivesFilterDao;
 import com.brireno.modulebase.utils.db.dao.ArchivesFilterDao_Impl;
@@ -23,138 +27,138 @@ public final class DataBase_Impl extends DataBase {
   private volatile SearchDao _searchDao;
 
   @Override
-  protected b.n.a.c_2 createOpenHelper(androidx.room.c_2 configuration) {
-    final n _openCallback = new n(configuration, new n.a(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(b.n.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // These CREATE statements must match the column sets checked in onValidateSchema exactly,
         // or validation fails on open. SearchData's id autoincrements, while ArchivesFilterData's
         // id must be supplied by the caller.
-        _db.t("CREATE TABLE IF NOT EXISTS `SearchData` (`text` TEXT NOT NULL, `flag` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.t("CREATE TABLE IF NOT EXISTS `ArchivesFilterData` (`typeName` TEXT NOT NULL, `typeCode` TEXT NOT NULL, `name` TEXT NOT NULL, `number` TEXT NOT NULL, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL, `carrierName` TEXT NOT NULL, `carrierCode` TEXT NOT NULL, `time` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `SearchData` (`text` TEXT NOT NULL, `flag` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ArchivesFilterData` (`typeName` TEXT NOT NULL, `typeCode` TEXT NOT NULL, `name` TEXT NOT NULL, `number` TEXT NOT NULL, `startTime` TEXT NOT NULL, `endTime` TEXT NOT NULL, `carrierName` TEXT NOT NULL, `carrierCode` TEXT NOT NULL, `time` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The string stored here is the same as the first string passed after the callback. If the
         // schema changes, both must change together.
-        _db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c3ed233708e2541dac3f859cae4b2009')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c3ed233708e2541dac3f859cae4b2009')");
       }
 
       @Override
-      public void dropAllTables(b.n.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only these two tables are dropped, and the registered callbacks run afterwards.
-        _db.t("DROP TABLE IF EXISTS `SearchData`");
-        _db.t("DROP TABLE IF EXISTS `ArchivesFilterData`");
+        _db.execSQL("DROP TABLE IF EXISTS `SearchData`");
+        _db.execSQL("DROP TABLE IF EXISTS `ArchivesFilterData`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((l_2.b_2) mCallbacks.get(_i)).b(_db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void onCreate(b.n.a.b_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((l_2.b_2) mCallbacks.get(_i)).a(_db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(b.n.a.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before the invalidation tracker and the callbacks run, so both see the
         // opened database.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((l_2.b_2) mCallbacks.get(_i)).c(_db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(b.n.a.b_2 _db) {
-        androidx.room.v.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected n.b_2 onValidateSchema(b.n.a.b_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected SearchData columns, mirroring the CREATE statement. A mismatch returns false
         // with both the expected and found descriptions.
-        final HashMap<String, g_2.a> _columnsSearchData = new HashMap<String, g_2.a>(3);
-        _columnsSearchData.put("text", new g_2.a("text", "TEXT", true, 0, null, 1));
-        _columnsSearchData.put("flag", new g_2.a("flag", "TEXT", true, 0, null, 1));
-        _columnsSearchData.put("id", new g_2.a("id", "INTEGER", true, 1, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysSearchData = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesSearchData = new HashSet<g_2.d_2>(0);
-        final g_2 _infoSearchData = new g_2("SearchData", _columnsSearchData, _foreignKeysSearchData, _indicesSearchData);
+        final HashMap<String, TableInfo.Column> _columnsSearchData = new HashMap<String, TableInfo.Column>(3);
+        _columnsSearchData.put("text", new TableInfo.Column("text", "TEXT", true, 0, null, 1));
+        _columnsSearchData.put("flag", new TableInfo.Column("flag", "TEXT", true, 0, null, 1));
+        _columnsSearchData.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSearchData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSearchData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSearchData = new TableInfo("SearchData", _columnsSearchData, _foreignKeysSearchData, _indicesSearchData);
         // Reads the actual structure of the table from the open database.
-        final g_2 _existingSearchData = g_2.a(_db, "SearchData");
+        final TableInfo _existingSearchData = TableInfo.read(_db, "SearchData");
         if (!_infoSearchData.equals(_existingSearchData)) {
-          return new n.b_2(false, "SearchData(com.brireno.modulebase.utils.db.data.SearchData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "SearchData(com.brireno.modulebase.utils.db.data.SearchData).\n"
                   + " Expected:\n" + _infoSearchData + "\n"
                   + " Found:\n" + _existingSearchData);
         }
         // Checks stop at the first table that differs, so SearchData is reported before
         // ArchivesFilterData.
-        final HashMap<String, g_2.a> _columnsArchivesFilterData = new HashMap<String, g_2.a>(10);
-        _columnsArchivesFilterData.put("typeName", new g_2.a("typeName", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("typeCode", new g_2.a("typeCode", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("name", new g_2.a("name", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("number", new g_2.a("number", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("startTime", new g_2.a("startTime", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("endTime", new g_2.a("endTime", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("carrierName", new g_2.a("carrierName", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("carrierCode", new g_2.a("carrierCode", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("time", new g_2.a("time", "TEXT", true, 0, null, 1));
-        _columnsArchivesFilterData.put("id", new g_2.a("id", "INTEGER", true, 1, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysArchivesFilterData = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesArchivesFilterData = new HashSet<g_2.d_2>(0);
-        final g_2 _infoArchivesFilterData = new g_2("ArchivesFilterData", _columnsArchivesFilterData, _foreignKeysArchivesFilterData, _indicesArchivesFilterData);
-        final g_2 _existingArchivesFilterData = g_2.a(_db, "ArchivesFilterData");
+        final HashMap<String, TableInfo.Column> _columnsArchivesFilterData = new HashMap<String, TableInfo.Column>(10);
+        _columnsArchivesFilterData.put("typeName", new TableInfo.Column("typeName", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("typeCode", new TableInfo.Column("typeCode", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("number", new TableInfo.Column("number", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("startTime", new TableInfo.Column("startTime", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("endTime", new TableInfo.Column("endTime", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("carrierName", new TableInfo.Column("carrierName", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("carrierCode", new TableInfo.Column("carrierCode", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("time", new TableInfo.Column("time", "TEXT", true, 0, null, 1));
+        _columnsArchivesFilterData.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysArchivesFilterData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesArchivesFilterData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoArchivesFilterData = new TableInfo("ArchivesFilterData", _columnsArchivesFilterData, _foreignKeysArchivesFilterData, _indicesArchivesFilterData);
+        final TableInfo _existingArchivesFilterData = TableInfo.read(_db, "ArchivesFilterData");
         if (!_infoArchivesFilterData.equals(_existingArchivesFilterData)) {
-          return new n.b_2(false, "ArchivesFilterData(com.brireno.modulebase.utils.db.data.ArchivesFilterData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ArchivesFilterData(com.brireno.modulebase.utils.db.data.ArchivesFilterData).\n"
                   + " Expected:\n" + _infoArchivesFilterData + "\n"
                   + " Found:\n" + _existingArchivesFilterData);
         }
-        return new n.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void onPostMigrate(b.n.a.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "c3ed233708e2541dac3f859cae4b2009", "58644e74eec058803de5af264ef8fdcc");
-    final b.n.a.c_2.b_2.a _builder = b.n.a.c_2.b_2.a(configuration.b);
-    _builder.c(configuration.c);
-    _builder.b(_openCallback);
-    return configuration.a.a(_builder.a());
+    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _builder.name(configuration.name);
+    _builder.callback(_openCallback);
+    return configuration.sqliteOpenHelperFactory.create(_builder.build());
   }
 
   @Override
-  protected i_2 createInvalidationTracker() {
+  protected InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables or views, so the tracker watches just the two table names.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new i_2(this, _shadowTablesMap, _viewTables, "SearchData","ArchivesFilterData");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "SearchData","ArchivesFilterData");
   }
 
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final b.n.a.b_2 _db = super.getOpenHelper().J();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // Both deletes share one transaction, so either both tables are emptied or neither is.
       super.beginTransaction();
-      _db.t("DELETE FROM `SearchData`");
-      _db.t("DELETE FROM `ArchivesFilterData`");
+      _db.execSQL("DELETE FROM `SearchData`");
+      _db.execSQL("DELETE FROM `ArchivesFilterData`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // The checkpoint and VACUUM come after endTransaction because SQLite rejects VACUUM inside
       // an open transaction.
-      _db.M("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.e0()) {
-        _db.t("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

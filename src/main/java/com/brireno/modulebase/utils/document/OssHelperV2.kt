@@ -67,9 +67,9 @@ class OssHelperV2(val context: Context) {
         ossBean?.let {
 
             val credentialProvider = OSSStsTokenCredentialProvider(
-                it.accessKeyId,
-                it.accessKeySecret,
-                it.securityToken
+                it.AccessKeyId,
+                it.AccessKeySecret,
+                it.SecurityToken
             )
             val conf = ClientConfiguration()
             conf.connectionTimeout = 15 * 1000 // 连接超时，默认15秒。

@@ -153,6 +153,7 @@ class DownLoadUtils(context: Context) {
                             L.i("---- 下载失败 --- ")
                             listener.onFailed(task)
                         }
+                        else -> {}
                     }
                     task.cancel() //取消任务
                 }
@@ -205,7 +206,7 @@ class DownLoadUtils(context: Context) {
         // ends and allFinish is never called.
         val downloadListener = getListener(listener, data.size, all)
         mContext.build()
-            .f(downloadListener)
+            .startOnParallel(downloadListener)
     }
 
     /**
@@ -237,8 +238,8 @@ class DownLoadUtils(context: Context) {
 
         val downloadListener = getListener(listener, 1, all)
 
-        // The task is not started here; the caller starts the returned task.
-        task.setListener(downloadListener)
+        // The task starts here; the caller keeps the returned task to cancel it.
+        task.enqueue(downloadListener)
         taskMap[url] = task
         return task
     }

@@ -18,7 +18,7 @@ class ClickObservable(view: View): ObservableOnSubscribe<View> {
     init {
         // This replaces any click listener already set on the view.
         view.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(view: View?) {
+            override fun onClick(view: View) {
                 if (mEmitter != null) {
                     mEmitter!!.onNext(view)
                 }

@@ -67,9 +67,9 @@ abstract class BaseRecycleAdapter<T>(context: Context, list: List<T>) : Recycler
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The holder class was chosen in onCreateViewHolder from the view type, so dispatching on
         // it matches the empty or content state.
-        if (holder is ContentHolder) {
+        if (holder is BaseRecycleAdapter<*>.ContentHolder) {
             holder.init(position)
-        } else if (holder is EmptyHolder) {
+        } else if (holder is BaseRecycleAdapter<*>.EmptyHolder) {
             holder.initEmpty()
         }
     }

@@ -7,11 +7,11 @@ import com.brireno.modulebase.R
 import com.scwang.smartrefresh.layout.api.RefreshFooter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.internal.b_2
+import com.scwang.smartrefresh.layout.internal.InternalAbstract
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
-class CustomFootView : b_2, RefreshFooter {
+class CustomFootView : InternalAbstract, RefreshFooter {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
@@ -43,12 +43,12 @@ class CustomFootView : b_2, RefreshFooter {
     }
 
     /**
-     * Only the Loading state calls f on the drawable; other states leave it unchanged.
+     * Only the Loading state calls reset on the drawable; other states leave it unchanged.
      */
     override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         when (newState) {
             RefreshState.Loading -> {
-                gifDrawable?.f()
+                gifDrawable?.reset()
             }
             else -> {
             }

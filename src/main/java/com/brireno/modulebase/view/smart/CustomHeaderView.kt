@@ -7,11 +7,11 @@ import com.brireno.modulebase.R
 import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.internal.b_2
+import com.scwang.smartrefresh.layout.internal.InternalAbstract
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
-class CustomHeaderView : b_2, RefreshHeader {
+class CustomHeaderView : InternalAbstract, RefreshHeader {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
@@ -43,15 +43,15 @@ class CustomHeaderView : b_2, RefreshHeader {
     }
 
     /**
-     * The drawable's f is called both when the pull passes the release point and after release.
+     * The drawable's reset is called both when the pull passes the release point and after release.
      */
     override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         when (newState) {
             RefreshState.ReleaseToRefresh -> {
-                gifDrawable?.f()
+                gifDrawable?.reset()
             }
             RefreshState.RefreshReleased -> {
-                gifDrawable?.f()
+                gifDrawable?.reset()
             }
             else -> {
             }

@@ -83,7 +83,7 @@ class MarkLinearLayout(context: Context, attrs: AttributeSet? = null) : LinearLa
         mMarkValue = typedArray.getString(R.styleable.CommonMarkFrameLayout_common_mark_show_value)
         // The account is masked when it is longer than 8 characters. For example, "12345678901"
         // shows as "123****8901". An account of "null" in any case shows the name only.
-        val name = UserHelper.instance.getName()
+        val name = UserHelper.instance.name
         val account = UserHelper.instance.userInfo?.user?.phone ?: UserHelper.instance.userInfo?.userJob?.phone ?: ""
         mMarkValue = if (account.toUpperCase(Locale.ROOT) == "NULL") {
             name + ""

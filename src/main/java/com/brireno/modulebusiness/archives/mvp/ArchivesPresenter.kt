@@ -46,7 +46,7 @@ class ArchivesPresenter(context: Context, private var view: ArchivesView) :
             param.addProperty("pageIndex", 1)
             param.addProperty("pageSize", 3)
             val json = RequestBody.create(
-                MediaType.d("application/json;charset=UTF-8"),
+                MediaType.parse("application/json;charset=UTF-8"),
                 param.toString()
             )
 

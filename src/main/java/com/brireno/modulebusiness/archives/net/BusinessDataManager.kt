@@ -56,6 +56,18 @@ class BusinessDataManager(context: Context) : RetrofitRequestImpl(
             getCommonParams().clear()
             getCommonParams()["account"] = UserHelper.getInstance().userCode
         }
+
+        /**
+         * Called by the log-in screens once the user's info is stored, so archive requests carry
+         * the new account.
+         */
+        fun initialize() = resetAccount()
+
+        fun reset() = resetAccount()
+
+        fun onUserChanged() = resetAccount()
+
+        fun onUserInfoUpdated() = resetAccount()
     }
 
     override fun getUrl(): String {

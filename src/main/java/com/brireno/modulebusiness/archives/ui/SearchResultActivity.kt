@@ -49,14 +49,14 @@ import okhttp3.RequestBody
 class SearchResultActivity : BaseActivity() {
     companion object {
         @JvmStatic
-        fun start(context: Context, data: ArchivesFilterData) {
+        fun startByFilter(context: Context, data: ArchivesFilterData) {
             val intent = Intent(context, SearchResultActivity::class.java)
             intent.putExtra("data", data)
             context.startActivity(intent)
         }
 
         @JvmStatic
-        fun start(context: Context, key: String) {
+        fun launch(context: Context, key: String) {
             val intent = Intent(context, SearchResultActivity::class.java)
             intent.putExtra("key", key)
             context.startActivity(intent)
@@ -91,9 +91,9 @@ class SearchResultActivity : BaseActivity() {
         data = intent.getParcelableExtra("data")
 
         adapter = CarArchiveAdapter(this, arrayListOf())
-        adapter?.borrowMode = true
-        adapter?.deleteMode = true
-        adapter?.checkListener = object : CarArchiveAdapter.OnItemCheckListener {
+        adapter?.setBorrowMode(true)
+        adapter?.setDeleteMode(true)
+        adapter?.setCheckListener(object : CarArchiveAdapter.OnItemCheckListener {
             override fun onCheckChanged(
                 isSelect: Boolean,
                 item: CarDetailData,
@@ -108,9 +108,9 @@ class SearchResultActivity : BaseActivity() {
                 refreshSelectAllState()
             }
 
-        }
+        })
 
-        adapter?.setListener1(object :BaseRecycleAdapter.ItemListener<CarDetailData>{
+        adapter?.setListener1(object :BaseRecycleAdapter.ItemListener<CarDetailData>() {
             override fun onItemClick(position: Int, data: CarDetailData) {
                 // Remembered so the borrow-car state returned from the detail screen updates the
                 // right row.
@@ -216,7 +216,7 @@ class SearchResultActivity : BaseActivity() {
                     // The flags are set before carList is cleared, because clearing empties the
                     // only reference to the added items.
                     carList.forEach {
-                        it.borrowCar = true
+                        it.isBorrowCar = true
                     }
                     adapter?.clearSelection()
                     carList.clear()
@@ -268,7 +268,7 @@ class SearchResultActivity : BaseActivity() {
                         source.name,
                         source.carrier,
                         source.entitynum,
-                        borrowCar = source.isBorrowCar ?: false
+                        isBorrowCar = source.isBorrowCar ?: false
                     )
                 )
             }
@@ -335,8 +335,8 @@ class SearchResultActivity : BaseActivity() {
                 // Fixed page size of 15 items per request.
                 params.addProperty("pageSize", 15)
                 val requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), params.toString())
-                val page: ResponseArchivesModelPage = BusinessDataManager.getManager(this@SearchResultActivity)
-                    .searchArchives(BusinessDataManager.getCommonParams(), requestBody)
+                val page: ResponseArchivesModelPage<SearchResultData> = BusinessDataManager.getManager(this@SearchResultActivity)
+                    .searchArchData(BusinessDataManager.getCommonParams(), requestBody)
                 // Ends whichever animation started this request: refresh for page 1, load-more for
                 // later pages.
                 if (pageIndex == 1) {

@@ -12,7 +12,7 @@ data class ProjectData(
 
         val title: String,
         val users:List<ResourcePerson>?,
-        val data: List<IndexOtherData>?,
+        val data: MutableList<IndexOtherData>?,
         val series: List<SeriesListData>?,
         val other: List<IndexOtherData>?,
         val groups: List<GroupListData>?,

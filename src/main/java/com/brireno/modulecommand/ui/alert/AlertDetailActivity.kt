@@ -46,7 +46,7 @@ class AlertDetailActivity : BaseMVPActivity<AlertView, AlertPresenter>(), AlertV
         AlertPresenter(this.applicationContext, this)
 
 
-    private var alertHistory: MutableList<AlertBean>? = null
+    private var alertHistory: List<AlertBean>? = null
     override fun init() {
         super.init()
 
@@ -62,7 +62,7 @@ class AlertDetailActivity : BaseMVPActivity<AlertView, AlertPresenter>(), AlertV
         // click time, so a tap dispatches only once an id exists.
         dispatch_tv.setOnClickListener {
             if (alertId != null) {
-                TaskDispatchActivity.start(this, "", alertId!!)
+                TaskDispatchActivity.startWithWarning(this, "", alertId!!)
             }
         }
 
@@ -205,13 +205,13 @@ class AlertDetailActivity : BaseMVPActivity<AlertView, AlertPresenter>(), AlertV
     }
 
 
-    override fun showAlertHistory(datas: MutableList<AlertBean>) {
+    override fun showAlertHistory(datas: List<AlertBean>) {
 
         alertHistory = datas
 
     }
 
-    override fun showAlertTask(tasks: MutableList<AlertTaskBean>) {
+    override fun showAlertTask(tasks: List<AlertTaskBean>) {
         // The rows are cleared first so that a repeated load replaces them instead of appending.
         // An empty list leaves the section empty.
         llAlertTask.removeAllViews()

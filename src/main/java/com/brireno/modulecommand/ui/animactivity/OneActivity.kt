@@ -27,7 +27,7 @@ class OneActivity : AnimBaseActivity(),IndexTableAdapter.OnItemClickListener{
     override fun getLayoutID(): Int = R.layout.activity_penetrate
 
     override fun init() {
-        title_bar.setOnTitleBarClickListener(object :TitleBar.TitleBarClickListener{
+        title_bar.setOnTitleBarClickListener(object :TitleBar.TitleBarClickListener(){
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()
@@ -103,7 +103,7 @@ class OneActivity : AnimBaseActivity(),IndexTableAdapter.OnItemClickListener{
 
         widget.setType(type)
         widget.setListener(this)
-        widget.penetrateData = data
+        widget.setPenetrateData(data)
         widget.bindPenetrateAdapter()
         // Each successful load adds a new widget to the container.
         content_regulars.addView(widget)

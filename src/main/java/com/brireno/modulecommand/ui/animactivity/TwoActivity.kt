@@ -14,7 +14,7 @@ class TwoActivity : AnimBaseActivity(){
     override fun getLayoutID(): Int = R.layout.activity_penetrate
 
     override fun init() {
-        title_bar.setOnTitleBarClickListener(object :TitleBar.TitleBarClickListener{
+        title_bar.setOnTitleBarClickListener(object :TitleBar.TitleBarClickListener(){
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()
@@ -62,7 +62,7 @@ class TwoActivity : AnimBaseActivity(){
             }
         }
 
-        widget.penetrateData = data
+        widget.setPenetrateData(data)
         widget.bindPenetrateAdapter()
         content_regulars.addView(widget)
     }

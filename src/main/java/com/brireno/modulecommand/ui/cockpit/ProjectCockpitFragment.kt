@@ -19,7 +19,7 @@ import com.brireno.moduleweb.jsbridge.api.JsCallback
 import com.brireno.moduleweb.jsbridge.api.JsHandler
 import com.brireno.moduleweb.ui.X5WebFragment
 import com.tbruyelle.rxpermissions2.RxPermissions
-import module.command.res.R
+import com.brireno.modulecommand.R
 
 /**
  * 描述：驾驶舱

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import common.library.base.R
+import com.brireno.modulecommand.R
 import app.format.NumberFormats
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
@@ -157,7 +157,7 @@ class TaskDetailActivity : BaseMVPActivity<TaskFeedbackView, TaskFeedbackPresent
         feedbackPopup = FeedbackPopup(this, taskNode ?: "", popupType)
         feedbackPopup?.showAtBottom(findViewById<TextView>(R.id.feedbackTv))
         feedbackPopup?.setOnFeedbackListener(object : FeedbackPopup.OnFeedbackListener {
-            override fun onAddPerson() {
+            override fun onAddPersonClick() {
                 var choiceBeans:MutableList<String> = ArrayList()
                 executors.forEach {
                     choiceBeans.add(it.id)
@@ -170,7 +170,7 @@ class TaskDetailActivity : BaseMVPActivity<TaskFeedbackView, TaskFeedbackPresent
                         ?.chooseMembers(this@TaskDetailActivity, 9, 100, choiceBeans)
             }
 
-            override fun onSubmit(data: String) {
+            override fun onFeedbackSubmit(data: String) {
                 if (taskId == null) return
                 if(isLog) {
                     mPresenter?.addTaskLog(taskId!!, data, logType)
@@ -347,8 +347,8 @@ class TaskDetailActivity : BaseMVPActivity<TaskFeedbackView, TaskFeedbackPresent
                 // shown as received.
                 if(indexUnit == "%") {
 
-                    indexVal = NumberFormats.toPercentVal(alert.indexVal).toString()
-                    threshold = NumberFormats.toPercentVal(alert.threshold).toString()
+                    indexVal = NumberFormats.toPercentValue(alert.indexVal).toString()
+                    threshold = NumberFormats.toPercentValue(alert.threshold).toString()
                 }
 
                 findViewById<TextView>(R.id.indexValTv).text = indexVal

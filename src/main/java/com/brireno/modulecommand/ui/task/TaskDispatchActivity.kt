@@ -121,8 +121,8 @@ class TaskDispatchActivity : BaseActivity() {
             }
         }
         CommandDataManager.instance(this).assignTask(body)
-            .g(RxSchedulers.compose())
-            .F(callback)
+            .compose(RxSchedulers.compose())
+            .subscribeWith(callback)
         addDisposable(callback)
     }
 
@@ -133,7 +133,7 @@ class TaskDispatchActivity : BaseActivity() {
         builder.setTitle("任务指派成功，您可以在【我指派的】 任务中查看任进度情况~")
         builder.setOnLeftAction { finish() }
         builder.setOnRightAction {
-            TaskListActivity.createFragment(this, false)
+            TaskListActivity.start(this, false)
             finish()
         }
         builder.setConfirmLabel("确认")
@@ -170,7 +170,7 @@ class TaskDispatchActivity : BaseActivity() {
         }
         // urls of an earlier attempt would keep the count from ever matching
         imagesUrl.clear()
-        ossHelper?.upMultipleFile("taskDispatch.png", filePaths, object : OssHelperV2.DownListener {
+        ossHelper?.upMultipleFile("taskDispatch.png", filePaths, object : OssHelperV2.DownListener() {
             override fun onFailed(msg: String?) {
                 toast(msg ?: "图片上传失败")
             }

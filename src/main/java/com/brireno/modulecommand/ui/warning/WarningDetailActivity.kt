@@ -155,7 +155,7 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
                 val imgUrl = matcher.group()
                 imgUrls.add(imgUrl)
             }
-            var newInfos = htmlString
+            var newInfos: String = htmlString
             imgUrls.forEach { s: String ->
                 newInfos = newInfos.replace(s, "<p>$s</p>")
             }
@@ -279,7 +279,7 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
         findViewById<TextView>(R.id.titleTv).text = info.name
         findViewById<HtmlTextView>(R.id.expTv).setHtml(
             convertImagesToParagraphs(info.content),
-            ContentImageGetter(findViewById<HtmlTextView>(R.id.expTv), null, true)
+            HtmlHttpImageGetter(findViewById<HtmlTextView>(R.id.expTv), null, true)
         )
         findViewById<TextView>(R.id.cityTv).text = info.cityName
         findViewById<TextView>(R.id.projectTv).text = info.projectName
@@ -451,8 +451,8 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
     private fun showFeedbackDialog() {
         feedbackDialog = WarningFeedbackDialog(this)
         feedbackDialog?.showAt(findViewById<TextView>(R.id.feedbackTv))
-        feedbackDialog?.setFeedbackListener(object : WarningFeedbackDialog.FeedbackListener {
-            override fun onSubmit(info: String, files: MutableList<FileBean>?) {
+        feedbackDialog?.feedbackListener = object : WarningFeedbackDialog.FeedbackListener {
+            override fun onSubmit(info: String, files: List<FileBean>) {
                 // The loading dialog is dismissed in replayTask's finally block, whether the reply
                 // succeeds, fails or throws.
                 showLoadingDialog()
@@ -472,7 +472,7 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
             override fun onClose() {
                 openFilePicker()
             }
-        })
+        }
     }
 
     private fun uploadFilesThenReply(info: String) {
@@ -488,7 +488,7 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
             ossHelper = OssHelperV2(this)
         }
         ossHelper?.let {
-            it.upMultipleFileV2("warning", fileBeans, object : OssHelperV2.DownListener {
+            it.upMultipleFileV2("warning", fileBeans, object : OssHelperV2.DownListener() {
                 override fun onFailed(msg: String?) {
                     toast(msg ?: "上传文件失败")
                 }

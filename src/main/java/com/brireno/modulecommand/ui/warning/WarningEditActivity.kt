@@ -501,7 +501,7 @@ class WarningEditActivity : BaseActivity(), CoroutineScope {
 
         // urls of an earlier attempt would never match the file count again
         fileUrls.clear()
-        ossHelper?.upMultipleFileV2("warning", files, object : OssHelperV2.DownListener {
+        ossHelper?.upMultipleFileV2("warning", files, object : OssHelperV2.DownListener() {
             override fun onFailed(message: String?) {
                 dismissLoadingDialog()
                 toast(this@WarningEditActivity, message ?: "上传文件失败")

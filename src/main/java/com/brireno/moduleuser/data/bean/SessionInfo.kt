@@ -4,7 +4,7 @@ package com.brireno.moduleuser.data.bean
  * notRead is the only numeric field; date is kept as a String.
  */
 data class SessionInfo (
-        var appName :String,
+        var appName :Int,
         var moduleName :String,
         var title :String,
         var message :String,

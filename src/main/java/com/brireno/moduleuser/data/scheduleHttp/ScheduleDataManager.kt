@@ -9,8 +9,8 @@ import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.moduleuser.data.bean.schedule.AuthorityData
 import com.brireno.moduleuser.data.bean.schedule.ConflictData
 import com.brireno.moduleuser.data.bean.schedule.NewScheduleDetailData
-import d.a.e_2
-import i.b0
+import io.reactivex.Observable
+import okhttp3.RequestBody
 
 /**
  * Implements ScheduleService itself and forwards every call to a Retrofit proxy, so callers hold
@@ -25,35 +25,36 @@ class ScheduleDataManager(context: Context) : RetrofitRequestImpl(context),
      * Built lazily on first use, so createService runs once per manager and never in the
      * constructor.
      */
+    @get:JvmName("serviceLazy")
     private val service: ScheduleService by lazy {
         createService(ScheduleService::class.java)
     }
 
-    override fun fetchConflicts(body: b0): e_2<ResponseModel<List<ConflictData>>> {
+    override fun fetchConflicts(body: RequestBody): Observable<ResponseModel<List<ConflictData>>> {
         return getService().fetchConflicts(body)
     }
 
-    override fun listByUser(id: String): e_2<ResponseModel<List<CheckBean>>> {
+    override fun listByUser(id: String): Observable<ResponseModel<List<CheckBean>>> {
         return getService().listByUser(id)
     }
 
-    override fun addSchedule(requestBody: b0): e_2<ResponseModelUnit> {
+    override fun addSchedule(requestBody: RequestBody): Observable<ResponseModelUnit> {
         return getService().addSchedule(requestBody)
     }
 
-    override fun editSchedule(requestBody: b0): e_2<ResponseModelUnit> {
+    override fun editSchedule(requestBody: RequestBody): Observable<ResponseModelUnit> {
         return getService().editSchedule(requestBody)
     }
 
-    override fun deleteSchedule(id: String): e_2<ResponseModelUnit> {
+    override fun deleteSchedule(id: String): Observable<ResponseModelUnit> {
         return getService().deleteSchedule(id)
     }
 
-    override fun getScheduleDetail(id: String): e_2<ResponseModel<NewScheduleDetailData>> {
+    override fun getScheduleDetail(id: String): Observable<ResponseModel<NewScheduleDetailData>> {
         return getService().getScheduleDetail(id)
     }
 
-    override fun checkAuthority(loginId: String, userId: String): e_2<ResponseModel<AuthorityData>> {
+    override fun checkAuthority(loginId: String, userId: String): Observable<ResponseModel<AuthorityData>> {
         return getService().checkAuthority(loginId,userId)
     }
 
@@ -64,11 +65,11 @@ class ScheduleDataManager(context: Context) : RetrofitRequestImpl(context),
         return BuildConfigHelper.url ?: ""
     }
 
-    override fun getLeaderList(): e_2<ResponseModel<List<String>>> {
+    override fun getLeaderList(): Observable<ResponseModel<List<String>>> {
         return getService().getLeaderList()
     }
 
-    override fun addUserToSchedule(requestBody: b0): e_2<ResponseModelUnit> {
+    override fun addUserToSchedule(requestBody: RequestBody): Observable<ResponseModelUnit> {
         return getService().addUserToSchedule(requestBody)
     }
 

@@ -18,10 +18,10 @@ interface BookSettingDao {
     suspend fun insertSetting(setting: BookSettingData)
 
     /**
-     * Looks up the id column using the company id and returns null when no row matches.
+     * The number of downloads stamped with the given day.
      */
     @Query("SELECT IS_SHOWIMG FROM book_setting WHERE id = :companyId")
-    suspend fun getSettingFlag(companyId: String): Int?
+    suspend fun getSettingFlag(companyId: String): Int
 
     @Query("SELECT * FROM book_setting")
     suspend fun getSetting(): BookSettingData?

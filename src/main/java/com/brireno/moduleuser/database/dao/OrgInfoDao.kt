@@ -35,7 +35,7 @@ interface OrgInfoDao {
     suspend fun getOrgInfosByIds(ids: List<String>): List<OrgInfoDtoData>
 
     @Query("SELECT * FROM org_info WHERE company_id = :companyId")
-    suspend fun getOrgInfosByCompany(companyId: String): List<OrgInfoDtoData>
+    suspend fun getOrgInfosByCompany(companyId: String): MutableList<OrgInfoDtoData>
 
     @Query("SELECT * FROM org_info WHERE dept_id = :deptId")
     suspend fun getOrgInfosByDept(deptId: String): List<OrgInfoDtoData>

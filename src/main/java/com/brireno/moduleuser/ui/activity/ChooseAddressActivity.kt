@@ -266,7 +266,7 @@ class ChooseAddressActivity : BaseActivity() {
             ossHelper = OssHelperV2(this)
         }
         showLoadingDialog()
-        ossHelper?.upSingleFile("address.png", fireName, object : OssHelperV2.DownListener {
+        ossHelper?.upSingleFile("address.png", fireName, object : OssHelperV2.DownListener() {
             override fun onFailed(message: String?) {
                 dismissLoadingDialog()
                 toast(message ?: "文件上传失败")

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.graphics.Color
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.f.a.a.c_2
-import c.f.a.a.d.a
+import com.gavin.com.library.StickyDecoration
+import com.gavin.com.library.listener.GroupListener
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.view.TitleBar
 import com.brireno.moduleuser.R
@@ -65,22 +65,22 @@ class LinkMansActivity : BaseActivity() {
     @SuppressLint("WrongConstant")
     fun setLinkMansAdapter(list: List<LinkMansData>) {
         // 以每条数据的 group 作为分组标题
-        val builder = c_2.b_2.b(object : a {
+        val builder = StickyDecoration.Builder.init(object : GroupListener {
             // Returns the group of the row at this position, or null when the position is outside
             // the list. For example, with 18 rows, positions -1 and 18 both give null.
-            override fun a(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 return if (list.size > position && position > -1) {
                     list[position].group
                 } else null
             }
         })
-        builder.c(Color.parseColor("#F5F5F5"))
-        builder.d(resources.getDimensionPixelSize(R.dimen.linkmans_group_height))
-        builder.e(Color.parseColor("#8F8F8F"))
-        builder.f(resources.getDimensionPixelSize(R.dimen.linkmans_group_text_size))
-        builder.g(resources.getDimensionPixelSize(R.dimen.linkmans_group_padding))
+        builder.setGroupBackground(Color.parseColor("#F5F5F5"))
+        builder.setGroupHeight(resources.getDimensionPixelSize(R.dimen.linkmans_group_height))
+        builder.setGroupTextColor(Color.parseColor("#8F8F8F"))
+        builder.setGroupTextSize(resources.getDimensionPixelSize(R.dimen.linkmans_group_text_size))
+        builder.setTextSideMargin(resources.getDimensionPixelSize(R.dimen.linkmans_group_padding))
         // The built result is added to the RecyclerView below as its item decoration.
-        val decoration = builder.a()
+        val decoration = builder.build()
         // The adapter shows the same list that the group lookup above reads, so each row's
         // position maps to its own group.
         adapter = LinkManAdapter(this, list, object : LinkManAdapter.PhoneClickListener {

@@ -31,15 +31,15 @@ class AddressBookAdapter(private val context: Context, private val data: Mutable
      */
     private var selectedPosition = 0
 
-    fun setOnItemClickListener(listener: OnItemClickListener) {
+    fun setItemListener(listener: OnItemClickListener) {
         itemListener = listener
     }
 
-    fun setOnTreeClickListener(listener: OnTreeClickListener) {
+    fun setTreeListener(listener: OnTreeClickListener) {
         treeListener = listener
     }
 
-    fun setOnSelectListener(listener: OnSelectListener) {
+    fun setSelectListener(listener: OnSelectListener) {
         selectListener = listener
     }
 

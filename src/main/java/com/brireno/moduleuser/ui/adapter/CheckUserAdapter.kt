@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.module.user.R
+import com.brireno.moduleuser.R
 import app.user.listener.ItemActionListener
 import com.brireno.modulebase.beans.CheckBean
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
@@ -18,7 +18,7 @@ import com.brireno.modulebase.view.TextImageView
 /**
  * Shows one row per user, plus one trailing "add" row when editable is true.
  */
-class CheckUserAdapter(private val context: Context, val users: List<CheckBean>, var editable: Boolean,
+class CheckUserAdapter(private val context: Context, val users: MutableList<CheckBean>, var editable: Boolean,
                        private val listener: ItemActionListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var normalViewType = 0

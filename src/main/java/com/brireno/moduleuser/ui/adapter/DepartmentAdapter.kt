@@ -44,7 +44,7 @@ class DepartmentAdapter(private val departments: List<OrgInfoDtoData>) : Recycle
         return DepartmentViewHolder(view)
     }
 
-    fun setOnDepartmentClickListener(listener: OnDepartmentClickListener) {
+    fun setListener(listener: OnDepartmentClickListener) {
         this.listener = listener
     }
 

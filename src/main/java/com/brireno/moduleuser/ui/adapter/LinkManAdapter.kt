@@ -57,17 +57,13 @@ class LinkManAdapter(
         holder.nameImage.text = links[position].name
         holder.nameText.text = links[position].name
         holder.phoneText.text = "电话: ${links[position].phone}"
-        // The phone is passed on unchecked, so the listener must handle null or empty values
-        // itself.
+        // The phone is passed on unchecked, so the listener must handle an empty value itself.
         holder.callButton.setOnClickListenerWithTrigger {
             clickListener.onPhoneClick(getLinkMans()[position].phone)
         }
     }
 
-    /**
-     * phone is nullable. Implementations decide what to do when there is no number.
-     */
     interface PhoneClickListener{
-        fun onPhoneClick(phone: String?)
+        fun onPhoneClick(phone: String)
     }
 }

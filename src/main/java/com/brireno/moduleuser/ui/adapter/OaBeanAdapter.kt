@@ -182,7 +182,7 @@ class OaBeanAdapter(context: Context, list: List<OaBeanV2>) :
     /**
      * Replaces any earlier callback. Only one receives onAuthCode.
      */
-    fun setAuthCallBack(AuthCallBack: AuthCallBack) {
+    fun setAuthCallback(AuthCallBack: AuthCallBack) {
         authCallback = AuthCallBack
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.module.user.R
+import com.brireno.moduleuser.R
 import com.brireno.modulebase.Configuration
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.interfaces.AdapterItemClickListener
@@ -103,7 +103,7 @@ class ScheduleAdapter2(private var context: Context, var mDatas: MutableList<Day
              0->{
                  // The skin flag is read only when a holder is created, so holders that already
                  // exist keep the layout they were built with.
-                 val layoutId = if(Configuration.isNewYearSkin){
+                 val layoutId = if(Configuration.isNewYearSkin()){
                      R.layout.item_schedule_sign_in_new_year
                  }else{
                      R.layout.item_schedule_sign_in
@@ -111,7 +111,7 @@ class ScheduleAdapter2(private var context: Context, var mDatas: MutableList<Day
                  SignInViewHolder(LayoutInflater.from(context).inflate(layoutId,parent,false))
              }
              1->{
-                 val layoutId = if(Configuration.isNewYearSkin){
+                 val layoutId = if(Configuration.isNewYearSkin()){
                      R.layout.item_schedule_plan_new_year
                  }else{
                      R.layout.item_schedule_plan
@@ -119,7 +119,7 @@ class ScheduleAdapter2(private var context: Context, var mDatas: MutableList<Day
                  PlanViewHolder(LayoutInflater.from(context).inflate(layoutId,parent,false))
              }
              2->{
-                 val layoutId = if(Configuration.isNewYearSkin){
+                 val layoutId = if(Configuration.isNewYearSkin()){
                      R.layout.item_schedule_meeting_new_year
                  }else{
                      R.layout.item_schedule_meeting
@@ -127,7 +127,7 @@ class ScheduleAdapter2(private var context: Context, var mDatas: MutableList<Day
                  MeetingViewHolder(LayoutInflater.from(context).inflate(layoutId,parent,false))
              }
              else->{
-                 val layoutId = if(Configuration.isNewYearSkin){
+                 val layoutId = if(Configuration.isNewYearSkin()){
                      R.layout.item_schedule_edit_new_year
                  }else{
                      R.layout.item_schedule_edit

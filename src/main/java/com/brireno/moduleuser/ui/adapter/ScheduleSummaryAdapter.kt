@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.module.user.R
+import com.brireno.moduleuser.R
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.moduleuser.data.bean.schedule.DayData
 

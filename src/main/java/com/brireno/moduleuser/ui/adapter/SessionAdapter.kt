@@ -66,20 +66,20 @@ class SessionAdapter(private val context: Context) :
         private val badgeView: BadgeView = itemView.findViewById(R.id.badge_view)
         private var session: SessionInfo? = null
         /**
-         * This is true after e and false after f for this row's own layout.
+         * This is true after onOpen and false after onClose for this row's own layout.
          */
         private var open = false
 
         init {
-            swipeLayout.k(object : SimpleSwipeListener() {
-                override fun e(layout: SwipeLayout?) {
-                    super.e(layout)
+            swipeLayout.addSwipeListener(object : SimpleSwipeListener() {
+                override fun onOpen(layout: SwipeLayout?) {
+                    super.onOpen(layout)
                     open = true
-                    // When a different row fires e, m() is called on the recorded row. This row
+                    // When a different row fires onOpen, close() is called on the recorded row. This row
                     // becomes the recorded one only after 100 ms, so a content tap inside that
                     // window still sees the old record.
                     if (this@SessionAdapter.swipeLayout != this@SessionViewHolder.swipeLayout) {
-                        this@SessionAdapter.swipeLayout?.m()
+                        this@SessionAdapter.swipeLayout?.close()
                         this@SessionViewHolder.swipeLayout.postDelayed({
                             this@SessionAdapter.swipeLayout =
                                 this@SessionViewHolder.swipeLayout
@@ -87,8 +87,8 @@ class SessionAdapter(private val context: Context) :
                     }
                 }
 
-                override fun f(layout: SwipeLayout?) {
-                    super.f(layout)
+                override fun onClose(layout: SwipeLayout?) {
+                    super.onClose(layout)
                     open = false
                 }
             })
@@ -99,7 +99,7 @@ class SessionAdapter(private val context: Context) :
                     // then written as JSON under the preference key so the stored order matches
                     // the screen.
                     val realIndex = sessions.indexOf(it)
-                    swipeLayout.m()
+                    swipeLayout.close()
                     sessions.remove(it)
                     sessions.add(0, it)
                     this@SessionAdapter.notifyItemMoved(realIndex, 0)
@@ -109,21 +109,21 @@ class SessionAdapter(private val context: Context) :
                 }
             }
             contentView.setOnClickListenerWithTrigger {
-                // If a row is recorded, the tap only calls m() on it and clears the record. If
-                // this row's own open flag is set, the tap calls m() and stops. Only otherwise
+                // If a row is recorded, the tap only calls close() on it and clears the record. If
+                // this row's own open flag is set, the tap calls close() and stops. Only otherwise
                 // does it open the message list.
                 if (this@SessionAdapter.swipeLayout != null) {
-                    this@SessionAdapter.swipeLayout?.m()
+                    this@SessionAdapter.swipeLayout?.close()
                     this@SessionAdapter.swipeLayout = null
                 } else {
                     if (open) {
-                        swipeLayout.m()
+                        swipeLayout.close()
                         return@setOnClickListenerWithTrigger
                     }
                     session?.let {
                         MessageListActivity.start(
                             this@SessionAdapter.context,
-                            it.appName,
+                            it.appName.toString(),
                             it.moduleName
                         )
                     }

@@ -125,6 +125,8 @@ class SignRecordAdapter(
 
     override fun getItemCount() = signRecords.size
 
+    fun getData(): List<SignRecordListData> = signRecords
+
     /**
      * 更新列表数据
      * @param list 新的数据列表

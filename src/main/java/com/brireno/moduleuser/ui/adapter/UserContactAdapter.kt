@@ -73,10 +73,10 @@ class UserContactAdapter(
             )
             // Clears any name left over from a recycled row so it doesn't sit over the loaded
             // image.
-            holder.avatarView.setText("")
+            holder.avatarView.text = ""
         } else {
             // Without an avatar URL, the name is drawn over the default avatar.
-            holder.avatarView.setText(userData.name ?: "")
+            holder.avatarView.text = userData.name ?: ""
             holder.avatarView.setImageResource(DrawableRes.default_avatar)
         }
         holder.nameView.text = userData.name ?: ""

@@ -62,7 +62,7 @@ class UserContactsAdapter(
             }
         }
         if (userList[position].avatar.isNullOrEmpty()) {
-            holder.avatarView.setText(userList[position].name ?: "")
+            holder.avatarView.text = userList[position].name ?: ""
             holder.avatarView.setImageResource(DrawableRes.default_avatar)
         } else {
             GlideImageLoader.displayCircleImage(
@@ -72,7 +72,7 @@ class UserContactsAdapter(
             )
             // The initials are cleared so a recycled holder does not show the previous person's
             // text over the photo.
-            holder.avatarView.setText("")
+            holder.avatarView.text = ""
         }
         holder.nameText.text = userList[position].name ?: ""
         holder.remarksText.text = userList[position].pathName
@@ -92,7 +92,7 @@ class UserContactsAdapter(
                 holder.phoneIcon.visibility = View.GONE
             } else {
                 // People whose rank is listed in AppSettingUtil's ranks never get a call button.
-                if (AppSettingUtil.instance.ranks.contains(userList[position].rank ?: "")) {
+                if (AppSettingUtil.getInstance().ranks.contains(userList[position].rank ?: "")) {
                     holder.phoneIcon.visibility = View.GONE
                 } else {
                     holder.phoneIcon.visibility = View.VISIBLE
@@ -103,6 +103,8 @@ class UserContactsAdapter(
             }
         }
     }
+
+    override fun getItemCount(): Int = userList.size
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

@@ -198,7 +198,7 @@ class ScheduleMonthView(context: Context) : MonthView(context) {
             /**
              * 若当前时间可编辑，需要展示出添加日程
              */
-            if (ScheduleDetailHelper.isEditable()) {
+            if (ScheduleDetailHelper.isEditable) {
                 val textStr = "添加日程"
                 val width = hintTextPaint.measureText(textStr)
                 val padding = 0f

@@ -1,6 +1,7 @@
 package com.brireno.moduleuser.ui.map
 
 import android.content.Context
+import android.location.LocationListener
 import android.view.View
 import android.widget.LinearLayout
 

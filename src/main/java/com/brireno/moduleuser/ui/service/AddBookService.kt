@@ -65,12 +65,12 @@ class AddBookService : Service() {
             val pid = Process.myPid()
 
             val builder = NotificationCompat.Builder(this, "")
-            builder.b("星海")
-            builder.a("正在同步通讯录数据" as CharSequence)
-            builder.c("星海正在运行...")
-            builder.a(-1)
-            builder.a("$pid")
-            val notification = builder.a()
+            builder.setContentTitle("星海")
+            builder.setContentText("正在同步通讯录数据" as CharSequence)
+            builder.setTicker("星海正在运行...")
+            builder.setPriority(-1)
+            builder.setChannelId("$pid")
+            val notification = builder.build()
             notification.flags = Notification.FLAG_AUTO_CANCEL
             // The process id serves as both the channel id and the foreground notification id.
             val notificationChannel = NotificationChannel("$pid", "星海", NotificationManager.IMPORTANCE_DEFAULT)

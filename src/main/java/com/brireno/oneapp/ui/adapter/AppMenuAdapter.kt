@@ -33,7 +33,7 @@ class AppMenuAdapter(val mContext: Context, val appItems: List<AppItem>) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppMenuViewHolder {
         // The skin flag is read each time a holder is created, so both layouts must define
         // avatar_iv and name_tv because of the !! lookups.
-        val inflateViewId:Int = if(Configuration.isNewYearSkin){
+        val inflateViewId:Int = if(Configuration.isNewYearSkin()){
             R.layout.item_layout_home_menu_v2
         }else{
             R.layout.item_layout_home_menu
@@ -62,7 +62,7 @@ class AppMenuAdapter(val mContext: Context, val appItems: List<AppItem>) :
             // default image as placeholder.
             GlideImageLoader.displayImage(
                 mContext,
-                appItem.icon,
+                appItem.icon ?: "",
                 iconView,
                 R.mipmap.bg_app_item_default
             )

@@ -100,7 +100,7 @@ class CourseAdapter(context: Context,
         }
         // V2 rounds only the top corners (radius 20, margin 0); the other layout rounds all four.
         if (useV2Layout) {
-            if (Configuration.isNewYearSkin) {
+            if (Configuration.isNewYearSkin()) {
                 holder.contentLayout.setBackgroundResource(R.drawable.bg_home_data_summary_v2)
             }
             Glide.with(mContext).load(course.photoUrl).transform(CenterCrop(), RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.TOP)).placeholder(R.drawable.ic_rect_bg).error(R.mipmap.common_picture_erroe_43).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView)
@@ -110,7 +110,7 @@ class CourseAdapter(context: Context,
         holder.itemView.setOnClickListenerWithTrigger {
             // For id "42", urlType "1" and fileType "pdf" this gives yxtDetailUrl +
             // "42/1?fileType=pdf". The parts are not URL-encoded.
-            val url = TokensUtils.yxtDetailUrl + course.id + "/" + course.urlType + "?fileType=" + course.fileType
+            val url = TokensUtils.yxtDetailUrl + course.id + "/" + course.getUrlType() + "?fileType=" + course.fileType
             val provider = ARouter.getInstance().navigation(WebProvider::class.java)
             // With no WebProvider found, navigation is skipped but the view report, stat event and
             // history update still run.
@@ -123,8 +123,8 @@ class CourseAdapter(context: Context,
             runBlocking {
                 AppDatabaseHolder.getDatabase(mContext).scanHistoryDao()
                         .deleteByKeys(UserHelper.instance.userId, course.id)
-                val bean = ScanHistoryBean(track = System.currentTimeMillis(), userId = UserHelper.instance.userId,
-                        dataId = course.id, type = 0, course = course, document = null)
+                val bean = ScanHistoryBean(refreshTime = System.currentTimeMillis(), userId = UserHelper.instance.userId,
+                        flag = course.id, type = 0, course = course, document = null)
                 AppDatabaseHolder.getDatabase(mContext).scanHistoryDao()
                         .insert(bean)
             }
@@ -157,7 +157,7 @@ class CourseAdapter(context: Context,
     /**
      * Null or empty input leaves the list empty and still redraws it.
      */
-    fun setCourses(data: MutableList<Course>?) {
+    fun setCourses(data: List<Course>?) {
         mDatas.clear()
         if (!data.isNullOrEmpty()) {
             mDatas.addAll(data)

@@ -57,8 +57,8 @@ class DocumentAdapter(private var context: Context, private var mode: Int = 0) :
             runBlocking {
                 AppDatabaseHolder.getDatabase(mContext).scanHistoryDao()
                         .deleteByKeys(UserHelper.instance.userId, document.viewUrl)
-                val bean = ScanHistoryBean(type = 1, track = System.currentTimeMillis(), userId = UserHelper.instance.userId,
-                        dataId = document.viewUrl, course = null, document = document)
+                val bean = ScanHistoryBean(type = 1, refreshTime = System.currentTimeMillis(), userId = UserHelper.instance.userId,
+                        flag = document.viewUrl, course = null, document = document)
                 AppDatabaseHolder.getDatabase(mContext).scanHistoryDao()
                         .insert(bean)
             }
@@ -88,7 +88,7 @@ class DocumentAdapter(private var context: Context, private var mode: Int = 0) :
     /**
      * Null or empty input leaves the list empty and still redraws it.
      */
-    fun setDocuments(documents: MutableList<Document>?) {
+    fun setDocuments(documents: List<Document>?) {
         this.documents.clear()
         if (documents != null && documents.isNotEmpty()) {
             this.documents.addAll(documents)

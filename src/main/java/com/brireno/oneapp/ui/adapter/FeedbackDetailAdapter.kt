@@ -236,11 +236,11 @@ class FeedbackDetailAdapter(
         pictureView.visibility = View.GONE
 
         GlideImageLoader.displayImageListener(context, url, pictureView, object :
-            RequestListener<Drawable?> {
+            RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable?>?,
+                target: Target<Drawable>?,
                 isFirstResource: Boolean
             ): Boolean {
                 L.e("GlideException $e")
@@ -260,7 +260,7 @@ class FeedbackDetailAdapter(
             override fun onResourceReady(
                 resource: Drawable?,
                 model: Any?,
-                target: Target<Drawable?>?,
+                target: Target<Drawable>?,
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {

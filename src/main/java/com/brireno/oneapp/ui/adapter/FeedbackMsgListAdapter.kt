@@ -15,7 +15,7 @@ import com.brireno.oneapp.R
  */
 class FeedbackMsgListAdapter(private val context: Context) : RecyclerView.Adapter<FeedbackMsgListAdapter.FeedbackMsgViewHolder>() {
 
-    fun bind(holder: FeedbackMsgViewHolder,position: Int) = TODO("not implemented")
+    fun bind(holder: FeedbackMsgViewHolder,position: Int): Unit = TODO("not implemented")
 
 
     inner class FeedbackMsgViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import c.h.c.o
+import com.google.gson.JsonObject
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.base.BaseListAdapter
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
@@ -22,9 +22,9 @@ import com.brireno.modulerouter.provider.WebProvider
 import com.brireno.oneapp.R
 import com.brireno.oneapp.net.DataManager
 import com.brireno.oneapp.net.data.News
-import d.a.e
-import i.b0
-import i.v
+import io.reactivex.Observable
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 /**
  * Paged news list loaded from the server, pageSize items per request. With autoRefresh, the first
@@ -61,20 +61,20 @@ class NewsAdapter(context: Context, pageSize: Int = 15, autoRefresh: Boolean = t
      * The token is read again for every request, so a token saved after construction is still
      * used. Results are ordered by publishTime, "down". title is sent only when a keyword is set.
      */
-    override fun getObservable(page: Int): e<ResponseModel<ResponseModelPage<News>>> {
+    override fun getObservable(page: Int): Observable<ResponseModel<ResponseModelPage<News>>> {
         val token = SharePreHelper.getInstance().getTextData("_LtpaToken")
-        val param = o()
-        param.l("orderByType", "publishTime")
-        param.k("current", page)
-        param.k("size", pageSize)
-        param.l("orgId", "140dd49216866ff0cef2a8f44b49c789")
-        param.l("orderBy", "down")
+        val param = JsonObject()
+        param.addProperty("orderByType", "publishTime")
+        param.addProperty("current", page)
+        param.addProperty("size", pageSize)
+        param.addProperty("orgId", "140dd49216866ff0cef2a8f44b49c789")
+        param.addProperty("orderBy", "down")
         if (keyword.isNotEmpty()) {
-            param.l("title", keyword)
+            param.addProperty("title", keyword)
         }
         // The parameters go as a JSON body, not as query parameters.
-        val body = b0.create(
-            v.d("application/json;charset=UTF-8"),
+        val body = RequestBody.create(
+            MediaType.parse("application/json;charset=UTF-8"),
             param.toString()
         )
         return DataManager.getInstance(mContext).getNews(token, body)

@@ -107,7 +107,7 @@ class OfficialDocumentAdapter(context: Context, private val pageSize: Int = 15,
      * Replaces the rows with no request. A null or empty list leaves the adapter empty. A null
      * keyword turns highlighting off.
      */
-    fun updateData(list: MutableList<OfficialDocument>?, keyword: String? = null) {
+    fun updateData(list: List<OfficialDocument>?, keyword: String? = null) {
         mDatas.clear()
         searchKeyword = keyword ?: ""
 

@@ -103,7 +103,7 @@ class ScanHistoryAdapter(
                     )
                     // For example, id 42, urlType 1 and fileType 3 give yxtDetailUrl followed by
                     // "42/1?fileType=3".
-                    val url = "${TokensUtils.yxtDetailUrl}${course.id}/${course.urlType}?fileType=${course.fileType}"
+                    val url = "${TokensUtils.yxtDetailUrl}${course.id}/${course.getUrlType()}?fileType=${course.fileType}"
                     ARouter.getInstance().navigation(WebProvider::class.java)?.jumpToWeb(context, course.title, url)
                     // The page is opened before the list is reordered, and the reorder still runs
                     // if no WebProvider is found.

@@ -21,7 +21,7 @@ import com.brireno.moduleuser.ui.activity.addbook.AddressBookActivity2
 import com.brireno.moduleuser.ui.activity.oa.OaActivityV2
 import com.brireno.moduleuser.ui.activity.schedule.UserScheduleActivity
 import com.brireno.moduleuser.ui.activity.synergy.sign.UserAttendanceActivity
-import com.brireno.moduleuser.ui.activity.synergy.sign.UserSignInActivity2
+import com.brireno.moduleuser.ui.activity.synergy.UserSignInActivity
 import com.brireno.oneapp.net.data.AppItem
 import com.brireno.oneapp.ui.NewsActivity
 import com.brireno.oneapp.ui.OfficialDocumentActivity
@@ -173,7 +173,7 @@ object AppLauncher {
                 return
             }
             "/OA/SIGNIN"->{
-                UserSignInActivity2.start(context)
+                UserSignInActivity.start(context)
                 return
             }
             "/APP/ARCHIVES" -> {

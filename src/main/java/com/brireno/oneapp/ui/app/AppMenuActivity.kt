@@ -50,7 +50,7 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
     private fun submitSort() {
         // The sort value is each app's zero-based position in this list, so the first common app
         // sends 0 and the third sends 2.
-        val list = menuAdapter.commonItems
+        val list = menuAdapter.getCommonItems()
 
         val jsonArray = JsonArray()
         list.forEach {
@@ -98,12 +98,12 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
                 // Tapping the right button while editing leaves edit mode and submits the new
                 // order.
                 editMode = !editMode
-                menuAdapter.setEditMode(editMode)
+                menuAdapter.editMode = editMode
                 if (editMode) {
-                    title_bar.subTitle = "完成"
+                    title_bar.setSubTitle("完成")
                     title_bar.setLeftBtnText("取消")
                 } else {
-                    title_bar.subTitle = "编辑"
+                    title_bar.setSubTitle("编辑")
                     title_bar.setLeftImageVisible()
                     submitSort()
                 }
@@ -118,9 +118,9 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
             override fun onLeftBtnClicked() {
                 super.onLeftBtnClicked()
                 editMode = false
-                menuAdapter.setEditMode(editMode)
+                menuAdapter.editMode = editMode
                 title_bar.setLeftImageVisible()
-                title_bar.subTitle = "编辑"
+                title_bar.setSubTitle("编辑")
                 //还原列表
                 getAppsFromDB()
             }
@@ -167,7 +167,7 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
 
             }
         }
-        DataManager.getInstance(this).appInfo
+        DataManager.getInstance(this).getAppInfo()
             .compose(RxSchedulers.compose())
             .subscribe(observer)
         addDisposable(observer)
@@ -191,7 +191,7 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
         items.add(header)
         appInfo?.own?.forEach {
             if (it.ifDisplay != 0) {
-                it.showTag = TimeFomateUtils.isTimes(it.getCreateDate(), 15)
+                it.showTag = TimeFomateUtils.isTimes(it.createDate, 15)
                 // Type 0 marks a common app and type 1 a category app. The de-duplication below
                 // removes only type 1.
                 it.type = 0
@@ -204,7 +204,7 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
             it.list?.forEach { item ->
                 if (item.ifDisplay != 0) {
                     item.showTag =
-                        TimeFomateUtils.isTimes(item.getCreateDate(), 15)
+                        TimeFomateUtils.isTimes(item.createDate, 15)
                     item.type = 1
                     item.categoryName = it.name
                     items.add(item)

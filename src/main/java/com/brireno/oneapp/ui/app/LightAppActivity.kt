@@ -28,7 +28,7 @@ class LightAppActivity : BaseActivity(), CoroutineScope by MainScope() {
             // error both just close the page.
             val app = try {
                 withContext(Dispatchers.IO) {
-                    AppDatabaseHolder.getInstance(this@LightAppActivity).lightAppDao.findById(resourceCode!!)
+                    AppDatabaseHolder.getInstance(this@LightAppActivity).lightAppDao().findById(resourceCode!!)
                 }
             } catch (e: Exception) {
                 finish(); return@launch

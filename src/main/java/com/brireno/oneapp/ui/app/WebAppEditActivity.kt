@@ -46,11 +46,11 @@ class WebAppEditActivity : BaseActivity(), CoroutineScope by MainScope() {
                     bean?.let {
                         it.name = name
                         it.path = url
-                        AppDatabaseHolder.getInstance(this@WebAppEditActivity).localWebAppDao.insert(it)
+                        AppDatabaseHolder.getInstance(this@WebAppEditActivity).localWebAppDao().insert(it)
                     }
                 } else {
                     AppDatabaseHolder.getInstance(this@WebAppEditActivity)
-                        .localWebAppDao.delete(LocalWebApp(name, url))
+                        .localWebAppDao().delete(LocalWebApp(name, url))
                 }
             }
             // RESULT_OK is set only after the database work has returned, so the caller is told

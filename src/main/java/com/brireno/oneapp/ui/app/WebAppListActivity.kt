@@ -32,11 +32,11 @@ class WebAppListActivity : BaseActivity(), CoroutineScope by MainScope() {
     private var mAdapter: GenericAdapter<LocalWebApp>? = null
 
     override fun init() {
-        smartRefreshLayout.setEnableLoadMore(false)
-        smartRefreshLayout.setEnableRefresh(false)
-        titleBar.title = "历史记录"
-        titleBar.subTitle = "新增"
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setEnableRefresh(false)
+        title_bar.setTitle("历史记录")
+        title_bar.setSubTitle("新增")
+        title_bar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()
@@ -48,7 +48,7 @@ class WebAppListActivity : BaseActivity(), CoroutineScope by MainScope() {
             }
         })
 
-        mAdapter = GenericAdapter(this, webApps, R.layout.rv_local_web_item_layout, object : GenericAdapter.ItemBinder<LocalWebApp> {
+        mAdapter = GenericAdapter(this, webApps, R.layout.rv_local_web_item_layout, object : GenericAdapter.ItemBinder<LocalWebApp>() {
             override fun bind(view: View, bean: LocalWebApp, position: Int) {
                 val nameTv = view.findViewById<TextView>(R.id.nameTv)
                 val urlTv = view.findViewById<TextView>(R.id.urlTv)
@@ -79,7 +79,7 @@ class WebAppListActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     private fun delete(app: LocalWebApp) {
         val builder = ConfirmDialog.ConfirmDialogBuilder(this)
-        builder.title = "是否确认删除？"
+        builder.setTitle("是否确认删除？")
         builder.setOnRightAction(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 launch {
@@ -92,8 +92,8 @@ class WebAppListActivity : BaseActivity(), CoroutineScope by MainScope() {
             }
         })
 
-        builder.confirmLabel = "确认"
-        builder.cancelLabel = "取消"
+        builder.setConfirmLabel("确认")
+        builder.setCancelLabel("取消")
         builder.create().show()
     }
 

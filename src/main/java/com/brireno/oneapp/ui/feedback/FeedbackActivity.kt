@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a.i.d_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 
-import c.h.c.i_2
-import c.h.c.o
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.base.PhotoAdapter
@@ -40,8 +40,8 @@ import com.brireno.oneapp.net.data.feedback.FeedbackSubmitData
 import com.brireno.oneapp.net.data.feedback.SystemChildData
 import com.brireno.oneapp.net.data.feedback.SystemDataV2
 
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 /**
  * Feedback form with text of at most 200 characters and no emoji, a system and sub-system choice,
@@ -52,7 +52,7 @@ class FeedbackActivity : BaseActivity() {
     private var images = mutableListOf<String>()
     private var photoUtil: PhotoUtil? = null
     private var ossHelper: OssHelperV2? = null
-    private var pickView: com.bigkoo.pickerview.view.a<Any>? = null
+    private var pickView: com.bigkoo.pickerview.view.OptionsPickerView<Any>? = null
     private var mAdapter: PhotoAdapter? = null
     var submitData: FeedbackSubmitData? = null
 
@@ -130,7 +130,7 @@ class FeedbackActivity : BaseActivity() {
                     setOptionsItems2(repeateList)
                     // The label shown is "system-child". sysId takes the child's value and
                     // operationSystem takes the parent system's value.
-                    setListener(d_2 { options1, options2, _, _ ->
+                    setListener(OnOptionsSelectListener { options1, options2, _, _ ->
                         val sb = StringBuffer()
                         sb.append(data.body!![options1].label ?: "").append("-")
                         if (repeateList[options1].isNullOrEmpty()) {
@@ -170,7 +170,7 @@ class FeedbackActivity : BaseActivity() {
      */
     private fun uploadImages() {
         if (ossHelper == null) ossHelper = OssHelperV2(this)
-        ossHelper?.upMultipleFile("feedback.png", images, object : OssHelperV2.DownListener {
+        ossHelper?.upMultipleFile("feedback.png", images, object : OssHelperV2.DownListener() {
             // A single failed file stops the flow here, and the user submits again to retry.
             override fun onFailed(error: String?) {
                 dismissLoadingDialog()
@@ -195,21 +195,21 @@ class FeedbackActivity : BaseActivity() {
      * otherwise.
      */
     private fun submit() {
-        val json = o()
-        json.l("content", submitData?.contentStr)
-        json.l("sysId", submitData?.sysId)
-        json.l("operationSystem", submitData?.operationSystem)
-        val filesArray = i_2()
+        val json = JsonObject()
+        json.addProperty("content", submitData?.contentStr)
+        json.addProperty("sysId", submitData?.sysId)
+        json.addProperty("operationSystem", submitData?.operationSystem)
+        val filesArray = JsonArray()
 
         submitData!!.imagesUrl!!.forEach {
-            val obj = o()
-            obj.l("fileUri", it)
-            filesArray.i(obj)
+            val obj = JsonObject()
+            obj.addProperty("fileUri", it)
+            filesArray.add(obj)
         }
-        json.i("workFileList", filesArray)
-        json.l("userCode", UserHelper.instance.userCode)
+        json.add("workFileList", filesArray)
+        json.addProperty("userCode", UserHelper.instance.userCode)
         val body =
-            b0.create(v.d("application/json;charset=UTF-8"), json.toString())
+            RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
         val callback = object : ResponseCallBack<ResponseModel<Boolean?>>() {
             override fun failure(code: Int, message: String) {
                 dismissLoadingDialog()
@@ -236,7 +236,7 @@ class FeedbackActivity : BaseActivity() {
                 }
             }
         }
-        DataManager.instance(this).submitFeedback(body)
+        DataManager.instance(this).saveFeedback(body)
             .compose(RxSchedulers.compose())
             .subscribe(callback)
         addDisposable(callback)
@@ -251,7 +251,7 @@ class FeedbackActivity : BaseActivity() {
         // its fields.
         submitData = FeedbackSubmitData()
         findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()
@@ -270,7 +270,7 @@ class FeedbackActivity : BaseActivity() {
             if (pickView == null) {
                 loadSystemList()
             } else {
-                pickView?.u()
+                pickView?.show()
             }
         }
 
@@ -306,7 +306,7 @@ class FeedbackActivity : BaseActivity() {
         mAdapter!!.setNumberChangeListener(object : PhotoAdapter.NumberChangeListener {
             override fun onNumberChange(number: Int) {
                 // Reads the adapter's own dataSize rather than the number passed in.
-                findViewById<TextView>(ViewIds.pictureNumTv).text = (mAdapter?.dataSize.toString() + "/9")
+                findViewById<TextView>(ViewIds.pictureNumTv).text = (mAdapter?.getDataSize().toString() + "/9")
             }
         })
 

@@ -80,7 +80,7 @@ class FeedbackDetailActivity : BaseActivity(), CoroutineScope {
     @SuppressLint("ClickableViewAccessibility")
     override fun init() {
         id = intent.getStringExtra("id")
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 // The result is set only when data was loaded, so the caller refreshes only then.
                 if (dataChanged) {
@@ -160,7 +160,7 @@ class FeedbackDetailActivity : BaseActivity(), CoroutineScope {
             val content = replyTxt.ifEmpty { null }
             // The reply is shown straight away, before the request finishes. An empty text gives a
             // null content, so the row shows only the image.
-            var data = FeedbackDetailListData(0, content, uploadedImageUrl, createDate = TimeFomateUtils.getNowTime())
+            var data = FeedbackDetailListData(0, content, uploadedImageUrl, time = TimeFomateUtils.getNowTime())
             // The URL is cleared before sending, so a later text-only reply does not carry the
             // same image again.
             uploadedImageUrl = null
@@ -218,7 +218,7 @@ class FeedbackDetailActivity : BaseActivity(), CoroutineScope {
                     var retData: ReplyListData? = null
                     try {
                         val dataManager = DataManager.instance(this@FeedbackDetailActivity)
-                        val model = dataManager.getUserDetail(id!!)
+                        val model = dataManager.getReplyList(id!!)
                         if (model.code == "0000") {
                             retData = model.body!!
                         }
@@ -264,10 +264,10 @@ class FeedbackDetailActivity : BaseActivity(), CoroutineScope {
         }
         val list = ArrayList<FeedbackDetailListData>()
         //自己创建的反馈
-        list.add(FeedbackDetailListData(0, own.content, createDate = own.createDate))
+        list.add(FeedbackDetailListData(0, own.content, time = own.createDate))
         //self的图片
         own.fileList?.forEach {
-            list.add(FeedbackDetailListData(0, picUrl = it.fileUri))
+            list.add(FeedbackDetailListData(0, image = it.fileUri))
         }
 
         detail?.actionVos?.forEach {
@@ -278,11 +278,11 @@ class FeedbackDetailActivity : BaseActivity(), CoroutineScope {
             val isOwn = it.replyUserCode == UserHelper.instance.userCode
             if (!it.replyContent.isNullOrEmpty()) {
                 // Type 0 marks rows from the current user and type 1 marks rows from anyone else.
-                list.add(FeedbackDetailListData(type = if (isOwn) 0 else 1, content = it.replyContent, replyContent = it.replyContent, createDate = it.createDate))
+                list.add(FeedbackDetailListData(type = if (isOwn) 0 else 1, content = it.replyContent, processingOpinion = it.replyContent, time = it.createDate))
             }
             it.fileList?.forEach { item ->
                 if (!item.fileUri.isNullOrEmpty() && (item.fileUri.contains(".png") || item.fileUri.contains(".jpg"))) {
-                    list.add(FeedbackDetailListData(type = if (isOwn) 0 else 1, picUrl = item.fileUri))
+                    list.add(FeedbackDetailListData(type = if (isOwn) 0 else 1, image = item.fileUri))
                 }
             }
         }
@@ -315,7 +315,7 @@ class FeedbackDetailActivity : BaseActivity(), CoroutineScope {
         }
         // A successful upload sends the reply at once, together with whatever text is in the
         // field.
-        ossHelper?.upSingleFile("feedback.png", imagePath!!, object : OssHelperV2.DownListener {
+        ossHelper?.upSingleFile("feedback.png", imagePath!!, object : OssHelperV2.DownListener() {
             override fun onSuccess(url: String) {
                 imagePath = null
                 uploadedImageUrl = url

@@ -39,7 +39,7 @@ class FeedbackListActivity : BaseActivity() {
 
     override fun init() {
         findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()

@@ -33,7 +33,7 @@ class FeedbackListFragment : BaseFragment() {
         type = arguments?.getInt("type")
         type?.let { loadFeedbackList() }
 
-        adapter = FeedbackListAdapter(requireContext(), emptyList())
+        adapter = FeedbackListAdapter(requireContext(), mutableListOf())
         requireView().findViewById<RecyclerView>(ViewIds.feedbackRv)
             .let {
                 it.layoutManager = LinearLayoutManager(requireContext())
@@ -68,11 +68,11 @@ class FeedbackListFragment : BaseFragment() {
         addDisposable(
             DataManager.getOrCreate(requireContext())
                 // a type of 0 means no filter
-                .getFeedbackList(type = if (type == null || type != 0) {
+                .getFeedbackList(state = if (type == null || type != 0) {
                     type
                 } else {
                     null
-                }, page = page)
+                }, current = page)
                 .compose(RxSchedulers.compose())
                 .subscribeWith(object : ResponseCallBack<ResponseModel<ResponseModelPage<FeedbackListDataV2>?>>() {
                     override fun success(data: ResponseModel<ResponseModelPage<FeedbackListDataV2>?>) {

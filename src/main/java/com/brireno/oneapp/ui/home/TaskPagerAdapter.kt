@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.PagerAdapter
 
-import com.common.utils.storage.kv.MMKVUtil
+import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.modulebase.utils.TimeFomateUtils
 import com.brireno.modulecommand.R
 import com.brireno.modulecommand.net.data.task.TaskBean
@@ -78,7 +78,7 @@ class TaskPagerAdapter(val context: Context) : PagerAdapter() {
             dateTv.text = TimeFomateUtils.formatTime(task.createDate)
             creatorNameTv.text = task.creatorName
 
-            val myId = MMKVUtil.getInstance().getString("_user_id")
+            val myId = SharePreHelper.getInstance().getTextData("_user_id")
             // If the current user created the task, show who executes it; otherwise show who
             // assigned it. The department in brackets is added only when non-empty.
             if (myId == task.creatorId) {

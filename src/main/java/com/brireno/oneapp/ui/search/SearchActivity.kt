@@ -154,8 +154,8 @@ class SearchActivity : BaseActivity() {
         historyLt.visibility = View.GONE
         allFragment = SearchSummaryFragment.newInstance(s)
         contactsFragment = SearchContactFragment.newInstance(s)
-        oaFragment = OaTabFragment.factory.newInstance(1, s)
-        pendingFragment = OaTabFragment.factory.newInstance(2, s)
+        oaFragment = OaTabFragment.Factory.newInstance(1, s)
+        pendingFragment = OaTabFragment.Factory.newInstance(2, s)
         documentFragment = SearchListFragment.newInstance(s)
         newsFragment = SearchNewsFragment.newInstance(s)
         courseFragment = SearchCourseFragment.newInstance(s)
@@ -207,7 +207,7 @@ class SearchActivity : BaseActivity() {
             // is added even though searching is already true.
             when {
                 pageType == SearchType.OA.name -> {
-                    oaFragment = OaTabFragment.factory.newInstance(0, s)
+                    oaFragment = OaTabFragment.Factory.newInstance(0, s)
                     fragment = oaFragment
                 }
                 pageType == SearchType.OfficialDocument.name -> {

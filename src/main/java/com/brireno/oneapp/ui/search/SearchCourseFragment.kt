@@ -29,7 +29,7 @@ class SearchCourseFragment : BaseFragment() {
 
         // The key may be null if the fragment was not built through newInstance.
         val key = arguments?.getString("key")
-        courseAdapter = CourseAdapter(requireContext(), false, key, isHome = false)
+        courseAdapter = CourseAdapter(requireContext(), false, key, refreshNow = false)
 
         val recycleView = requireView().findViewById<RecyclerView>(ViewIds.recycleView)
         recycleView.layoutManager = LinearLayoutManager(requireContext())

@@ -31,7 +31,7 @@ class SearchListFragment : BaseFragment() {
         // runs.
         val key = arguments?.getString("key")
 
-        mAdapter = OfficialDocumentAdapter(requireContext(), isHome = false)
+        mAdapter = OfficialDocumentAdapter(requireContext(), loadOnCreate = false)
 
         requireView().findViewById<RecyclerView>(ViewIds.recycleView).let {
             it.layoutManager = LinearLayoutManager(requireContext())

@@ -30,7 +30,7 @@ class SearchNewsFragment : BaseFragment() {
 
     override fun initView() {
         val key = arguments?.getString("key")
-        mAdapter = NewsAdapter(requireContext(), isHome = false)
+        mAdapter = NewsAdapter(requireContext(), autoRefresh = false)
 
         val recycleView = requireView().findViewById<RecyclerView>(ViewIds.recycleView)
         recycleView.layoutManager = LinearLayoutManager(requireContext())

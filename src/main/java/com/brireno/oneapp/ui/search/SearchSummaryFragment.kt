@@ -452,7 +452,7 @@ class SearchSummaryFragment : BaseFragment() {
         if (page != null && !page.records.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(ViewIds.documentLt).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(ViewIds.documentRv).isNestedScrollingEnabled = false
-            val adapter = OfficialDocumentAdapter(requireContext(), showAll = false)
+            val adapter = OfficialDocumentAdapter(requireContext(), loadOnCreate = false)
             requireView().findViewById<RecyclerView>(ViewIds.documentRv).layoutManager = LinearLayoutManager(requireContext())
             requireView().findViewById<RecyclerView>(ViewIds.documentRv).adapter = adapter
             // Example: 5 records returned, first 2 shown.
@@ -472,7 +472,7 @@ class SearchSummaryFragment : BaseFragment() {
         if (page != null && !page.records.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(ViewIds.newsLt).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(ViewIds.newsRv).isNestedScrollingEnabled = false
-            val adapter = NewsAdapter(requireContext(), showAll = false)
+            val adapter = NewsAdapter(requireContext(), autoRefresh = false)
             requireView().findViewById<RecyclerView>(ViewIds.newsRv).layoutManager = LinearLayoutManager(requireContext())
             requireView().findViewById<RecyclerView>(ViewIds.newsRv).adapter = adapter
             // records was checked non-empty above. Example: 5 records returned, first 2 shown.
@@ -495,7 +495,7 @@ class SearchSummaryFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(ViewIds.oaReadRv).isNestedScrollingEnabled = false
                 hasResult = false
                 val adapter = OaBeanAdapter(requireContext(), it)
-                adapter.setKeyword(keyword)
+                adapter.keyword = keyword
                 requireView().findViewById<RecyclerView>(ViewIds.oaReadRv).layoutManager = LinearLayoutManager(requireContext())
                 requireView().findViewById<RecyclerView>(ViewIds.oaReadRv).adapter = adapter
                 // Items pass clientId and url through this callback, and openAuthUrl turns them
@@ -519,7 +519,7 @@ class SearchSummaryFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(ViewIds.oaRv).isNestedScrollingEnabled = false
                 hasResult = false
                 val adapter = OaBeanAdapter(requireContext(), it)
-                adapter.setKeyword(keyword)
+                adapter.keyword = keyword
                 requireView().findViewById<RecyclerView>(ViewIds.oaRv).layoutManager = LinearLayoutManager(requireContext())
                 requireView().findViewById<RecyclerView>(ViewIds.oaRv).adapter = adapter
                 adapter.setAuthCallback(object : OaBeanAdapter.AuthCallBack {

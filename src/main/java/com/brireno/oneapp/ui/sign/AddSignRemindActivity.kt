@@ -26,8 +26,8 @@ import com.brireno.oneapp.ViewIds
 import com.brireno.oneapp.net.DataManager
 import com.brireno.oneapp.net.data.sign.RemindSettingListData
 
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 import java.util.Calendar
 
@@ -57,7 +57,7 @@ class AddSignRemindActivity : BaseActivity() {
     bindRadioToggle(radioWeek, radioWork, isWorkDay = false)
 
     findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object :
-      TitleBar.TitleBarClickListener {
+      TitleBar.TitleBarClickListener() {
       override fun onLeftImageClicked() = finish()
       override fun onRightBtnClicked() = saveRemind()
     })
@@ -80,10 +80,10 @@ class AddSignRemindActivity : BaseActivity() {
     }
   }
 
-  private fun submitUpdate(body: b0) {
+  private fun submitUpdate(body: RequestBody) {
     showLoadingDialog()
     val def = DataManager.getInstance(this).updateSignInSetting(body)
-      .g(RxSchedulers.compose())
+      .compose(RxSchedulers.compose())
     val callBack = object : ResponseCallBack<ResponseModelUnit>() {
       override fun success(data: ResponseModelUnit) {
         dismissLoadingDialog()
@@ -102,7 +102,7 @@ class AddSignRemindActivity : BaseActivity() {
         dismissLoadingDialog()
       }
     }
-    def.F(callBack)
+    def.subscribeWith(callBack)
     addDisposable(callBack)
   }
 
@@ -162,10 +162,10 @@ class AddSignRemindActivity : BaseActivity() {
     }
   }
 
-  private fun submitCreate(body: b0) {
+  private fun submitCreate(body: RequestBody) {
     showLoadingDialog()
-    val def = DataManager.getInstance(this).addSignInSetting(body)
-      .g(RxSchedulers.compose())
+    val def = DataManager.getInstance(this).saveSignInSetting(body)
+      .compose(RxSchedulers.compose())
     val callBack = object : ResponseCallBack<ResponseModelUnit>() {
       override fun success(data: ResponseModelUnit) {
         dismissLoadingDialog()
@@ -185,7 +185,7 @@ class AddSignRemindActivity : BaseActivity() {
         dismissLoadingDialog()
       }
     }
-    def.F(callBack)
+    def.subscribeWith(callBack)
     addDisposable(callBack)
   }
 
@@ -231,7 +231,7 @@ class AddSignRemindActivity : BaseActivity() {
     jsonBody.addProperty("dateType", remindType)
     jsonBody.addProperty("dateNum", dateNumJson)
     jsonBody.addProperty("noticeTime", timeTv.text.toString())
-    val body = b0.create(v.d("application/json;charset=UTF-8"), jsonBody.toString())
+    val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonBody.toString())
     if (remindSetting != null) {
       submitUpdate(body)
     } else {

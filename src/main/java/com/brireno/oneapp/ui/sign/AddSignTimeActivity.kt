@@ -43,7 +43,7 @@ class AddSignTimeActivity: BaseActivity() {
         setupTimeField(startTime,true)
         setupTimeField(endTime,false)
 
-        titleBar.setOnTitleBarClickListener(object: TitleBar.TitleBarClickListener{
+        titleBar.setOnTitleBarClickListener(object: TitleBar.TitleBarClickListener(){
             override fun onLeftImageClicked() {
                 finish()
             }

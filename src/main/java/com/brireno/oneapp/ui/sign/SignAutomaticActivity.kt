@@ -55,7 +55,7 @@ class SignAutomaticActivity : BaseActivity(), CoroutineScope {
      * The first call builds the adapter and attaches it to the RecyclerView. Later calls reuse the
      * same adapter and only swap its data.
      */
-    private fun initAdapter(data: List<AutomaticData>?) {
+    private fun initAdapter(data: List<AutomaticData>) {
         if (adapter != null) {
             adapter?.setData(data)
             adapter?.notifyDataSetChanged()
@@ -228,7 +228,7 @@ class SignAutomaticActivity : BaseActivity(), CoroutineScope {
 
     override fun init() {
         findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }

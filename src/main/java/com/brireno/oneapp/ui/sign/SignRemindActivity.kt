@@ -9,8 +9,8 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.h.c.f_2
-import c.h.c.o
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
@@ -27,8 +27,8 @@ import com.brireno.oneapp.net.data.sign.RemindSettingListData
 import com.brireno.oneapp.ui.adapter.RemindSettingAdapter
 import com.brireno.oneapp.ui.sign.listener.RemindActionListener
 
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 /**
  * Lists the user's sign-in reminders and lets each be edited, deleted or toggled. Adds, edits and
@@ -42,11 +42,11 @@ class SignRemindActivity : BaseActivity() {
         // existing adapter.
         if (adapter == null) {
             adapter = RemindSettingAdapter(this,
-                datas, object :
+                datas.toMutableList(), object :
                     RemindActionListener<RemindSettingListData> {
                     override fun onEditClicked(bean: RemindSettingListData) {
                         val intent = Intent(this@SignRemindActivity, AddSignRemindActivity::class.java)
-                        intent.putExtra("bean", f_2().r(bean))
+                        intent.putExtra("bean", Gson().toJson(bean))
                         // Request code 18 marks an edit and 19 an add; the result handler reloads
                         // the list either way.
                         startActivityForResult(intent, 18)
@@ -165,16 +165,16 @@ class SignRemindActivity : BaseActivity() {
      */
     fun changeStateForRemind( bean: RemindSettingListData, enable: Boolean, pos: Int) {
         // Resends the whole setting with only enable taking the new value.
-        val json = o()
-        json.l("id", bean.id)
-        json.l("dateType", bean.dateType)
-        json.l("dateNum", bean.dateNum)
-        json.l("noticeTime", bean.noticeTime)
-        json.j("enable", enable)
+        val json = JsonObject()
+        json.addProperty("id", bean.id)
+        json.addProperty("dateType", bean.dateType)
+        json.addProperty("dateNum", bean.dateNum)
+        json.addProperty("noticeTime", bean.noticeTime)
+        json.addProperty("enable", enable)
 
         // Sent as a JSON request body in UTF-8.
-        val requestBody = b0.create(
-            v.d("application/json;charset=UTF-8"),
+        val requestBody = RequestBody.create(
+            MediaType.parse("application/json;charset=UTF-8"),
             json.toString()
         )
 
@@ -212,7 +212,7 @@ class SignRemindActivity : BaseActivity() {
     override fun init() {
         loadRemindList()
         findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }

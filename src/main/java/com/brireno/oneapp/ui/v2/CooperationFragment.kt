@@ -48,7 +48,7 @@ import com.brireno.moduleuser.until.ScheduleDetailHelper
 import com.brireno.oneapp.R
 import com.brireno.oneapp.ViewIds
 import com.brireno.oneapp.state.PanelState
-import com.brireno.oneapp.db.AppDatabase
+import com.brireno.oneapp.db.AppDatabaseHolder
 import com.brireno.oneapp.net.data.AppGroupItem
 import com.brireno.oneapp.net.data.AppItem
 import com.brireno.oneapp.ui.adapter.AppPagerAdapter
@@ -106,7 +106,7 @@ class CooperationFragment:BaseFragment() {
     private fun adjustToolbarScrollFlags(){
         val toolbarLayout: CollapsingToolbarLayout = requireView().findViewById(ViewIds.collapsingToolbarLayout)
         val params = toolbarLayout?.layoutParams as AppBarLayout.LayoutParams
-        val scheduleData = scheduleAdapter?.getMDatas()
+        val scheduleData = scheduleAdapter?.mDatas
         if(scheduleData.isNullOrEmpty()){
             params.scrollFlags = 0
         }else{
@@ -162,7 +162,7 @@ class CooperationFragment:BaseFragment() {
 
 
     private fun loadMonthSchedule(startDateTime: String, endDateTime: String){
-        val userId = UserHelper.getInstance().getUserId()
+        val userId = UserHelper.getInstance().userId
         if (userId.isNotEmpty()) {
             clear()
             addDisposable(UserDataManager.getOrCreate(requireContext())
@@ -185,7 +185,7 @@ class CooperationFragment:BaseFragment() {
     }
 
     private fun loadDaySchedule(startDateTime:String) {
-        val userId = UserHelper.getInstance().getUserId()
+        val userId = UserHelper.getInstance().userId
         if (!userId.isNullOrEmpty()) {
             addDisposable(UserDataManager.getOrCreate(requireContext()).getDailyAgenda(startDateTime,userId)
                 .compose(RxSchedulers.compose())
@@ -197,7 +197,7 @@ class CooperationFragment:BaseFragment() {
                                     val list = it.subList(0, 50)
                                 }
                             }
-                            scheduleAdapter?.replaceData(data.body)
+                            scheduleAdapter?.replaceData(data.body?.toMutableList())
                             adjustToolbarScrollFlags()
                         }
                     }
@@ -216,10 +216,10 @@ class CooperationFragment:BaseFragment() {
 
     private fun initScheduleList() {
         scheduleAdapter = ScheduleAdapter2(requireContext(), mutableListOf()).apply {
-            setSelf(true)
-            setEmptyView(requireView().findViewById(ViewIds.scheduleEmptyTv))
-            setRecyclerView(requireView().findViewById(ViewIds.scheduleRv))
-            setItemClickListener(object : AdapterItemClickListener<DayData> {
+            self = true
+            emptyView = requireView().findViewById(ViewIds.scheduleEmptyTv)
+            recyclerView = requireView().findViewById(ViewIds.scheduleRv)
+            setOnItemClickListener(object : AdapterItemClickListener<DayData> {
                 override fun onItemClick(t: DayData) {
                     val intent = Intent(requireContext(), ScheduleDetailActivity::class.java)
                     intent.putExtra("", t.id)
@@ -272,7 +272,7 @@ class CooperationFragment:BaseFragment() {
 
 
     private fun applyNewYearSkin() {
-        if (!Configuration.isNewYearSkin) return
+        if (!Configuration.isNewYearSkin()) return
         requireView().findViewById<TextView>(ViewIds.titleTv).setTextColor(ContextCompat.getColor(requireContext(), R.color.common_color_white))
         requireView().findViewById<CalendarView>(ViewIds.calendarView).setWeekView(NewYearWeekView::class.java)
         requireView().findViewById<LinearLayout>(ViewIds.cooperationHeaderLt).visibility = View.VISIBLE
@@ -321,7 +321,7 @@ class CooperationFragment:BaseFragment() {
         launch {
             try {
                 val appInfoList = withContext(Dispatchers.IO) {
-                    AppDatabase.getInstance(requireContext()).appDao().getAll()
+                    AppDatabaseHolder.getInstance(requireContext()).appDao().getAll()
                 }
                 if (appInfoList != null && appInfoList.isNotEmpty()) {
                     val appInfo = appInfoList[0]
@@ -343,7 +343,7 @@ class CooperationFragment:BaseFragment() {
             // 第一项：审批件待办
             val defJsonToken  = SharePreHelper.getInstance().getTextData("_LtpaToken")
             try {
-                val result1 = UserDataManager.getOrCreate(requireContext()).getApplying(UserHelper.getInstance().getUserCode(),1,null,"","",null,"").body as? ResponseModelPage<*>
+                val result1 = UserDataManager.getOrCreate(requireContext()).getApplying(UserHelper.getInstance().userCode,1,null,"","","","").body as? ResponseModelPage<*>
                 val count1 = result1?.total ?: 0
                 totalPending += count1
             }catch (e:Exception){
@@ -475,12 +475,12 @@ class CooperationFragment:BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.more).setOnClickListenerWithTrigger {
             val intent = Intent(requireContext(), UserScheduleActivity::class.java)
-            intent.putExtra("", UserHelper.getInstance().getUserId())
+            intent.putExtra("", UserHelper.getInstance().userId)
             startActivity(intent)
         }
 
         requireView().findViewById<ImageView>(ViewIds.addIv).setOnClickListenerWithTrigger {
-            ScheduleDetailHelper.extraText = UserHelper.getInstance().getUserId()
+            ScheduleDetailHelper.extraText = UserHelper.getInstance().userId
             ScheduleDetailHelper.initDefaultDetail()
             startActivity(AddScheduleActivity::class.java)
         }

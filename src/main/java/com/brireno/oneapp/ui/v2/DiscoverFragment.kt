@@ -92,7 +92,7 @@ class DiscoverFragment : BaseFragment() {
         }
     }
 
-    private fun setupBanner(banners: MutableList<BannerBean>?) {
+    private fun setupBanner(banners: List<BannerBean>?) {
         if (banners == null || banners.isEmpty()) {
             view?.findViewById<ConstraintLayout>(ViewIds.bannerLayout)?.visibility = View.GONE
             return
@@ -170,7 +170,7 @@ class DiscoverFragment : BaseFragment() {
 
     private fun initCourses() {
         // Courses are shown in a two-column grid.
-        courseAdapter = CourseAdapter(requireContext(), showTop = true, null, isEditMode = false)
+        courseAdapter = CourseAdapter(requireContext(), useV2Layout = true, null, refreshNow = false)
         requireView().findViewById<RecyclerView>(ViewIds.courseRv)?.layoutManager =
             GridLayoutManager(requireContext(), 2)
         requireView().findViewById<RecyclerView>(ViewIds.courseRv)?.adapter = courseAdapter
@@ -240,9 +240,9 @@ class DiscoverFragment : BaseFragment() {
 
     private fun loadCourses(isRefresh: Boolean) {
         val observer =
-            DataManager.getOrCreate(requireContext()).recommendCourses.compose(RxSchedulers.compose())
-        val disposable = object : ResponseCallBack<ResponseModel<MutableList<Course>>>() {
-            override fun success(data: ResponseModel<MutableList<Course>>) {
+            DataManager.getOrCreate(requireContext()).getRecommendCourses().compose(RxSchedulers.compose())
+        val disposable = object : ResponseCallBack<ResponseModel<List<Course>>>() {
+            override fun success(data: ResponseModel<List<Course>>) {
                 // Only responses with code "0000" are handled. Any other code, and any failure,
                 // leaves the current list and cache untouched.
                 if (data.code == "0000") {
@@ -310,9 +310,9 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private fun loadDocument() {
-        val observer = DataManager.getOrCreate(requireContext()).knowledgeDocuments.compose(RxSchedulers.compose())
-        val disposable = object : ResponseCallBack<ResponseModel<MutableList<Document>>>() {
-            override fun success(data: ResponseModel<MutableList<Document>>) {
+        val observer = DataManager.getOrCreate(requireContext()).getKnowledgeDocuments().compose(RxSchedulers.compose())
+        val disposable = object : ResponseCallBack<ResponseModel<List<Document>>>() {
+            override fun success(data: ResponseModel<List<Document>>) {
                 if (data.code == "0000") {
                     val documents = data.body
                     documentAdapter?.setDocuments(documents)

@@ -186,9 +186,9 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
                 val presenter = mPresenter ?: return@launch
                 // All three refreshes start together. Awaiting in sequence only fixes the order in
                 // which a failure is rethrown; it does not serialise the work.
-                val job1 = async { presenter.refreshStatistics() }
-                val job2 = async { presenter.refreshRanking() }
-                val job3 = async { presenter.refreshHotData() }
+                val job1 = async { presenter.loadOaHandleCounts() }
+                val job2 = async { presenter.loadHomeRank() }
+                val job3 = async { presenter.loadHomeSummary() }
                 job1.await()
                 job2.await()
                 job3.await()
@@ -339,13 +339,13 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
 
             // Once the presenter is gone, none of the loads start.
             val presenter = mPresenter ?: return@launch
-            val job = async { presenter.getUserProfile() }
+            val job = async { presenter.loadProfile() }
             val job2 = async { presenter.init() }
-            val job3 = async { presenter.refreshStatistics() }
-            val job4 = async { presenter.refreshTopBanner() }
-            val job5 = async { presenter.refreshRecentApps() }
-            val job6 = async { presenter.refreshOfficialDocuments() }
-            val job7 = async { presenter.refreshHotData() }
+            val job3 = async { presenter.loadOaHandleCounts() }
+            val job4 = async { presenter.getBanners() }
+            val job5 = async { presenter.refreshApps(true) }
+            val job6 = async { presenter.loadDocuments(false) }
+            val job7 = async { presenter.loadHomeSummary() }
             job.await()
             job2.await()
             job3.await()
@@ -578,7 +578,7 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
             } else {
                 v<LinearLayout>(ViewIds.documentLt).visibility = View.VISIBLE
                 // A new adapter and layout manager are installed on every call.
-                val adapter = OfficialDocumentAdapter(requireContext(), is2Home = false)
+                val adapter = OfficialDocumentAdapter(requireContext(), loadOnCreate = false)
                 v<RecyclerView>(ViewIds.officialDocumentRv).apply {
                     layoutManager = LinearLayoutManager(requireContext())
                     setAdapter(adapter)
@@ -626,7 +626,7 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
 
     }
 
-    override fun showAllApps(apps: MutableList<AppItem>?) {
+    override fun showAllApps(apps: List<AppItem>?) {
         val items = apps?.filter {
             (it.indexUrl?.length ?: 0) > 0
                     && !it.resourceCode.isNullOrEmpty()
@@ -797,7 +797,7 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
 
     override fun showMessages(messages: MutableList<MessageBean>?) {
         val messageList = messages
-        val noticeList: MutableList<CharSequence> = ArrayList()
+        val noticeList: MutableList<String> = ArrayList()
         // Messages with empty content are removed from the caller's list itself, not just skipped.
         // Every remaining message then adds exactly one entry to noticeList, because stripping a
         // bracket prefix from non-empty text never yields an empty string. That keeps a click
@@ -922,6 +922,10 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
 
     }
 
+    override fun showAppProgress() {
+        (activity as? MainActivity)?.resetAppsData()
+    }
+
     override fun loadProfileDataSuccess() {
         (activity as? MainActivity)?.let {
             it.loadProfileDataSuccess()
@@ -933,9 +937,9 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
 
         launch {
             val presenter = mPresenter ?: return@launch
-            val job = async { presenter.refreshTodoCounts() }
-            val job2 = async { presenter.refreshOfficialDocuments() }
-            val job3 = async { presenter.refreshStatistics() }
+            val job = async { presenter.loadTaskWarnings() }
+            val job2 = async { presenter.loadDocuments(true) }
+            val job3 = async { presenter.loadOaHandleCounts() }
             job.await()
             job2.await()
             job3.await()

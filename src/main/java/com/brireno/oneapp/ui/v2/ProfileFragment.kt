@@ -53,7 +53,7 @@ class ProfileFragment : BaseFragment() {
 
     private fun refreshFeedbackTip() {
         val disposable = DataManager.getOrCreate(requireContext())
-            .feedbackPoint.compose(RxSchedulers.compose())
+            .getFeedbackPoint().compose(RxSchedulers.compose())
             .subscribeWith(object : ResponseCallBack<ResponseModel<FeedbackPointData>>() {
                 override fun success(data: ResponseModel<FeedbackPointData>) {
                     // Only code "0000" with a body changes the dot; other codes, a null body and

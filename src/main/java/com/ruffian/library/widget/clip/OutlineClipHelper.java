@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.v;
+import androidx.core.view.ViewCompat;
 
 /**
  * Clips a ViewGroup to a provider's shape. Above API 27 it erases everything outside the shape
@@ -54,7 +54,7 @@ public class OutlineClipHelper { // delegate for clip (above API 27 and up to AP
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (v.u(getView()) > 0) {
+                if (ViewCompat.getElevation(getView()) > 0) {
                     try {
                         // Setting a provider makes the view rebuild its outline.
                         getView().setOutlineProvider(getView().getOutlineProvider());

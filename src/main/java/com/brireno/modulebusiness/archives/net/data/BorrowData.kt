@@ -1,7 +1,7 @@
 package com.brireno.modulebusiness.archives.net.data
 
 /**
- * Equality and hashCode include the mutable archTableName and isShowButton, so changing either
+ * Equality and hashCode include the mutable archTableName and showButton, so changing either
  * alters equality and moves an instance already stored in hashed collections.
  */
 data class BorrowData(
@@ -29,5 +29,5 @@ data class BorrowData(
     val borrower: String,
     val ifRenew: String,
     val borrowStatus: String?,
-    var isShowButton: Boolean = false
+    var showButton: Boolean = false
 )

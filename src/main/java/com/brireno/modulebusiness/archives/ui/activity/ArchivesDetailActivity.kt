@@ -53,7 +53,7 @@ class ArchivesDetailActivity : BaseActivity() {
 
     override fun init() {
 
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finishWithResult()
             }
@@ -130,7 +130,7 @@ class ArchivesDetailActivity : BaseActivity() {
 
                 jsonObject.add("borrowCarDtos", borrowData)
 
-                val requestBody = RequestBody.create(MediaType.d("application/json;charset=UTF-8"), jsonObject.toString())
+                val requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString())
 
                 val result = BusinessDataManager.getManager(this@ArchivesDetailActivity)
                     .createBorrowCar(BusinessDataManager.getCommonParams(), requestBody)
@@ -464,7 +464,7 @@ class ArchivesDetailActivity : BaseActivity() {
     companion object {
 
         @JvmStatic
-        fun start(context: Context, tabName: String, id: String) {
+        fun launch(context: Context, tabName: String, id: String) {
             val toList = Intent(context, ArchivesDetailActivity::class.java)
             toList.putExtra("table", tabName)
             toList.putExtra("id", id)

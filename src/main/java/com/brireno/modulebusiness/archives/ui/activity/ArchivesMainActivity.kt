@@ -48,7 +48,7 @@ class ArchivesMainActivity : BaseMVPActivity<ArchivesView, ArchivesPresenter>(),
     override fun init() {
         super.init()
         findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -294,7 +294,7 @@ class ArchivesMainActivity : BaseMVPActivity<ArchivesView, ArchivesPresenter>(),
         // through upDateList.
         if (newAdapter == null) {
             newAdapter = SearchResultAdapter(this, list)
-            newAdapter?.setListener1(object : BaseRecycleAdapter.ItemListener<SearchResultData> {
+            newAdapter?.setListener1(object : BaseRecycleAdapter.ItemListener<SearchResultData>() {
                 override fun onItemClick(position: Int, data: SearchResultData) {
                     // A tap does nothing when rawData or _source is null. A null objectid is
                     // passed as "".

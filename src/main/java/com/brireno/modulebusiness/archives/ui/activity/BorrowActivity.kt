@@ -31,7 +31,7 @@ class BorrowActivity : BaseActivity() {
         launch {
             try {
                 // page size is left at the service's default
-                val data = BusinessDataManager.getManager(this@BorrowActivity).getBorrowInfoList(BusinessDataManager.getCommonParams(),page,keyword = keyword)
+                val data = BusinessDataManager.getManager(this@BorrowActivity).getBorrowInfoList(BusinessDataManager.getCommonParams(),page,archiveName = keyword)
                 // Ceiling division by 15 rows per page: 31 items give 3 pages, 30 give 2, and 0
                 // gives 0.
                 val totalPage = if (data.totalCount % 15 > 0) {

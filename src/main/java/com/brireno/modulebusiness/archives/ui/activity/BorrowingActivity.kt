@@ -17,7 +17,7 @@ import com.brireno.modulebase.extension.toast
 import com.brireno.modulebase.utils.PickUtils
 import com.brireno.modulebase.view.TitleBar
 import com.brireno.modulebusiness.R
-import com.brireno.modulebusiness.archives.ArchiveFragmentListener
+import com.brireno.modulebusiness.archives.FragmentListener
 import com.brireno.modulebusiness.archives.net.BusinessDataManager
 import com.brireno.modulebusiness.archives.net.data.BorrowingData
 import com.brireno.modulebusiness.archives.ui.borrowing.BorrowingFragment
@@ -25,12 +25,12 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
-class BorrowingActivity : BaseActivity(), ArchiveFragmentListener {
+class BorrowingActivity : BaseActivity(), FragmentListener {
     override fun getLayoutID() = R.layout.activity_borrowing
 
     companion object {
         @JvmStatic
-        fun start(context: Context, list: ArrayList<BorrowingData>, isReNew: Boolean = false) {
+        fun launch(context: Context, list: ArrayList<BorrowingData>, isReNew: Boolean = false) {
             Intent(context, BorrowingActivity::class.java).apply {
                 putExtra("list", list)
                 putExtra("isReNew", isReNew)
@@ -51,7 +51,7 @@ class BorrowingActivity : BaseActivity(), ArchiveFragmentListener {
 
     override fun init() {
         findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -250,6 +250,6 @@ class BorrowingActivity : BaseActivity(), ArchiveFragmentListener {
             }
             .create()
         pv.showPick()
-        organizationDialog?.u()
+        organizationDialog?.show()
     }
 }

@@ -40,7 +40,7 @@ class CarActivity:BaseActivity() {
     override fun getLayoutID(): Int = R.layout.archive_activity_list
 
     override fun init() {
-        titleBar.setOnTitleBarClickListener(object :TitleBar.TitleBarClickListener{
+        titleBar.setOnTitleBarClickListener(object :TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -50,13 +50,13 @@ class CarActivity:BaseActivity() {
                 // The branch's last value becomes the new editMode, so each tap flips between
                 // borrow and delete.
                 editMode = if(editMode){
-                    titleBar.subTitle = "编辑"
+                    titleBar.setSubTitle("编辑")
                     submitBt.text = "发起借阅(${borrowList.size})"
                     submitBt.setBackgroundResource(R.drawable.bg_btn)
                     submitBt.setTextColor(ContextCompat.getColor(this@CarActivity, R.color.text_color_red))
                     false
                 }else{
-                    titleBar.subTitle = "取消"
+                    titleBar.setSubTitle("取消")
                     submitBt.setBackgroundResource(R.drawable.bg_red_btn)
                     submitBt.setTextColor(Color.parseColor("#D85E5E"))
                     submitBt.text = "删除(${deleteList.size})"
@@ -138,7 +138,7 @@ class CarActivity:BaseActivity() {
             }
 
         })
-        adapter?.setListener1(object :BaseRecycleAdapter.ItemListener<CarDetailData>{
+        adapter?.setListener1(object :BaseRecycleAdapter.ItemListener<CarDetailData>() {
             override fun onItemClick(position: Int, data: CarDetailData) {
                 openDetail(position, data)
             }

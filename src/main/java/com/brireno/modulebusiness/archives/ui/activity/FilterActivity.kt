@@ -40,7 +40,7 @@ class FilterActivity : BaseActivity() {
         // blank ones.
         loadHistory()
 
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -151,7 +151,7 @@ class FilterActivity : BaseActivity() {
         launch {
             try {
                 showLoadingDialog()
-                val data = BusinessDataManager.instance(this@FilterActivity).getSectList(mapOf("account" to "demo_user"))
+                val data = BusinessDataManager.getManager(this@FilterActivity).getSectList(mapOf("account" to "demo_user"))
                 dismissLoadingDialog()
                 // A null list and an empty list are both reported as a failure. sectList stays
                 // empty, so the fetch is retried on the next tap.
@@ -243,7 +243,7 @@ class FilterActivity : BaseActivity() {
                     return
                 }
                 selectedSect = data
-                selectedSect?.check = false
+                selectedSect?.isCheck = false
                 archivesTypeTv.text = data.name
             }
         })

@@ -28,7 +28,7 @@ class NewActivity : BaseActivity() {
 
     override fun init() {
 
-        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -111,7 +111,7 @@ class NewActivity : BaseActivity() {
         // new items to upDateList.
         if (adapter == null) {
             adapter = SearchResultAdapter(this, list)
-            adapter?.setListener1(object : BaseRecycleAdapter.ItemListener<SearchResultData> {
+            adapter?.setListener1(object : BaseRecycleAdapter.ItemListener<SearchResultData>() {
                 override fun onItemClick(position: Int, data: SearchResultData) {
                     // A result without rawData or _source opens the detail screen with empty
                     // strings.

@@ -156,10 +156,10 @@ class BorrowListAdapter(private val context: Context, list: List<BorrowData>) :
                 }
 
             //按钮
-            renewButton.visibility = if (data.isShowButton) View.VISIBLE else View.GONE
+            renewButton.visibility = if (data.showButton) View.VISIBLE else View.GONE
             // The label and click handler are set only when the button is visible. A recycled row
             // that hides the button keeps its old handler, but it cannot be clicked.
-            if (data.isShowButton) {
+            if (data.showButton) {
                 // A non-empty parentBorrowId switches the label to the repeat-renewal text.
                 renewButton.text = if (!data.parentBorrowId.isNullOrEmpty()) {
                     "再次续借"

@@ -38,7 +38,7 @@ class ChildSectAdapter(private val context: Context, list: List<SectListData>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChildSectViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.childSect, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.child_sect, parent, false)
         return ChildSectViewHolder(view)
     }
 

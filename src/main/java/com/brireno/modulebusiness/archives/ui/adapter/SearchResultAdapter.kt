@@ -9,11 +9,11 @@ import com.brireno.modulebase.view.adapter.BaseRecycleAdapter
 import com.brireno.modulebusiness.R
 import com.brireno.modulebusiness.archives.net.data.search.SearchResultData
 
-class SearchResultAdapter(context: Context, list: MutableList<SearchResultData>) :
+class SearchResultAdapter(context: Context, list: List<SearchResultData>) :
     BaseRecycleAdapter<SearchResultData>(context, list) {
 
     override fun getLayoutId(): Int {
-        return R.layout.searchResult
+        return R.layout.search_result
     }
 
     override fun initContent(view: View, position: Int, data: SearchResultData) {

@@ -9,5 +9,5 @@ data class WarningProgressBean(
     val type: Int,
     val createDate: String,
     val userInfo: UserInfo?,
-    val file: List<FileBean>?
+    val file: MutableList<FileBean>?
 )

@@ -52,7 +52,7 @@ class TaskListFragment : BaseFragment() {
 
 
         // A missing bundle, key or null value all fall back to "EXECUTOR".
-        mTaskAdapter.actionType = arguments?.getString("action", "EXECUTOR") ?: "EXECUTOR"
+        mTaskAdapter.setActionType(arguments?.getString("action", "EXECUTOR") ?: "EXECUTOR")
 
         // Any message on the "cn.nhdc.oneapp.task" channel reloads the list from the start. The
         // registration is dropped in onDestroy.

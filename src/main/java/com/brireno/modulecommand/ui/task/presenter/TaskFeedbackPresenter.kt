@@ -9,8 +9,8 @@ import com.brireno.modulebase.net.ResponseModelUnit
 import com.brireno.modulebase.utils.rx.RxSchedulers
 import com.brireno.modulecommand.net.CommandDataManager
 import com.brireno.modulecommand.net.data.task.TaskDetailBean
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import org.json.JSONObject
 
 /**
@@ -30,8 +30,8 @@ class TaskFeedbackPresenter(context: Context, val view: TaskFeedbackView) : Base
 
         CommandDataManager.instance(mContext)
             .feedbackTask(
-                b0.create(
-                    v.d("application/json;charset=UTF-8"),
+                RequestBody.create(
+                    MediaType.parse("application/json;charset=UTF-8"),
                     request.toString()
                 )
             )
@@ -68,8 +68,8 @@ class TaskFeedbackPresenter(context: Context, val view: TaskFeedbackView) : Base
 
         CommandDataManager.instance(mContext)
             .finishTask(
-                b0.create(
-                    v.d("application/json;charset=UTF-8"),
+                RequestBody.create(
+                    MediaType.parse("application/json;charset=UTF-8"),
                     request.toString()
                 )
             )
@@ -104,10 +104,10 @@ class TaskFeedbackPresenter(context: Context, val view: TaskFeedbackView) : Base
         jsonObject.put("content", content)
         jsonObject.put("logType", "TRANSFER")
 
-        val type = v.d("application/json;charset=UTF-8")
+        val type = MediaType.parse("application/json;charset=UTF-8")
         // the list is serialized as a quoted string, unquote it into a JSON array
         val json = jsonObject.toString().replace("\"[", "[").replace("]\"", "]")
-        val body = b0.create(type, json)
+        val body = RequestBody.create(type, json)
         CommandDataManager.instance(mContext).submitTaskFlow(body)
             .compose(RxSchedulers.compose())
             .apply {

@@ -15,7 +15,7 @@ class TaskCancelActivity : BaseTaskActivity() {
      * The back icon closes the screen and returns no result.
      */
     override fun init() {
-        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }

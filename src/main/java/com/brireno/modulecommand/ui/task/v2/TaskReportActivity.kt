@@ -12,7 +12,7 @@ class TaskReportActivity : BaseTaskActivity() {
     }
 
     override fun init() {
-        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 // The back icon closes the screen.
                 finish()

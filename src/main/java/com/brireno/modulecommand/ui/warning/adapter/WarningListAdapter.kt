@@ -19,7 +19,7 @@ import com.brireno.modulecommand.net.CommandDataManager
 import com.brireno.modulecommand.net.data.warning.WarningBean
 import com.brireno.modulecommand.ui.warning.WarningDetailActivity
 
-import d.a.e_2
+import io.reactivex.Observable
 
 import java.util.Comparator
 
@@ -55,7 +55,7 @@ class WarningListAdapter(
         refresh(null)
     }
 
-    override fun getObservable(page: Int): e_2<ResponseModel<ResponseModelPage<WarningBean>>> {
+    override fun getObservable(page: Int): Observable<ResponseModel<ResponseModelPage<WarningBean>>> {
         return CommandDataManager.instance(mContext).getWarningList(warningType, page)
     }
 

@@ -31,8 +31,8 @@ class WarningListFragment : BaseFragment() {
     private val refreshLayout: CustomSmartRefreshLayout?
         get() = view?.findViewById(R.id.refreshLayout)
 
-    override val layoutID: Int
-        get() = R.layout.fragment_warning_list
+    override fun getLayoutID(): Int
+        = R.layout.fragment_warning_list
 
     override fun initView() {
         val view = context!!

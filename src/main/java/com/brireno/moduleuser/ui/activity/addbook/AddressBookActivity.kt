@@ -28,7 +28,7 @@ import com.brireno.moduleuser.ui.adapter.UserAdapter
 import com.brireno.moduleuser.ui.adapter.UserTipAdapter
 import com.brireno.moduleuser.until.PinyinHelper
 import d.d.a.a.a.d_4
-import d.e.a.a.c_2
+import com.gavin.com.library.StickyDecoration
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -427,23 +427,23 @@ class AddressBookActivity : BaseActivity(), CoroutineScope by MainScope() {
         /**
          * 设置索引栏的样式
          */
-        val builder = c_2.b_2.a(object : d.e.a.a.d.a {
+        val builder = StickyDecoration.Builder.init(object : com.gavin.com.library.listener.GroupListener {
             // Positions outside userData return null. The callback reads userData live, so the
             // decoration added once stays correct after reloads.
-            override fun a(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 return if (userData.size > position && position > -1) {
                     userData[position].firstletter
                 } else null
             }
         })
-                .c(Color.parseColor("#F5F5F5"))//索引栏的背景色
-                .d(resources.getDimensionPixelSize(R.dimen.user_people_hight))//基准项的高度
-                .a(Color.parseColor("#F5F5F5"))
-                .b(resources.getDimensionPixelSize(R.dimen.user_people_div_hight))
-                .e(Color.parseColor("#8F8F8F"))
-                .f(resources.getDimensionPixelSize(R.dimen.user_people_div_text_size))//索引字母大小
-                .g(resources.getDimensionPixelSize(R.dimen.user_people_div_margin))//索引字母左边距
-                .a()
+                .setGroupBackground(Color.parseColor("#F5F5F5"))//索引栏的背景色
+                .setGroupHeight(resources.getDimensionPixelSize(R.dimen.user_people_hight))//基准项的高度
+                .setDivideColor(Color.parseColor("#F5F5F5"))
+                .setDivideHeight(resources.getDimensionPixelSize(R.dimen.user_people_div_hight))
+                .setGroupTextColor(Color.parseColor("#8F8F8F"))
+                .setGroupTextSize(resources.getDimensionPixelSize(R.dimen.user_people_div_text_size))//索引字母大小
+                .setTextSideMargin(resources.getDimensionPixelSize(R.dimen.user_people_div_margin))//索引字母左边距
+                .build()
         //只添加一次，防止数据更新的时候出现叠加
         if (findViewById<RecyclerView>(R.id.rvPeople).itemDecorationCount == 0) {
             findViewById<RecyclerView>(R.id.rvPeople).addItemDecoration(builder)

@@ -24,7 +24,7 @@ import com.brireno.moduleuser.data.bean.AddressBookIntentBean
 import com.brireno.moduleuser.data.bean.alluser.OrgInfoDtoData
 import com.brireno.moduleuser.data.bean.alluser.PositionData
 import com.brireno.moduleuser.data.bean.alluser.UserDtoData
-import com.brireno.moduleuser.database.DbBookHolder
+import com.brireno.moduleuser.database.UserDatabaseHolder
 import app.user.enums.PageRequestCode
 import com.brireno.moduleuser.ui.activity.organization.SearchActivity
 import com.brireno.moduleuser.ui.activity.organization.UserPeopleDetailActivity
@@ -298,7 +298,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
         // and assigned the adapters it uses.
         launch {
             if (allList.isNotEmpty()) {
-                DbBookHolder.get(this@AddressBookActivity2).userDao()
+                UserDatabaseHolder.getDatabase(this@AddressBookActivity2).userDao()
                     .run {
                         val userList = allList.map { it.id }
                         val pickData = getUsersByIds(userList)
@@ -311,7 +311,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
                     }
             }
             if (pickOrgList.isNullOrEmpty()) return@launch
-            DbBookHolder.get(this@AddressBookActivity2).orgInfoDao()
+            UserDatabaseHolder.getDatabase(this@AddressBookActivity2).orgInfoDao()
                 .getOrgInfosByIds(pickOrgList.map { it.id }).run {
                     groupAdapter.checkedCount = this.size
                     this.forEach {
@@ -350,14 +350,14 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
         groupAdapter.clear()
         launch(Dispatchers.Main) {
             val orgInfoList = withContext(Dispatchers.Default) {
-                DbBookHolder.get(this@AddressBookActivity2).orgInfoDao()
+                UserDatabaseHolder.getDatabase(this@AddressBookActivity2).orgInfoDao()
                     .getOrgInfosByCompany(departmentItemData.id)
             }
             orgInfoList?.let {
                 // Matching is by id only, so a picked person with the same id also marks an org.
                 orgInfoList.forEach { orgInfo ->
                     userTipData.forEach { oldPick ->
-                        if (orgInfo.id == oldPick.id) orgInfo.check = true
+                        if (orgInfo.id == oldPick.id) orgInfo.isCheck = true
                     }
                 }
                 if (orgInfoList.size > 1) {
@@ -392,7 +392,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
                 }
                 list.forEach { user ->
                     userTipData.forEach { oldPick ->
-                        if (user.id == oldPick.id) user.check = true
+                        if (user.id == oldPick.id) user.isCheck = true
                     }
                 }
                 withContext(Dispatchers.Main) {
@@ -413,7 +413,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
             activityState != ActivityState.CHECK, activityState == ActivityState.ORG || activityState == ActivityState.MIXTURE,
             Gson().toJson(userTipData)
         )
-        SearchActivity.start(this, bean, PageRequestCode.TOSEARCH.resultCode, activityState)
+        SearchActivity.startForResult(this, bean, PageRequestCode.TOSEARCH.resultCode, activityState)
     }
 
     private fun hideTips() {
@@ -538,12 +538,12 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
         userData.forEach { user ->
             checkList.forEach {
                 if (user.id == it.id)
-                    user.check = true
+                    user.isCheck = true
             }
         }
         userData.forEach { user ->
             if (unCheckList.any { it.id == user.id })
-                user.check = false
+                user.isCheck = false
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // removeIf needs API 24, so older devices use the iterator loop, which removes the
@@ -594,7 +594,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
                 sex = data.sex,
                 nation = data.nation,
                 rank = data.rank,
-                job = jobData?.job
+                position = jobData?.job
             )
         )
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import c.h.c.o
+import com.google.gson.JsonObject
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
@@ -19,8 +19,8 @@ import com.brireno.moduleuser.R
 import com.brireno.moduleuser.data.UserDataManager
 import com.brireno.moduleuser.data.bean.MessageBean
 import app.user.enums.MessageType
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 class MessageDetailActivity : BaseActivity() {
 
@@ -36,16 +36,16 @@ class MessageDetailActivity : BaseActivity() {
     }
 
     private fun markAsRead(bean: MessageBean) {
-        val req = o().apply {
-            l("msgId", bean.id)
-            l("userCode", UserHelper.getInstance().userCode)
-            k("status", 1)
+        val req = JsonObject().apply {
+            addProperty("msgId", bean.id)
+            addProperty("userCode", UserHelper.getInstance().userCode)
+            addProperty("status", 1)
         }
-        val body = b0.create(v.d("application/json;charset=UTF-8"), req.toString())
+        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), req.toString())
         val callback = MarkReadCallback()
         UserDataManager.get(this).readMessage(body)
-            .g(RxSchedulers.compose())
-            .F(callback)
+            .compose(RxSchedulers.compose())
+            .subscribeWith(callback)
         // Passed to addDisposable so the pending request is tied to this activity's lifetime.
         addDisposable(callback)
     }
@@ -67,7 +67,7 @@ class MessageDetailActivity : BaseActivity() {
                 }
             }
             // System messages open appUrl, and every other type opens link.
-            val url = if (MessageType.SYSTEM.appName == message.appName) message.appUrl else message.link
+            val url = if (MessageType.SYSTEM.typeId.toString() == message.appName) message.appUrl else message.link
             if (url.isNullOrEmpty()) {
                 findViewById<RelativeLayout>(R.id.footerLt).visibility = View.GONE
             }

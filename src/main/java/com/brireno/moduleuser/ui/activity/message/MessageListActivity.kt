@@ -27,39 +27,39 @@ class MessageListActivity : BaseActivity() {
      * roles of this reversed list.
      */
     private fun applyChineseRefreshTexts() {
-        ClassicsHeader.C = "下拉加载更多"
-        ClassicsHeader.D = "正在加载..."
-        ClassicsHeader.E = "正在加载..."
-        ClassicsHeader.F = "释放立即加载"
-        ClassicsHeader.G = "加载完成"
-        ClassicsHeader.H = "加载失败"
-        ClassicsHeader.I = "上次加载 M-d HH:mm"
+        ClassicsHeader.REFRESH_HEADER_PULLING = "下拉加载更多"
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = "正在加载..."
+        ClassicsHeader.REFRESH_HEADER_LOADING = "正在加载..."
+        ClassicsHeader.REFRESH_HEADER_RELEASE = "释放立即加载"
+        ClassicsHeader.REFRESH_HEADER_FINISH = "加载完成"
+        ClassicsHeader.REFRESH_HEADER_FAILED = "加载失败"
+        ClassicsHeader.REFRESH_HEADER_UPDATE = "上次加载 M-d HH:mm"
 
-        ClassicsFooter.w = "上拉刷新"
-        ClassicsFooter.x = "释放立即刷新"
-        ClassicsFooter.y = "正在刷新..."
-        ClassicsFooter.z = "正在刷新..."
-        ClassicsFooter.A = "刷新完成"
-        ClassicsFooter.B = "刷新失败"
-        ClassicsFooter.C = "刷新完成"
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉刷新"
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "释放立即刷新"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "正在刷新..."
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "正在刷新..."
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "刷新完成"
+        ClassicsFooter.REFRESH_FOOTER_FAILED = "刷新失败"
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = "刷新完成"
     }
 
     private fun applyStringResources() {
-        ClassicsHeader.C = getString(R.string.up_load)
-        ClassicsHeader.D = getString(R.string.refreshing)
-        ClassicsHeader.E = getString(R.string.loading)
-        ClassicsHeader.F = getString(R.string.release)
-        ClassicsHeader.G = getString(R.string.complete)
-        ClassicsHeader.H = getString(R.string.load_failed)
-        ClassicsHeader.I = getString(R.string.load_last_time)
+        ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.up_load)
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.refreshing)
+        ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.loading)
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.release)
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.complete)
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.load_failed)
+        ClassicsHeader.REFRESH_HEADER_UPDATE = getString(R.string.load_last_time)
 
-        ClassicsFooter.w = getString(R.string.down_refresh)
-        ClassicsFooter.x = getString(R.string.up_refresh)
-        ClassicsFooter.y = getString(R.string.up_refreshing)
-        ClassicsFooter.z = getString(R.string.up_loading)
-        ClassicsFooter.A = getString(R.string.up_refresh_complete)
-        ClassicsFooter.B = getString(R.string.up_refresh_failed)
-        ClassicsFooter.C = getString(R.string.up_refresh_all_loaded)
+        ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.down_refresh)
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.up_refresh)
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.up_refreshing)
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = getString(R.string.up_loading)
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.up_refresh_complete)
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.up_refresh_failed)
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.up_refresh_all_loaded)
     }
 
     override fun init() {

@@ -99,21 +99,21 @@ class MessageListAdapter(context: Context, private val recyclerView: RecyclerVie
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
-            MessageType.Alert.route -> {
+            MessageType.Alert.typeId -> {
                 //预警消息
                 val view =
                     LayoutInflater.from(mContext).inflate(R.layout.item_message_alert, parent, false)
                 AlertViewHolder(view)
 
             }
-            MessageType.Task.route -> {
+            MessageType.Task.typeId -> {
                 //任务消息
                 val view =
                     LayoutInflater.from(mContext).inflate(R.layout.item_message_task, parent, false)
                 TaskViewHolder(view)
 
             }
-            MessageType.SYSTEM.route -> {
+            MessageType.SYSTEM.typeId -> {
                 val view =
                     LayoutInflater.from(mContext).inflate(R.layout.item_message_system, parent, false)
                 SystemViewHolder(view)
@@ -121,19 +121,19 @@ class MessageListAdapter(context: Context, private val recyclerView: RecyclerVie
 
             // Feedback reuses the system layout, so FeedbackViewHolder relies on that layout
             // holding contentTv, detailLl and appTv.
-            MessageType.FEEDBACK.route -> {
+            MessageType.FEEDBACK.typeId -> {
                 val view =
                     LayoutInflater.from(mContext).inflate(R.layout.item_message_system, parent, false)
                 FeedbackViewHolder(view)
             }
 
-            MessageType.WARNING.route -> {
+            MessageType.WARNING.typeId -> {
                 val view =
                     LayoutInflater.from(mContext).inflate(R.layout.item_message_warning, parent, false)
                 WarningViewHolder(view)
             }
 
-            MessageType.TRAVEL.route -> {
+            MessageType.TRAVEL.typeId -> {
                 val view =
                     LayoutInflater.from(mContext).inflate(R.layout.item_message_travel, parent, false)
                 TravelViewHolder(view)
@@ -149,20 +149,20 @@ class MessageListAdapter(context: Context, private val recyclerView: RecyclerVie
     }
 
     /**
-     * The route values double as view types, so every route must differ from the others. Any
-     * moduleName not listed falls to the BPM route, which onCreateViewHolder handles in its else
+     * The typeId values double as view types, so every typeId must differ from the others. Any
+     * moduleName not listed falls to the BPM typeId, which onCreateViewHolder handles in its else
      * branch with NoticeViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
         val item = mDatas[position]
         return when (item.moduleName) {
-            MessageType.Task.module -> MessageType.Task.route
-            MessageType.Alert.module -> MessageType.Alert.route
-            MessageType.FEEDBACK.module -> MessageType.FEEDBACK.route
-            MessageType.SYSTEM.module -> MessageType.SYSTEM.route
-            MessageType.TRAVEL.module -> MessageType.TRAVEL.route
-            MessageType.WARNING.module -> MessageType.WARNING.route
-            else -> MessageType.BPM.route
+            MessageType.Task.module -> MessageType.Task.typeId
+            MessageType.Alert.module -> MessageType.Alert.typeId
+            MessageType.FEEDBACK.module -> MessageType.FEEDBACK.typeId
+            MessageType.SYSTEM.module -> MessageType.SYSTEM.typeId
+            MessageType.TRAVEL.module -> MessageType.TRAVEL.typeId
+            MessageType.WARNING.module -> MessageType.WARNING.typeId
+            else -> MessageType.BPM.typeId
         }
     }
 

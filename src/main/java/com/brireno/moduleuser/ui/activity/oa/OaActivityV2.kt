@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentTransaction
-import app.user.module.R
+import com.brireno.moduleuser.R
 import app.user.listener.change.PositionChangeListener
 import oa.fragment.OaFragment2
 import com.alibaba.android.arouter.launcher.ARouter
@@ -65,7 +65,7 @@ class OaActivityV2 : BaseActivity(), PushPlatform.IPushCallback, PositionChangeL
         val index = intent.getIntExtra("index", 0)
 
         findViewById<TitleBar>(R.id.title_bar).setOnTitleBarClickListener(object :
-            TitleBar.TitleBarClickListener {
+            TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 super.onLeftImageClicked()
                 finish()
@@ -127,11 +127,11 @@ class OaActivityV2 : BaseActivity(), PushPlatform.IPushCallback, PositionChangeL
     }
 
     private fun detachFragments(transaction: FragmentTransaction) {
-        pendingFragment?.let { transaction.o(it) }
-        workFragment?.let { transaction.o(it) }
-        readFragment?.let { transaction.o(it) }
-        finishFragment?.let { transaction.o(it) }
-        initiatedFragment?.let { transaction.o(it) }
+        pendingFragment?.let { transaction.hide(it) }
+        workFragment?.let { transaction.hide(it) }
+        readFragment?.let { transaction.hide(it) }
+        finishFragment?.let { transaction.hide(it) }
+        initiatedFragment?.let { transaction.hide(it) }
     }
 
     /**
@@ -160,9 +160,9 @@ class OaActivityV2 : BaseActivity(), PushPlatform.IPushCallback, PositionChangeL
                             finishFragment?.reload()
                         }
                     })
-                    transaction.c(R.id.fragment_container, pendingFragment!!, "pending")
+                    transaction.add(R.id.fragment_container, pendingFragment!!, "pending")
                 } else {
-                    transaction.v(pendingFragment!!)
+                    transaction.show(pendingFragment!!)
                 }
             }
             1 -> {
@@ -174,9 +174,9 @@ class OaActivityV2 : BaseActivity(), PushPlatform.IPushCallback, PositionChangeL
                             finishFragment?.reload()
                         }
                     })
-                    transaction.c(R.id.fragment_container, workFragment!!, "work")
+                    transaction.add(R.id.fragment_container, workFragment!!, "work")
                 } else {
-                    transaction.v(workFragment!!)
+                    transaction.show(workFragment!!)
                 }
             }
             2 -> {
@@ -188,30 +188,30 @@ class OaActivityV2 : BaseActivity(), PushPlatform.IPushCallback, PositionChangeL
                             finishFragment?.reload()
                         }
                     })
-                    transaction.c(R.id.fragment_container, readFragment!!, "read")
+                    transaction.add(R.id.fragment_container, readFragment!!, "read")
                 } else {
-                    transaction.v(readFragment!!)
+                    transaction.show(readFragment!!)
                 }
             }
             3 -> {
                 if (finishFragment == null) {
                     finishFragment = OaFragment2.newInstance(3)
-                    transaction.c(R.id.fragment_container, finishFragment!!, "finish")
+                    transaction.add(R.id.fragment_container, finishFragment!!, "finish")
                 } else {
-                    transaction.v(finishFragment!!)
+                    transaction.show(finishFragment!!)
                 }
             }
             4 -> {
                 if (initiatedFragment == null) {
                     initiatedFragment = OaFragment2.newInstance(4)
-                    transaction.c(R.id.fragment_container, initiatedFragment!!, "initiated")
+                    transaction.add(R.id.fragment_container, initiatedFragment!!, "initiated")
                 } else {
-                    transaction.v(initiatedFragment!!)
+                    transaction.show(initiatedFragment!!)
                 }
             }
         }
 
-        transaction.i()
+        transaction.commit()
     }
 
     fun getSummaryCount() {

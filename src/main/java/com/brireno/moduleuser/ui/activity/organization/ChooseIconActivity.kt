@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.h.c.o
+import com.google.gson.JsonObject
 
 import app.resources.DrawableRes
 import app.resources.LayoutRes
@@ -32,8 +32,8 @@ import com.brireno.moduleuser.data.UserDataManager
 import com.brireno.moduleuser.data.bean.UserIconBean
 import com.brireno.moduleuser.ui.adapter.UserIconAdapter
 
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 import java.util.ArrayList
 
@@ -176,8 +176,8 @@ class ChooseIconActivity : BaseActivity() {
             override fun onIconClick(url: String, position: Int, isCheck: Boolean) {
 //                    需要告知是从哪个图标来的
                 for (i in 0 until adapter?.icons!!.size) {
-                    if (i == position) adapter?.icons!![i].check = isCheck
-                    else adapter?.icons!![i].check = false
+                    if (i == position) adapter?.icons!![i].isCheck = isCheck
+                    else adapter?.icons!![i].isCheck = false
                 }
                 adapter?.notifyDataSetChanged()
 //                    这里获取设置好的头像路径，准备上传接口
@@ -205,7 +205,7 @@ class ChooseIconActivity : BaseActivity() {
             ossHelper = OssHelperV2(this)
         }
         showLoadingDialog()
-        ossHelper?.upSingleFile("app_UserIcon.png", path, object : OssHelperV2.DownListener {
+        ossHelper?.upSingleFile("app_UserIcon.png", path, object : OssHelperV2.DownListener() {
             override fun onFailed(message: String?) {
                 dismissLoadingDialog()
                 toast(this@ChooseIconActivity, message ?: "")
@@ -273,16 +273,16 @@ class ChooseIconActivity : BaseActivity() {
     fun upLoadImage(id: String, avatar:String) {
 
         //创建json对象
-        val json = o()
-        json.l("userId", id)
-        json.l("avatar",avatar)
-        val requestBody = b0.create(
-            v.d("application/json;charset=UTF-8"),
+        val json = JsonObject()
+        json.addProperty("userId", id)
+        json.addProperty("avatar",avatar)
+        val requestBody = RequestBody.create(
+            MediaType.parse("application/json;charset=UTF-8"),
             json.toString()
         )
 
         val observable = UserDataManager.instance(this).updateUser(requestBody)
-            .g(RxSchedulers.compose())
+            .compose(RxSchedulers.compose())
         val callback = object : ResponseCallBack<ResponseModel<Boolean>>() {
             override fun failure(code: Int, message: String) {
                 dismissLoadingDialog()
@@ -307,7 +307,7 @@ class ChooseIconActivity : BaseActivity() {
 
         }
 
-        observable.F(callback)
+        observable.subscribeWith(callback)
         // The callback is also registered with addDisposable, not only subscribed.
         addDisposable(callback)
 

@@ -118,7 +118,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
     /**
      * 根据 显示的人员 返回的人员
      */
-    private fun filterUsers(fullList: List<UserDtoData>): List<UserDtoData> {
+    private fun filterUsers(fullList: List<UserDtoData>): MutableList<UserDtoData> {
 
         val recycledUsers = mutableListOf<UserDtoData>()
 
@@ -126,7 +126,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
         for (checkedPeople in checkedBeans) {
             for (user in fullList) {
                 if (checkedPeople.id == user.id) {
-                    user.check = true
+                    user.isCheck = true
                 }
             }
         }
@@ -379,7 +379,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
     }
 
     @SuppressLint("WrongConstant")
-    fun initAdapter(list: List<UserDtoData>) {
+    fun initAdapter(list: MutableList<UserDtoData>) {
         // The RecyclerView is wired once. Later searches only swap the data.
         if (adapter == null) {
             adapter = UserContactAdapter(this, list, this, typeFlag, this, isMultiple)
@@ -416,7 +416,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
         for (checkedGroupData in checkedBeans) {
             for (group in data) {
                 if (checkedGroupData.id == group.id) {
-                    group.check = true
+                    group.isCheck = true
                 }
             }
         }
@@ -484,7 +484,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
         val adapterList = mutableListOf<UserDtoData>()
         val userList = adapter!!.getVisibleList()
         adapterList.addAll(userList)
-        adapterList[p].check = isChecked
+        adapterList[p].isCheck = isChecked
         if (isChecked) {
 
             // A checked user's subtitle field takes position.job. The unchecked branch below
@@ -514,7 +514,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
             // The remove relies on CheckBean equality. The bean is then added back with check
             // false, so an unchecked entry for the user stays in checkedBeans.
             checkedBeans.remove(checkedData)
-            checkedData.check = false
+            checkedData.isCheck = false
             checkedBeans.add(checkedData)
         }
         adapter!!.replaceUsers(adapterList)
@@ -527,7 +527,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
             checkedBeans.add(bean)
         } else {
             checkedBeans.remove(bean)
-            bean.check = false
+            bean.isCheck = false
             checkedBeans.add(bean)
         }
 
@@ -535,9 +535,9 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
         // set but the screen stays open.
         if (isMultiple) {
             val adapterList = mutableListOf<OrgInfoDtoData>()
-            val groupList = groupAdapter!!.getOrgs()
+            val groupList = groupAdapter!!.orgs
             adapterList.addAll(groupList)
-            adapterList[p].check = isChecked
+            adapterList[p].isCheck = isChecked
             groupAdapter!!.replaceData(adapterList)
             groupAdapter!!.notifyDataSetChanged()
         } else {

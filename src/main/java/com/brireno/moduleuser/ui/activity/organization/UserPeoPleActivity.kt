@@ -173,15 +173,15 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
         // Only the first call builds the sticky letter header. Its provider stays bound to the
         // list passed on that call, and later calls only swap the adapter data.
         if (adapter == null) {
-            val builder = d.e.a.a.c_2.b_2.a(FirstLetterProvider(list))
-            builder.c(Color.parseColor("#F5F5F5"))//悬浮栏背景颜色
-            builder.d(resources.getDimensionPixelSize(R.dimen.user_people_hight))  //悬浮栏高度
-            builder.a(Color.parseColor("#F5F5F5"))//悬浮栏分割线颜色
-            builder.b(resources.getDimensionPixelSize(R.dimen.user_people_div_hight)) //悬浮栏分割线高度
-            builder.e(Color.parseColor("#8F8F8F"))//悬浮栏字体颜色
-            builder.f(resources.getDimensionPixelSize(R.dimen.user_people_div_text_size))//悬浮栏字体大小
-            builder.g(resources.getDimensionPixelSize(R.dimen.user_people_div_margin))//悬浮栏字体居左间距
-            val decoration = builder.a()
+            val builder = com.gavin.com.library.StickyDecoration.Builder.init(FirstLetterProvider(list))
+            builder.setGroupBackground(Color.parseColor("#F5F5F5"))//悬浮栏背景颜色
+            builder.setGroupHeight(resources.getDimensionPixelSize(R.dimen.user_people_hight))  //悬浮栏高度
+            builder.setDivideColor(Color.parseColor("#F5F5F5"))//悬浮栏分割线颜色
+            builder.setDivideHeight(resources.getDimensionPixelSize(R.dimen.user_people_div_hight)) //悬浮栏分割线高度
+            builder.setGroupTextColor(Color.parseColor("#8F8F8F"))//悬浮栏字体颜色
+            builder.setGroupTextSize(resources.getDimensionPixelSize(R.dimen.user_people_div_text_size))//悬浮栏字体大小
+            builder.setTextSideMargin(resources.getDimensionPixelSize(R.dimen.user_people_div_margin))//悬浮栏字体居左间距
+            val decoration = builder.build()
             adapter = PeopleAdapter(this, list, this, type, this, isMultiple)
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -475,7 +475,7 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
 
     private fun loadPeople(id: String, transId: String, title: String) {
         showLoadingDialog()
-        val observable = UserDataManager.getInstance(this).getUserPeople(id, transId).a(RxSchedulers.compose())
+        val observable = UserDataManager.getInstance(this).getUserPeople(id, transId).compose(RxSchedulers.compose())
         val callBack = object : ResponseCallBack<ResponseModel<UserPeopleListData>>() {
             override fun failure(errorCode: Int, message: String) {
                 dismissLoadingDialog()
@@ -506,7 +506,7 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
                 }
             }
         }
-        observable.c(callBack)
+        observable.subscribeWith(callBack)
         // The callback is handed to addDisposable along with every other load.
         addDisposable(callBack)
     }

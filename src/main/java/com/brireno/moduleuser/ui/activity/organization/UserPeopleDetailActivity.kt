@@ -197,7 +197,7 @@ class UserPeopleDetailActivity : BaseActivity() {
         dataList.add(UserDetailTextData("职务", if (role.isNullOrEmpty()) "--" else role))
         dataList.add(UserDetailTextData("姓名", data.user.name ?: data.userJob.name ?: "--"))
         // contact details are hidden for ranks listed in the app settings, except on one's own page
-        val isShowContact = !(AppSettingUtil.instance.ranks.contains(rank) && userId != UserHelper.instance.userId) || rank.isEmpty()
+        val isShowContact = !(AppSettingUtil.getInstance().ranks.contains(rank) && userId != UserHelper.instance.userId) || rank.isEmpty()
         dataList.add(
             UserDetailTextData(
                 "电话",
@@ -244,7 +244,7 @@ class UserPeopleDetailActivity : BaseActivity() {
                     name.text = UserHelper.instance.name
                     GlideImageLoader.displayCircleImage(
                         this,
-                        avatarUrl,
+                        avatarUrl!!,
                         icon,
                         R.drawable.default_avatar
                     )
@@ -309,7 +309,7 @@ class UserPeopleDetailActivity : BaseActivity() {
                     icon,
                     R.drawable.default_avatar
                 )
-                UserHelper.instance.userAvatar = it
+                UserHelper.instance.setUserAvatar(it)
             }
         }
     }

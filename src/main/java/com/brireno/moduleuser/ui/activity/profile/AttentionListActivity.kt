@@ -65,7 +65,7 @@ class AttentionListActivity : BaseActivity(), AttentionAdapter.OnAttentionClickL
     }
 
     override fun init() {
-        title_bar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        title_bar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -82,7 +82,7 @@ class AttentionListActivity : BaseActivity(), AttentionAdapter.OnAttentionClickL
     private fun getData() {
         showLoadingDialog()
         val observable =
-            UserDataManager.getInstance(this).attentionUsers.compose(RxSchedulers.compose())
+            UserDataManager.getInstance(this).getAttentionUsers().compose(RxSchedulers.compose())
         val subscriber = object :
             ResponseCallBack<ResponseModel<List<AttentionData>>>() {
             public override fun success(data: ResponseModel<List<AttentionData>>) {
@@ -151,7 +151,7 @@ class AttentionListActivity : BaseActivity(), AttentionAdapter.OnAttentionClickL
         // either call only reach failure, which logs and leaves the screen as it was.
         val afterSend =
             UserDataManager.getInstance(this).sendCollectMessage(requestBody).flatMap {
-                UserDataManager.getInstance(this).attentionUsers
+                UserDataManager.getInstance(this).getAttentionUsers()
             }.compose(RxSchedulers.compose())
 
         val subscriber = object : ResponseCallBack<ResponseModel<List<AttentionData>>>() {

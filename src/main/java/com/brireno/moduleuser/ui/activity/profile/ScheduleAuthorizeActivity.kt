@@ -113,8 +113,8 @@ class ScheduleAuthorizeActivity : BaseActivity(), ItemActionListener {
         var observable = ScheduleDataManager.getInstance(this)//拿到日程查看人数据
                 .listByUser(UserHelper.getInstance().userId)
                 .compose(RxSchedulers.compose())
-        val responseCallBack = object : ResponseCallBack<ResponseModel<MutableList<CheckBean>>>() {
-            override fun success(data: ResponseModel<MutableList<CheckBean>>) {
+        val responseCallBack = object : ResponseCallBack<ResponseModel<List<CheckBean>>>() {
+            override fun success(data: ResponseModel<List<CheckBean>>) {
                 if (data.code == "0000") {
                     val list = data.body ?: return
                     if (list.isEmpty()) {
@@ -141,7 +141,7 @@ class ScheduleAuthorizeActivity : BaseActivity(), ItemActionListener {
         getData()
 
         findViewById<TitleBar>(ViewIds.titleBar).setSubTitle("规则")
-        findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(ViewIds.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -157,11 +157,11 @@ class ScheduleAuthorizeActivity : BaseActivity(), ItemActionListener {
             // and uploads, and any other label, such as "添加授权人" on an empty list, opens the
             // picker.
             if (btn.text == "编辑") {
-                adapter?.setEditable(true)
+                adapter?.editable = true
                 adapter?.notifyDataSetChanged()
                 btn.text = "保存"
             } else if (btn.text == "保存") {
-                adapter?.setEditable(false)
+                adapter?.editable = false
                 adapter?.notifyDataSetChanged()
                 btn.text = "编辑"
                 // The whole list is sent, so saving an empty list leaves no one authorized.
@@ -188,7 +188,7 @@ class ScheduleAuthorizeActivity : BaseActivity(), ItemActionListener {
             if (findViewById<TextView>(ViewIds.emptyTv).visibility == View.VISIBLE) {
                 findViewById<TextView>(ViewIds.emptyTv).visibility = View.GONE
                 findViewById<Button>(ViewIds.button).text = "保存"
-                adapter?.setEditable(true)
+                adapter?.editable = true
             }
             // The picked list replaces the current one rather than adding to it.
             peopleList.clear()

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.user.R
+import com.brireno.moduleuser.R
 import app.user.listener.ItemActionListener
 
 import com.google.gson.Gson
@@ -179,7 +179,7 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
 
             tv_add_member.setOnClickListenerWithTrigger {
                 val list = ArrayList<Any?>()
-                list.addAll(AppSettingUtil.instance.listShield)
+                list.addAll(AppSettingUtil.getInstance().getListShield() ?: emptyList())
                 list.add(ScheduleDetailHelper.extraText)
                 AddressBookActivity2.start(
                     this,
@@ -300,7 +300,7 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
             }
 
             monthDayTv.text = "固定每月的${ScheduleDetailHelper.dayText}号重复"
-            weekDayTv.text = "固定每月的第${ScheduleDetailHelper.weekOfYear}周周${ScheduleDetailHelper.weekdayName(ScheduleDetailHelper.weekday)}重复"
+            weekDayTv.text = "固定每月的第${ScheduleDetailHelper.weekOfYear}周周${ScheduleDetailHelper.weekdayCode(ScheduleDetailHelper.weekday)}重复"
         } else {
             checkLl.visibility = View.GONE
         }
@@ -326,7 +326,7 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
             times = popupView.findViewById(R.id.tv_times)
 
             // endDate gets a default on first inflate, so UNTIL_DAY always has a value to send.
-            endDate = TimeFomateUtils.date
+            endDate = TimeFomateUtils.getDate()
             dateTv?.text = endDate
 
             neverTv?.setOnClickListenerWithTrigger {
@@ -501,7 +501,7 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
                     monthDayTv.text =
                         "固定每月的${ScheduleDetailHelper.dayOfMonth}号重复"
                     weekDayTv.text =
-                        "固定每月的第${ScheduleDetailHelper.weekOfYear}周周${ScheduleDetailHelper.weekdayName(
+                        "固定每月的第${ScheduleDetailHelper.weekOfYear}周周${ScheduleDetailHelper.weekdayCode(
                             ScheduleDetailHelper.weekday)}重复"
                 } else if (c == tv_end_time) {
                     ScheduleDetailHelper.endTime = time

@@ -64,7 +64,7 @@ class CooperationListActivity : BaseActivity() {
 
         collectPeopleIds()
 
-        if (ScheduleDetailHelper.isEditable()) {
+        if (ScheduleDetailHelper.isEditable) {
             findViewById<TextView>(R.id.addPeopleTv).apply {
                 visibility = View.VISIBLE
                 setOnClickListenerWithTrigger {
@@ -100,7 +100,7 @@ class CooperationListActivity : BaseActivity() {
                 confirmRemovePerson(bean)
             }
         })
-        adapter?.setEditMode(ScheduleDetailHelper.isEditable())
+        adapter?.setEditMode(ScheduleDetailHelper.isEditable)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.cooperationRv).layoutManager = layoutManager
@@ -110,8 +110,8 @@ class CooperationListActivity : BaseActivity() {
     private fun checkConflicts(list: List<CheckBean>) {
         val params = JsonObject()
         // The times are sent with slashes turned into hyphens.
-        params.addProperty("startDate", ScheduleDetailHelper.getStartTime().replace("/", "-"))
-        params.addProperty("endDate", ScheduleDetailHelper.getEndTime().replace("/", "-"))
+        params.addProperty("startDate", ScheduleDetailHelper.startTime.replace("/", "-"))
+        params.addProperty("endDate", ScheduleDetailHelper.endTime.replace("/", "-"))
         val array = JsonArray()
         list.forEach { item ->
             val obj = JsonObject()
@@ -124,7 +124,7 @@ class CooperationListActivity : BaseActivity() {
         // An absent "id" extra is sent as an empty string.
         params.addProperty("id", scheduleId ?: "")
 
-        val body = RequestBody.create(MediaType.d("application/json;charset=UTF-8"),
+        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
             params.toString())
 
         val disposable =

@@ -95,7 +95,7 @@ class ScheduleDetailActivity : BaseActivity() {
         super.onResume()
         // Returning from the edit screen must not leave the helper in edit mode while this
         // read-only view is shown.
-        ScheduleDetailHelper.editable = false
+        ScheduleDetailHelper.isEditable = false
     }
 
     private fun loadDetail(scheduleId: String) {
@@ -150,7 +150,7 @@ class ScheduleDetailActivity : BaseActivity() {
                             finishIv.visibility = if (detail.isComplete) View.VISIBLE else View.GONE
                             // Editing is switched off again after binding, so the detail stays
                             // read-only.
-                            ScheduleDetailHelper.editable = false
+                            ScheduleDetailHelper.isEditable = false
                             contentEv.isEnabled = false
 
                             // The conflict check runs only when there are associates. Without any,
@@ -258,7 +258,7 @@ class ScheduleDetailActivity : BaseActivity() {
             cooperationRv.layoutManager = layoutManager
             cooperationRv.adapter = cooperationAdapter
         } else {
-            cooperationAdapter?.deletable = deletable
+            cooperationAdapter?.setDeletable(deletable)
             cooperationAdapter?.notifyDataSetChanged()
         }
     }

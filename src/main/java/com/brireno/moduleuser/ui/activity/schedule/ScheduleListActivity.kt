@@ -43,7 +43,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
     override fun init() {
 
         addScheduleIv.visibility =
-                if (ScheduleDetailHelper.isEditable() == true) View.VISIBLE else View.GONE
+                if (ScheduleDetailHelper.isEditable == true) View.VISIBLE else View.GONE
         date = intent.getStringExtra("date")
         userName = intent.getStringExtra("name")
         userId = intent.getStringExtra("id")
@@ -83,7 +83,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
             titleBar.setTitle("${userName}的工作日历")
         }
 
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -91,8 +91,8 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
 
         addScheduleIv.setOnClickListenerWithTrigger {
             val intent = Intent(this, AddScheduleActivity::class.java)
-            ScheduleDetailHelper.setExtraText(userId)
-            ScheduleDetailHelper.resetData()
+            ScheduleDetailHelper.extraText = userId
+            ScheduleDetailHelper.initDefaultDetail()
             startActivityForResult(intent, 21)
         }
 
@@ -124,7 +124,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
                 // do not trigger it here, so the today button loads its own day.
                 if (isClick){
                     val setMonth = if(calendar.month < 10) "0${calendar.month}" else calendar.month.toString()
-                    val setDay = if(calendar.day < 10)"0${calendar.day}"else calendar.day.toString()
+                    val setDay = if(calendar.day < 10) "0${calendar.day}" else calendar.day.toString()
                     loadDayData("${calendar.year}-$setMonth-$setDay")
                 }
             }
@@ -201,7 +201,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
                     }
                 }
             }
-            request.F(callback)
+            request.subscribeWith(callback)
             addDisposable(callback)
         } else {
             toast("获取用户失败")
@@ -254,7 +254,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
                     }
                 }
             }
-            request.F(callback)
+            request.subscribeWith(callback)
             addDisposable(callback)
         } else {
             toast("获取用户失败")
@@ -272,8 +272,8 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
             val ymd = key.split("-")
             // Only the response keys are used, each split as year-month-day on "-"; the MonthData
             // lists are ignored.
-            val calendar = DateFormatter.createCalendar(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt(), Color.parseColor("#4DAB6D"), "rc").toString()
-            map[calendar] = DateFormatter.createCalendar(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt(), Color.parseColor("#4DAB6D"), "rc")
+            val calendar = DateFormatter.getSchemeCalendar(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt(), Color.parseColor("#4DAB6D"), "rc").toString()
+            map[calendar] = DateFormatter.getSchemeCalendar(ymd[0].toInt(), ymd[1].toInt(), ymd[2].toInt(), Color.parseColor("#4DAB6D"), "rc")
         }
         calendarView.setSchemeDate(map)
     }

@@ -90,7 +90,7 @@ class ShareActivity : BaseActivity(), RcyclerViewAdapter.OnItemClickListener<Any
                 if (peopleList.isEmpty()) {
                     // Request code 17. The current user's id is passed as a one-element JSON list
                     // next to the picked people.
-                    AddressBookActivity2.startForResult(this, AddressBookActivity2.ActivityState.MIXTURE, 17,
+                    AddressBookActivity2.start(this, AddressBookActivity2.ActivityState.MIXTURE, 17,
                         Gson().toJson(peopleList),
                         Gson().toJson(
                             mutableListOf(UserHelper.getInstance().userId)
@@ -158,7 +158,7 @@ class ShareActivity : BaseActivity(), RcyclerViewAdapter.OnItemClickListener<Any
         if (adapter == null) {
             adapter = CheckUserAdapter(this, peopleList, isEdit, object : ItemActionListener {
                 override fun onAddItemClick() {
-                    AddressBookActivity2.startForResult(
+                    AddressBookActivity2.start(
                         this@ShareActivity,
                         AddressBookActivity2.ActivityState.MIXTURE,
                         17, Gson().toJson(peopleList),

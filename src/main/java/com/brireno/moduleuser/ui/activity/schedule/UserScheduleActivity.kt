@@ -65,7 +65,7 @@ class UserScheduleActivity : BaseActivity() {
         }
 
 
-        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        titleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -84,8 +84,8 @@ class UserScheduleActivity : BaseActivity() {
             val intent = Intent(this, AddScheduleActivity::class.java)
             // The target screen's context is passed through ScheduleDetailHelper rather than
             // intent extras, so it must be set before the launch. Request code 21.
-            ScheduleDetailHelper.setExtraText(userId)
-            ScheduleDetailHelper.loadDetail()
+            ScheduleDetailHelper.extraText = userId
+            ScheduleDetailHelper.initDefaultDetail()
             startActivityForResult(intent, 21)
         }
     }
@@ -107,7 +107,7 @@ class UserScheduleActivity : BaseActivity() {
                         data?.apply {
                             // The editable flag lives in shared helper state. onDestroy resets it
                             // to true so other screens are not left read-only.
-                            ScheduleDetailHelper.setEditable(ifAuth)
+                            ScheduleDetailHelper.isEditable = ifAuth
                             addScheduleIv.visibility = if (ifAuth) View.VISIBLE else View.GONE
                         }
                     }
@@ -196,6 +196,6 @@ class UserScheduleActivity : BaseActivity() {
         super.onDestroy()
         // Restores the default so the shared editable flag does not stay false after this screen
         // closes.
-        ScheduleDetailHelper.setEditable(true)
+        ScheduleDetailHelper.isEditable = true
     }
 }

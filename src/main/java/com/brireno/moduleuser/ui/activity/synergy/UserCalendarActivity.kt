@@ -141,7 +141,7 @@ class UserCalendarActivity : BaseActivity() {
             showYearPicker()
         }
 
-        mTitleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        mTitleBar.setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 finish()
             }
@@ -329,7 +329,7 @@ class UserCalendarActivity : BaseActivity() {
         // The adapter and layout manager are created on the first result only. Later results
         // replace the data in place.
         if (signRecordAdapter == null) {
-            signRecordAdapter = SignRecordAdapter(this, list)
+            signRecordAdapter = SignRecordAdapter(this, list.toMutableList())
             sign_record.layoutManager = LinearLayoutManager(this).apply { orientation = RecyclerView.VERTICAL }
             sign_record.adapter = signRecordAdapter
         } else {
@@ -367,7 +367,7 @@ class UserCalendarActivity : BaseActivity() {
             val list = mutableListOf<UserPopupWindowData>()
             for (i in 1..12) {
                 // The highlighted month is the current month, not the selected one.
-                list.add(UserPopupWindowData(title = "${i}月", isSelected = i == calendarView.curMonth))
+                list.add(UserPopupWindowData(name = "${i}月", isCheck = i == calendarView.curMonth))
             }
             mRecycle.adapter = UserPopupAdapter(this, list, object : UserPopupAdapter.OnItemClickListener {
                 @SuppressLint("SetTextI18n")

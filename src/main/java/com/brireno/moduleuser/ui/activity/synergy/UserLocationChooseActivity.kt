@@ -19,15 +19,13 @@ import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import app.user.enums.PageRequestCode
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.extension.toast
 import com.brireno.modulebase.utils.L
 import com.brireno.moduleuser.LayoutRes
 import com.brireno.moduleuser.MapRes
 import com.brireno.moduleuser.ResourceId
-import com.brireno.moduleuser.constant.ActivityResultCode
 import com.brireno.moduleuser.data.bean.PoiData
 import com.brireno.moduleuser.ui.adapter.PoiAdapter
 import com.brireno.moduleuser.until.MapUtils
@@ -74,14 +72,14 @@ class UserLocationChooseActivity: BaseActivity(),
                 intent.putExtra("longitude", selectedLongitude)
                 // The caller reads this custom result code rather than RESULT_OK, along with the
                 // title, content, latitude and longitude extras.
-                setResult(ActivityResultCode.LOCATIONCHOOSE.code, intent)
+                setResult(PageRequestCode.LOCATIONCHOOSE.resultCode, intent)
             }
             finish()
         }
         val map = findViewById<MapView>(ResourceId.user_map)
         mapUtils = MapUtils(map, this)
-        mapUtils?.setup(18f, savedInstanceState)
-        mapUtils?.showMarker(MapRes.user_location_out, false, this)
+        mapUtils?.initMap(18f, savedInstanceState)
+        mapUtils?.initLocationClient(MapRes.user_location_out, false, this)
         mapUtils?.startLocation()
         cityCode = intent.getStringExtra("cityCode") ?: ""
         // Missing extras default to 0.0, so searchCenter is never null after this point and the
@@ -120,7 +118,7 @@ class UserLocationChooseActivity: BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         findViewById<MapView>(ResourceId.user_map).onDestroy()
-        mapUtils?.destroy()
+        mapUtils?.destroyLocation()
     }
 
     override fun onLocationChanged(mapLocation: AMapLocation?) {
@@ -128,8 +126,8 @@ class UserLocationChooseActivity: BaseActivity(),
             if (mapLocation.errorCode == 0) {
                 // The camera follows location updates only while no marker is placed, so a picked
                 // POI stays in view.
-                if (mapUtils?.getMarkers()?.size == 0){
-                    mapUtils?.moveCamera(mapLocation.latitude, mapLocation.longitude, 18f)
+                if (mapUtils?.getScreenMarkers()?.size == 0){
+                    mapUtils?.moveCameraTo(mapLocation.latitude, mapLocation.longitude, 18f)
                 }
                 // The first fix seeds the selection and city code, so confirming works without
                 // picking a row, and later searches use this city.
@@ -143,7 +141,7 @@ class UserLocationChooseActivity: BaseActivity(),
                 }
                 if (isRelocating){
                     isRelocating = false
-                    mapUtils?.moveCamera(mapLocation.latitude, mapLocation.longitude, 18f)
+                    mapUtils?.moveCameraTo(mapLocation.latitude, mapLocation.longitude, 18f)
                 }
             } else {
                 L.e("mapError ${mapLocation.errorInfo}")
@@ -156,11 +154,9 @@ class UserLocationChooseActivity: BaseActivity(),
     }
 
     override fun onPoiSearched(poiResult: PoiResult?, rCode: Int) {
-        // Round-trip through JSON to map the search results onto PoiData
-        val str = Gson().toJson(poiResult?.pois)
-        // A null result serialises to "null", which Gson reads back as null, giving an empty list
-        // here instead of a crash.
-        val body = Gson().fromJson<MutableList<PoiData>>(str, object :TypeToken<List<PoiData>>(){}.type) ?: mutableListOf()
+        // Maps the search results onto PoiData (province holds the district); a null result gives
+        // an empty list.
+        val body = poiResult?.pois?.map { PoiData(it.title, it.snippet, it.latLonPoint, it.cityName, it.adName) }?.toMutableList() ?: mutableListOf()
         if (body.isEmpty()){
             toast( "无搜索结果")
         }
@@ -176,26 +172,28 @@ class UserLocationChooseActivity: BaseActivity(),
     private fun showPoiList(pois: MutableList<PoiData>){
         // The adapter is built once; later searches only replace its items.
         if (poiAdapter == null){
-            poiAdapter = PoiAdapter(this, pois, object: PoiAdapter.OnItemCheckedListener{
-                override fun onItemChecked(position: Int, checked: Boolean) {
+            poiAdapter = PoiAdapter(this, pois, object: PoiAdapter.PoiClickListener{
+                override fun onPoiSelected(data: PoiData) {
+                    val position = poiAdapter!!.poiList.indexOf(data)
+                    val checked = data.isCheck
                     // Single choice: the tapped row takes the new state and every other row is
                     // unchecked.
-                    for (i in poiAdapter!!.items.indices) {
+                    for (i in poiAdapter!!.poiList.indices) {
                         if (i == position){
-                            poiAdapter!!.items[i].check = checked
+                            poiAdapter!!.poiList[i].isCheck = checked
                             if (!checked){
                                 // Unchecking removes the marker, so camera following resumes on
                                 // the next fix.
-                                mapUtils?.clearMarkers()
+                                mapUtils?.removeLocationMarker()
                             }else{
-                                selectedTitle = poiAdapter!!.items[position].h
-                                selectedContent = "${poiAdapter!!.items[position].q}${poiAdapter!!.items[position].r}${poiAdapter!!.items[position].i}"
-                                selectedLatitude = poiAdapter!!.items[position].g.a
-                                selectedLongitude = poiAdapter!!.items[position].g.b
-                                mapUtils?.addMarker(selectedLatitude, selectedLongitude, selectedTitle, selectedContent)
+                                selectedTitle = poiAdapter!!.poiList[position].name
+                                selectedContent = "${poiAdapter!!.poiList[position].city}${poiAdapter!!.poiList[position].province}${poiAdapter!!.poiList[position].address}"
+                                selectedLatitude = poiAdapter!!.poiList[position].latlng.latitude
+                                selectedLongitude = poiAdapter!!.poiList[position].latlng.longitude
+                                mapUtils?.showMarker(selectedLatitude, selectedLongitude, selectedTitle, selectedContent, null, false)
                             }
                         }else{
-                            poiAdapter!!.items[i].check = false
+                            poiAdapter!!.poiList[i].isCheck = false
                         }
                     }
                     poiAdapter!!.notifyDataSetChanged()
@@ -207,7 +205,7 @@ class UserLocationChooseActivity: BaseActivity(),
             }
             findViewById<RecyclerView>(ResourceId.poi_recycle).adapter = poiAdapter
         }else{
-            poiAdapter?.setItems(pois)
+            poiAdapter?.replaceData(pois)
             poiAdapter?.notifyDataSetChanged()
         }
     }

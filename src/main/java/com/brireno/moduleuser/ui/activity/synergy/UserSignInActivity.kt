@@ -30,21 +30,22 @@ import com.brireno.moduleuser.LayoutRes
 import com.brireno.moduleuser.ResourceId
 import com.brireno.moduleuser.UserArrayIds
 import com.brireno.moduleuser.UserDrawableIds
-import com.brireno.moduleuser.constant.ActivityResultCode
 import com.brireno.moduleuser.data.UserDataManager
-import com.brireno.moduleuser.data.bean.LocationData
+import com.brireno.moduleuser.data.bean.signin.LocationsData
+import com.brireno.moduleuser.data.bean.signin.SameRecordsData
 import com.brireno.moduleuser.data.bean.SignInBean
 import com.brireno.moduleuser.data.bean.SignRecordListData
 import com.brireno.moduleuser.ui.adapter.SignRecordAdapter
 import com.brireno.moduleuser.ui.views.ApplyForDialog
 import com.brireno.moduleuser.ui.views.TextMsgDialog
-import com.brireno.moduleuser.until.DateFormatUtils
+import com.brireno.moduleuser.until.DateUtils
 import com.brireno.moduleuser.until.LocationHelper
 import com.brireno.moduleuser.until.MapUtils
-import d.g.b.o
-import d.k.a.b_2
-import i.b0
-import i.v
+import app.user.enums.PageRequestCode
+import com.google.gson.JsonObject
+import com.tbruyelle.rxpermissions2.RxPermissions
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -66,7 +67,7 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
 
     private var isSign = false//定位服务是否开启
 
-    private var locationList: List<LocationData>? = null//范围内区域数组
+    private var locationList: List<LocationsData>? = null//范围内区域数组
 
     private var mapUtils: MapUtils? = null
 
@@ -80,13 +81,13 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
     private fun refreshSignState(block: Boolean) {
         if (block) {
             if (!LocationHelper.getInstance().getLocationList().isNullOrEmpty()) {
-                mapUtils?.addMarkers(UserDrawableIds.user_map_marker, LocationHelper.getInstance().getLocationList()!!)
+                mapUtils?.addLocationMarkers(UserDrawableIds.user_map_marker, LocationHelper.getInstance().getLocationList()!!)
                 locationList = LocationHelper.getInstance().getLocationList()
             } else {
                 findViewById<LinearLayout>(ResourceId.sign_button).setBackgroundResource(UserDrawableIds.user_btn_sign_in)
                 inRange = false
             }
-            mapUtils?.drawRanges(LocationHelper.getInstance().getLocationList() ?: ArrayList(), intArrayOf(66, 66, 124, 255))
+            mapUtils?.addAccuracyCircles(LocationHelper.getInstance().getLocationList() ?: ArrayList(), intArrayOf(66, 66, 124, 255))
             thisDate = LocationHelper.getInstance().getCurrentTime()
             loadSignRecords()
         }
@@ -129,9 +130,9 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
     private fun loadSignRecords() {
         showLoadingDialog()
         val subscription = UserDataManager.getInstance(this)
-            .getSignRecords(thisDate.split(" ")[0])
-            .a(RxSchedulers.compose())
-            .c(object : ResponseCallBack<ResponseModel<List<SignRecordListData>>>() {
+            .getEveryDayRecords(thisDate.split(" ")[0])
+            .compose(RxSchedulers.compose())
+            .subscribeWith(object : ResponseCallBack<ResponseModel<List<SignRecordListData>>>() {
             @SuppressLint("WrongConstant")
             override fun success(data: ResponseModel<List<SignRecordListData>>) {
                 dismissLoadingDialog()
@@ -144,14 +145,14 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                         // The adapter and layout manager are set up once. Later loads swap the
                         // data in place.
                         if (recordAdapter == null) {
-                            recordAdapter = SignRecordAdapter(this@UserSignInActivity, list)
+                            recordAdapter = SignRecordAdapter(this@UserSignInActivity, list.toMutableList())
                             val linearLayoutManager = LinearLayoutManager(this@UserSignInActivity)
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
                             findViewById<RecyclerView>(ResourceId.sign_record).layoutManager =
                                     linearLayoutManager
                             findViewById<RecyclerView>(ResourceId.sign_record).adapter = recordAdapter
                         } else {
-                            recordAdapter?.setData(list)
+                            recordAdapter?.replaceData(list)
                             recordAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -207,7 +208,7 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
         // Only the result code is checked, not the request code. A missing title or content extra
         // becomes the text "null", since toString() on a null String? returns "null". Missing
         // coordinates become 0.0.
-        if (resultCode == ActivityResultCode.LOCATIONCHOOSE.getResultCode() && data != null) {
+        if (resultCode == PageRequestCode.LOCATIONCHOOSE.resultCode && data != null) {
 
             val bean = SignInBean(
                     data.getStringExtra("title").toString(),
@@ -216,8 +217,8 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                     data.getDoubleExtra("longitude", 0.0)
             )
             LocationHelper.getInstance().setChosenSignIn(bean)
-            dialog?.setAddress(LocationHelper.getInstance().getChosenSignIn()?.address!!)
-            dialog?.setLocationTitle(LocationHelper.getInstance().getChosenSignIn()?.title!!)
+            dialog?.setPreciseText(LocationHelper.getInstance().getChosenSignIn()?.address!!)
+            dialog?.setLocationText(LocationHelper.getInstance().getChosenSignIn()?.title!!)
         }
     }
 
@@ -268,14 +269,14 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
     @SuppressLint("CheckResult")
     private fun requestLocationPermission(savedInstanceState: Bundle?){
         //申请定位权限
-        val rxPermissions = b_2(this)
-        rxPermissions.b(
+        val rxPermissions = RxPermissions(this)
+        rxPermissions.request(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
-        ) .a { granted ->
+        ) .subscribe { granted ->
             if (granted) {
                 mapUtils?.initMap(16f, savedInstanceState)
-                mapUtils?.initLocation(UserDrawableIds.user_location_out, false, this)
+                mapUtils?.initLocationClient(UserDrawableIds.user_location_out, false, this)
                 mapUtils?.setOnLocationResultListener(object : MapUtils.OnLocationResultListener {
                     override fun onLocationResult(success: Boolean) {
                         if (!success) {
@@ -297,7 +298,7 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                                 systemService.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     }
                 }
-                mapUtils?.requestLocation()
+                mapUtils?.startLocation()
                 // isSign becomes true here only when location is on and no fake-location risk is
                 // found. Otherwise it waits for a successful fix in onLocationChanged.
                 if (isLocationEnabled()) {
@@ -331,8 +332,8 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
         findViewById<MapView>(ResourceId.user_sign_map).onDestroy()
         mThread?.interrupt()
         mapUtils?.stopLocation()
-        mapUtils?.releaseLocation()
-        mapUtils?.release()
+        mapUtils?.destroyLocation()
+        mapUtils?.unregisterGpsReceiver()
         LocationHelper.getInstance()
     }
 
@@ -347,9 +348,9 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
         when(it.what) {
             1 ->{
                 val d = it.obj as Date
-                setThisDate(DateFormatUtils.format(d, "yyyy-MM-dd HH:mm:ss"))
+                setThisDate(DateUtils.formatDate(d, "yyyy-MM-dd HH:mm:ss"))
                 val text = findViewById<TextView>(ResourceId.sign_button_time)
-                text.text = DateFormatUtils.format(d, "HH:mm:ss")
+                text.text = DateUtils.formatDate(d, "HH:mm:ss")
             }
             9->{
                 buttonisEnabled = true
@@ -369,7 +370,7 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                 // view where the user moved it.
                 if (isLocation) {
                     isLocation = false
-                    mapUtils?.moveTo(location.latitude, location.longitude, 16f)
+                    mapUtils?.moveCameraTo(location.latitude, location.longitude, 16f)
                 }
             } else {
                 when (location.errorCode) {
@@ -445,7 +446,7 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
      * 开启本地时间线程
      */
     fun setMyTimer(time: String){
-        val date = DateFormatUtils.parse(time, "yyyy-MM-dd HH:mm:ss")
+        val date = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm:ss")!!
         val ca = Calendar.getInstance()
         ca.time = date
 
@@ -474,12 +475,12 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
      */
     @SuppressLint("SetTextI18n")
     fun setThisDate(time: String){
-        val week = DateFormatUtils.getWeek(time)
+        val week = DateUtils.getWeekdayName(time, "yyyy-MM-dd")
 
-        val d = DateFormatUtils.parse(time, "yyyy-MM-dd")
-        val yearMonthDay = DateFormatUtils.format(d, "yyyy-MM-dd")
+        val d = DateUtils.parseDate(time, "yyyy-MM-dd")
+        val yearMonthDay = DateUtils.formatDate(d, "yyyy-MM-dd")
         // thisDate keeps only the day, so later record requests ask for that day.
-        thisDate = DateFormatUtils.format(d, "yyyy-MM-dd")
+        thisDate = DateUtils.formatDate(d, "yyyy-MM-dd")
         findViewById<TextView>(ResourceId.user_sign_time).text = "$week  $yearMonthDay"
     }
 
@@ -499,10 +500,10 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
             // Only check-ins at hour 20 or later get the dialog. For "20:15:03" it shows "20:15".
             if (hour >= 20) {
                 val dialog = TextMsgDialog.MsgDialogBuild(this)
-                    .setTime("${hms[0]}:${hms[1]}")
-                    .setDate(date)
-                    .setName(AppUtils.getPersonInfo()?.name ?: "")
-                    .setMessage(typeArrays[Random().nextInt(typeArrays.size - 1) + 1])
+                    .setTimeText("${hms[0]}:${hms[1]}")
+                    .setDateText(date)
+                    .setNameText(AppUtils.getPersonInfo()?.name ?: "")
+                    .setContentText(typeArrays[Random().nextInt(typeArrays.size - 1) + 1])
                     .build()
                 dialog.show()
             }
@@ -516,16 +517,16 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
         // Read before the request, so the follow-up dialog shows the time at which the button was
         // pressed.
         val signTime = findViewById<TextView>(ResourceId.sign_button_time).text.toString()
-        val json = o()
-        json.a("locationType", "LBS")
-        json.a("title", titile)
-        json.a("address", address)
-        json.a("lat", lat)
-        json.a("lng", lng)
-        json.a("remark", remark)
-        json.a("ifOutSide", ifOutSide)
+        val json = JsonObject()
+        json.addProperty("locationType", "LBS")
+        json.addProperty("title", titile)
+        json.addProperty("address", address)
+        json.addProperty("lat", lat)
+        json.addProperty("lng", lng)
+        json.addProperty("remark", remark)
+        json.addProperty("ifOutSide", ifOutSide)
 
-        val body = b0.create(v.b("application/json;charset=UTF-8"), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toString())
 
         showLoadingDialog()
         // Signing stays blocked from here. A failed or rejected request unblocks it at once, and a
@@ -533,9 +534,9 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
         buttonisEnabled = false
         val subscription = UserDataManager.getInstance(this)
             .signIn(body)
-            .a(RxSchedulers.compose())
-            .c(object : ResponseCallBack<ResponseModel<Any>>() {
-                override fun success(data: ResponseModel<Any>) {
+            .compose(RxSchedulers.compose())
+            .subscribeWith(object : ResponseCallBack<ResponseModel<SameRecordsData>>() {
+                override fun success(data: ResponseModel<SameRecordsData>) {
                     dismissLoadingDialog()
                     // "0000" is the only success code. Any other code shows the server message.
                     if (data.code == "0000") {
@@ -586,11 +587,11 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                         dialog = ApplyForDialog.ApplyForDialogBuild(this)
                             .setTitle(
                                 "外勤签到"
-                            ).setLocationTitle(
+                            ).setLocation(
                                 LocationHelper.getInstance().getCurrentSignIn()?.title?:""
-                            ).setAddress(
+                            ).setPreciseLocation(
                                 LocationHelper.getInstance().getCurrentSignIn()?.address?:""
-                            ).setOnConfirmClickListener(object: View.OnClickListener{
+                            ).setConfirmListener(object: View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     // A location picked in the choose screen takes precedence over
                                     // the current one.
@@ -599,13 +600,13 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                                         bean?.address?:"",
                                         bean?.latitude?:0.0,
                                         bean?.longitude?:0.0,
-                                        dialog?.getRemark()!!,
+                                        dialog?.getInputText()!!,
                                         true,
                                         bean?.title?:""
                                     )
                                 }
                             })
-                            .setOnLocationClickListener(object: View.OnClickListener{
+                            .setChooseListener(object: View.OnClickListener{
                                 override fun onClick(v: View?) {
                                     val intent = Intent(this@UserSignInActivity, UserLocationChooseActivity::class.java)
                                     intent.putExtra(
@@ -621,7 +622,7 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
                                         LocationHelper.getInstance().getLocation()?.cityCode
                                     )
                                     startActivityForResult(
-                                        intent, ActivityResultCode.LOCATIONCHOOSE.getRequestCode())
+                                        intent, PageRequestCode.LOCATIONCHOOSE.requestCode)
                                 }
                             })
                             .build()
@@ -702,4 +703,10 @@ class UserSignInActivity : BaseActivity(), AMapLocationListener, CoroutineScope 
     }
 
     override fun init() {}
+
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, UserSignInActivity::class.java))
+        }
+    }
 }

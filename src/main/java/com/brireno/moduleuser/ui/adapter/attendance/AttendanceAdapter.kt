@@ -70,7 +70,7 @@ class AttendanceAdapter(val context:Context, private val groups: MutableList<Ano
         }
         val topBean = groups[groupPosition]
         holder.bind(topBean, groupPosition, isExpanded)
-        return view
+        return view!!
 
     }
 
@@ -103,7 +103,7 @@ class AttendanceAdapter(val context:Context, private val groups: MutableList<Ano
         }
         val topBean = groups[groupPosition].list.get(childPosition)
         holder.bind(topBean, childPosition, groups[groupPosition].status)
-        return view
+        return view!!
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {

@@ -51,7 +51,7 @@ class DayDetailAdapter(
      * A null list empties the adapter. The threshold is stored before notifyDataSetChanged, so
      * every rebound row uses the new value.
      */
-    fun updateDays(nextDayThreshold: Int, days: List<DayDetailDataV2>?) {
+    fun updateDays(nextDayThreshold: Int, days: List<DayDetailDataV2?>?) {
         this.days.clear()
         if (days != null) {
             this.days.addAll(days)

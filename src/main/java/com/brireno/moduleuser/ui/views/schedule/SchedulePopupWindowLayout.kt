@@ -119,7 +119,7 @@ internal class SchedulePopupWindowLayout : RelativeLayout {
         /**
          * 3 dp converted to px once, when the class is first used.
          */
-        private val CORNER_RADIUS = DateFormatter.instance.dpToPx(3f)
+        private val CORNER_RADIUS = DateFormatter.dpToPx(3f)
 
 
         fun getVerticalBottom(): Int {

@@ -26,7 +26,7 @@ data class FeedbackListDataV2(
             source.readString(),
             source.readString(),
             source.readString(),
-            source.readString(),
+            source.readString()!!,
             source.readInt(),
             source.readInt(),
             source.readInt(),

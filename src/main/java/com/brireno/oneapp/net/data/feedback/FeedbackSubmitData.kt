@@ -7,5 +7,5 @@ data class FeedbackSubmitData(
         var sysId: String? = null,
         var operationSystem: String? = null,
         var contentStr: String? = null,
-        var imagesUrl: List<String> = ArrayList()
+        var imagesUrl: MutableList<String> = ArrayList()
 )

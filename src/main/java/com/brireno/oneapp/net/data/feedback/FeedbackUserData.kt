@@ -11,8 +11,8 @@ data class FeedbackUserData(
      * Reads userCode then userName, matching the order in writeToParcel.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString()
+            parcel.readString()!!,
+            parcel.readString()!!
     ) {
     }
 

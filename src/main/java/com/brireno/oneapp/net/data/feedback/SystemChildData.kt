@@ -1,11 +1,11 @@
 package com.brireno.oneapp.net.data.feedback
 
-import c.d.b.a
+import com.contrarywind.interfaces.IPickerViewData
 
 data class SystemChildData(
     val label: String?,
     val value: String?
-) : a {
+) : IPickerViewData {
     /**
      * A null label shows as "--"; an empty label stays empty.
      */

@@ -1,12 +1,12 @@
 package com.brireno.oneapp.net.data.feedback
 
-import c.d.b.a
+import com.contrarywind.interfaces.IPickerViewData
 
 data class SystemData(
     val id: String?,
     val sysName: String?,
     val enable: Int?
-) : a {
+) : IPickerViewData {
     /**
      * A null sysName yields an empty string rather than "--".
      */

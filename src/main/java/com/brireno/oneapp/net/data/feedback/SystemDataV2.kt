@@ -1,12 +1,12 @@
 package com.brireno.oneapp.net.data.feedback
 
-import c.d.b.a
+import com.contrarywind.interfaces.IPickerViewData
 
 data class SystemDataV2(
     val children: List<SystemChildData>?,
     val label: String?,
     val value: String?
-) : a {
+) : IPickerViewData {
     /**
      * A null label shows as "--"; children never affect this text.
      */

@@ -1,5 +1,6 @@
 package com.brireno.oneapp.ui.v2.home
 
+import com.brireno.oneapp.net.data.AppItem
 import com.brireno.modulebase.auth.AuthUtils
 import com.brireno.modulebase.utils.UserHelper
 import com.brireno.oneapp.db.AppDatabaseHolder
@@ -7,7 +8,7 @@ import com.brireno.oneapp.net.data.AppCheckInfo
 import com.brireno.oneapp.net.data.AppInfo
 
 class AppsFromNetSuspend(private val presenter: HomePresenter, private val info: AppInfo?, private val list: List<AppCheckInfo>) {
-    suspend fun execute(): List<AppInfo> {
+    suspend fun execute(): List<AppItem> {
         // The cache is cleared even when info is null, which leaves it empty.
         AppDatabaseHolder.getInstance(presenter.mContext).appDao().deleteAll()
 
@@ -54,6 +55,6 @@ class AppsFromNetSuspend(private val presenter: HomePresenter, private val info:
         }
 
         // Runs even when info is null, with the check list passed unchanged.
-        return presenter.buildAppList(info, list)
+        return presenter.composeHomeApps(info, list)
     }
 }

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package com.brireno.oneapp.ui.v2.home
 
@@ -17,6 +17,6 @@ internal class ConfirmHomeAppContinuation(private val presenter: HomePresenter, 
     // first argument, then this continuation.
     this.label = this.label or Int.MIN_VALUE
     // Re-enters the suspended presenter call with this continuation passed explicitly.
-    return (presenter::confirmHomeApp as (Any?, Continuation<Any?>) -> Any?)(null, this)
+    return (presenter::confirmHomeApps as (Any?, Continuation<Any?>) -> Any?)(null, this)
   }
 }

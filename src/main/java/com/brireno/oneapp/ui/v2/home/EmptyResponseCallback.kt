@@ -6,7 +6,7 @@ import com.brireno.modulebase.net.ResponseModelUnit
 /**
  * Both success and failure are ignored, so the caller learns nothing.
  */
-class EmptyResponseCallback internal constructor() : ResponseCallBack<ResponseModelUnit>() {
+open class EmptyResponseCallback internal constructor() : ResponseCallBack<ResponseModelUnit>() {
     override fun success(data: ResponseModelUnit) {}
     override fun failure(code: Int, message: String) {}
 }

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package com.brireno.oneapp.ui.v2.home
 
@@ -17,6 +17,6 @@ internal class GetAppsContinuation(private val presenter: HomePresenter, complet
     // receives false as its Boolean argument.
     this.label = this.label or Int.MIN_VALUE
     // Re-enters the suspended presenter call with this continuation passed explicitly.
-    return (presenter::getApps as (Boolean, Continuation<Any?>) -> Any?)(false, this)
+    return (presenter::refreshApps as (Boolean, Continuation<Any?>) -> Any?)(false, this)
   }
 }

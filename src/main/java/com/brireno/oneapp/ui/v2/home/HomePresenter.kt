@@ -36,18 +36,20 @@ import com.brireno.oneapp.net.data.OfficialDocument
 import com.brireno.oneapp.ui.app.LightAppManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
-class HomePresenter(context: Context, private val view: HomeView) : BasePresenter<HomeView>(context, view) {
+class HomePresenter(context: Context, internal val view: HomeView) : BasePresenter<HomeView>(context, view) {
 
     /**
      * Builds the home grid. Items flagged ifTop are used only when "own" is empty; otherwise "own"
      * is used. Every grid ends with a "更多" tile. An app counts as checked when any infoList entry
      * with its appId lists the current userId in peopleIds.
      */
-    private fun composeHomeApps(
+    internal fun composeHomeApps(
         resource: AppInfo?,
         infoList: List<AppCheckInfo>?
     ): MutableList<AppItem> {
@@ -117,7 +119,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             it.showTag = TimeFomateUtils.isTimes(it.createDate, 15)
         }
 
-        val moreTime = TimeFomateUtils.todayTime
+        val moreTime = TimeFomateUtils.getTodayTime()
         // The tile's flags mirror anyNew. If any off-grid app is unchecked and passes
         // isTimes(createDate, 15), the tile gets showTag = true and check = false; otherwise
         // showTag = false and check = true.
@@ -145,7 +147,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             }
             withContext(Dispatchers.Main) {
                 view.showAppProgress()
-                view.showHomeApps(appApps)
+                view.showFrequentApps(appApps)
             }
         } catch (e: Exception) {
             L.i("confirmHomeApp:$e")
@@ -270,7 +272,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
                 listOf("APP_HP_BANNER", "APP_HP_BOTTOM", "APP_HP_QD", "APP_HP_RH")
 
             val responseModel =
-                DataManager.getInstance(mContext).getOfficialDocumentPageBanners(docPageList)
+                DataManager.getInstance(mContext).getBanners(docPageList)
             if (responseModel.code != "0000") {
                 return
             }
@@ -278,9 +280,9 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             // banners stay.
             val bannerResponse = responseModel.body ?: return
             withContext(Dispatchers.Main) {
-                view.showBanners(bannerResponse.app_HP_BANNER, bannerResponse.app_HP_BOTTOM)
+                view.showBanners(bannerResponse.APP_HP_BANNER, bannerResponse.APP_HP_BOTTOM)
             }
-            bannerResponse.app_HP_QD?.let {
+            bannerResponse.APP_HP_QD?.let {
                 if (it.isNotEmpty()) {
                     val bannerBean = it[0]
                     val adType = bannerBean.adType
@@ -301,37 +303,22 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
                             val downLoadUtils = DownLoadUtils(mContext)
                             // Any previous adv.zip is deleted before the new download starts.
                             downLoadUtils.deleteCache("adv.zip")
+                            // The archive is moved into place and recorded only when the
+                            // download succeeds; a failure does nothing.
                             downLoadUtils.downSingleTask(
-                                1.0, bannerBean.extFile, "CACHE", "adv.zip", object: DownLoadUtils.DownLoadLister {
-                                    override fun onStart() {
-
-                                    }
-
-                                    override fun onProgress(progress: Int, downloadedBytes: Long, totalBytes: Long) {
-
-                                    }
-
-                                    override fun onFinish(resultPath: String) {
-                                        // The archive is handed to downLoadAdv only when the
-                                        // download finishes. Other callbacks do nothing.
-                                        downLoadUtils.downLoadAdv("adv.zip", bannerBean)
-                                    }
-
-                                    override fun onFailed(error: String) {
-
-                                    }
-                                })
+                                1.0, bannerBean.extFile, "CACHE", "adv.zip",
+                                BannerDownloadListener(downLoadUtils, "adv.zip", bannerBean)
+                            )
 
                         }
                     }
                 }
             }
             withContext(Dispatchers.IO) {
-                // Only the image sources from the app_HP_RH list are cached. A null list is stored
-                // as an empty one.
-                var bannerList = bannerResponse.app_HP_RH?.map { it.imgsrc }
+                // The whole response is cached: getBanners shows its slider list first next time,
+                // and the launch screen reads its splash-ad list.
                 CacheManager.getInstance(mContext)
-                    .upCacheBanners(bannerList ?: emptyList())
+                    .upCacheBanners(bannerResponse)
             }
         } catch (e: Exception) {
             L.i("getBanners:$e")
@@ -344,7 +331,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
         try {
             val responseModel =
                 withContext(Dispatchers.IO) {
-                    DataManager.getInstance(mContext).getBuoyList()
+                    DataManager.getInstance(mContext).getAppBuoys()
                 }
             if (responseModel.code == "0000") {
                 view.showAllApps(responseModel.body)
@@ -359,12 +346,12 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             return
         }
         try {
+            // The documents cached by the last published-notices load are shown first.
             val documentList = withContext(Dispatchers.IO) {
-                DataManager.getInstance(mContext)
-                    .getInstructions("CommunalityNewsCenter_INFORMATION_01")
+                DocumentDataCoroutine(this@HomePresenter).run()
             }
             withContext(Dispatchers.Main) {
-                view.showDocuments(documentList)
+                view.showOfficialDocuments(documentList)
             }
         } catch (e: Exception) {
         } finally {
@@ -382,7 +369,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
                 CacheManager.getInstance(mContext).queryHomeRank()
             }
             withContext(Dispatchers.Main) {
-                view.showCacheRank(rankCache)
+                view.showRanking(rankCache.toMutableList())
             }
         } catch (e: Exception) {
         }
@@ -398,18 +385,18 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
                 TrackerDataManager.getInstance(mContext).getHomeRank(requestBody)
 
             withContext(Dispatchers.Main) {
-                view.showProjectRank(rankRsp)
+                view.showRanking(rankRsp.body?.toMutableList())
             }
 
             withContext(Dispatchers.IO) {
                 rankRsp.body?.let {
-                    CacheManager.getInstance(mContext).cacheHomeRank(it.data)
+                    CacheManager.getInstance(mContext).cacheHomeRank(it)
                 }
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                // A failed request calls view.getHomeRank instead of showing a result.
-                view.getHomeRank()
+                // A failed request shows no ranking.
+                view.showRanking(null)
             }
         }
     }
@@ -431,7 +418,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             //没有经营数据内容则不掉接口
             if (chooseCode.isEmpty()) {
                 withContext(Dispatchers.Main) {
-                    view.showProjectInfo(null)
+                    view.showHotData(null)
                 }
                 return
             }
@@ -448,7 +435,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             }
 
             withContext(Dispatchers.Main) {
-                view.showProjectInfo(hotDataCache?.data)
+                view.showHotData(hotDataCache)
             }
 
             val hotData = fetchHotData(orgCode, hotCode)
@@ -456,7 +443,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             withContext(Dispatchers.Main) {
                 // The network result replaces the cached one even when it is null. Only a non-null
                 // result is cached.
-                view.showProjectInfo(hotData?.data)
+                view.showHotData(hotData)
             }
 
             if (hotData != null) {
@@ -511,11 +498,11 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
 
             withContext(Dispatchers.Main) {
                 val messageSummarys = messageSummaryResponse.body
-                view.getMessageSummarys(messageSummarys)
+                view.showMessages(messageSummarys?.toMutableList())
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                view.getMessageSummarys(null)
+                view.showMessages(null)
             }
         }
     }
@@ -529,7 +516,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
                 // A missing group sends 0 for every count. A null body leaves the view untouched.
                 val group = body.normalTaskTodoGroupCount
                 withContext(Dispatchers.Main) {
-                    view.getOaHandleNum(
+                    view.showStatistics(
                         group?.hxywCount ?: 0,
                         group?.tyywCount ?: 0,
                         group?.rskqCount ?: 0,
@@ -577,7 +564,19 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
         // The view is always called, with zeros if the request failed. The argument order is warn,
         // task, customer.
         withContext(Dispatchers.Main) {
-            view.showTaskWarnings(contain, task, buyer)
+            view.showTodoCounts(contain, task, buyer)
+        }
+    }
+
+    /**
+     * The start loads that have no refresh call of their own: message summaries, the buoy apps
+     * and the ranking. They run side by side; each one catches its own failures.
+     */
+    suspend fun init() {
+        coroutineScope {
+            launch { syncLightApps() }
+            launch { loadPendingList() }
+            launch { loadHomeRank() }
         }
     }
 
@@ -592,8 +591,8 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             val userOrgPath = UserHelper.getInstance().orgPath
             PushPlatform.register(
                 mContext,
-                object : PushPlatform.PushRegisterCallback {
-                    override fun onPushRegisterCallback(pushPlatform: String?, pushToken: String?) {
+                object : PushPlatform.PushCallBack {
+                    override fun onRegisterSuccess(pushToken: String, pushPlatform: String) {
                         this@HomePresenter.uploadDeviceInfo(
                             userCode,
                             userOrgPath,
@@ -606,13 +605,13 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
         }
     }
 
-    private fun uploadDeviceInfo(
-        userCode: String?,
+    internal fun uploadDeviceInfo(
+        userCode: String,
         userOrgPath: String,
-        pushToken: String?,
-        pushPlatform: String?
+        pushToken: String,
+        pushPlatform: String
     ) {
-        val params: HashMap<String, Any?> = HashMap<String, Any?>()
+        val params: HashMap<String, Any> = HashMap<String, Any>()
         params["userCode"] = userCode
         params["deviceToken"] = pushToken
         params["pushPlatform"] = pushPlatform
@@ -648,7 +647,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
             )
 
             val responseModel =
-                DataManager.getInstance(mContext).getPublishedNotices(token, requestBody)
+                DataManager.getInstance(mContext).getOfficialDocumentPage(token, requestBody)
 
             val data = responseModel.body?.records
             loadDocuments(data)
@@ -667,7 +666,7 @@ class HomePresenter(context: Context, private val view: HomeView) : BasePresente
                 data
             }
             withContext(Dispatchers.Main) {
-                view.showDocuments(documentList)
+                view.showOfficialDocuments(documentList)
             }
         }
 

@@ -1,5 +1,6 @@
 package com.brireno.oneapp.ui.v2.home
 
+import com.brireno.moduleprojecttracker.net.data.RankBean
 import com.brireno.modulebase.net.ResponseModel
 import kotlin.jvm.internal.Ref
 
@@ -9,6 +10,6 @@ internal class HomeRankBodyUpdate(
 ) {
     fun invokeSuspend() {
         // The element must be a ResponseModel; a null body is passed to showRanking unchanged.
-        presenter.view.showRanking((response.element as ResponseModel<List<HomeRankEntity>>).body)
+        presenter.view.showRanking((response.element as ResponseModel<MutableList<RankBean>>).body)
     }
 }

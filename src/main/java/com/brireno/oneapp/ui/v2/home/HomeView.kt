@@ -26,20 +26,25 @@ interface HomeView : IBaseView {
         batchTodayExpire: Int
     )
 
-    fun showFrequentApps(apps: List<AppItem>)
-    fun showHotData(data: HomeHotData2)
+    fun showFrequentApps(apps: MutableList<AppItem>)
+    fun showHotData(data: HomeHotData2?)
     /**
-     * Unlike showFrequentApps, showAllApps and showRanking, this method, showMessages and
-     * showBanners accept null, so implementations must handle a missing list as well as an empty
-     * one.
+     * Unlike showFrequentApps, every other list method accepts null, so implementations must
+     * handle a missing list as well as an empty one. showRanking and showMessages may change the
+     * list they are given.
      */
     fun showOfficialDocuments(documents: List<OfficialDocument>?)
-    fun showAllApps(apps: List<AppItem>)
-    fun showRanking(rankings: List<RankBean>)
-    fun showMessages(messages: List<MessageBean>?)
+    fun showAllApps(apps: List<AppItem>?)
+    fun showRanking(rankings: MutableList<RankBean>?)
+    fun showMessages(messages: MutableList<MessageBean>?)
     /**
      * Either list may be null without the other being null.
      */
     fun showBanners(sliderImages: List<BannerBean>?, images: List<BannerBean>?)
     fun loadProfileDataSuccess()
+
+    /**
+     * Called before the home grid is shown; the host reloads the other tabs' app menus.
+     */
+    fun showAppProgress()
 }

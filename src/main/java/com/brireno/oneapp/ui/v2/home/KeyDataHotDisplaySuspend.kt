@@ -7,6 +7,6 @@ import kotlin.jvm.internal.Ref
 internal class KeyDataHotDisplaySuspend(private val presenter: HomePresenter, private val hotData: Ref.ObjectRef<HomeHotData2>) {
   suspend operator fun invoke(scope: CoroutineScope) {
     // Same display as KeyDataHotSuspend; the ref is read only when invoked.
-    presenter.view.showKeyDataSummary(hotData.element)
+    presenter.view.showHotData(hotData.element)
   }
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.Ref
 internal class KeyDataHotSuspend(private val presenter: HomePresenter, private val hotData: Ref.ObjectRef<HomeHotData2>) {
   suspend operator fun invoke(scope: CoroutineScope) {
     // Reads the ref when invoked, so it shows the latest assigned value.
-    presenter.view.showKeyDataSummary(hotData.element)
+    presenter.view.showHotData(hotData.element)
   }
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class KeyDataSummaryCallSuspend(private val presenter: HomePresenter) {
   suspend operator fun invoke(scope: CoroutineScope) {
     // Always passes null, with no data fetched by this step.
-    presenter.view.showKeyDataSummary(null)
+    presenter.view.showHotData(null)
   }
 }

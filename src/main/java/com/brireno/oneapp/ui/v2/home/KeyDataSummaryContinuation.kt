@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package com.brireno.oneapp.ui.v2.home
 
@@ -21,6 +21,6 @@ internal class KeyDataSummaryContinuation(private val presenter: HomePresenter, 
     // 2; the call below receives only this continuation.
     this.label = this.label or Int.MIN_VALUE
     // Re-enters the suspended presenter call with this continuation passed explicitly.
-    return (presenter::getKeyDataSummary as (Continuation<Any?>) -> Any?)(this)
+    return (presenter::loadHomeSummary as (Continuation<Any?>) -> Any?)(this)
   }
 }

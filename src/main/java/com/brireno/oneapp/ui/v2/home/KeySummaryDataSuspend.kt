@@ -7,6 +7,6 @@ class KeySummaryDataSuspend(private val presenter: HomePresenter, private val fi
     /**
      * Limited to the current user's id, read at each call, plus both filters.
      */
-    suspend fun execute() = DatabaseHolder.getInstance(presenter.mContext).hotDataDao().queryHotData(
+    suspend fun execute() = DatabaseHolder.provider.getDatabase(presenter.mContext).getHotDataDao().queryHotData(
         UserHelper.getInstance().userId, firstFilter, secondFilter)
 }

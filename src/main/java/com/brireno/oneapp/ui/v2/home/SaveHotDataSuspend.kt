@@ -10,10 +10,10 @@ internal class SaveHotDataSuspend(private val data: HomeHotData2, private val pr
   suspend operator fun invoke(scope: CoroutineScope) {
     // Deletes any row for the same user, org and resource code first, so the insert below replaces
     // it rather than adding a second copy.
-    DatabaseHolder.provider.getDatabase(presenter.getMContext()).hotDataDao().deleteHotData(UserHelper.getInstance().userId, orgId.element, resourceCode.element)
-    data.setOrgId(orgId.element)
-    data.setUserId(UserHelper.getInstance().userId)
-    data.setResourceCode(resourceCode.element)
-    DatabaseHolder.provider.getDatabase(presenter.getMContext()).hotDataDao().insertHotData(data)
+    DatabaseHolder.provider.getDatabase(presenter.mContext).getHotDataDao().deleteHotData(UserHelper.getInstance().userId, orgId.element, resourceCode.element)
+    data.orgId = orgId.element
+    data.userId = UserHelper.getInstance().userId
+    data.resourceCode = resourceCode.element
+    DatabaseHolder.provider.getDatabase(presenter.mContext).getHotDataDao().insertHotData(data)
   }
 }

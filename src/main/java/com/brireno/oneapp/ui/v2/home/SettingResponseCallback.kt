@@ -5,8 +5,8 @@ import com.brireno.modulebase.net.ResponseModel
 import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.oneapp.net.data.SettingBean
 
-class SettingResponseCallback internal constructor() : ResponseCallBack<ResponseModel<SettingBean?>>() {
-    override fun success(data: ResponseModel<SettingBean?>) {
+open class SettingResponseCallback internal constructor() : ResponseCallBack<ResponseModel<SettingBean>>() {
+    override fun success(data: ResponseModel<SettingBean>) {
         val body = data.body
         // A missing body or a failed request leaves the stored notification flag unchanged.
         if (body != null) {

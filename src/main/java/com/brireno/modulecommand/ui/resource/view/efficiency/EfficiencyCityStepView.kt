@@ -7,7 +7,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
 import com.brireno.modulebase.auth.ResourceEnum
 import com.brireno.modulecommand.R
-import com.brireno.modulecommand.config.ResourcePath.EfficiencyMileston
+import app.bigdata.BigDataEndpoint.EfficiencyMileston
 import com.brireno.modulecommand.net.data.DescribeData
 import com.brireno.modulecommand.net.data.MixtureEntryData2
 import com.brireno.modulecommand.net.data.listdata.ListData
@@ -44,7 +44,7 @@ class EfficiencyCityStepView(context: Context) : ResourceView(context) {
         widget.setTitle(data.title)
         widget.setOrgId(orgId)
         widget.setMoreAction(
-                listener, EfficiencyMileston.getCityPath(), EfficiencyMileston.getProjectPath(),
+                listener, EfficiencyMileston.cityPath, EfficiencyMileston.projectPath,
                 mResourceCode != ResourceEnum.EfficiencyCity.resourceCode
         )
         widget.setBarGradient(Color.parseColor("#7AA3FF"), Color.parseColor("#427CFF"))

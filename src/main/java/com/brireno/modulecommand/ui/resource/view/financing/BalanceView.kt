@@ -7,7 +7,7 @@ import com.brireno.modulebase.net.ResponseCallBack
 import com.brireno.modulebase.net.ResponseModel
 import com.brireno.modulebase.utils.rx.RxSchedulers
 import com.brireno.modulecommand.R
-import com.brireno.modulecommand.config.ResourcePath.FinancingBalance
+import app.bigdata.BigDataEndpoint.FinancingBalance
 import com.brireno.modulecommand.net.CommandDataManager
 import com.brireno.modulecommand.net.data.ProjectData
 import com.brireno.modulecommand.net.data.ResourcePerson
@@ -57,7 +57,7 @@ class BalanceView(context: Context) : ResourceView(context), PagerWidget.PageSel
 
             }
         }
-        observable.F(callBack)
+        observable.subscribeWith(callBack)
         addDisposable(callBack)
     }
 
@@ -68,7 +68,7 @@ class BalanceView(context: Context) : ResourceView(context), PagerWidget.PageSel
             widget.setOrgId(orgId)
             widget.setIsTenMillion(isTenMillion)
             widget.setIsTenMillion(isTenMillion)
-            widget.setUrls(FinancingBalance.getCityPath(), FinancingBalance.getCityPath())
+            widget.setUrls(FinancingBalance.cityPath, FinancingBalance.cityPath)
             widget.setListener(listener)
             widget.bindData(
                     NumberFormats.getTitleAt(entity.data, 0),

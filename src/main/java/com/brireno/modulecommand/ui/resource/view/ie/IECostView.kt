@@ -38,15 +38,15 @@ class IECostView(context: Context) : ResourceView(context), PagerWidget.PageSele
   private fun setData(data: ProjectData) {
     val children = mutableListOf<View>()
     for (item in projects) {
-      val colors = listOf(Color.parseColor("#FFD164"))
+      val colors = mutableListOf(Color.parseColor("#FFD164"))
       val describes = arrayListOf<String>()
       val names = arrayListOf<String>()
       val data = DescribeData(colors, describes, names)
       // series must be non-null for every project, or this throws.
       val builder = ChartDataBuilder(item.series!!)
       val widget = BarLineWidget(context)
-      widget.axisType = "line"
-      widget.orgId = orgId
+      widget.setAxisType("line")
+      widget.setOrgId(orgId)
       widget.enableGradient()
       widget.setIsArea(false)
       widget.setUnits(true, false, "万元", "")
@@ -69,7 +69,7 @@ class IECostView(context: Context) : ResourceView(context), PagerWidget.PageSele
     pagerWidget.setPages(children, userLists)
     pagerWidget.setFlag(listOf("city", "month"))
     // listener must be set before this runs, or the !! throws.
-    pagerWidget.setMoreListener(listener!!, BigDataEndpoint.IeManageInfo.value, "", orgId, false,
+    pagerWidget.setMoreListener(listener!!, BigDataEndpoint.IeManageInfo.cityPath, "", orgId, false,
         DrillScope.NO.value)
     // The content is cleared first, so each call leaves exactly one pager.
     findViewById<LinearLayout>(ViewIds.content).removeAllViews()

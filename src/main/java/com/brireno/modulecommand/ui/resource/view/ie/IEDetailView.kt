@@ -22,11 +22,11 @@ class IEDetailView(context: Context) : ResourceView(context) {
       setResourceUsers(data.users)
     }
     val chartSummaryView = ChartSummaryView(context, listener!!)
-    chartSummaryView.bindMoreClick(BigDataEndpoint.IeInComeInfo.value, "", true)
+    chartSummaryView.bindMoreClick(BigDataEndpoint.IeInComeInfo.cityPath, "", true)
     chartSummaryView.setTitleAndUnit(data.title, "万元")
     // Points at the last value of the first series, e.g. 12 points gives index 11. An empty first
     // series gives -1, and a missing or empty series throws.
-    chartSummaryView.valueIndex = data.series!![0].data.size - 1
+    chartSummaryView.setValueIndex(data.series!![0].data.size - 1)
     chartSummaryView.setData(data)
     chartSummaryView.setOrgId(orgId)
     findViewById<LinearLayout>(ViewIds.content).removeAllViews()

@@ -30,15 +30,15 @@ class IEProfitView(context: Context) : ResourceView(context) {
     // series must be non-null, or this throws before anything is shown.
     val builder = ChartDataBuilder(data.series!!)
     val widget = MixtureChartWidget(context)
-    widget.orgId = orgId
+    widget.setOrgId(orgId)
     widget.setAxesEnabled(true, false)
-    widget.summaryType = "AMOUNT"
+    widget.setSummaryType("AMOUNT")
     widget.setUnitList(listOf("万元", "万元"))
     widget.setTitle(data.title)
-    widget.type = "amount"
+    widget.setType("amount")
     widget.setIsArea(false)
     widget.setNoZeroBase()
-    val more = BigDataEndpoint.IeProfitInfo.value
+    val more = BigDataEndpoint.IeProfitInfo.cityPath
     // listener must be set before setData runs, or the !! throws.
     widget.setMoreListener(more, "", listener!!, true, DrillScope.NO.value)
     widget.setLabels(true, false, "单位：万元", "")

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
-import com.module.command.R
+import com.brireno.modulecommand.R
 import app.bigdata.BigDataEndpoint
 import app.bigdata.DrillScope
 import app.format.ChartDataBuilder
@@ -50,11 +50,11 @@ class IESixCostView : ResourceView, PagerWidget.PageSelectListener {
             widget.setUnits(true, false, "万元", "")
             widget.setAxisEnabled(true, false)
             widget.setUnitList(mutableListOf("万元"))
-            val barData = builder.buildBarEntries(0, useGradient = true,
+            val barData = builder.buildBarEntries(0,
                     startColor = Color.parseColor("#FFE29E"), endColor = Color.parseColor("#FFD164"))
-            widget.setBarColor(builder.getGradientColors())
-            describeData.describes.addAll(builder.getIndexTitles())
-            describeData.names.addAll(builder.getSeriesTitles())
+            widget.setBarColor(builder.gradientColors)
+            describeData.describes.addAll(builder.indexTitles)
+            describeData.names.addAll(builder.seriesTitles)
             val entryData = MixtureEntryData2(describeData, project.series, barData, null)
             widget.bindData(entryData, false)
             views.add(widget)
@@ -74,7 +74,7 @@ class IESixCostView : ResourceView, PagerWidget.PageSelectListener {
         findViewById<LinearLayout>(R.id.ll).addView(widget)
     }
 
-    override fun onPageSelected(user: MutableList<ResourcePerson>, position: Int) {
+    override fun onPageSelected(user: List<ResourcePerson>, position: Int) {
         // Reads from users by position, so users needs an entry for every page or this throws.
         setResourceUsers(users[position])
     }

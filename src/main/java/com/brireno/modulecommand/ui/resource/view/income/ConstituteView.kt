@@ -1,7 +1,7 @@
 package com.brireno.modulecommand.ui.resource.view.income
 
 import android.content.Context
-import com.module.command.R
+import com.brireno.modulecommand.R
 import com.brireno.modulecommand.ui.resource.view.ResourceView
 
 /**

@@ -3,7 +3,7 @@ package com.brireno.modulecommand.ui.resource.view.money
 import android.content.Context
 import android.graphics.Color
 import android.widget.LinearLayout
-import com.module.command.R
+import com.brireno.modulecommand.R
 import app.bigdata.BigDataEndpoint
 import app.bigdata.DrillScope
 import app.format.ChartDataBuilder

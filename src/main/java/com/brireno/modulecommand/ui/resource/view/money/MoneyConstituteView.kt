@@ -3,7 +3,7 @@ package com.brireno.modulecommand.ui.resource.view.money
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import com.module.command.R
+import com.brireno.modulecommand.R
 import com.brireno.modulecommand.net.data.ProjectData
 import com.brireno.modulecommand.net.data.ResourcePerson
 import com.brireno.modulecommand.ui.resource.view.ResourceView
@@ -15,7 +15,7 @@ class MoneyConstituteView(context: Context) : ResourceView(context), PagerWidget
     private val projects = ArrayList<ProjectData>()
     private val users = ArrayList<List<ResourcePerson>>()
 
-    override fun onPageSelected(user: MutableList<ResourcePerson>, position: Int) {
+    override fun onPageSelected(user: List<ResourcePerson>, position: Int) {
         // Takes the users handed over by the pager, not the local users list.
         setResourceUsers(user)
     }

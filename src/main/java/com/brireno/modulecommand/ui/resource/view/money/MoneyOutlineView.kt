@@ -1,7 +1,7 @@
 package com.brireno.modulecommand.ui.resource.view.money
 
 import android.content.Context
-import com.module.command.R
+import com.brireno.modulecommand.R
 import app.bigdata.BigDataEndpoint
 import com.brireno.modulecommand.ui.resource.view.ResourceView
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.widget.LinearLayout
-import com.module.command.R
+import com.brireno.modulecommand.R
 import app.bigdata.BigDataEndpoint
 import app.bigdata.DrillScope
 import app.format.ChartDataBuilder
@@ -50,10 +50,10 @@ class MoneyPaybackTopView(context: Context) : ResourceView(context) {
         // axis.
         widget.setUnits(true, true, "万元", "%")
         widget.setUnitList(mutableListOf("万元", "%"))
-        val barData = builder.buildBarEntries(0, useGradient = true)
+        val barData = builder.buildBarEntries(0)
         val lineData = builder.buildLineEntries(1, true)
-        describeData.describes.addAll(builder.getIndexTitles())
-        describeData.names.addAll(builder.getSeriesTitles())
+        describeData.describes.addAll(builder.indexTitles)
+        describeData.names.addAll(builder.seriesTitles)
         val entryData = MixtureEntryData2(describeData, data.series, barData, lineData)
         widget.bindData(entryData, true)
         // Appends without clearing, so each call adds one more chart.

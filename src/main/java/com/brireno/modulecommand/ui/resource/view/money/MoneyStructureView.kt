@@ -3,7 +3,7 @@ package com.brireno.modulecommand.ui.resource.view.money
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import com.module.command.R
+import com.brireno.modulecommand.R
 import com.brireno.modulecommand.net.data.ProjectData
 import com.brireno.modulecommand.net.data.ResourcePerson
 import com.brireno.modulecommand.ui.resource.view.ResourceView
@@ -26,7 +26,7 @@ class MoneyStructureView : ResourceView, PagerWidget.PageSelectListener {
         // summaryTypes must hold an entry for every project, or the index lookup below throws.
         for ((index, data) in projects.withIndex()) {
             val widget = PieChartWidget(context)
-            widget.setOrgId(orgId)
+            widget.orgId = orgId
             widget.setShowDetail(false)
             // Six colours, applied in order to the pie slices.
             val colors = mutableListOf("#FD771C", "#FFD97F", "#58B878", "#427CFF", "#4BDEA1", "#9480EA")
@@ -44,7 +44,7 @@ class MoneyStructureView : ResourceView, PagerWidget.PageSelectListener {
         findViewById<LinearLayout>(R.id.ll).addView(widget)
     }
 
-    override fun onPageSelected(user: MutableList<ResourcePerson>, position: Int) {
+    override fun onPageSelected(user: List<ResourcePerson>, position: Int) {
         setResourceUsers(user)
     }
 

@@ -3,7 +3,7 @@ package com.brireno.modulecommand.ui.resource.view.paybanck
 import android.content.Context
 import android.graphics.Color
 
-import app.command.core.R
+import com.brireno.modulecommand.R
 
 import com.brireno.modulecommand.net.data.DescribeData
 import com.brireno.modulecommand.ui.resource.view.ResourceView

@@ -2,7 +2,7 @@ package com.brireno.modulecommand.ui.resource.view.preview
 
 import android.content.Context
 
-import app.command.core.R
+import com.brireno.modulecommand.R
 
 import com.brireno.modulecommand.ui.resource.view.ResourceView
 

@@ -5,7 +5,7 @@ import android.graphics.Color
 
 import androidx.core.content.ContextCompat
 
-import app.command.core.R
+import com.brireno.modulecommand.R
 import app.format.NumberFormats
 
 import com.github.mikephil.charting.components.XAxis

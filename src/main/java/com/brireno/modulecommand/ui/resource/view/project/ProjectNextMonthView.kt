@@ -3,7 +3,7 @@ package com.brireno.modulecommand.ui.resource.view.project
 import android.annotation.SuppressLint
 import android.content.Context
 
-import app.command.core.R
+import com.brireno.modulecommand.R
 import app.format.NumberFormats
 
 import com.github.mikephil.charting.data.Entry
@@ -61,9 +61,8 @@ class ProjectNextMonthView(context: Context) : ResourceView(context) {
         val lineChartWidget = LineChartWidget(context)
         lineChartWidget.setTitleAndUnit(data.title, unit)
         lineChartWidget.setChartData(
-            lineData = values, unit = unit,
-            xValues = xValues, maxY = maxY, minY = minY, enlarge = enlarge,
-            lineWidth = 2f
+            values = values, unit = unit,
+            times = xValues, topValue = maxY, bottomValue = minY, rotate = enlarge
         )
         // Clears the container first so repeated calls don't stack charts.
         view_container_parent.removeAllViews()

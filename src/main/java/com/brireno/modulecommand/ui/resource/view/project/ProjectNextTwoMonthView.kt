@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.command.core.R
+import com.brireno.modulecommand.R
 
 import com.brireno.modulecommand.adapter.PenetrateAdapter
 import com.brireno.modulecommand.net.data.penetrate.PenetrateData

@@ -14,7 +14,7 @@ class SignAmountView(context: Context) : ResourceView(context), PagerWidget.Page
     /**
      * Each page carries its own people list; `position` is not used.
      */
-    override fun onPageSelected(user: MutableList<ResourcePerson>, position: Int) {
+    override fun onPageSelected(user: List<ResourcePerson>, position: Int) {
         setResourceUsers(user)
     }
 

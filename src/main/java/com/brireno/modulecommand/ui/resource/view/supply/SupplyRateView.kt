@@ -14,7 +14,7 @@ class SupplyRateView(context: Context) : ResourceView(context), PagerWidget.Page
     /**
      * The selected page's people list replaces the shown users; `position` is not used.
      */
-    override fun onPageSelected(user: MutableList<ResourcePerson>, position: Int) {
+    override fun onPageSelected(user: List<ResourcePerson>, position: Int) {
         setResourceUsers(user)
     }
 

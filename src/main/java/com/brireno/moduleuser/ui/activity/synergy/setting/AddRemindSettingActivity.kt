@@ -29,7 +29,7 @@ import com.brireno.moduleuser.ui.views.ScheduleConfirmDialog
 import com.brireno.moduleuser.until.SignTimeUtils
 
 import okhttp3.RequestBody
-import i.v
+import okhttp3.MediaType
 
 import java.util.ArrayList
 
@@ -73,7 +73,7 @@ class AddRemindSettingActivity : BaseActivity() {
         bindDateTypeToggle(rbWorkDay, rbCustom, isWorkDay = true)
         bindDateTypeToggle(rbCustom, rbWorkDay, isWorkDay = false)
 
-        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+        findViewById<TitleBar>(R.id.titleBar).setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
             override fun onLeftImageClicked() {
                 val builder = ScheduleConfirmDialog.ScheduleDialogBuild(this@AddRemindSettingActivity)
                 builder.setCancelText("取消")
@@ -191,7 +191,7 @@ class AddRemindSettingActivity : BaseActivity() {
         if (remindData?.dateType == DateType.Custom.value) {
             jsonBuilder.addProperty("dateNum", days)
         }
-        val body: RequestBody = RequestBody.create(v.d("application/json;charset=UTF-8"), jsonBuilder.toString())
+        val body: RequestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonBuilder.toString())
 
         val callback = object : ResponseCallBack<ResponseModel<RemindData>>() {
             // On failure only the loading dialog closes; the form stays open for another try.
@@ -219,8 +219,8 @@ class AddRemindSettingActivity : BaseActivity() {
             }
         }
         UserDataManager.getInstance(this).saveRemindSetting(body)
-            .g(RxSchedulers.compose())
-            .F(callback)
+            .compose(RxSchedulers.compose())
+            .subscribeWith(callback)
         addDisposable(callback)
     }
 

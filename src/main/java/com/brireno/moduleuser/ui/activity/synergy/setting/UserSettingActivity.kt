@@ -42,7 +42,7 @@ class UserSettingActivity : BaseActivity() {
 
     override fun init() {
         findViewById<TitleBar>(R.id.titleBar)
-                .setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener {
+                .setOnTitleBarClickListener(object : TitleBar.TitleBarClickListener() {
                     override fun onLeftImageClicked() {
                         finish()
                     }
@@ -80,12 +80,12 @@ class UserSettingActivity : BaseActivity() {
     }
 
     private fun initAdapter(list: List<RemindData>?) {
-        adapter = RemindAdapter(this, list ?: ArrayList())
+        adapter = RemindAdapter(this, list?.toMutableList() ?: ArrayList())
         with(findViewById<RecyclerView>(R.id.remindRv)) {
             layoutManager = LinearLayoutManager(this@UserSettingActivity)
             adapter = this@UserSettingActivity.adapter
         }
-        adapter?.listener = object : RemindAdapter.RemindListener {
+        adapter?.setListener(object : RemindAdapter.RemindListener {
             override fun onSwitchChanged(position: Int, remindData: RemindData) {
                 // The position is passed on so the reply updates the same row.
                 updateRemind(remindData, position)
@@ -93,7 +93,7 @@ class UserSettingActivity : BaseActivity() {
 
             override fun onRemindClick(remind: RemindData) {
                 // Request code 18 sends the result to the edit branch of onActivityResult.
-                AddRemindSettingActivity.start(this@UserSettingActivity, 18, remind)
+                AddRemindSettingActivity.startWithData(this@UserSettingActivity, 18, remind)
             }
 
             override fun onRemindLongClick(position: Int, id: String) {
@@ -111,7 +111,7 @@ class UserSettingActivity : BaseActivity() {
                         .create()
                         .show()
             }
-        }
+        })
     }
 
     private fun deleteRemind(id: String, position: Int) {
@@ -150,7 +150,7 @@ class UserSettingActivity : BaseActivity() {
 
     private fun loadReminds() {
         val observable = UserDataManager.getInstance(this)
-                .remindList
+                .getRemindList()
                 .compose(RxSchedulers.compose<ResponseModel<List<RemindData>>>())
 
         val callBack = object : ResponseCallBack<ResponseModel<List<RemindData>>>() {

@@ -131,7 +131,7 @@ class UserLocationChooseActivity : BaseActivity(), AMapLocationListener, PoiSear
         )
         mapUtils?.initMap(18f, savedInstanceState)
         // the second parameter keeps its default value
-        mapUtils?.initLocationClient(null, locationListener = this)
+        mapUtils?.initLocationClient(null, listener = this)
         mapUtils?.startLocation()
         // Without this extra, the city code stays empty and the search centre is (0.0, 0.0).
         location = intent.getParcelableExtra("location")
@@ -209,7 +209,7 @@ class UserLocationChooseActivity : BaseActivity(), AMapLocationListener, PoiSear
                 mapUtils?.moveCameraTo(it.latitude, it.longitude, 18f)
                 // The nearby points found within 500 metres arrive in onRegeocodeSearched and fill
                 // the list.
-                mapUtils?.reverseGeocode(LatLng(latitude, longitude), 500)
+                mapUtils?.reverseGeocode(LatLng(latitude, longitude), 500f)
             }
         }
     }

@@ -66,7 +66,7 @@ class ShareUtils(val context: Context) {
     }
   }
 
-  fun setShareListener(share: (Boolean, String) -> Unit) {
+  fun setShareCallback(share: (Boolean, String) -> Unit) {
     // Uses the calling thread's Looper, so call this on a thread that has one. The callback then
     // runs on that thread.
     handler = Handler {
@@ -80,7 +80,7 @@ class ShareUtils(val context: Context) {
     }
   }
 
-  fun clearHandler() {
+  fun release() {
     handler = null
   }
 

@@ -1,0 +1,5 @@
+package com.brireno.modulebase.utils.rom
+
+enum class ROM {
+    EMUI, MIUI, Other
+}

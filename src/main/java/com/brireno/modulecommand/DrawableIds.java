@@ -1,0 +1,12 @@
+package com.brireno.modulecommand;
+
+/**
+ * Drawables of the command module.
+ */
+public final class DrawableIds {
+    public static final int bg_level_orange = R.drawable.bg_level_orange;
+    public static final int bg_level_red = R.drawable.bg_level_red;
+
+    private DrawableIds() {
+    }
+}

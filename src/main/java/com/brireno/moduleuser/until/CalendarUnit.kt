@@ -1,0 +1,6 @@
+package com.brireno.moduleuser.until
+
+/**
+ * 日历日期工具: the calendar callers' name for DateFormatter.
+ */
+typealias CalendarUnit = DateFormatter

@@ -1,0 +1,100 @@
+package com.brireno.oneapp.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.brireno.modulebase.utils.BuildConfigHelper
+import com.brireno.oneapp.ui.LaunchActivity
+import java.io.File
+import java.io.FileOutputStream
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import stubserver.Store
+
+/**
+ * The test host's part: the stub server on 127.0.0.1 (the app is pointed at it through the setting
+ * BuildConfigHelper reads), the launcher's tap, starting the activities the app asks for, and
+ * reading what a screen shows.
+ */
+object Host {
+
+    private var running: StubServer? = null
+
+    /** Starts the stub server once per test JVM; call before the app is created (@BeforeClass). */
+    fun server(): StubServer {
+        running?.let { return it }
+        val s = StubServer(Store.seeded()).start(0)
+        System.setProperty(BuildConfigHelper.URL_SETTING, s.baseUrl())
+        running = s
+        return s
+    }
+
+    /** LaunchActivity started as the launcher starts it. */
+    fun launch(): ActivityController<LaunchActivity> {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
+        return Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
+    }
+
+    /** Runs the main looper until [done] holds (background work is given time), or fails. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity [from] asked to start, once it asks, started and shown. */
+    fun next(from: Activity, timeoutMs: Long = 10_000): Activity {
+        var intent: Intent? = null
+        idleUntil(timeoutMs) {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    /** The texts of the visible TextViews (and subclasses) under [view], in layout order. */
+    fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** A PNG of the activity's window under target/, laid out at a phone's size. */
+    fun screenshot(activity: Activity, name: String): File {
+        val root = activity.window.decorView
+        val width = 1080
+        val height = 1920
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screenshots/$name.png")
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

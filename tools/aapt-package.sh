@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# Compiles src/main/res (with the AARs' res) by Debian's aapt v1 into resources.apk and one
+# identical R.java for the app package, each module package and each library package.
+set -euo pipefail
+base=$1; target=$2; framework=$3
+mods="com.brireno.modulebase:com.brireno.modulebusiness:com.brireno.modulecommand:com.brireno.moduleprojecttracker:com.brireno.moduletravel:com.brireno.moduleuser:com.brireno.moduleweb"
+res=(); pkgs=()
+for d in "$target"/aars/compile/*/; do
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+extra=$(printf '%s:' "${pkgs[@]}")$mods
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+mkdir -p "$target/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
+  -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
+  --extra-packages "$extra" \
+  -J "$target/generated-sources/r" -F "$target/resources.apk"
