@@ -36,6 +36,20 @@ public class Store {
         }
     }
 
+    /**
+     * Adds the collections and objects of a seed file on the class path (/stubserver/NAME) to the
+     * data; each endpoint group loads its own file.
+     */
+    public synchronized void load(String name) {
+        try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/stubserver/" + name), StandardCharsets.UTF_8)) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("seed data " + name, e);
+        }
+    }
+
     /** A collection; created empty when missing. */
     public synchronized JsonArray list(String name) {
         if (!data.has(name)) data.add(name, new JsonArray());

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.brireno.modulebase.utils.BuildConfigHelper
+import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.oneapp.ui.LaunchActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -42,6 +43,18 @@ object Host {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
         return Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
+    }
+
+    /**
+     * A returning user: the guide was seen and the app holds a refresh token of [userId] from the
+     * stub server; LaunchActivity then resumes the session through the app's own code and shows
+     * MainActivity, which is returned.
+     */
+    fun signedIn(userId: String): Activity {
+        SharePreHelper.getInstance().setBooleanData("_show_guide_view", false)
+        SharePreHelper.getInstance().setLongData("_guide_version_code", 1)
+        SharePreHelper.getInstance().setTextData("_refresh_token", server().store.grantRefreshToken(userId))
+        return next(launch().get())
     }
 
     /** Runs the main looper until [done] holds (background work is given time), or fails. */
