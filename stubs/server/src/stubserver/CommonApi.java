@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /** The signed-in user's permissions and the system settings (app/common/*). */
 final class CommonApi {
@@ -27,6 +28,8 @@ final class CommonApi {
             body.add("cityPermissions", user.get("cityPermissions"));
             return StubServer.ok(body);
         });
-        s.route("GET", "app/common/systemSetting/v3", call -> StubServer.ok(s.store.object("systemSetting")));
+        // "{base}" in a page address of the data stands for this server's address
+        s.route("GET", "app/common/systemSetting/v3", call -> StubServer.ok(JsonParser.parseString(
+                StubServer.GSON.toJson(s.store.object("systemSetting")).replace("{base}", s.baseUrl()))));
     }
 }

@@ -86,14 +86,7 @@ class NetListActivity : AppCompatActivity(), CoroutineScope {
                 }
 
                 override fun onItemLongClick(position: Int, data: NetData) {
-                    // The row is removed from the database before the dialog opens; the dialog's
-                    // confirm button only removes it from the list.
-                    launch {
-                        withContext(Dispatchers.IO) {
-                            NetDatabaseHolder.get(this@NetListActivity).netDataDao().delete(data)
-                        }
-                        confirmDelete(data)
-                    }
+                    confirmDelete(data)
                 }
             })
             val rv = findViewById<RecyclerView>(R.id.netRv)
@@ -131,7 +124,12 @@ class NetListActivity : AppCompatActivity(), CoroutineScope {
         adb.setPositiveButton("确定", object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 di.dismiss()
-                adapter?.removeItem(data)
+                launch {
+                    withContext(Dispatchers.IO) {
+                        NetDatabaseHolder.get(this@NetListActivity).netDataDao().delete(data)
+                    }
+                    adapter?.removeItem(data)
+                }
             }
         })
         adb.create().show()

@@ -42,7 +42,7 @@ import com.brireno.modulerouter.provider.CommandProvider
 import com.brireno.modulerouter.provider.HomeProvider
 import com.brireno.modulerouter.provider.UserProvider
 import com.brireno.modulerouter.provider.WebProvider
-import com.brireno.moduleweb.com.brireno.oneapp.wxapi.ShareUtils
+import com.brireno.oneapp.wxapi.ShareUtils
 import com.brireno.moduleweb.jsbridge.callback.BridgeHandler
 import com.brireno.moduleweb.jsbridge.callback.CallBackFunction
 import com.brireno.moduleweb.jsbridge.callback.OnScrollChangedCallback

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.extension.setOnClickListenerWithTrigger
 import com.brireno.modulebase.view.TitleBar
-import com.brireno.moduleweb.com.brireno.oneapp.wxapi.ShareUtils
+import com.brireno.oneapp.wxapi.ShareUtils
 import com.brireno.oneapp.R
 import com.brireno.oneapp.ViewIds
 

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment
 import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.oneapp.ui.LaunchActivity
+import com.liulishuo.okdownload.OkDownloadProvider
+import com.bumptech.glide.Glide
 import java.io.File
 import java.io.FileOutputStream
 import org.robolectric.Robolectric
@@ -28,6 +30,9 @@ import stubserver.Store
 object Host {
 
     private var running: StubServer? = null
+    @Volatile
+    private var uncaught: Throwable? = null
+    private var glideApp: android.app.Application? = null
 
     /** Starts the stub server once per test JVM; call before the app is created (@BeforeClass). */
     fun server(): StubServer {
@@ -38,8 +43,26 @@ object Host {
         return s
     }
 
-    /** LaunchActivity started as the launcher starts it. */
+    /**
+     * LaunchActivity started as the launcher starts it. The manifest's content providers are
+     * created first, as Android does at process start (Robolectric creates them only on first
+     * use): okdownload's provider hands the library its context.
+     */
     fun launch(): ActivityController<LaunchActivity> {
+        // an exception on another thread fails the running test (in idleUntil) instead of letting
+        // the app's crash reporter end the test JVM; a download of an earlier test's app, whose
+        // okdownload singleton is made anew below, finishing on the new one is not this test's
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> if (e.message != "Call wasn't in-flight!") uncaught = e }
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.brireno.oneapp.com.liulishuo.okdownload")
+        // Glide's singleton would keep the context of an earlier test's application: made anew
+        // for this one (once) before any screen asks for it
+        if (glideApp !== RuntimeEnvironment.getApplication()) {
+            Glide.tearDown()
+            Glide.get(RuntimeEnvironment.getApplication())
+            glideApp = RuntimeEnvironment.getApplication()
+        }
+        // so is okdownload's (its download store lives in the earlier application's files)
+        com.liulishuo.okdownload.OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
         return Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
@@ -62,6 +85,7 @@ object Host {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            uncaught?.let { uncaught = null; throw AssertionError("uncaught on another thread", it) }
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
@@ -73,6 +97,8 @@ object Host {
         var intent: Intent? = null
         idleUntil(timeoutMs) {
             intent = shadowOf(from).nextStartedActivity
+            // a system screen (the permission request) is not one of the app's: passed over
+            while (intent != null && intent!!.component == null) intent = shadowOf(from).nextStartedActivity
             intent != null
         }
         val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)

@@ -1,5 +1,6 @@
 package com.brireno.oneapp.host
 
+import android.content.res.AssetFileDescriptor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -22,6 +23,14 @@ class ShadowGifLibraryLoader {
 
 @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
 class ShadowGifInfoHandle {
+    /**
+     * A GIF from resources: the handle opens nothing (the real one closes the descriptor, and
+     * Robolectric's descriptor interceptor cannot reach java.io on JDK 17 without --add-opens).
+     */
+    @Implementation
+    fun __constructor__(afd: AssetFileDescriptor) {
+    }
+
     @Implementation
     fun getWidth(): Int = 48
 

@@ -135,7 +135,7 @@ abstract class BaseRecycleAdapter<T>(context: Context, list: List<T>) : Recycler
      * 删除数据根据列表
      */
     fun removeDatas(datas: ArrayList<T>) {
-        notifyItemRangeRemoved(0, datas.size)
+        notifyDataSetChanged()
         mDatas.removeAll(datas)
     }
 

@@ -2,6 +2,7 @@ package com.brireno.modulebusiness.archives.net
 
 import android.content.Context
 import com.brireno.modulebase.net.RetrofitRequestImpl
+import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.modulebase.utils.UserHelper
 import com.brireno.modulebusiness.archives.net.data.BorrowData
 import com.brireno.modulebusiness.archives.net.data.CarDetailData
@@ -71,7 +72,7 @@ class BusinessDataManager(context: Context) : RetrofitRequestImpl(
     }
 
     override fun getUrl(): String {
-        return "http://archive-server.example:8090/"
+        return System.getProperty(BuildConfigHelper.URL_SETTING) ?: "http://archive-server.example:8090/"
     }
 
     private val service by lazy {

@@ -261,7 +261,7 @@ class SearchResultActivity : BaseActivity() {
                         source.objectid,
                         source.number,
                         source.sectid,
-                        source.secert,
+                        source.sectname,
                         source.archtypeid,
                         source.archtypename,
                         source.archTableName,

@@ -36,6 +36,9 @@ class CarActivity:BaseActivity() {
     private var allSelected = false
     private var deleteList = arrayListOf<CarDetailData>()
     private var borrowList = arrayListOf<CarDetailData>()
+    // Registered with the screen, before it starts; each openDetail sets the callback it wants.
+    private var detailCallback: ActivityResultCallback<ActivityResult>? = null
+    private val detailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { detailCallback?.onActivityResult(it) }
 
     override fun getLayoutID(): Int = R.layout.archive_activity_list
 
@@ -230,9 +233,7 @@ class CarActivity:BaseActivity() {
         intent.putExtra("table",data.archTableName?:"")
         intent.putExtra("id",data.archiveId?:"")
 
-        registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-            object : ActivityResultCallback<ActivityResult>{
+        detailCallback = object : ActivityResultCallback<ActivityResult>{
                 override fun onActivityResult(result: ActivityResult) {
                     if(result.resultCode == Activity.RESULT_OK){
                         val intent = result.data
@@ -245,6 +246,7 @@ class CarActivity:BaseActivity() {
                     }
                 }
 
-            }).launch(intent)
+            }
+        detailLauncher.launch(intent)
     }
 }

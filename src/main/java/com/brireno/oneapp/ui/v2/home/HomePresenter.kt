@@ -195,7 +195,7 @@ class HomePresenter(context: Context, internal val view: HomeView) : BasePresent
                 withContext(Dispatchers.IO) {
                     //生成应用列表，并更新应用列表
                     //我的应用
-                    val homeApps = composeHomeApps(resource, infoList)
+                    val homeApps = AppsFromNetSuspend(this@HomePresenter, resource, infoList).execute()
                     //更新应用
                     CacheManager.getInstance(mContext).upHomeApps(homeApps)
                     homeApps

@@ -1,4 +1,4 @@
-package com.brireno.moduleweb.com.brireno.oneapp.wxapi
+package com.brireno.oneapp.wxapi
 
 import android.content.Context
 import android.content.IntentFilter

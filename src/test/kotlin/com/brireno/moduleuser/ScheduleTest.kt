@@ -1,0 +1,218 @@
+package com.brireno.moduleuser
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brireno.moduleuser.AddressBookTest.Companion.row
+import com.brireno.moduleuser.AddressBookTest.Companion.signedInWithBook
+import com.brireno.moduleuser.AddressBookTest.Companion.tap
+import com.brireno.moduleuser.AddressBookTest.Companion.view
+import com.brireno.moduleuser.AddressBookTest.Companion.waitFor
+import com.brireno.moduleuser.ui.activity.addbook.AddressBookActivity2
+import com.brireno.moduleuser.ui.activity.schedule.AddScheduleActivity
+import com.brireno.moduleuser.ui.activity.schedule.ScheduleDetailActivity
+import com.brireno.moduleuser.ui.activity.schedule.ScheduleListActivity
+import com.brireno.moduleuser.ui.activity.schedule.UserScheduleActivity
+import com.brireno.moduleuser.until.ScheduleDetailHelper
+import com.brireno.oneapp.host.Host
+import com.brireno.oneapp.ui.app.AppLauncher
+import com.google.gson.JsonParser
+import com.haibin.calendarview.CalendarView
+import com.haibin.calendarview.MonthView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class ScheduleTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Host.server()
+        }
+
+        fun day(offset: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, offset) }
+
+        fun text(c: Calendar, pattern: String = "yyyy-MM-dd"): String = SimpleDateFormat(pattern).format(c.time)
+
+        /** A tap on the day's cell of the month page the calendar shows (the page of today). */
+        fun tapDay(activity: Activity, calendarView: CalendarView, target: Calendar) {
+            Host.screenshot(activity, "schedule-calendar")
+            val page = (0 until calendarView.childCount).map { calendarView.getChildAt(it) }
+                .first { it is MonthView && it.visibility == View.VISIBLE }
+            val today = day(0)
+            val index = calendarView.getMonthDatas(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1).indexOfFirst {
+                it.year == target.get(Calendar.YEAR) && it.month == target.get(Calendar.MONTH) + 1 && it.day == target.get(Calendar.DAY_OF_MONTH)
+            }
+            val x = (index % 7 + 0.5f) * page.width / 7
+            val y = (index / 7 + 0.5f) * page.height / 6
+            val t = SystemClock.uptimeMillis()
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+
+        fun scheduleOf(owner: String, associate: String?, subject: String, start: String, end: String) = JsonParser.parseString(
+            """{"id":"${Host.server().store.newId()}","docCreatorId":"$owner","docOwner":"$owner",
+            "docAssociate":[${associate?.let { """{"id":"$it","type":"USER"}""" } ?: ""}],"docSubject":"$subject",
+            "docStartTime":"$start","docFinishTime":"$end","recurrenceFreq":"NO","recurrenceWeeks":"","recurrenceMonthType":"",
+            "recurrenceEndType":"","recurrenceCount":"","recurrenceUntil":"","fdAuthorityType":"PUBLIC","authReaders":[],"notifys":[]}"""
+        ).asJsonObject
+    }
+
+    @Before
+    fun noSchedules() {
+        Host.server().store.list("schedules").apply { while (size() > 0) remove(0) }
+        // the people picker's lists rebind from each frame (a post in onBindViewHolder): frames
+        // come only as the clock moves, as on a device
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
+
+    @After
+    fun framesAsBefore() {
+        ShadowChoreographer.setPaused(false)
+    }
+
+    private lateinit var main: Activity
+
+    private fun workCalendar(userId: String? = null): UserScheduleActivity {
+        if (userId != null) main = signedInWithBook(userId)
+        AppLauncher.openRoute(main, "/USER/SCHEDULE")
+        val calendar = Host.next(main) as UserScheduleActivity
+        waitFor { view<View>(calendar, R.id.addScheduleIv).visibility == View.VISIBLE }
+        return calendar
+    }
+
+    private fun calendarView(activity: Activity) = activity.findViewById<CalendarView>(R.id.calendarView)
+
+    private fun hasScheme(activity: Activity, target: Calendar) =
+        calendarView(activity).getMonthDatas(target.get(Calendar.YEAR), target.get(Calendar.MONTH) + 1).first {
+            it.month == target.get(Calendar.MONTH) + 1 && it.day == target.get(Calendar.DAY_OF_MONTH)
+        }.hasScheme()
+
+    /** The agenda popup of a marked day, once shown. */
+    private fun agenda(activity: Activity, target: Calendar): View {
+        val before = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        tapDay(activity, calendarView(activity), target)
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.let { it != null && it != before && it.isShowing } }
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    }
+
+    @Test
+    fun scheduleAddedForTomorrowWithACollaboratorShowsOnTheCalendarInTheDayListAndInItsDetail() {
+        // 李娜 is busy all of tomorrow
+        Host.server().store.list("schedules").add(scheduleOf("u1002", null, "外出培训", "${text(day(1))} 00:00:00", "${text(day(3))} 00:00:00"))
+        val calendar = workCalendar("u1001")
+        // a second tap on a day opens the add screen for it
+        tapDay(calendar, calendarView(calendar), day(1))
+        tapDay(calendar, calendarView(calendar), day(1))
+        val add = Host.next(calendar) as AddScheduleActivity
+        val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(ScheduleDetailHelper.startTime)
+        val startDay = Calendar.getInstance().apply { time = start }
+        tap(view(add, R.id.tv_add_member))
+        val picker = Host.next(add) as AddressBookActivity2
+        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
+        tap(row(view(picker, R.id.rvGroupTip), "集团"))
+        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
+        tap(row(view(picker, R.id.rvGroup), "行政部"))
+        tap(row(view(picker, R.id.rvPeople), "李娜"))
+        tap(view(picker, R.id.tvConfirm))
+        shadowOf(add).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        // the clash is reported as the code says
+        waitFor { ShadowToast.getTextOfLatestToast() == "部分协作人存在日程冲突" }
+        view<EditText>(add, R.id.contentEv).setText("项目评审会")
+        tap(view(add, R.id.finishTv))
+        waitFor { add.isFinishing }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        // the calendar, opened again, marks the day
+        val calendar2 = workCalendar()
+        waitFor { hasScheme(calendar2, startDay) }
+        // the day's agenda, its full list and the detail
+        val popup = agenda(calendar2, startDay)
+        assertTrue(Host.texts(popup).contains("项目评审会"))
+        tap(popup.findViewById(R.id.moreTv))
+        val list = Host.next(calendar2) as ScheduleListActivity
+        waitFor { Host.texts(list).any { it.contains("项目评审会") } }
+        tap(row(popup.findViewById(R.id.pRv), "项目评审会"))
+        val detail = Host.next(calendar2) as ScheduleDetailActivity
+        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "项目评审会" }
+        val stored = Host.server().store.list("schedules").map { it.asJsonObject }.first { it["docSubject"].asString == "项目评审会" }
+        assertEquals("u1002", stored["docAssociate"].asJsonArray[0].asJsonObject["id"].asString)
+        assertEquals("u1001", stored["docOwner"].asString)
+    }
+
+    @Test
+    fun editingAndDeletingAScheduleShowTheChange() {
+        Host.server().store.list("schedules").add(scheduleOf("u1001", "u1003", "周会", "${text(day(1))} 09:00:00", "${text(day(1))} 10:00:00"))
+        val calendar = workCalendar("u1001")
+        waitFor { hasScheme(calendar, day(1)) }
+        val popup = agenda(calendar, day(1))
+        tap(row(popup.findViewById(R.id.pRv), "周会"))
+        val detail = Host.next(calendar) as ScheduleDetailActivity
+        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "周会" }
+        // edit
+        tap(view(detail, R.id.finishTv))
+        val edit = Host.next(detail) as AddScheduleActivity
+        view<EditText>(edit, R.id.contentEv).setText("周会（改到会议室B）")
+        tap(view(edit, R.id.finishTv))
+        waitFor { edit.isFinishing }
+        shadowOf(detail).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "周会（改到会议室B）" }
+        // delete, confirmed in the dialog
+        tap(view(detail, R.id.tvDelete))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv))
+        waitFor { detail.isFinishing }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, Host.server().store.list("schedules").size())
+    }
+
+    @Test
+    fun aScheduleWithAnEmptyTitleIsRefused() {
+        val calendar = workCalendar("u1001")
+        tap(view(calendar, R.id.addScheduleIv))
+        val add = Host.next(calendar) as AddScheduleActivity
+        view<EditText>(add, R.id.contentEv).setText("   ")
+        tap(view(add, R.id.finishTv))
+        assertEquals("请输入日程内容", ShadowToast.getTextOfLatestToast())
+        assertFalse(add.isFinishing)
+        assertEquals(0, Host.server().store.list("schedules").size())
+    }
+
+    @Test
+    fun collaborationTabShowsTheDaysAgendaWithItsClockIn() {
+        val time = "${text(day(0))} 08:55:00"
+        Host.server().store.list("punches").add(JsonParser.parseString(
+            """{"id":"p-coop","userId":"u1002","deviceId":"x","signTime":"$time","title":"杭州公司","address":"西湖区文三路200号","lat":30.277,"lng":120.128,"ifOutSide":false,"remark":""}"""
+        ))
+        val main = signedInWithBook("u1002")
+        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
+        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "协作" in Host.texts(it) })
+        val agenda = main.findViewById<RecyclerView>(com.brireno.oneapp.R.id.scheduleRv)
+        waitFor { Host.texts(agenda).containsAll(listOf("签到", "08:55", "西湖区文三路200号")) }
+        assertEquals(text(day(0)), main.findViewById<TextView>(com.brireno.oneapp.R.id.timeTv).text.toString())
+        Host.server().store.list("punches").remove(Host.server().store.list("punches").first { it.asJsonObject["id"].asString == "p-coop" })
+    }
+}
