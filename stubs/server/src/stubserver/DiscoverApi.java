@@ -83,15 +83,9 @@ final class DiscoverApi {
 
     /** The app's ResponseModelPage: {current, pages, size, total, records}. */
     static JsonObject page(List<JsonObject> items, int current, int size) {
-        JsonArray records = new JsonArray();
-        for (int i = (current - 1) * size; i < Math.min(items.size(), current * size); i++) records.add(items.get(i));
-        JsonObject page = new JsonObject();
-        page.addProperty("current", current);
-        page.addProperty("pages", (items.size() + size - 1) / size);
-        page.addProperty("size", size);
-        page.addProperty("total", items.size());
-        page.add("records", records);
-        return page;
+        JsonArray all = new JsonArray();
+        items.forEach(all::add);
+        return StubServer.page(all, current, size);
     }
 
     static int intOf(String value, int otherwise) {

@@ -169,16 +169,6 @@ final class MessageApi {
     }
 
     private static JsonObject page(JsonArray all, String current, String size) {
-        int c = current == null ? 1 : Integer.parseInt(current);
-        int n = size == null ? 15 : Integer.parseInt(size);
-        JsonArray records = new JsonArray();
-        for (int i = (c - 1) * n; i < Math.min(all.size(), c * n); i++) records.add(all.get(i));
-        JsonObject page = new JsonObject();
-        page.addProperty("current", c);
-        page.addProperty("size", n);
-        page.addProperty("total", all.size());
-        page.addProperty("pages", (all.size() + n - 1) / n);
-        page.add("records", records);
-        return page;
+        return StubServer.page(all, current == null ? 1 : Integer.parseInt(current), size == null ? 15 : Integer.parseInt(size));
     }
 }

@@ -6,6 +6,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -206,6 +207,19 @@ public class StubServer {
         o.addProperty("status", status);
         o.add("body", body == null ? JsonNull.INSTANCE : body instanceof JsonElement ? (JsonElement) body : GSON.toJsonTree(body));
         return o;
+    }
+
+    /** Page [current] (from 1) of [all], [size] a page, in the app's paging shape. */
+    static JsonObject page(JsonArray all, int current, int size) {
+        JsonArray records = new JsonArray();
+        for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) records.add(all.get(i));
+        JsonObject page = new JsonObject();
+        page.addProperty("current", current);
+        page.addProperty("size", size);
+        page.addProperty("total", all.size());
+        page.addProperty("pages", (all.size() + size - 1) / size);
+        page.add("records", records);
+        return page;
     }
 
     public static Reply ok(Object body) {

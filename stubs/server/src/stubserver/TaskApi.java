@@ -385,17 +385,8 @@ final class TaskApi {
 
     /** One page of [records] in the app's ResponseModelPage shape; size defaults to 10. */
     static JsonObject page(JsonArray records, String current, String size) {
-        int pageNo = current == null ? 1 : Math.max(1, Integer.parseInt(current));
-        int pageSize = size == null ? 10 : Math.max(1, Integer.parseInt(size));
-        JsonArray part = new JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(records.size(), pageNo * pageSize); i++) part.add(records.get(i));
-        JsonObject page = new JsonObject();
-        page.addProperty("current", pageNo);
-        page.addProperty("size", pageSize);
-        page.addProperty("total", records.size());
-        page.addProperty("pages", (records.size() + pageSize - 1) / pageSize);
-        page.add("records", part);
-        return page;
+        return StubServer.page(records, current == null ? 1 : Math.max(1, Integer.parseInt(current)),
+                size == null ? 10 : Math.max(1, Integer.parseInt(size)));
     }
 
     static String now() {

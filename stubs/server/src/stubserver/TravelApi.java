@@ -594,15 +594,9 @@ final class TravelApi {
     static JsonObject page(List<JsonObject> items, StubServer.Call call, Shape shape) {
         int current = call.query("current") == null ? 1 : Integer.parseInt(call.query("current"));
         int size = call.query("size") == null ? 15 : Integer.parseInt(call.query("size"));
-        JsonArray records = new JsonArray();
-        for (int i = (current - 1) * size; i < Math.min(items.size(), current * size); i++) records.add(shape.of(items.get(i)));
-        JsonObject p = new JsonObject();
-        p.addProperty("current", current);
-        p.addProperty("pages", (items.size() + size - 1) / size);
-        p.addProperty("size", size);
-        p.addProperty("total", items.size());
-        p.add("records", records);
-        return p;
+        JsonArray all = new JsonArray();
+        for (JsonObject item : items) all.add(shape.of(item));
+        return StubServer.page(all, current, size);
     }
 
     static String str(JsonObject o, String field) {
