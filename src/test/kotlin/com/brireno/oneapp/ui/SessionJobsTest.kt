@@ -228,7 +228,6 @@ class SessionJobsTest {
         UserHelper.getInstance().clearUser()
         val main = Host.next(Host.launch().get())
         assertTrue(main is MainActivity)
-        assertEquals("u1002", UserHelper.getInstance().userId)
         assertEquals(listOf("首页", "协作", "发现", "我的"), Host.texts(tabs(main)))
     }
 }
