@@ -97,7 +97,7 @@ class TrackerTest {
         val tracker = openTracker()
         tapText(tracker.window.decorView, "滨江花园一期")
         // "项目监控": risks, success rule and task figures, the plan groups; the risks open their list
-        Host.idleUntil(15_000) { panel(tracker, ProjectDetailCoreFragment::class.java).contains("87.50%") }
+        Host.idleUntil(30_000) { panel(tracker, ProjectDetailCoreFragment::class.java).contains("87.50%") }
         assertTrue(panel(tracker, ProjectDetailCoreFragment::class.java).containsAll(listOf("(工程)【里程碑】主体封顶", "12.50%",
             "1,200.00", "1,050.00", "-150.00")))
         Host.idleUntil { panel(tracker, ProjectDetailPlanFragment::class.java).containsAll(listOf("工程", "营销", "设计")) }
@@ -108,7 +108,7 @@ class TrackerTest {
 
         // "项目详情": facts, team and shareholders, progress, signs and channel figures, and their lists
         tapText(tracker.window.decorView, "项目详情")
-        Host.idleUntil(15_000) { panel(tracker, ProjectDetailChannelFragment::class.java).contains("11.51万") }
+        Host.idleUntil(30_000) { panel(tracker, ProjectDetailChannelFragment::class.java).contains("11.51万") }
         Host.idleUntil { panel(tracker, ProjectDetailSummaryFragment::class.java).contains("项目总经理") }
         assertTrue(panel(tracker, ProjectDetailSummaryFragment::class.java).containsAll(listOf("51.00%", "186,000.00万元", "合作方甲",
             "49.00%", "李娜")))

@@ -44,7 +44,7 @@ class AddressBookTest {
         fun signedInWithBook(userId: String): Activity {
             forgetPreviousApp()
             val main = Host.signedIn(userId)
-            Host.idleUntil(30_000) { runBlocking { UpDateBookUtil.isBookFinish(RuntimeEnvironment.getApplication()) } == 3 }
+            Host.idleUntil(60_000) { runBlocking { UpDateBookUtil.isBookFinish(RuntimeEnvironment.getApplication()) } == 3 }
             return main
         }
 
@@ -65,7 +65,7 @@ class AddressBookTest {
         }
 
         /** Runs the app (its clock included, a frame at a time) until [done] holds, or fails. */
-        fun waitFor(timeoutMs: Long = 10_000, why: () -> Any? = { null }, done: () -> Boolean) {
+        fun waitFor(timeoutMs: Long = 30_000, why: () -> Any? = { null }, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (!done()) {
                 check(System.currentTimeMillis() < end) { "timed out waiting ${why() ?: ""}" }

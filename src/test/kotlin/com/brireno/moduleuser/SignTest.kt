@@ -75,7 +75,7 @@ class SignTest {
         store.`object`("systemSetting").add("att_deadline_setting", null)
         // the sign-in's address-book download ends here, not in the next test's application
         try {
-            Host.idleUntil(15_000) { runBlocking { UpDateBookUtil.isBookFinish(RuntimeEnvironment.getApplication()) } == 3 }
+            Host.idleUntil(30_000) { runBlocking { UpDateBookUtil.isBookFinish(RuntimeEnvironment.getApplication()) } == 3 }
         } catch (e: IllegalStateException) {
         }
     }

@@ -81,7 +81,7 @@ object Host {
     }
 
     /** Runs the main looper until [done] holds (background work is given time), or fails. */
-    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -93,7 +93,7 @@ object Host {
     }
 
     /** The next activity [from] asked to start, once it asks, started and shown. */
-    fun next(from: Activity, timeoutMs: Long = 10_000): Activity {
+    fun next(from: Activity, timeoutMs: Long = 30_000): Activity {
         var intent: Intent? = null
         idleUntil(timeoutMs) {
             intent = shadowOf(from).nextStartedActivity

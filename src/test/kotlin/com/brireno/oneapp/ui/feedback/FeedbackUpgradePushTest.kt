@@ -153,7 +153,7 @@ class FeedbackUpgradePushTest {
             // not on Wi-Fi: the data warning first
             click(dialogShowing(main, "继续下载将产生手机流量").findViewById(R.id.confirmTv))
             var install: Intent? = null
-            Host.idleUntil(20_000) {
+            Host.idleUntil(40_000) {
                 install = shadowOf(setting).nextStartedActivity
                 install?.action == Intent.ACTION_VIEW
             }

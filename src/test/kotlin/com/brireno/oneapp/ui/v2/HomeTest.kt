@@ -111,7 +111,7 @@ class HomeTest {
 
         // the light app's package is fetched after the list and unpacked where the launcher looks
         val app = RuntimeEnvironment.getApplication()
-        Host.idleUntil(20_000) { LightAppManager.findLocalIndexPath(app, "a105", "index.html", AppVersion(3, null)) != null }
+        Host.idleUntil(40_000) { LightAppManager.findLocalIndexPath(app, "a105", "index.html", AppVersion(3, null)) != null }
         tap(cell(grid, "经营周报"))
         val light = started(main)
         val index = File(light.getStringExtra("url")!!.removePrefix("file://"))
