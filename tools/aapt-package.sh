@@ -6,8 +6,10 @@ base=$1; target=$2; framework=$3
 mods="com.brireno.modulebase:com.brireno.modulebusiness:com.brireno.modulecommand:com.brireno.moduleprojecttracker:com.brireno.moduletravel:com.brireno.moduleuser:com.brireno.moduleweb"
 res=(); pkgs=()
 for d in "$target"/aars/compile/*/; do
-  [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  # the support library's resources are AndroidX core's under the same names (its attributes clash
+  # in format): only its R is made, from those
+  [ -d "$d/res" ] && [[ "$p" != android.support.* ]] && res+=(-S "$d/res")
   [ -n "$p" ] && pkgs+=("$p")
 done
 extra=$(printf '%s:' "${pkgs[@]}")$mods

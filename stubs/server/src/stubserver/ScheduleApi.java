@@ -110,7 +110,7 @@ final class ScheduleApi {
             synchronized (store) {
                 JsonObject schedule = store.find("schedules", "id", call.pathParams.get("id"));
                 if (schedule == null) return StubServer.fail("3002", "日程不存在");
-                if (!visible(schedule, call.userId)) return StubServer.fail("3003", "无权查看该日程");
+                if (!visible(store, schedule, call.userId)) return StubServer.fail("3003", "无权查看该日程");
                 JsonObject d = schedule.deepCopy();
                 d.add("docOwner", userBean(store, text(schedule, "docOwner"), "USER"));
                 d.add("docAssociate", userBeans(store, schedule.getAsJsonArray("docAssociate")));
@@ -158,7 +158,7 @@ final class ScheduleApi {
                             if (!c.getTime().before(first)) {
                                 JsonObject m = new JsonObject();
                                 m.addProperty("type", "SCHEDULE");
-                                m.addProperty("isVisible", visible(schedule, call.userId));
+                                m.addProperty("isVisible", visible(store, schedule, call.userId));
                                 m.addProperty("startDate", format(span[0]));
                                 days.computeIfAbsent(new SimpleDateFormat(DAY).format(c.getTime()), k -> new JsonArray()).add(m);
                             }
@@ -257,9 +257,10 @@ final class ScheduleApi {
         return !"EDIT_NO".equals(ifEdit(schedule, userId));
     }
 
-    /** Public schedules are seen by all; the others by the people in them and their readers. */
-    private static boolean visible(JsonObject schedule, String userId) {
+    /** Public schedules are seen by all; the others by the people in them, their readers and whom the owner authorised. */
+    private static boolean visible(Store store, JsonObject schedule, String userId) {
         return "PUBLIC".equals(text(schedule, "fdAuthorityType")) || involves(schedule, userId)
+                || authorised(store, userId, text(schedule, "docOwner"))
                 || ("DEFAULT".equals(text(schedule, "fdAuthorityType")) && member(schedule.getAsJsonArray("authReaders"), userId));
     }
 
@@ -311,7 +312,7 @@ final class ScheduleApi {
         JsonObject d = new JsonObject();
         d.add("title", schedule.get("docSubject"));
         d.add("id", schedule.get("id"));
-        d.addProperty("isVisible", visible(schedule, viewer));
+        d.addProperty("isVisible", visible(store, schedule, viewer));
         d.add("theme", schedule.get("docSubject"));
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         d.addProperty("time", hm.format(span[0]) + "-" + hm.format(span[1]));

@@ -40,7 +40,7 @@ class OaTabFragment : BaseFragment() {
             2 -> {
                 tabTitles.add("待阅")
                 requireView().findViewById<TabLayout>(R.id.oaTabLt).visibility = View.GONE
-                readList = OaFragment.newInstance(2, key = token)
+                readList = OaFragment.newInstance(1, key = token)
                 fragmentList.add(readList!!)
             }
             else -> {

@@ -12,6 +12,8 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushInterface
+import com.brireno.modulebase.utils.UserHelper
 import com.brireno.moduletravel.activity.ExaminDetailActivity
 import com.brireno.moduletravel.activity.InputActivity
 import com.brireno.moduletravel.activity.InputRecordDetailActivity
@@ -22,6 +24,8 @@ import com.brireno.moduletravel.activity.SearchDetailActivity
 import com.brireno.moduletravel.activity.SearchResultActivity
 import com.brireno.moduletravel.activity.TravelHomeActivity
 import com.brireno.oneapp.host.Host
+import com.brireno.oneapp.ui.LaunchActivity
+import com.brireno.oneapp.ui.MainActivity
 import com.brireno.oneapp.ui.app.AppLauncher
 import com.google.gson.JsonObject
 import java.io.File
@@ -268,5 +272,34 @@ class TravelTest {
         Host.idleUntil { home.findViewById<View>(R.id.examine2Rl) != null }
         assertEquals(View.GONE, home.findViewById<View>(R.id.examine2Rl).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.manageRl).visibility)
+    }
+
+    /** A tapped push of [type] naming the resource [id]. */
+    private fun tapPush(from: Activity, type: String, id: String): Activity {
+        val extra = JsonObject().apply { addProperty("msgType", type); addProperty("extension", """{"resourceId":"$id"}""") }
+        JPushInterface.deliver(from, JPushInterface.ACTION_NOTIFICATION_OPENED, extra.toString())
+        return Host.next(from) // NotifyMessageActivity
+    }
+
+    @Test
+    fun aTappedReviewPushOpensTheResourcesReview() {
+        // the app running: 1601 opens the resource's pending review with the decision buttons
+        val main = Host.signedIn("u1001")
+        val pending = Host.next(tapPush(main, "1601", "r4")) as ExaminDetailActivity
+        Host.idleUntil { pending.findViewById<View>(R.id.passTv).visibility == View.VISIBLE }
+        assertTrue(Host.texts(pending).containsAll(listOf("宁波东钱湖度假酒店", "新增资源")))
+
+        // the app not running: the start hands 1602 on to MainActivity, which opens the review
+        // (2 s after its start) to be read only
+        UserHelper.getInstance().clearUser()
+        val start = Host.next(tapPush(main, "1602", "r1"))
+        assertTrue(start is LaunchActivity)
+        val next = Host.next(start)
+        assertTrue(next is MainActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val read = Host.next(next) as ExaminDetailActivity
+        Host.idleUntil { Host.texts(read).containsAll(listOf("西湖文化旅游度假区", "资源查看", "滨江花园")) }
+        assertEquals("审批通过", read.findViewById<TextView>(R.id.statusBt).text.toString())
+        assertEquals(View.GONE, read.findViewById<View>(R.id.passTv).visibility)
     }
 }

@@ -1,6 +1,10 @@
 package com.brireno.moduleuser
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulerouter.provider.UserProvider
 import com.brireno.moduleuser.ui.activity.addbook.AddressBookActivity2
+import com.brireno.moduleuser.ui.activity.organization.ChooseIconActivity
 import com.brireno.moduleuser.ui.activity.organization.SearchActivity
 import com.brireno.moduleuser.ui.activity.organization.UserPeopleDetailActivity
 import com.brireno.moduleuser.ui.activity.profile.AttentionListActivity
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -177,5 +183,36 @@ class AddressBookTest {
         Host.idleUntil { follow.text.toString() == "关注" }
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast())
         assertFalse(Host.server().store.list("follows").any { it.asJsonObject["collectId"].asString == "u1003" })
+    }
+
+    @Test
+    fun aNewAvatarFromTheAlbumIsUploadedAndStoredForTheUser() {
+        val main = signedInWithBook("u1001")
+        // Profile tab → own avatar → own card → avatar → the avatar chooser
+        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
+        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(main.findViewById(com.brireno.oneapp.R.id.icon))
+        val card = Host.next(main) as UserPeopleDetailActivity
+        tap(view(card, R.id.icon))
+        val choose = Host.next(card) as ChooseIconActivity
+        // a picture from the album, then the crop screen writes its square where the app asks
+        tap(view(choose, R.id.choose_album))
+        val album = shadowOf(choose).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.action)
+        val png = File(choose.cacheDir, "me.png")
+        png.outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(choose).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        val crop = shadowOf(choose).nextStartedActivityForResult
+        assertEquals(Uri.fromFile(png), crop.intent.data)
+        png.copyTo(File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
+        shadowOf(choose).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
+        // confirm: to OSS, then the user's avatar is set to the uploaded file
+        tap(view(choose, R.id.icon_confirm))
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { choose.isFinishing }
+        assertTrue(ShadowToast.showedToast("上传成功"))
+        val avatar = Host.server().store.user("u1001").getAsJsonObject("user")["avatar"].asString
+        assertTrue(avatar, avatar.endsWith("app_UserIcon.png"))
+        assertEquals(1, Host.server().store.list("ossObjects").count { avatar.endsWith("/" + it.asJsonObject["key"].asString) })
+        for (part in listOf("user", "userJob")) Host.server().store.user("u1001").getAsJsonObject(part).add("avatar", null)
     }
 }

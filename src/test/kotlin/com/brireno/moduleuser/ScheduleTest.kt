@@ -6,21 +6,29 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.brireno.modulerouter.provider.UserProvider
 import com.brireno.moduleuser.AddressBookTest.Companion.row
 import com.brireno.moduleuser.AddressBookTest.Companion.signedInWithBook
 import com.brireno.moduleuser.AddressBookTest.Companion.tap
 import com.brireno.moduleuser.AddressBookTest.Companion.view
 import com.brireno.moduleuser.AddressBookTest.Companion.waitFor
 import com.brireno.moduleuser.ui.activity.addbook.AddressBookActivity2
+import com.brireno.moduleuser.ui.activity.organization.UserPeopleDetailActivity
+import com.brireno.moduleuser.ui.activity.profile.ScheduleAuthorizeActivity
 import com.brireno.moduleuser.ui.activity.schedule.AddScheduleActivity
+import com.brireno.moduleuser.ui.activity.schedule.CooperationListActivity
 import com.brireno.moduleuser.ui.activity.schedule.ScheduleDetailActivity
 import com.brireno.moduleuser.ui.activity.schedule.ScheduleListActivity
+import com.brireno.moduleuser.ui.activity.schedule.ShareActivity
 import com.brireno.moduleuser.ui.activity.schedule.UserScheduleActivity
 import com.brireno.moduleuser.until.ScheduleDetailHelper
 import com.brireno.oneapp.host.Host
+import com.brireno.oneapp.ui.SettingActivity
 import com.brireno.oneapp.ui.app.AppLauncher
 import com.google.gson.JsonParser
 import com.haibin.calendarview.CalendarView
@@ -84,7 +92,7 @@ class ScheduleTest {
 
     @Before
     fun noSchedules() {
-        Host.server().store.list("schedules").apply { while (size() > 0) remove(0) }
+        for (name in listOf("schedules", "calendarAuths")) Host.server().store.list(name).apply { while (size() > 0) remove(0) }
         // the people picker's lists rebind from each frame (a post in onBindViewHolder): frames
         // come only as the clock moves, as on a device
         ShadowChoreographer.setPaused(true)
@@ -173,6 +181,13 @@ class ScheduleTest {
         tap(row(popup.findViewById(R.id.pRv), "周会"))
         val detail = Host.next(calendar) as ScheduleDetailActivity
         waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "周会" }
+        // its collaborators, in their own list (the grid's last cell)
+        val members = view<RecyclerView>(detail, R.id.cooperationRv)
+        waitFor { members.childCount == 2 }
+        tap(members.getChildAt(1).findViewById(R.id.moreRl))
+        val cooperation = Host.next(detail) as CooperationListActivity
+        waitFor(why = { Host.texts(cooperation) }) { "王芳" in Host.texts(cooperation) }
+        cooperation.finish()
         // edit
         tap(view(detail, R.id.finishTv))
         val edit = Host.next(detail) as AddScheduleActivity
@@ -199,6 +214,75 @@ class ScheduleTest {
         assertEquals("请输入日程内容", ShadowToast.getTextOfLatestToast())
         assertFalse(add.isFinishing)
         assertEquals(0, Host.server().store.list("schedules").size())
+    }
+
+    @Test
+    fun aColleagueAuthorisedInTheSettingsSeesTheWholeCalendar() {
+        // 张伟's private schedule tomorrow
+        Host.server().store.list("schedules").add(scheduleOf("u1001", null, "董事会筹备", "${text(day(1))} 14:00:00", "${text(day(1))} 15:00:00")
+            .apply { addProperty("fdAuthorityType", "PRIVATE") })
+        // Profile tab → 设置 → 日历授权: nobody yet, so the button picks people
+        main = signedInWithBook("u1001")
+        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
+        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(main.findViewById(com.brireno.oneapp.R.id.setting_tv))
+        val settings = Host.next(main) as SettingActivity
+        tap(view(settings, com.brireno.oneapp.R.id.authorizeRl))
+        val authorize = Host.next(settings) as ScheduleAuthorizeActivity
+        val button = view<Button>(authorize, R.id.button)
+        waitFor { button.text.toString() == "添加授权人" }
+        tap(button)
+        val picker = Host.next(authorize) as AddressBookActivity2
+        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
+        tap(row(view(picker, R.id.rvGroupTip), "集团"))
+        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
+        tap(row(view(picker, R.id.rvGroup), "行政部"))
+        tap(row(view(picker, R.id.rvPeople), "李娜"))
+        tap(view(picker, R.id.tvConfirm))
+        shadowOf(authorize).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { "李娜" in Host.texts(view<View>(authorize, R.id.authorizationRv)) }
+        assertEquals("保存", button.text.toString())
+        tap(button)
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        // 李娜 opens 张伟's calendar from his card and reads the private schedule
+        main = signedInWithBook("u1002")
+        ARouter.getInstance().navigation(UserProvider::class.java).openUserPage(main, "u1001")
+        val card = Host.next(main) as UserPeopleDetailActivity
+        waitFor { view<View>(card, R.id.schedule).visibility == View.VISIBLE }
+        tap(view(card, R.id.schedule))
+        val calendar = Host.next(card) as UserScheduleActivity
+        waitFor { hasScheme(calendar, day(1)) }
+        val popup = agenda(calendar, day(1))
+        waitFor(why = { Host.texts(popup) }) { "董事会筹备" in Host.texts(popup) }
+    }
+
+    @Test
+    fun readersPickedInTheShareScreenAreStoredWithTheSchedule() {
+        val calendar = workCalendar("u1001")
+        tap(view(calendar, R.id.addScheduleIv))
+        val add = Host.next(calendar) as AddScheduleActivity
+        // 部分公开: the share screen asks for the readers first
+        tap(view(add, R.id.shareTv))
+        val share = Host.next(add) as ShareActivity
+        tap(view(share, R.id.typeThree))
+        val picker = Host.next(share) as AddressBookActivity2
+        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
+        tap(row(view(picker, R.id.rvGroupTip), "集团"))
+        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
+        tap(row(view(picker, R.id.rvGroup), "行政部"))
+        tap(row(view(picker, R.id.rvPeople), "李娜"))
+        tap(view(picker, R.id.tvConfirm))
+        shadowOf(share).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { "李娜" in Host.texts(view<View>(share, R.id.shareRv)) }
+        tap(view(share, R.id.finishTv))
+        shadowOf(add).receiveResult(share.intent, shadowOf(share).resultCode, shadowOf(share).resultIntent)
+        assertEquals("部分公开", view<TextView>(add, R.id.shareTv).text.toString())
+        view<EditText>(add, R.id.contentEv).setText("预算评审")
+        tap(view(add, R.id.finishTv))
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { add.isFinishing }
+        val stored = Host.server().store.list("schedules").single().asJsonObject
+        assertEquals("DEFAULT", stored["fdAuthorityType"].asString)
+        assertEquals(listOf("u1002"), stored["authReaders"].asJsonArray.map { it.asJsonObject["id"].asString })
     }
 
     @Test

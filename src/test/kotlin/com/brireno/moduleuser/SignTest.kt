@@ -9,7 +9,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ExpandableListView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -22,10 +24,13 @@ import com.brireno.moduleuser.AddressBookTest.Companion.tap
 import com.brireno.moduleuser.AddressBookTest.Companion.view
 import com.brireno.moduleuser.AddressBookTest.Companion.waitFor
 import com.brireno.moduleuser.ui.activity.synergy.UserSignInActivity
+import com.brireno.moduleuser.ui.activity.synergy.setting.AddRemindSettingActivity
+import com.brireno.moduleuser.ui.activity.synergy.setting.UserSettingActivity
 import com.brireno.moduleuser.ui.activity.synergy.sign.UserAttendanceActivity
 import com.brireno.moduleuser.until.SignInUntilV2
 import com.brireno.moduleuser.until.UpDateBookUtil
 import com.brireno.oneapp.host.Host
+import com.brireno.oneapp.ui.SettingActivity
 import com.brireno.oneapp.ui.app.AppLauncher
 import com.brireno.oneapp.ui.sign.AddSignTimeActivity
 import com.brireno.oneapp.ui.sign.SignAutomaticActivity
@@ -67,7 +72,7 @@ class SignTest {
     fun freshUser() {
         forgetPreviousApp()
         SignInUntilV2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        for (name in listOf("punches", "autoSettings")) store.list(name).apply { while (size() > 0) remove(0) }
+        for (name in listOf("punches", "autoSettings", "notices")) store.list(name).apply { while (size() > 0) remove(0) }
     }
 
     @After
@@ -210,6 +215,48 @@ class SignTest {
         // with none left the screen shows its empty state
         waitFor { view<View>(windows, com.brireno.oneapp.R.id.emptyRl).visibility == View.VISIBLE }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSignReminderAddedInTheSettingsShowsInItsListAndIsSwitchedOffAndRemoved() {
+        val main = Host.signedIn("u1001")
+        // Profile tab → 设置 → 签到设置 → 提醒
+        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
+        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(main.findViewById(com.brireno.oneapp.R.id.setting_tv))
+        val settings = Host.next(main) as SettingActivity
+        tap(view(settings, com.brireno.oneapp.R.id.settingRl))
+        val sign = Host.next(settings) as UserSettingActivity
+        tap(view(sign, R.id.rlRemind))
+        val list = view<RecyclerView>(sign, R.id.remindRv)
+        tap(row(list, "+ 添加提醒").let { it.findViewById<View>(R.id.addRemindLl) ?: it })
+        val add = Host.next(sign) as AddRemindSettingActivity
+        // 上班 in the type dialog, then 08:50 in the time picker, then save
+        tap(view(add, R.id.timeTv))
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<RadioButton>(R.id.remind_type_up).isChecked = true
+            tap(findViewById(R.id.confirmTv))
+        }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(8, 50)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        tap(view(add, R.id.title_bar_subtitle_tv))
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { add.isFinishing }
+        shadowOf(sign).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        waitFor(why = { Host.texts(list) }) { Host.texts(list).containsAll(listOf("上班 (08:50)", "工作日提醒")) }
+        val stored = store.list("notices").map { it.asJsonObject }.single()
+        assertEquals(listOf("u1001", "08:50", "UP", "WORK_DAY", "true"),
+            listOf("userId", "noticeTime", "type", "dateType", "enable").map { stored[it].asString })
+        // the switch turns it off on the server
+        tap(row(list, "上班 (08:50)").findViewById(R.id.switchView))
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { !stored["enable"].asBoolean }
+        waitFor { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        // a long press asks, and yes removes it
+        row(list, "上班 (08:50)").findViewById<View>(R.id.remindRl).performLongClick()
+        tap(ShadowDialog.getShownDialogs().last { it is ConfirmDialog }.findViewById(R.id.confirm_tv))
+        waitFor(why = { Host.texts(list) }) { "上班 (08:50)" !in Host.texts(list) }
+        assertEquals(0, store.list("notices").size())
     }
 
     @Test

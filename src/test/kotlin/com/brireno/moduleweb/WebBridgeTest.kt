@@ -6,11 +6,15 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +27,7 @@ import com.brireno.modulecommand.ui.cockpit.ProjectCockpitFragment
 import com.brireno.modulecommand.ui.task.TaskDetailActivity
 import com.brireno.modulecommand.ui.task.TaskListActivity
 import com.brireno.modulerouter.provider.WebProvider
+import com.brireno.moduleuser.ui.activity.ChooseAddressActivity
 import com.brireno.moduleuser.ui.activity.addbook.AddressBookActivity2
 import com.brireno.moduleweb.jsbridge.BridgeWebView
 import com.brireno.moduleweb.ui.X5WebActivity
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
@@ -233,6 +239,94 @@ class WebBridgeTest {
         val key = Regex("http://oneapp-files\\.[^/]+/(.+)").matchEntire(answer.getString("body"))!!.groupValues[1]
         assertTrue(key, key.matches(Regex("OneApp/\\d{8}/\\d{14}/img.jpg")))
         assertTrue(URL(Host.server().baseUrl() + key).readBytes().contentEquals(image.readBytes()))
+    }
+
+    @Test
+    fun pageGetsThePhonesLocationAndThePlacePickedOnTheMap() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setLocationEnabled(true)
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            manager.setProviderEnabled(provider, true)
+            manager.simulateLocation(Location(provider).apply {
+                latitude = 30.2086; longitude = 120.2122; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+        }
+        val main = Host.signedIn("u1001")
+        val page = openPage(main, "", Host.server().baseUrl() + "web/bridge")
+
+        val here = JSONObject(page.await(page.send("getLocationInfo")))
+        assertEquals(30.2086, here.getDouble("latitude"), 1e-6)
+        assertEquals(120.2122, here.getDouble("longitude"), 1e-6)
+
+        // the place picker opens on the phone's place (its 保存 uploads a screenshot of the map, which
+        // the map SDK does not draw here); the place it hands back answers the page
+        val id = page.send("chooseLocation")
+        val pick = shadowOf(page.activity).nextStartedActivityForResult!!
+        assertEquals(ChooseAddressActivity::class.java.name, pick.intent.component!!.className)
+        val picker = Robolectric.buildActivity(ChooseAddressActivity::class.java, pick.intent).setup().get()
+        assertTrue(picker.findViewById<View>(com.brireno.moduleuser.R.id.tv_save).isShown)
+        val picked = Intent().putExtra("url", "http://oneapp-files.example/OneApp/address.png")
+            .putExtra("longitude", 120.2122).putExtra("latitude", 30.2086).putExtra("address", "滨江区江南大道100号")
+        shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        val place = JSONObject(page.answer(id)!!)
+        assertEquals("选择位置信息成功", place.getString("message"))
+        val body = place.getJSONObject("body")
+        assertEquals("滨江区江南大道100号", body.getString("address"))
+        assertEquals(30.2086, body.getDouble("latitude"), 1e-6)
+        assertEquals("http://oneapp-files.example/OneApp/address.png", body.getString("url"))
+    }
+
+    @Test
+    fun cameraPictureIsUploadedAndAnImageIsSharedToWeChat() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = Host.signedIn("u1001")
+        val page = openPage(main, "", Host.server().baseUrl() + "web/bridge")
+
+        // the camera writes its picture where the app asked
+        val id = page.send("showCamera")
+        val camera = shadowOf(page.activity).nextStartedActivityForResult!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val photo = byteArrayOf(-1, -40, -1, -31, 9, 8, 7)
+        val file = File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!).apply { writeBytes(photo) }
+        // the app reads it back through the file provider (a real file descriptor, which Robolectric cannot close here)
+        shadowOf(page.activity.contentResolver).registerInputStream(output, file.inputStream())
+        shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val answer = JSONObject(page.await(id))
+        assertEquals(0, answer.getInt("code"))
+        val key = Regex("http://oneapp-files\\.[^/]+/(.+)").matchEntire(answer.getString("body"))!!.groupValues[1]
+        assertTrue(URL(Host.server().baseUrl() + key).readBytes().contentEquals(photo))
+
+        // the server's picture is fetched and handed to WeChat, which is not installed here
+        page.send("shareImage", JSONObject().put("type", "1").put("url", Host.server().baseUrl() + "web/files/plan.png").toString())
+        Host.idleUntil { ShadowToast.getTextOfLatestToast() == "分享失败" }
+    }
+
+    @Test
+    fun pageTakesTheBackKeyAndIsReleasedWhenClosed() {
+        val main = Host.signedIn("u1001")
+        val page = openPage(main, "", Host.server().baseUrl() + "web/bridge")
+
+        page.send("dispatchBackBtn")
+        page.activity.onBackPressed()
+        assertTrue(shadowOf(page.web).lastEvaluatedJavascript.contains("onBackPressed"))
+        assertTrue(!page.activity.isFinishing)
+
+        // the page asks to be told when it is closed: the close button calls its clearTime()
+        page.send("autoRelease")
+        page.activity.findViewById<View>(R.id.finishImg).performClick()
+        assertEquals("javascript:clearTime()", shadowOf(page.web).lastEvaluatedJavascript)
+        assertTrue(page.activity.isFinishing)
+
+        // without either, the back key closes the screen without calling the page
+        val plain = openPage(main, "", Host.server().baseUrl() + "web/warn")
+        val before = shadowOf(plain.web).lastEvaluatedJavascript
+        plain.activity.onBackPressed()
+        assertTrue(plain.activity.isFinishing)
+        assertEquals(before, shadowOf(plain.web).lastEvaluatedJavascript)
     }
 
     @Test

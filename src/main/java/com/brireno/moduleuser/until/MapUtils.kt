@@ -233,9 +233,10 @@ class MapUtils() {
         aMap.moveCamera(CameraUpdateFactory.zoomTo(zoom))
     }
 
-    /* 地图中心移到指定点, 缩放不变 */
+    /* 地图中心移到指定点, 缩放不变 (已在该点时不动, 免得再次触发移动结束), 并查询该点地址 */
     fun moveCamera(latLng: LatLng) {
-        aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng))
+        if (aMap.cameraPosition?.target != latLng) aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng))
+        reverseGeocode(latLng)
     }
 
     /* 删除定位点标识 */

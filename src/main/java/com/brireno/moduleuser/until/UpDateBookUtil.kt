@@ -200,8 +200,8 @@ class UpDateBookUtil(
         if (bookData.flag.isNullOrEmpty() || bookData.uploadPath.isNullOrEmpty()) {
         } else {
 
-            // This settings write runs in its own coroutine and is not ordered against the
-            // download started below.
+            // The settings row is written before the download starts: onSuccess stamps and
+            // finishes that row.
             launch {
                 val data = withContext(Dispatchers.IO) {
                     UserDatabaseHolder.getInstance(context)
@@ -223,7 +223,6 @@ class UpDateBookUtil(
                             .insertSetting(data2)
                     }
                 }
-            }
 
 
             downloadTask = DownLoadUtils(context).downSingleTask(
@@ -234,7 +233,7 @@ class UpDateBookUtil(
                 object : DownListener {
                     override fun onFailed(task: DownloadTask) {
 
-                        launch {
+                        this@UpDateBookUtil.launch {
 
                             withContext(Dispatchers.IO) {
                                 val data = UserDatabaseHolder.getInstance(context)
@@ -260,7 +259,7 @@ class UpDateBookUtil(
                     }
 
                     override fun onSuccess(task: DownloadTask) {
-                        launch {
+                        this@UpDateBookUtil.launch {
 
                             withContext(Dispatchers.IO) {
                                 val data = UserDatabaseHolder
@@ -289,6 +288,7 @@ class UpDateBookUtil(
 
                     }
                 })
+            }
         }
     }
 }

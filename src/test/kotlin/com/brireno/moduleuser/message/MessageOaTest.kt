@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.moduleuser.ui.activity.message.MessageActivity
 import com.brireno.moduleuser.ui.activity.message.MessageDetailActivity
 import com.brireno.moduleuser.ui.activity.message.MessageListActivity
@@ -14,8 +17,11 @@ import com.brireno.moduleweb.ui.X5WebActivity
 import com.brireno.oneapp.R
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.ui.app.AppLauncher
+import com.brireno.oneapp.ui.search.SearchActivity
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
+import oa.fragment.OaFragment
+import oa.fragment.OaTabFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -173,5 +179,23 @@ class MessageOaTest {
         controller.pause().stop().restart().start().resume()
         Host.idleUntil { titles(oa) == listOf("滨江花园三期土地款支付申请", "12月差旅费用报销") }
         Host.idleUntil { tabs(oa)[0] == "待审(2)" && tabs(oa)[3] == "已处理(2)" }
+    }
+
+    @Test
+    fun theApprovalSearchFindsTheWordInTheOlderListsWithTheOaToken() {
+        val main = home()
+        Host.idleUntil { SharePreHelper.getInstance().getTextData("_LtpaToken").isNotEmpty() }
+        val oa = approvals(main).get()
+        tap(oa.findViewById(R.id.title_bar_right_sub_iv))
+        val search = Host.next(oa)
+        assertTrue(search is SearchActivity)
+        search.findViewById<EditText>(R.id.searchEt).apply { setText("申请") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Host.idleUntil { search.supportFragments().any { it is OaTabFragment } }
+        val pages = search.supportFragments().filterIsInstance<OaTabFragment>().single().childFragmentManager.fragments
+        fun titles(index: Int) = pages.filterIsInstance<OaFragment>().single { it.requireArguments().getInt("index") == index }
+            .requireView().findViewById<RecyclerView>(R.id.oaRv).let { list -> rows(list).map { it.findViewById<TextView>(R.id.contentTv).text.toString() } }
+        // to handle (work/common/oa/handle), newest first; started by me (work/common/oa/self)
+        Host.idleUntil { titles(0) == listOf("滨江花园三期土地款支付申请", "补卡申请") }
+        Host.idleUntil { titles(4) == listOf("出差申请-上海") }
     }
 }

@@ -55,9 +55,11 @@ object Host {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> if (e.message != "Call wasn't in-flight!") uncaught = e }
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.brireno.oneapp.com.liulishuo.okdownload")
         // Glide's singleton would keep the context of an earlier test's application: made anew
-        // for this one (once) before any screen asks for it
+        // for this one (once) before any screen asks for it. The old one is let go, not torn
+        // down: an earlier test's views, woken by its late background work, may still load
+        // images on its pools while this test runs (tearDown shut them: RejectedExecution)
         if (glideApp !== RuntimeEnvironment.getApplication()) {
-            Glide.tearDown()
+            Glide::class.java.getDeclaredField("glide").apply { isAccessible = true }.set(null, null)
             Glide.get(RuntimeEnvironment.getApplication())
             glideApp = RuntimeEnvironment.getApplication()
         }

@@ -1,13 +1,22 @@
 package com.brireno.oneapp.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.modulebase.utils.UserHelper
 import com.brireno.modulerouter.provider.HomeProvider
+import com.brireno.moduleweb.ui.X5WebActivity
 import com.brireno.oneapp.App
+import com.brireno.oneapp.R
+import com.brireno.oneapp.db.AppDatabaseHolder
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.provider.HomeProviderImpl
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
@@ -63,5 +74,49 @@ class LaunchActivityTest {
         assertNotEquals(oldToken, SharePreHelper.getInstance().getTextData("_refresh_token"))
         assertEquals("u1001", UserHelper.getInstance().userId)
         assertEquals("张伟", UserHelper.getInstance().name)
+    }
+
+    /** The app screen [from] asked to start, once it asks (not started here). */
+    private fun asked(from: Activity): Intent {
+        var intent: Intent? = null
+        Host.idleUntil {
+            intent = shadowOf(from).nextStartedActivity
+            while (intent != null && intent!!.component == null) intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    @Test
+    fun aSplashAdKeptByTheHomeScreenOpensOnTheNextStart() {
+        val store = Host.server().store
+        val link = Host.server().baseUrl() + "web/bridge"
+        val ad = JsonParser.parseString("""{"id": "b9", "code": "APP_HP_QD", "title": "开工大吉", "image": "{base}web/files/plan.png",
+            "url": "$link", "appType": 0, "bannerType": "3", "extFile": null, "adType": 0, "appId": null}""")
+        val banners = AppDatabaseHolder.getInstance(RuntimeEnvironment.getApplication()).bannerDao()
+        store.list("banners").add(ad)
+        try {
+            // the signed-in start's home screen keeps the banners it was sent
+            Host.signedIn("u1001")
+            Host.idleUntil { runBlocking { banners.getAll() }.firstOrNull()?.APP_HP_QD?.isNotEmpty() == true }
+            // the next start shows the ad; tapping it opens its link
+            val first = Host.next(Host.launch().get())
+            assertTrue(first is AdActivity)
+            Host.idleUntil { first.findViewById<View>(R.id.adIv).hasOnClickListeners() }
+            first.findViewById<View>(R.id.adIv).performClick()
+            val web = asked(first)
+            assertEquals(X5WebActivity::class.java.name, web.component!!.className)
+            assertEquals(link, web.getStringExtra("url"))
+            // skipped, or left to count down (2 s), it goes on to the main screen
+            val second = Host.next(Host.launch().get())
+            second.findViewById<View>(R.id.ignoreTv).performClick()
+            assertEquals(MainActivity::class.java.name, asked(second).component!!.className)
+            val third = Host.next(Host.launch().get())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(MainActivity::class.java.name, asked(third).component!!.className)
+        } finally {
+            store.list("banners").remove(ad)
+            runBlocking { banners.deleteAll() } // the table outlives the test: later starts show no ad
+        }
     }
 }

@@ -18,6 +18,8 @@ import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.ui.v2.CooperationFragment
 import com.brireno.oneapp.ui.v2.DiscoverFragment
 import com.brireno.oneapp.ui.v2.ProfileFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -125,8 +127,8 @@ class SessionJobsTest {
         val right = smsCode("13800000003")
         type(verify, R.id.code, if (right == "000000") "000001" else "000000")
         click(verify, R.id.submit)
-        Thread.sleep(1000)
-        Host.idleUntil { true }
+        // refused: the log-in request has ended and opened nothing
+        Host.idleUntil { (verify as CoroutineScope).coroutineContext[Job]!!.children.none() }
         assertTrue(startedNothing(verify))
         type(verify, R.id.code, right)
         click(verify, R.id.submit)
@@ -144,6 +146,9 @@ class SessionJobsTest {
         val main = Host.next(code)
         assertTrue(main is MainActivity)
         assertEquals(listOf("首页", "决策", "协作", "发现", "我的"), Host.texts(tabs(main)))
+        // the code's countdown ticks on its own thread for 60 s: the screen leaves its window, so
+        // the ticks lay nothing out in later tests (a frame of it once failed their set-up)
+        code.windowManager.removeViewImmediate(code.window.decorView)
     }
 
     @Test
@@ -210,6 +215,7 @@ class SessionJobsTest {
 
     @Test
     fun forcedLogOutShowsTheNoticeThenLogIn() {
+        RxBus.unRegister("cn.nhdc.oneapp.logout") // an earlier test's main screen would take the event
         val main = Host.signedIn("u1001")
         // MainActivity listens once its start-up requests are done
         App.setLoggingOut(false) // a fresh process starts with no log-out under way

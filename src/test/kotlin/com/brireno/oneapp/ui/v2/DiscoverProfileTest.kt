@@ -10,7 +10,9 @@ import android.widget.EditText
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.brireno.modulebase.base.TODOActivity
+import androidx.fragment.app.FragmentActivity
 import com.brireno.modulebase.utils.SharePreHelper
+import com.brireno.moduleuser.AddressBookTest
 import com.brireno.moduleuser.ui.activity.LinkMansActivity
 import com.brireno.moduleuser.ui.activity.profile.ScheduleAuthorizeActivity
 import com.brireno.moduleuser.ui.activity.synergy.setting.UserSettingActivity
@@ -21,11 +23,15 @@ import com.brireno.oneapp.ui.AboutActivity
 import com.brireno.oneapp.ui.DocumentHistoryActivity
 import com.brireno.oneapp.ui.NewsActivity
 import com.brireno.oneapp.ui.OfficialDocumentActivity
+import com.brireno.oneapp.ui.ProfileActivity
 import com.brireno.oneapp.ui.SettingActivity
 import com.brireno.oneapp.ui.ShareWxActivity
 import com.brireno.oneapp.ui.StaffWelfareActivity
 import com.brireno.oneapp.ui.app.AppLauncher
 import com.brireno.oneapp.ui.search.SearchActivity
+import com.brireno.oneapp.ui.search.SearchContactFragment
+import com.brireno.oneapp.wxapi.WxReceiver
+import oa.fragment.OaTabFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +39,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -97,7 +104,11 @@ class DiscoverProfileTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.newMsgIv).visibility)
         assertTrue(opens(main, R.id.aboutTv) is AboutActivity)
         assertTrue(opens(main, R.id.staff_tv) is StaffWelfareActivity)
-        assertTrue(opens(main, R.id.shareTv) is ShareWxActivity)
+        val share = opens(main, R.id.shareTv)
+        assertTrue(share is ShareWxActivity)
+        // the share goes to the WeChat SDK (no WeChat here: not sent) and listens for WeChat's refresh
+        click(share.findViewById(R.id.shareBtn))
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.any { it.broadcastReceiver is WxReceiver })
         assertTrue(opens(main, R.id.collectionTv) is TODOActivity)
         val contacts = opens(main, R.id.contact_tv)
         assertTrue(contacts is LinkMansActivity)
@@ -160,10 +171,37 @@ class DiscoverProfileTest {
         shows(screen, "年度安全生产规范解读", "集团年度表彰大会圆满举行", "关于调整年度考核安排的通知")
         assertFalse(Host.texts(screen).any { "元旦" in it })
         search(screen, "无此内容")
-        Host.idleUntil { Host.texts(screen).count { it == "暂无搜索结果" } >= 3 }
-        assertFalse(Host.texts(screen).any { "年度" in it })
+        Host.idleUntil { Host.texts(screen).count { it == "暂无搜索结果" } >= 3 && Host.texts(screen).none { "年度" in it } }
         // the words searched are kept as history
         val again = Host.next(main.also { click(it.findViewById<View>(R.id.searchTv)) })
         shows(again, "年度", "无此内容")
+    }
+
+    @Test
+    fun searchFindsAPersonInContactsAndApprovalsInTheOaTabs() {
+        val main = AddressBookTest.signedInWithBook("u1001")
+        Host.idleUntil { SharePreHelper.getInstance().getTextData("_LtpaToken").isNotEmpty() }
+        tab(main, "发现")
+        val screen = opens(main, R.id.searchTv) as FragmentActivity
+        search(screen, "李娜")
+        Host.idleUntil { screen.supportFragmentManager.fragments.any { it is SearchContactFragment && it.view != null } }
+        val contacts = screen.supportFragmentManager.fragments.filterIsInstance<SearchContactFragment>().single()
+        Host.idleUntil { Host.texts(contacts.requireView()).contains("李娜") }
+        // the OA tabs (work/common/oa/handle): the user's approvals to handle / to read whose title holds the word
+        fun oa(type: Int) = Host.texts(screen.supportFragmentManager.fragments.filterIsInstance<OaTabFragment>()
+            .single { it.requireArguments().getInt("type") == type }.requireView())
+        search(screen, "年")
+        Host.idleUntil { "关于年会筹备的工作沟通" in oa(1) && "集团2027年度预算编制通知" in oa(2) }
+        assertFalse("集团2027年度预算编制通知" in oa(1) || "关于年会筹备的工作沟通" in oa(2))
+        assertFalse(Host.texts(contacts.requireView()).contains("李娜"))
+    }
+
+    @Test
+    fun aUserWithoutTheProfileTabOpensItFromTheCockpitMenu() {
+        // u1004 has the command rights only: the cockpit is the first tab and the menu icon is shown
+        val main = Host.signedIn("u1004")
+        val profile = opens(main, R.id.menuIv)
+        assertTrue(profile is ProfileActivity)
+        shows(profile, "赵敏")
     }
 }

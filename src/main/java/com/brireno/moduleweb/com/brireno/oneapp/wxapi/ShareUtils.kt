@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -172,7 +173,7 @@ class ShareUtils(val context: Context) {
       resp.scene = parseScene(type)
       val isSent = wxApi?.sendReq(resp)
       if (isSent != null && !isSent) {
-        Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
+        launch(Dispatchers.Main) { Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show() }
       }
     }
     return transaction
