@@ -4,19 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.Predicate;
 
 /**
  * The user's messages (mc/app/*: per app and module, the newest message and the unread count; pages
  * newest first; marking one read) and OA approvals (publisher/approval/*: the counts per state and
  * group, the lists per tab, one approval; dwwb-portal/approval/self-flow: the flows the user
- * started; app/auth/createSsoUrl: a signed address of a page for a client system); the same
- * approvals and flows for the older OA client (work/common/oa/handle, self; work/app/oa/countByCode). An approval's
+ * started; app/auth/createSsoUrl: a signed address of a page for a client system). An approval's
  * state: 0 to handle, 1 to read, 2 handled, 3 read; taskType 1 is work communication.
  */
 final class MessageApi {
@@ -121,87 +117,6 @@ final class MessageApi {
             if (url == null || url.isEmpty() || client == null || client.isEmpty()) return StubServer.fail("5002", "参数错误");
             return StubServer.ok(url + (url.contains("?") ? "&" : "?") + "client=" + client + "&ticket=" + call.userId + "-" + store.newId());
         });
-
-        // The older OA client (OaFragment) asks for the same approvals with the user's OA single-sign-on
-        // token (app/auth/getTokens). handleType 0 to handle, 1 to read, 2 handled, 3 read, 4 handled or
-        // read; type "XXLY.<group>", fdImportance the level (no alarm level counts as 3, ordinary).
-        s.route("POST", "work/common/oa/handle", call -> {
-            if (!DiscoverApi.ssoTokenOf(store, call.userId, call.header("LtpaToken"))) return StubServer.fail("1401", "OA登录已失效");
-            JsonObject q = call.json();
-            String type = q.has("type") ? q.get("type").getAsString() : null;
-            String title = q.has("title") ? q.get("title").getAsString() : null;
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject a : oaList(store, call.userId, q.get("handleType").getAsInt(), q.has("fdImportance") ? q.get("fdImportance").getAsInt() : null)) {
-                if ((type == null || type.equals("XXLY." + a.get("handleGroup").getAsString())) && DiscoverApi.contains(a, "title", title)) found.add(a);
-            }
-            boolean down = q.has("orderBy") && !q.get("orderBy").isJsonNull() && "down".equals(q.get("orderBy").getAsString());
-            found.sort((x, y) -> (down ? -1 : 1) * x.get("createDate").getAsString().compareTo(y.get("createDate").getAsString()));
-            JsonArray records = new JsonArray();
-            for (JsonObject a : found) {
-                JsonObject r = new JsonObject();
-                r.addProperty("fdId", a.get("id").getAsString());
-                r.addProperty("appname", store.find("approvalGroups", "code", a.get("handleGroup").getAsString()).get("name").getAsString());
-                r.addProperty("link", a.get("link").getAsString().replace("{base}", s.baseUrl()));
-                r.addProperty("creator", a.get("creatorRealName").getAsString());
-                r.addProperty("fdCreateTime4View", a.get("createDate").getAsString());
-                r.addProperty("fdLevel", level(a));
-                r.addProperty("isStar", 0);
-                r.addProperty("subject", a.get("title").getAsString());
-                r.addProperty("finishTime4View", a.get("state").getAsInt() >= 2 ? a.get("processTime").getAsString() : "");
-                records.add(r);
-            }
-            return StubServer.ok(page(records, q.get("current").getAsString(), q.get("size").getAsString()));
-        });
-        // the token comes as the cookie "LtpaToken=<token>"; the count of each group, in the data's order
-        s.route("GET", "work/app/oa/countByCode", call -> {
-            String cookie = call.header("cookie");
-            String token = cookie == null ? null : cookie.replaceFirst(".*LtpaToken=([^;]*).*", "$1");
-            if (!DiscoverApi.ssoTokenOf(store, call.userId, token)) return StubServer.fail("1401", "OA登录已失效");
-            String level = call.query("fdLevel");
-            List<JsonObject> found = oaList(store, call.userId, Integer.parseInt(call.query("handleType")), level == null || level.isEmpty() ? null : Integer.parseInt(level));
-            JsonArray out = new JsonArray();
-            for (JsonElement e : store.list("approvalGroups")) {
-                String group = e.getAsJsonObject().get("code").getAsString();
-                JsonObject item = new JsonObject();
-                item.addProperty("code", "XXLY." + group);
-                item.addProperty("name", e.getAsJsonObject().get("name").getAsString());
-                item.addProperty("count", found.stream().filter(a -> group.equals(a.get("handleGroup").getAsString())).count());
-                out.add(item);
-            }
-            return StubServer.ok(out);
-        });
-        // the flows the user started; status 2 waiting for approval, 5 finished
-        s.route("GET", "work/common/oa/self", call -> {
-            if (!DiscoverApi.ssoTokenOf(store, call.userId, call.header("LtpaToken"))) return StubServer.fail("1401", "OA登录已失效");
-            String level = call.query("level");
-            JsonObject me = store.user(call.userId).getAsJsonObject("user");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonElement e : store.list("selfFlows")) {
-                JsonObject f = e.getAsJsonObject();
-                if (call.userId.equals(f.get("userId").getAsString()) && DiscoverApi.contains(f, "title", call.query("docSubject"))
-                        && (level == null || level.equals(String.valueOf(level(f.get("fdLevel").getAsString()))))) found.add(f);
-            }
-            boolean desc = "CREATE_TIME_DESC".equals(call.query("sortFlag"));
-            found.sort((x, y) -> (desc ? -1 : 1) * Long.compare(x.get("createTime").getAsLong(), y.get("createTime").getAsLong()));
-            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            time.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-            JsonArray records = new JsonArray();
-            for (JsonObject f : found) {
-                JsonObject r = new JsonObject();
-                r.addProperty("nodevalue", f.get("statusText").getAsString());
-                r.addProperty("creator", me.get("name").getAsString());
-                r.addProperty("createtime", time.format(new Date(f.get("createTime").getAsLong())));
-                r.addProperty("subject", f.get("title").getAsString());
-                r.addProperty("creatorid", call.userId);
-                r.addProperty("link", f.get("mobileUrl").getAsString().replace("{base}", s.baseUrl()));
-                r.addProperty("fdLevel", level(f.get("fdLevel").getAsString()));
-                r.addProperty("handlernames", f.get("approvalUsername").getAsString());
-                r.addProperty("handlerids", "");
-                r.addProperty("status", f.get("finishTime").isJsonNull() ? "2" : "5");
-                records.add(r);
-            }
-            return StubServer.ok(page(records, call.query("current"), call.query("size")));
-        });
     }
 
     /** The user's messages of an app and module, newest first. */
@@ -221,26 +136,6 @@ final class MessageApi {
         bean.remove("userId");
         bean.addProperty("notRead", m.get("ifRead").getAsBoolean() ? 0 : 1);
         return bean;
-    }
-
-    /** The user's approvals of an older-client handleType, of the level if one is given. */
-    private static List<JsonObject> oaList(Store store, String userId, int handleType, Integer level) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : store.list("approvals")) {
-            JsonObject a = e.getAsJsonObject();
-            int state = a.get("state").getAsInt();
-            if (userId.equals(a.get("userId").getAsString()) && (handleType == 4 ? state == 2 || state == 3 : state == handleType)
-                    && (level == null || level == level(a))) found.add(a);
-        }
-        return found;
-    }
-
-    private static int level(JsonObject a) {
-        return level(a.get("alarmLevel").getAsString());
-    }
-
-    private static int level(String level) {
-        return level.isEmpty() ? 3 : Integer.parseInt(level);
     }
 
     private static boolean state(JsonObject a, int state) {

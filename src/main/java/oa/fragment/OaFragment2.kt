@@ -584,6 +584,7 @@ class OaFragment2 : BaseFragment() {
      */
     fun reload(key: String? = null) {
         checkBean.key = key
+        keyword = key ?: ""
         adapter?.keyword = key
         query(true)
     }

@@ -14,11 +14,11 @@ import com.brireno.moduleuser.R
 
 class OaTabFragment : BaseFragment() {
 
-    private var approvalList: OaFragment? = null
-    private var communicationList: OaFragment? = null
-    private var readList: OaFragment? = null
-    private var doneList: OaFragment? = null
-    private var initiatedList: OaFragment? = null
+    private var approvalList: OaFragment2? = null
+    private var communicationList: OaFragment2? = null
+    private var readList: OaFragment2? = null
+    private var doneList: OaFragment2? = null
+    private var initiatedList: OaFragment2? = null
     private var allList: SummaryFragment? = null
     override fun getLayoutID(): Int = R.layout.fragment_oa_tab
 
@@ -34,13 +34,13 @@ class OaTabFragment : BaseFragment() {
                 tabTitles.add("待审")
                 // With a single page the tab strip is hidden.
                 requireView().findViewById<TabLayout>(R.id.oaTabLt).visibility = View.GONE
-                approvalList = OaFragment.newInstance(0, key = token)
+                approvalList = OaFragment2.newInstance(0, key = token)
                 fragmentList.add(approvalList!!)
             }
             2 -> {
                 tabTitles.add("待阅")
                 requireView().findViewById<TabLayout>(R.id.oaTabLt).visibility = View.GONE
-                readList = OaFragment.newInstance(1, key = token)
+                readList = OaFragment2.newInstance(2, key = token)
                 fragmentList.add(readList!!)
             }
             else -> {
@@ -52,11 +52,11 @@ class OaTabFragment : BaseFragment() {
                 tabTitles.add("我发起的")
                 requireView().findViewById<TabLayout>(R.id.oaTabLt).visibility = View.VISIBLE
                 allList = SummaryFragment.newInstance(key = token)
-                approvalList = OaFragment.newInstance(0, key = token)
-                communicationList = OaFragment.newInstance(1, key = token)
-                readList = OaFragment.newInstance(2, key = token)
-                doneList = OaFragment.newInstance(3, key = token)
-                initiatedList = OaFragment.newInstance(4, key = token)
+                approvalList = OaFragment2.newInstance(0, key = token)
+                communicationList = OaFragment2.newInstance(1, key = token)
+                readList = OaFragment2.newInstance(2, key = token)
+                doneList = OaFragment2.newInstance(3, key = token)
+                initiatedList = OaFragment2.newInstance(4, key = token)
                 fragmentList.add(allList!!)
                 fragmentList.add(approvalList!!)
                 fragmentList.add(communicationList!!)

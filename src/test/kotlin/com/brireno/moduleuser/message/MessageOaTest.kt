@@ -20,7 +20,7 @@ import com.brireno.oneapp.ui.app.AppLauncher
 import com.brireno.oneapp.ui.search.SearchActivity
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
-import oa.fragment.OaFragment
+import oa.fragment.OaFragment2
 import oa.fragment.OaTabFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -182,7 +182,7 @@ class MessageOaTest {
     }
 
     @Test
-    fun theApprovalSearchFindsTheWordInTheOlderListsWithTheOaToken() {
+    fun theApprovalSearchFindsTheWordInItsLists() {
         val main = home()
         Host.idleUntil { SharePreHelper.getInstance().getTextData("_LtpaToken").isNotEmpty() }
         val oa = approvals(main).get()
@@ -192,9 +192,9 @@ class MessageOaTest {
         search.findViewById<EditText>(R.id.searchEt).apply { setText("申请") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         Host.idleUntil { search.supportFragments().any { it is OaTabFragment } }
         val pages = search.supportFragments().filterIsInstance<OaTabFragment>().single().childFragmentManager.fragments
-        fun titles(index: Int) = pages.filterIsInstance<OaFragment>().single { it.requireArguments().getInt("index") == index }
+        fun titles(index: Int) = pages.filterIsInstance<OaFragment2>().single { it.requireArguments().getInt("index") == index }
             .requireView().findViewById<RecyclerView>(R.id.oaRv).let { list -> rows(list).map { it.findViewById<TextView>(R.id.contentTv).text.toString() } }
-        // to handle (work/common/oa/handle), newest first; started by me (work/common/oa/self)
+        // to handle, and started by me
         Host.idleUntil { titles(0) == listOf("滨江花园三期土地款支付申请", "补卡申请") }
         Host.idleUntil { titles(4) == listOf("出差申请-上海") }
     }

@@ -187,12 +187,12 @@ class DiscoverProfileTest {
         Host.idleUntil { screen.supportFragmentManager.fragments.any { it is SearchContactFragment && it.view != null } }
         val contacts = screen.supportFragmentManager.fragments.filterIsInstance<SearchContactFragment>().single()
         Host.idleUntil { Host.texts(contacts.requireView()).contains("李娜") }
-        // the OA tabs (work/common/oa/handle): the user's approvals to handle / to read whose title holds the word
+        // the OA tabs: the user's approvals to handle / to read whose title holds the word
         fun oa(type: Int) = Host.texts(screen.supportFragmentManager.fragments.filterIsInstance<OaTabFragment>()
             .single { it.requireArguments().getInt("type") == type }.requireView())
-        search(screen, "年")
-        Host.idleUntil { "关于年会筹备的工作沟通" in oa(1) && "集团2027年度预算编制通知" in oa(2) }
-        assertFalse("集团2027年度预算编制通知" in oa(1) || "关于年会筹备的工作沟通" in oa(2))
+        search(screen, "2")
+        Host.idleUntil { "12月差旅费用报销" in oa(1) && "集团2027年度预算编制通知" in oa(2) }
+        assertFalse("集团2027年度预算编制通知" in oa(1) || "12月差旅费用报销" in oa(2))
         assertFalse(Host.texts(contacts.requireView()).contains("李娜"))
     }
 
