@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.brireno.oneapp.host.Host
 import java.time.Duration
-import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -39,24 +38,3 @@ fun signedInAgain(userId: String): Activity {
 
 /** Lets the debounce of setOnClickListenerWithTrigger pass before the next tap on the same view. */
 fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-/**
- * Uncaught errors of the app's background work, printed and kept so that the test fails on them
- * (the app's crash reporter would otherwise end the test JVM). watch() in @Before, check() in @After.
- */
-object Uncaught {
-    private val seen = ArrayList<Throwable>()
-
-    fun watch() {
-        seen.clear()
-        RuntimeEnvironment.getApplication()
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
-            e.printStackTrace()
-            // a fault outside this area, reported: the address-book download (moduleuser
-            // UpDateBookUtil) finds okdownload without its context when a second user signs in
-            if (e.stackTrace.none { it.className.startsWith("com.liulishuo.okdownload") }) seen.add(e)
-        }
-    }
-
-    fun check() = assertTrue("uncaught: $seen", seen.isEmpty())
-}

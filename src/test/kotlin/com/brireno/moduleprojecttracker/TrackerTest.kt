@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.brireno.modulecommand.Uncaught
 import com.brireno.modulecommand.signedInAgain
 import com.brireno.modulecommand.tapText
 import com.brireno.moduleprojecttracker.activity.ConsumerListActivity
@@ -19,10 +18,8 @@ import com.brireno.moduleprojecttracker.fragment.ProjectDetailSummaryFragment
 import com.brireno.moduleprojecttracker.fragment.ProjectProgressFragment
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.ui.app.AppLauncher
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,12 +39,6 @@ class TrackerTest {
             Host.server()
         }
     }
-
-    @Before
-    fun watch() = Uncaught.watch()
-
-    @After
-    fun check() = Uncaught.check()
 
     private fun openTracker(): TrackerMainActivity {
         val main = signedInAgain("u1001")

@@ -114,6 +114,18 @@ class ScheduleTest {
         return calendar
     }
 
+    /** 李娜 (杭州公司 行政部) picked in the people picker [from] opened, handed back to [from]. */
+    private fun pickLiNa(from: Activity) {
+        val picker = Host.next(from) as AddressBookActivity2
+        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
+        tap(row(view(picker, R.id.rvGroupTip), "集团"))
+        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
+        tap(row(view(picker, R.id.rvGroup), "行政部"))
+        tap(row(view(picker, R.id.rvPeople), "李娜"))
+        tap(view(picker, R.id.tvConfirm))
+        shadowOf(from).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
     private fun calendarView(activity: Activity) = activity.findViewById<CalendarView>(R.id.calendarView)
 
     private fun hasScheme(activity: Activity, target: Calendar) =
@@ -141,14 +153,7 @@ class ScheduleTest {
         val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(ScheduleDetailHelper.startTime)
         val startDay = Calendar.getInstance().apply { time = start }
         tap(view(add, R.id.tv_add_member))
-        val picker = Host.next(add) as AddressBookActivity2
-        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
-        tap(row(view(picker, R.id.rvGroupTip), "集团"))
-        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
-        tap(row(view(picker, R.id.rvGroup), "行政部"))
-        tap(row(view(picker, R.id.rvPeople), "李娜"))
-        tap(view(picker, R.id.tvConfirm))
-        shadowOf(add).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickLiNa(add)
         // the clash is reported as the code says
         waitFor { ShadowToast.getTextOfLatestToast() == "部分协作人存在日程冲突" }
         view<EditText>(add, R.id.contentEv).setText("项目评审会")
@@ -232,14 +237,7 @@ class ScheduleTest {
         val button = view<Button>(authorize, R.id.button)
         waitFor { button.text.toString() == "添加授权人" }
         tap(button)
-        val picker = Host.next(authorize) as AddressBookActivity2
-        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
-        tap(row(view(picker, R.id.rvGroupTip), "集团"))
-        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
-        tap(row(view(picker, R.id.rvGroup), "行政部"))
-        tap(row(view(picker, R.id.rvPeople), "李娜"))
-        tap(view(picker, R.id.tvConfirm))
-        shadowOf(authorize).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickLiNa(authorize)
         waitFor { "李娜" in Host.texts(view<View>(authorize, R.id.authorizationRv)) }
         assertEquals("保存", button.text.toString())
         tap(button)
@@ -265,14 +263,7 @@ class ScheduleTest {
         tap(view(add, R.id.shareTv))
         val share = Host.next(add) as ShareActivity
         tap(view(share, R.id.typeThree))
-        val picker = Host.next(share) as AddressBookActivity2
-        tap(row(view(picker, R.id.rvGroup), "经营管理部"))
-        tap(row(view(picker, R.id.rvGroupTip), "集团"))
-        tap(row(view(picker, R.id.rvGroup), "杭州公司"))
-        tap(row(view(picker, R.id.rvGroup), "行政部"))
-        tap(row(view(picker, R.id.rvPeople), "李娜"))
-        tap(view(picker, R.id.tvConfirm))
-        shadowOf(share).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickLiNa(share)
         waitFor { "李娜" in Host.texts(view<View>(share, R.id.shareRv)) }
         tap(view(share, R.id.finishTv))
         shadowOf(add).receiveResult(share.intent, shadowOf(share).resultCode, shadowOf(share).resultIntent)

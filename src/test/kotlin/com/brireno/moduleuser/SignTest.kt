@@ -109,15 +109,22 @@ class SignTest {
 
     private fun punchesOf(userId: String) = store.list("punches").map { it.asJsonObject }.filter { it["userId"].asString == userId }
 
-    @Test
-    fun clockInAtTheOfficeShowsInTodaysAttendance() {
-        // a switched-off window: the app still learns the places, and signs nothing by itself
+    /**
+     * u1001's main screen and clock-in screen with the phone at [latitude], [longitude]: a
+     * switched-off window lets the app learn the places, and it signs nothing by itself.
+     */
+    private fun signInScreenAt(latitude: Double, longitude: Double): Pair<Activity, UserSignInActivity> {
         window("u1001", "00:00", "23:59", false)
-        standAt(30.2086, 120.2122)
+        standAt(latitude, longitude)
         val main = Host.signedIn("u1001")
         Host.idleUntil { !SignInUntilV2.instance?.locations.isNullOrEmpty() }
         AppLauncher.openRoute(main, "/OA/SIGNIN")
-        val sign = Host.next(main) as UserSignInActivity
+        return main to Host.next(main) as UserSignInActivity
+    }
+
+    @Test
+    fun clockInAtTheOfficeShowsInTodaysAttendance() {
+        val (main, sign) = signInScreenAt(30.2086, 120.2122)
         Host.idleUntil { view<TextView>(sign, R.id.sign_button_title).text.toString() == "内勤签到" }
         tap(view(sign, R.id.sign_button))
         Host.idleUntil { punchesOf("u1001").size == 1 }
@@ -135,12 +142,7 @@ class SignTest {
 
     @Test
     fun awayFromThePlacesAClockInIsFieldWorkAndNeedsAReason() {
-        window("u1001", "00:00", "23:59", false)
-        standAt(31.2304, 121.4737)
-        val main = Host.signedIn("u1001")
-        Host.idleUntil { !SignInUntilV2.instance?.locations.isNullOrEmpty() }
-        AppLauncher.openRoute(main, "/OA/SIGNIN")
-        val sign = Host.next(main) as UserSignInActivity
+        val (_, sign) = signInScreenAt(31.2304, 121.4737)
         Host.idleUntil { view<TextView>(sign, R.id.sign_button_title).text.toString() == "外勤签到" }
         tap(view(sign, R.id.sign_button))
         val dialog = ShadowDialog.getLatestDialog()

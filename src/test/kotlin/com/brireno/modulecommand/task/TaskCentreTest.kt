@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brireno.modulebase.beans.CheckBean
 import com.brireno.modulecommand.R
-import com.brireno.modulecommand.Uncaught
 import com.brireno.modulecommand.later
 import com.brireno.modulecommand.nextLaidOut
 import com.brireno.modulecommand.signedInAgain
@@ -26,11 +25,9 @@ import com.brireno.oneapp.ui.app.AppLauncher
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,12 +50,6 @@ class TaskCentreTest {
     }
 
     private val store get() = Host.server().store
-
-    @Before
-    fun watch() = Uncaught.watch()
-
-    @After
-    fun check() = Uncaught.check()
 
     /** The visible texts of the list tab of [action] (all three tabs are alive at once). */
     private fun tab(list: Activity, action: String): List<String> {

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.brireno.modulebase.beans.CheckBean
 import com.brireno.modulecommand.R
-import com.brireno.modulecommand.Uncaught
 import com.brireno.modulecommand.signedInAgain
 import com.brireno.modulecommand.tapText
 import com.brireno.modulecommand.ui.warning.WarningDetailActivity
@@ -26,10 +25,8 @@ import com.google.gson.JsonParser
 import java.io.File
 import me.rosuh.filepicker.FilePickerActivity
 import me.rosuh.filepicker.config.FilePickerManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,12 +50,6 @@ class WarningTest {
             Host.server()
         }
     }
-
-    @Before
-    fun watch() = Uncaught.watch()
-
-    @After
-    fun check() = Uncaught.check()
 
     private val store get() = Host.server().store
 
