@@ -14,12 +14,14 @@ import com.brireno.modulebase.utils.UserHelper
 import com.brireno.modulebase.utils.rx.RxBus
 import com.brireno.oneapp.App
 import com.brireno.oneapp.R
+import com.brireno.oneapp.db.AppDatabaseHolder
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.ui.v2.CooperationFragment
 import com.brireno.oneapp.ui.v2.DiscoverFragment
 import com.brireno.oneapp.ui.v2.ProfileFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -228,7 +230,11 @@ class SessionJobsTest {
 
     @Test
     fun withoutNetworkTheCachedSessionOpensTheMainScreen() {
-        Host.next(passwordLogIn("lina", "Secret#22"))
+        val used = Host.next(passwordLogIn("lina", "Secret#22"))
+        // the home screen rewrites the offline row with the user's tokens (delete, then insert):
+        // the app is used until that is done, as a real start would find it
+        val offline = AppDatabaseHolder.getDatabase(used).offlineModeDao()
+        Host.idleUntil { runBlocking { offline.getAll() }.firstOrNull()?.token != null }
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
         UserHelper.getInstance().clearUser()
