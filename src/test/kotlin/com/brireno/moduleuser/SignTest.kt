@@ -220,7 +220,7 @@ class SignTest {
     }
 
     @Test
-    fun aSignReminderAddedInTheSettingsShowsInItsListAndIsSwitchedOffAndRemoved() {
+    fun aSignReminderAddedInTheSettingsShowsInItsListAndIsSwitchedOffEditedAndRemoved() {
         val main = Host.signedIn("u1001")
         // Profile tab → 设置 → 签到设置 → 提醒
         val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
@@ -254,10 +254,27 @@ class SignTest {
         tap(row(list, "上班 (08:50)").findViewById(R.id.switchView))
         waitFor(why = { ShadowToast.getTextOfLatestToast() }) { !stored["enable"].asBoolean }
         waitFor { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        // a tap opens it for editing: 下班 at 17:30 replaces it in its row and on the server
+        tap(row(list, "上班 (08:50)").findViewById(R.id.remindRl))
+        val edit = Host.next(sign) as AddRemindSettingActivity
+        tap(view(edit, R.id.timeTv))
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<RadioButton>(R.id.remind_type_down).isChecked = true
+            tap(findViewById(R.id.confirmTv))
+        }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(17, 30)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        tap(view(edit, R.id.title_bar_subtitle_tv))
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { edit.isFinishing }
+        shadowOf(sign).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        waitFor(why = { Host.texts(list) }) { "下班 (17:30)" in Host.texts(list) && "上班 (08:50)" !in Host.texts(list) }
+        assertEquals(listOf("17:30", "DOWN"), listOf("noticeTime", "type").map { store.list("notices").single().asJsonObject[it].asString })
         // a long press asks, and yes removes it
-        row(list, "上班 (08:50)").findViewById<View>(R.id.remindRl).performLongClick()
+        row(list, "下班 (17:30)").findViewById<View>(R.id.remindRl).performLongClick()
         tap(ShadowDialog.getShownDialogs().last { it is ConfirmDialog }.findViewById(R.id.confirm_tv))
-        waitFor(why = { Host.texts(list) }) { "上班 (08:50)" !in Host.texts(list) }
+        waitFor(why = { Host.texts(list) }) { "下班 (17:30)" !in Host.texts(list) }
         assertEquals(0, store.list("notices").size())
     }
 
