@@ -111,10 +111,12 @@ class MessageOaTest {
         return (0 until tab.tabCount).map { tab.getTabAt(it)!!.text.toString() }
     }
 
+    /** The approvals' titles in [list] (a row still loading has none). */
+    private fun titles(list: RecyclerView): List<String> = rows(list).mapNotNull { it.findViewById<TextView>(R.id.contentTv)?.text?.toString() }
+
     private fun titles(oa: Activity): List<String> = oa.supportFragments().flatMap { f ->
         if (!f.isVisible) emptyList() else {
-            val list = f.requireView().findViewById<RecyclerView>(R.id.oaRv)
-            rows(list).mapNotNull { it.findViewById<TextView>(R.id.contentTv)?.text?.toString() }
+            titles(f.requireView().findViewById<RecyclerView>(R.id.oaRv))
         }
     }
 
@@ -193,7 +195,7 @@ class MessageOaTest {
         Host.idleUntil { search.supportFragments().any { it is OaTabFragment } }
         val pages = search.supportFragments().filterIsInstance<OaTabFragment>().single().childFragmentManager.fragments
         fun titles(index: Int) = pages.filterIsInstance<OaFragment2>().single { it.requireArguments().getInt("index") == index }
-            .requireView().findViewById<RecyclerView>(R.id.oaRv).let { list -> rows(list).map { it.findViewById<TextView>(R.id.contentTv).text.toString() } }
+            .requireView().findViewById<RecyclerView>(R.id.oaRv).let { titles(it) }
         // to handle, and started by me
         Host.idleUntil { titles(0) == listOf("滨江花园三期土地款支付申请", "补卡申请") }
         Host.idleUntil { titles(4) == listOf("出差申请-上海") }
