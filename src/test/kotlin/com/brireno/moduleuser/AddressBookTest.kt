@@ -122,6 +122,8 @@ class AddressBookTest {
         val main = signedInWithBook("u1001")
         AppLauncher.openRoute(main, "/OA/CONTACT")
         val book = Host.next(main) as AddressBookActivity2
+        // the screen reads the book's state in the background before its search works
+        Host.idleUntil { view<View>(book, R.id.tvSearch).hasOnClickListeners() }
         tap(view(book, R.id.tvSearch))
         val search = Host.next(book) as SearchActivity
         val edit = view<EditText>(search, R.id.userEdit)

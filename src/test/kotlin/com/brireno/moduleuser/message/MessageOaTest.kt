@@ -101,7 +101,7 @@ class MessageOaTest {
 
     private fun approvals(main: Activity): ActivityController<OaActivityV2> {
         AppLauncher.openRoute(main, "/OA/APPROVAL")
-        val intent: Intent = shadowOf(main).nextStartedActivity
+        val intent = Host.asked(main)
         assertEquals(OaActivityV2::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(OaActivityV2::class.java, intent).setup()
     }

@@ -94,8 +94,8 @@ object Host {
         }
     }
 
-    /** The next activity [from] asked to start, once it asks, started and shown. */
-    fun next(from: Activity, timeoutMs: Long = 30_000): Activity {
+    /** The app screen [from] asked to start, once it asks (not started here). */
+    fun asked(from: Activity, timeoutMs: Long = 30_000): Intent {
         var intent: Intent? = null
         idleUntil(timeoutMs) {
             intent = shadowOf(from).nextStartedActivity
@@ -103,7 +103,13 @@ object Host {
             while (intent != null && intent!!.component == null) intent = shadowOf(from).nextStartedActivity
             intent != null
         }
-        val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
+        return intent!!
+    }
+
+    /** The next activity [from] asked to start, once it asks, started and shown. */
+    fun next(from: Activity, timeoutMs: Long = 30_000): Activity {
+        val intent = asked(from, timeoutMs)
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return controller.get()

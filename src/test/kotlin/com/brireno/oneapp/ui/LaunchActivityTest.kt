@@ -76,17 +76,6 @@ class LaunchActivityTest {
         assertEquals("张伟", UserHelper.getInstance().name)
     }
 
-    /** The app screen [from] asked to start, once it asks (not started here). */
-    private fun asked(from: Activity): Intent {
-        var intent: Intent? = null
-        Host.idleUntil {
-            intent = shadowOf(from).nextStartedActivity
-            while (intent != null && intent!!.component == null) intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
     @Test
     fun aSplashAdKeptByTheHomeScreenOpensOnTheNextStart() {
         val store = Host.server().store
@@ -104,16 +93,16 @@ class LaunchActivityTest {
             assertTrue(first is AdActivity)
             Host.idleUntil { first.findViewById<View>(R.id.adIv).hasOnClickListeners() }
             first.findViewById<View>(R.id.adIv).performClick()
-            val web = asked(first)
+            val web = Host.asked(first)
             assertEquals(X5WebActivity::class.java.name, web.component!!.className)
             assertEquals(link, web.getStringExtra("url"))
             // skipped, or left to count down (2 s), it goes on to the main screen
             val second = Host.next(Host.launch().get())
             second.findViewById<View>(R.id.ignoreTv).performClick()
-            assertEquals(MainActivity::class.java.name, asked(second).component!!.className)
+            assertEquals(MainActivity::class.java.name, Host.asked(second).component!!.className)
             val third = Host.next(Host.launch().get())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            assertEquals(MainActivity::class.java.name, asked(third).component!!.className)
+            assertEquals(MainActivity::class.java.name, Host.asked(third).component!!.className)
         } finally {
             store.list("banners").remove(ad)
             runBlocking { banners.deleteAll() } // the table outlives the test: later starts show no ad

@@ -73,8 +73,6 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun started(from: Activity) = shadowOf(from).nextStartedActivity
-
     @Test
     fun homeShowsTheUsersAppsBannersRankingAndCounts() {
         val main = home("u1001", listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "更多"))
@@ -102,26 +100,25 @@ class HomeTest {
         val main = home("u1001", listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "更多"))
         val grid = main.findViewById<RecyclerView>(R.id.appRv)
         tap(cell(grid, "知识中心"))
-        val web = started(main)
+        val web = Host.asked(main)
         assertEquals(X5WebActivity::class.java.name, web.component!!.className)
         assertEquals(Host.server().baseUrl() + "web/bridge", web.getStringExtra("url"))
 
         tap(cell(grid, "任务中心"))
-        assertEquals(TaskListActivity::class.java.name, started(main).component!!.className)
+        assertEquals(TaskListActivity::class.java.name, Host.asked(main).component!!.className)
 
         // the light app's package is fetched after the list and unpacked where the launcher looks
         val app = RuntimeEnvironment.getApplication()
         Host.idleUntil(40_000) { LightAppManager.findLocalIndexPath(app, "a105", "index.html", AppVersion(3, null)) != null }
         tap(cell(grid, "经营周报"))
-        val light = started(main)
+        val light = Host.asked(main)
         val index = File(light.getStringExtra("url")!!.removePrefix("file://"))
         assertTrue(index.readText().contains("第23周签约"))
         // ARouter's provider opens the stored light app by its resource code
         ARouter.getInstance().navigation(HomeProvider::class.java).openHomeBanner(main, "APP-YY-JYZB")
         val opener = Host.next(main)
         assertTrue(opener is LightAppActivity)
-        Host.idleUntil { shadowOf(opener).peekNextStartedActivity() != null }
-        assertEquals("file://" + index.path, started(opener).getStringExtra("url"))
+        assertEquals("file://" + index.path, Host.asked(opener).getStringExtra("url"))
     }
 
     @Test
@@ -196,7 +193,7 @@ class HomeTest {
         val main = home("u1001", listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "更多"))
         val provider = ARouter.getInstance().navigation(HomeProvider::class.java)
         provider.openHomeDetail(main, "{\"path\":\"/COMMAND/WARNING\",\"extra\":\"{\\\"id\\\":\\\"a201\\\"}\"}")
-        val detail = started(main)
+        val detail = Host.asked(main)
         assertEquals(WarningDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("a201", detail.getStringExtra("id"))
         provider.openHomeCategory(main, "/NO/SUCH")
