@@ -142,8 +142,7 @@ class AddressBookTest {
     fun twoPeoplePickedFromTheBookAreFollowedAndListedInMyFollows() {
         val main = signedInWithBook("u1001")
         // Profile tab, then 关注
-        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
-        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(Host.tab(main, "我的"))
         tap(main.findViewById(com.brireno.oneapp.R.id.attentionTv))
         val follows = Host.next(main) as AttentionListActivity
         Host.idleUntil { view<View>(follows, R.id.emptyRl).visibility == View.VISIBLE }
@@ -191,8 +190,7 @@ class AddressBookTest {
     fun aNewAvatarFromTheAlbumIsUploadedAndStoredForTheUser() {
         val main = signedInWithBook("u1001")
         // Profile tab → own avatar → own card → avatar → the avatar chooser
-        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
-        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(Host.tab(main, "我的"))
         tap(main.findViewById(com.brireno.oneapp.R.id.icon))
         val card = Host.next(main) as UserPeopleDetailActivity
         tap(view(card, R.id.icon))

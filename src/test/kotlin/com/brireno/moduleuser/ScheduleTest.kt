@@ -228,8 +228,7 @@ class ScheduleTest {
             .apply { addProperty("fdAuthorityType", "PRIVATE") })
         // Profile tab → 设置 → 日历授权: nobody yet, so the button picks people
         main = signedInWithBook("u1001")
-        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
-        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(Host.tab(main, "我的"))
         tap(main.findViewById(com.brireno.oneapp.R.id.setting_tv))
         val settings = Host.next(main) as SettingActivity
         tap(view(settings, com.brireno.oneapp.R.id.authorizeRl))
@@ -283,8 +282,7 @@ class ScheduleTest {
             """{"id":"p-coop","userId":"u1002","deviceId":"x","signTime":"$time","title":"杭州公司","address":"西湖区文三路200号","lat":30.277,"lng":120.128,"ifOutSide":false,"remark":""}"""
         ))
         val main = signedInWithBook("u1002")
-        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
-        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "协作" in Host.texts(it) })
+        tap(Host.tab(main, "协作"))
         val agenda = main.findViewById<RecyclerView>(com.brireno.oneapp.R.id.scheduleRv)
         waitFor { Host.texts(agenda).containsAll(listOf("签到", "08:55", "西湖区文三路200号")) }
         assertEquals(text(day(0)), main.findViewById<TextView>(com.brireno.oneapp.R.id.timeTv).text.toString())

@@ -219,12 +219,31 @@ class SignTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
     }
 
+    /**
+     * The reminder screen [sign] opened: the type ([typeId] in the type dialog), then the time in
+     * the picker, then save; its result is handed back to [sign].
+     */
+    private fun saveRemind(sign: Activity, typeId: Int, hour: Int, minute: Int) {
+        val form = Host.next(sign) as AddRemindSettingActivity
+        tap(view(form, R.id.timeTv))
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<RadioButton>(typeId).isChecked = true
+            tap(findViewById(R.id.confirmTv))
+        }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(hour, minute)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        tap(view(form, R.id.title_bar_subtitle_tv))
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { form.isFinishing }
+        shadowOf(sign).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+    }
+
     @Test
     fun aSignReminderAddedInTheSettingsShowsInItsListAndIsSwitchedOffEditedAndRemoved() {
         val main = Host.signedIn("u1001")
         // Profile tab → 设置 → 签到设置 → 提醒
-        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
-        tap((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        tap(Host.tab(main, "我的"))
         tap(main.findViewById(com.brireno.oneapp.R.id.setting_tv))
         val settings = Host.next(main) as SettingActivity
         tap(view(settings, com.brireno.oneapp.R.id.settingRl))
@@ -232,20 +251,7 @@ class SignTest {
         tap(view(sign, R.id.rlRemind))
         val list = view<RecyclerView>(sign, R.id.remindRv)
         tap(row(list, "+ 添加提醒").let { it.findViewById<View>(R.id.addRemindLl) ?: it })
-        val add = Host.next(sign) as AddRemindSettingActivity
-        // 上班 in the type dialog, then 08:50 in the time picker, then save
-        tap(view(add, R.id.timeTv))
-        ShadowDialog.getLatestDialog().apply {
-            findViewById<RadioButton>(R.id.remind_type_up).isChecked = true
-            tap(findViewById(R.id.confirmTv))
-        }
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-            updateTime(8, 50)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        tap(view(add, R.id.title_bar_subtitle_tv))
-        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { add.isFinishing }
-        shadowOf(sign).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        saveRemind(sign, R.id.remind_type_up, 8, 50)
         waitFor(why = { Host.texts(list) }) { Host.texts(list).containsAll(listOf("上班 (08:50)", "工作日提醒")) }
         val stored = store.list("notices").map { it.asJsonObject }.single()
         assertEquals(listOf("u1001", "08:50", "UP", "WORK_DAY", "true"),
@@ -256,19 +262,7 @@ class SignTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "修改成功" }
         // a tap opens it for editing: 下班 at 17:30 replaces it in its row and on the server
         tap(row(list, "上班 (08:50)").findViewById(R.id.remindRl))
-        val edit = Host.next(sign) as AddRemindSettingActivity
-        tap(view(edit, R.id.timeTv))
-        ShadowDialog.getLatestDialog().apply {
-            findViewById<RadioButton>(R.id.remind_type_down).isChecked = true
-            tap(findViewById(R.id.confirmTv))
-        }
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-            updateTime(17, 30)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        tap(view(edit, R.id.title_bar_subtitle_tv))
-        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { edit.isFinishing }
-        shadowOf(sign).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        saveRemind(sign, R.id.remind_type_down, 17, 30)
         waitFor(why = { Host.texts(list) }) { "下班 (17:30)" in Host.texts(list) && "上班 (08:50)" !in Host.texts(list) }
         assertEquals(listOf("17:30", "DOWN"), listOf("noticeTime", "type").map { store.list("notices").single().asJsonObject[it].asString })
         // a long press asks, and yes removes it

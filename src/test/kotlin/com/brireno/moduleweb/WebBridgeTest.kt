@@ -332,8 +332,7 @@ class WebBridgeTest {
     @Test
     fun commandTabAndHomeWarningTileOpenTheirPages() {
         val main = Host.signedIn("u1001")
-        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
-        (0 until bar.childCount).map { bar.getChildAt(it) }.first { Host.texts(it).contains("决策") }.performClick()
+        Host.tab(main, "决策").performClick()
         val cockpit = Page(Host.next(main))
         assertTrue(shadowOf(cockpit.web).lastLoadedUrl.endsWith("/#/project-cockpit/home"))
         assertEquals(View.GONE, cockpit.activity.findViewById<View>(R.id.title_layout).visibility)

@@ -115,6 +115,12 @@ object Host {
         return controller.get()
     }
 
+    /** The tab of the main screen [main] that shows [name]. */
+    fun tab(main: Activity, name: String): View {
+        val bar = main.findViewById<ViewGroup>(com.brireno.oneapp.R.id.navigation_bar)
+        return (0 until bar.childCount).map { bar.getChildAt(it) }.first { name in texts(it) }
+    }
+
     /** The texts of the visible TextViews (and subclasses) under [view], in layout order. */
     fun texts(view: View): List<String> {
         val out = ArrayList<String>()

@@ -65,8 +65,7 @@ class FeedbackUpgradePushTest {
 
     /** MainActivity → 我的 → 意见反馈 (the form). */
     private fun feedbackForm(main: Activity): Activity {
-        val bar = main.findViewById<ViewGroup>(R.id.navigation_bar)
-        click((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+        click(Host.tab(main, "我的"))
         click(main.findViewById(R.id.feedbackTv))
         return Host.next(main).also { assertTrue(it is FeedbackActivity) }
     }
@@ -144,8 +143,7 @@ class FeedbackUpgradePushTest {
             })
             // 我的 → 设置 → 检查更新
             val main = Host.signedIn("u1001")
-            val bar = main.findViewById<ViewGroup>(R.id.navigation_bar)
-            click((0 until bar.childCount).map { bar.getChildAt(it) }.first { "我的" in Host.texts(it) })
+            click(Host.tab(main, "我的"))
             click(main.findViewById(R.id.setting_tv))
             val setting = Host.next(main)
             click(setting.findViewById(R.id.checkAppBtn))

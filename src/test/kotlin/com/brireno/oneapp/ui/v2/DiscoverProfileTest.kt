@@ -61,8 +61,7 @@ class DiscoverProfileTest {
 
     /** Taps the bottom-bar tab titled [title]. */
     private fun tab(main: Activity, title: String) {
-        val bar = main.findViewById<ViewGroup>(R.id.navigation_bar)
-        click((0 until bar.childCount).map { bar.getChildAt(it) }.first { title in Host.texts(it) })
+        click(Host.tab(main, title))
         Host.idleUntil { true }
     }
 
