@@ -82,7 +82,7 @@ final class TaskApi {
             JsonArray viewedBy = new JsonArray();
             viewedBy.add(call.userId);
             task.add("viewedBy", viewedBy);
-            task.add("indexWarningMsgId", JsonNull.INSTANCE);
+            task.addProperty("indexWarningMsgId", text(body, "indexWarningMsgId"));
             task.add("flows", new JsonArray());
             addFlow(store, task, call.userId, "CREATE", "", text(body, "images"), executors);
             store.list("tasks").add(task);

@@ -23,8 +23,10 @@ import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.utils.AppSettingUtil
 import com.brireno.modulebase.utils.SharePreHelper
+import com.brireno.modulecommand.later
 import com.brireno.modulecommand.ui.cockpit.ProjectCockpitFragment
 import com.brireno.modulecommand.ui.task.TaskDetailActivity
+import com.brireno.modulecommand.ui.task.TaskDispatchActivity
 import com.brireno.modulecommand.ui.task.TaskListActivity
 import com.brireno.modulerouter.provider.WebProvider
 import com.brireno.moduleuser.ui.activity.ChooseAddressActivity
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -355,11 +358,24 @@ class WebBridgeTest {
         val cockpit = main.supportFragmentManager.fragments.filterIsInstance<ProjectCockpitFragment>().single()
         val page = Page(main)
         assertTrue(page.fragment.requireArguments().getString("url")!!.endsWith("/#/project-cockpit/home"))
+        // then the address the system setting gives
+        Host.idleUntil { shadowOf(page.web).lastLoadedUrl == Host.server().baseUrl() + "web/cockpit" }
 
         // the cockpit's own handler: the page turns pull-to-refresh off
         Host.idleUntil { page.send("enableRefresh", "{\"enable\":false}").let { refreshEnabled(cockpit) == false } }
         page.send("enableRefresh", "{\"enable\":true}")
         assertEquals(true, refreshEnabled(cockpit))
+
+        // marked up: the picture drawn over the page is the new task's first photo
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        cockpit.requireView().findViewById<View>(com.brireno.modulecommand.R.id.edit_iv).performClick()
+        later() // the dialog opens 100 ms after the tap
+        Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(com.brireno.modulecommand.R.id.finish_tv).performClick()
+        val dispatch = Host.next(main)
+        assertTrue(dispatch is TaskDispatchActivity)
+        assertTrue(File(dispatch.intent.getStringExtra("path")!!).length() > 0)
     }
 
     private fun refreshEnabled(cockpit: ProjectCockpitFragment): Boolean =

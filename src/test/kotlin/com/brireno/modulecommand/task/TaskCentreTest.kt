@@ -15,6 +15,7 @@ import com.brireno.modulecommand.R
 import com.brireno.modulecommand.later
 import com.brireno.modulecommand.nextLaidOut
 import com.brireno.modulecommand.signedInAgain
+import com.brireno.modulecommand.tapText
 import com.brireno.modulecommand.ui.alert.AlertDetailActivity
 import com.brireno.modulecommand.ui.task.TaskDetailActivity
 import com.brireno.modulecommand.ui.task.TaskDispatchActivity
@@ -78,12 +79,7 @@ class TaskCentreTest {
         dispatch.findViewById<EditText>(R.id.taskTitleEt).setText("核对回款计划")
         dispatch.findViewById<EditText>(R.id.taskDescEt).setText("请核对滨江花园六月回款计划")
 
-        // the executor comes from the people picker
-        dispatch.findViewById<View>(R.id.tv_choose_object).performClick()
-        val pick = shadowOf(dispatch).nextStartedActivityForResult
-        assertEquals(AddressBookActivity2::class.java.name, pick.intent.component!!.className)
-        shadowOf(dispatch).receiveResult(pick.intent, Activity.RESULT_OK,
-            Intent().putExtra("beans", Gson().toJson(listOf(CheckBean("u1002", true, "李娜", "")))))
+        pickExecutor(dispatch, CheckBean("u1002", true, "李娜", ""))
 
         // an image from the album: the add tile, the popup's album entry, the album's answer
         val photos = dispatch.findViewById<RecyclerView>(R.id.recyclerView)
@@ -170,6 +166,30 @@ class TaskCentreTest {
     }
 
     @Test
+    fun taskAssignedFromAnAlertIsListedThereAndOpensFromItsRow() {
+        signedInAgain("u1001")
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlertDetailActivity::class.java).putExtra("id", "a201")
+        val alert = synchronized(store) { Robolectric.buildActivity(AlertDetailActivity::class.java, intent).setup().get() }
+        Host.idleUntil { alert.findViewById<View>(R.id.dispatch_tv).visibility == View.VISIBLE }
+        alert.findViewById<View>(R.id.dispatch_tv).performClick()
+        val dispatch = Host.next(alert) as TaskDispatchActivity
+        dispatch.findViewById<EditText>(R.id.taskDescEt).setText("核查去化率下滑原因")
+        pickExecutor(dispatch, CheckBean("u1003", true, "王芳", ""))
+        dispatch.findViewById<View>(R.id.tv_commit).performClick()
+        Host.idleUntil { store.find("tasks", "description", "核查去化率下滑原因") != null }
+        val task = store.find("tasks", "description", "核查去化率下滑原因")
+        assertEquals("a201", task.get("indexWarningMsgId").asString)
+
+        // the alert lists it under its tasks, and its row opens that task
+        val again = synchronized(store) { Robolectric.buildActivity(AlertDetailActivity::class.java, intent).setup().get() }
+        Host.idleUntil { Host.texts(again).contains("指派任务@王芳") }
+        tapText(again.window.decorView, "指派任务@王芳")
+        val opened = Host.asked(again)
+        assertEquals(TaskDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(task.get("id").asString, opened.getStringExtra("id"))
+    }
+
+    @Test
     fun assigningWithNoPersonIsRefused() {
         val before = store.list("tasks").size()
         val list = openTaskCentre("u1001")
@@ -185,6 +205,14 @@ class TaskCentreTest {
         Host.idleUntil { true }
         assertEquals(before, store.list("tasks").size())
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    /** The executor, as the people picker hands it back. */
+    private fun pickExecutor(dispatch: Activity, person: CheckBean) {
+        dispatch.findViewById<View>(R.id.tv_choose_object).performClick()
+        val pick = shadowOf(dispatch).nextStartedActivityForResult
+        assertEquals(AddressBookActivity2::class.java.name, pick.intent.component!!.className)
+        shadowOf(dispatch).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("beans", Gson().toJson(listOf(person))))
     }
 
     private fun rows(list: Activity, action: String): List<View> {

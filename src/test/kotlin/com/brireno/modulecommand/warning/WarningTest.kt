@@ -97,7 +97,10 @@ class WarningTest {
         assertEquals("滨江花园", form.findViewById<TextView>(R.id.projectTv).text.toString())
         assertEquals("杭州公司", form.findViewById<TextView>(R.id.cityTv).text.toString())
 
-        // the source from the project's companies, then the persons
+        // the level from its dialog, the source from the project's companies, then the persons
+        form.findViewById<View>(R.id.levelTv).performClick()
+        Host.idleUntil { true }
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "危机")
         form.findViewById<View>(R.id.resourceTv).performClick()
         Host.idleUntil { true }
         tapText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "400")
@@ -108,6 +111,7 @@ class WarningTest {
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast())
         val stored = store.find("warnings", "name", "业主投诉车位漏水")
         assertEquals("P001-01", stored.get("stageCode").asString)
+        assertEquals(2, stored.get("level").asInt)
 
         // back on the list, "I created" reloads and opens the detail
         shadowOf(list).receiveResult(formRequest.intent, shadowOf(form).resultCode, null)

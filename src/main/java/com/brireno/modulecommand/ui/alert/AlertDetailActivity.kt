@@ -236,7 +236,7 @@ class AlertDetailActivity : BaseMVPActivity<AlertView, AlertPresenter>(), AlertV
             }
 
             itemView.findViewById<View>(R.id.llAlertItem).setOnClickListener {
-                startActivity(TaskDetailActivity::class.java)
+                TaskDetailActivity.start(this, item.id)
             }
             // Status 0 shows as ongoing, and any other value shows as completed.
             ivStatus.setImageResource(

@@ -108,6 +108,8 @@ class ProjectCockpitFragment : BaseFragment() {
     }
 
     fun setUrl(url: String) {
+        this.url = url
+        webFragment?.setUrl(url)
     }
 
     fun refreshWebData() {

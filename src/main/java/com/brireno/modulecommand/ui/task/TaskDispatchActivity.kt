@@ -83,6 +83,7 @@ class TaskDispatchActivity : BaseActivity() {
         }
 
         json.put("description", description)
+        json.put("indexWarningMsgId", intent.getStringExtra("indexWarningMsgId"))
 
         val emergRadio = findViewById<RadioGroup>(R.id.levelRg).checkedRadioButtonId
         // The high and real buttons map to "2" and "1". Any other checked id, including rb_common

@@ -427,7 +427,7 @@ class WarningEditActivity : BaseActivity(), CoroutineScope {
                         it.put("projectName", projName)
                         it.put("stageName", proStageName)
                         it.put("stageCode", proStageCode)
-                        it.put("level", "1")
+                        it.put("level", mLevel)
                         it.put("source", source)
                         it.put("isCommit", true)
 
