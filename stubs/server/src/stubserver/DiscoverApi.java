@@ -56,7 +56,7 @@ final class DiscoverApi {
         return ok(s, page(items, q.has("current") ? q.get("current").getAsInt() : 1, q.has("size") ? q.get("size").getAsInt() : 10));
     }
 
-    private static boolean ssoTokenOf(Store store, String userId, String token) {
+    static boolean ssoTokenOf(Store store, String userId, String token) {
         if (token == null) return false;
         synchronized (store) {
             for (JsonElement e : store.list("ssoTokens")) {

@@ -11,7 +11,8 @@ import java.util.function.Predicate;
 /**
  * The user's messages (mc/app/*: per app and module, the newest message and the unread count; pages
  * newest first; marking one read) and OA approvals (publisher/approval/*: the counts per state and
- * group, the lists per tab, one approval; dwwb-portal/approval/self-flow: the flows the user
+ * group, the lists per tab, one approval; the same approvals as the process engine's and the OA's
+ * lists: nbpm/task/get/applying, work/common/oa/handle; dwwb-portal/approval/self-flow: the flows the user
  * started; app/auth/createSsoUrl: a signed address of a page for a client system). An approval's
  * state: 0 to handle, 1 to read, 2 handled, 3 read; taskType 1 is work communication.
  */
@@ -98,6 +99,45 @@ final class MessageApi {
             if (a == null || !call.userId.equals(a.get("userId").getAsString())) return StubServer.ok(null);
             return StubServer.ok(approval(s, a));
         });
+        // the approvals waiting for the account (userCode), in the new process engine's shape
+        s.route("GET", "nbpm/task/get/applying", call -> {
+            if (!store.user(call.userId).getAsJsonObject("user").get("username").getAsString().equals(call.query("userCode"))) {
+                return StubServer.fail("1001", "用户不匹配");
+            }
+            JsonArray records = new JsonArray();
+            for (JsonObject a : approvals(store, call.userId, a -> state(a, 0) && taskType(a, 0))) {
+                JsonObject bean = new JsonObject();
+                bean.add("taskId", a.get("id"));
+                bean.add("name", a.get("title"));
+                bean.add("startTime", a.get("createDate"));
+                bean.add("startUserCode", a.get("creator"));
+                bean.add("startUser", a.get("creatorRealName"));
+                bean.add("processInstanceCategory", a.get("handleGroup"));
+                bean.addProperty("link", a.get("link").getAsString().replace("{base}", s.baseUrl()));
+                records.add(bean);
+            }
+            return StubServer.ok(page(records, call.query("current"), call.query("size")));
+        });
+        // the OA's lists by the user's single sign-on token: handleType 0 to handle, 1 to read
+        s.route("POST", "work/common/oa/handle", call -> {
+            if (!DiscoverApi.ssoTokenOf(store, call.userId, call.header("LtpaToken"))) return StubServer.fail("1401", "OA登录已失效");
+            JsonObject q = call.json();
+            int handleType = q.get("handleType").getAsInt();
+            String title = q.has("title") ? q.get("title").getAsString() : "";
+            JsonArray records = new JsonArray();
+            for (JsonObject a : approvals(store, call.userId, a -> (handleType == 0 ? state(a, 0) && taskType(a, 0) : state(a, handleType))
+                    && a.get("title").getAsString().contains(title))) {
+                JsonObject bean = new JsonObject();
+                bean.add("fdId", a.get("id"));
+                bean.add("subject", a.get("title"));
+                bean.add("creator", a.get("creatorRealName"));
+                bean.add("fdCreateTime4View", a.get("createDate"));
+                bean.addProperty("fdLevel", a.get("alarmLevel").getAsString().isEmpty() ? 0 : a.get("alarmLevel").getAsInt());
+                bean.addProperty("link", a.get("link").getAsString().replace("{base}", s.baseUrl()));
+                records.add(bean);
+            }
+            return StubServer.ok(page(records, q.get("current").getAsString(), q.get("size").getAsString()));
+        });
         s.route("GET", "dwwb-portal/approval/self-flow", call -> {
             String title = call.query("title");
             List<JsonObject> found = new ArrayList<>();
@@ -147,12 +187,18 @@ final class MessageApi {
     }
 
     private static int count(Store store, String userId, Predicate<JsonObject> which) {
-        int n = 0;
+        return approvals(store, userId, which).size();
+    }
+
+    /** The user's approvals that [which] keeps, newest first. */
+    private static List<JsonObject> approvals(Store store, String userId, Predicate<JsonObject> which) {
+        List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : store.list("approvals")) {
             JsonObject a = e.getAsJsonObject();
-            if (userId.equals(a.get("userId").getAsString()) && which.test(a)) n++;
+            if (userId.equals(a.get("userId").getAsString()) && which.test(a)) found.add(a);
         }
-        return n;
+        found.sort((x, y) -> y.get("createDate").getAsString().compareTo(x.get("createDate").getAsString()));
+        return found;
     }
 
     /** An approval in the app's OaBeanV2 shape. */

@@ -27,12 +27,15 @@ import com.brireno.moduleuser.ui.activity.schedule.ScheduleListActivity
 import com.brireno.moduleuser.ui.activity.schedule.ShareActivity
 import com.brireno.moduleuser.ui.activity.schedule.UserScheduleActivity
 import com.brireno.moduleuser.until.ScheduleDetailHelper
+import com.brireno.modulebase.utils.SharePreHelper
+import com.brireno.oneapp.ViewIds
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.ui.SettingActivity
 import com.brireno.oneapp.ui.app.AppLauncher
 import com.google.gson.JsonParser
 import com.haibin.calendarview.CalendarView
 import com.haibin.calendarview.MonthView
+import com.haibin.calendarview.WeekView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,17 +68,19 @@ class ScheduleTest {
 
         fun text(c: Calendar, pattern: String = "yyyy-MM-dd"): String = SimpleDateFormat(pattern).format(c.time)
 
-        /** A tap on the day's cell of the month page the calendar shows (the page of today). */
+        /** A tap on the day's cell of the month page or week row the calendar shows (of today). */
         fun tapDay(activity: Activity, calendarView: CalendarView, target: Calendar) {
             Host.screenshot(activity, "schedule-calendar")
             val page = (0 until calendarView.childCount).map { calendarView.getChildAt(it) }
-                .first { it is MonthView && it.visibility == View.VISIBLE }
+                .first { (it is MonthView || it is WeekView) && it.visibility == View.VISIBLE }
             val today = day(0)
-            val index = calendarView.getMonthDatas(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1).indexOfFirst {
+            val days = if (page is WeekView) calendarView.getWeekDatas(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH))
+                else calendarView.getMonthDatas(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1)
+            val index = days.indexOfFirst {
                 it.year == target.get(Calendar.YEAR) && it.month == target.get(Calendar.MONTH) + 1 && it.day == target.get(Calendar.DAY_OF_MONTH)
             }
             val x = (index % 7 + 0.5f) * page.width / 7
-            val y = (index / 7 + 0.5f) * page.height / 6
+            val y = (index / 7 + 0.5f) * page.height / (days.size / 7)
             val t = SystemClock.uptimeMillis()
             page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
             page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
@@ -276,16 +281,27 @@ class ScheduleTest {
     }
 
     @Test
-    fun collaborationTabShowsTheDaysAgendaWithItsClockIn() {
-        val time = "${text(day(0))} 08:55:00"
-        Host.server().store.list("punches").add(JsonParser.parseString(
-            """{"id":"p-coop","userId":"u1002","deviceId":"x","signTime":"$time","title":"杭州公司","address":"西湖区文三路200号","lat":30.277,"lng":120.128,"ifOutSide":false,"remark":""}"""
-        ))
-        val main = signedInWithBook("u1002")
+    fun collaborationTabShowsTheDaysAgendaWithItsClockInTheApprovalBadgesAndTheWeeksDays() {
+        // another day of this week (Sunday first) with a clock-in of its own
+        val other = day(if (day(0).get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) -1 else 1)
+        for ((id, time) in listOf("p-coop" to "${text(day(0))} 08:55:00", "p-coop2" to "${text(other)} 17:40:00")) {
+            Host.server().store.list("punches").add(JsonParser.parseString(
+                """{"id":"$id","userId":"u1001","deviceId":"x","signTime":"$time","title":"杭州公司","address":"西湖区文三路200号","lat":30.277,"lng":120.128,"ifOutSide":false,"remark":""}"""
+            ))
+        }
+        val main = signedInWithBook("u1001")
+        // the home screen has signed the user on to the OA by the time they turn to the tab
+        waitFor { SharePreHelper.getInstance().getTextData("_LtpaToken").isNotEmpty() }
         tap(Host.tab(main, "协作"))
         val agenda = main.findViewById<RecyclerView>(com.brireno.oneapp.R.id.scheduleRv)
         waitFor { Host.texts(agenda).containsAll(listOf("签到", "08:55", "西湖区文三路200号")) }
         assertEquals(text(day(0)), main.findViewById<TextView>(com.brireno.oneapp.R.id.timeTv).text.toString())
-        Host.server().store.list("punches").remove(Host.server().store.list("punches").first { it.asJsonObject["id"].asString == "p-coop" })
+        // the user has approvals waiting in both of the approval screen's 待审 and 待阅 tabs
+        waitFor { listOf(ViewIds.pendingIv, ViewIds.readIv).all { main.findViewById<View>(it).visibility == View.VISIBLE } }
+
+        tapDay(main, main.findViewById(com.brireno.oneapp.R.id.calendarView), other)
+        waitFor { Host.texts(agenda).contains("17:40") }
+        assertEquals(text(other), main.findViewById<TextView>(com.brireno.oneapp.R.id.timeTv).text.toString())
+        Host.server().store.list("punches").apply { removeAll { it.asJsonObject["id"].asString.startsWith("p-coop") } }
     }
 }
