@@ -126,6 +126,8 @@ class TravelTest {
     private fun search(home: TravelHomeActivity, word: String): SearchResultActivity {
         home.findViewById<View>(R.id.searchTv).performClick()
         val search = Host.next(home) as SearchActivity
+        // its own box and 取消 above its history: no other search screen's views
+        assertEquals(listOf("取消"), Host.texts(search).takeWhile { it != "历史搜索" })
         val input = search.findViewById<EditText>(R.id.searchEt)
         input.setText(word)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -18,7 +18,7 @@ import com.brireno.modulebase.R
 class ClearEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = android.R.attr.editTextStyle
+    defStyleAttr: Int = R.attr.editTextStyle
 ) : EditText(context, attrs, defStyleAttr) {
 
     private val clearDrawable: Drawable =

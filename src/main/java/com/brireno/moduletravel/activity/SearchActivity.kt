@@ -34,7 +34,7 @@ class SearchActivity : BaseActivity(), CoroutineScope {
     private lateinit var adapter: LabelListAdapter
     private val historyList = mutableListOf<SearchHistory>()
 
-    override fun getLayoutID(): Int = R.layout.activity_search
+    override fun getLayoutID(): Int = R.layout.travel_activity_search
 
     override fun init() {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListenerWithTrigger {

@@ -55,6 +55,8 @@ class ArchivesTest {
     private fun search(main: ArchivesMainActivity, word: String): SearchResultActivity {
         main.findViewById<View>(R.id.searchLayout).performClick()
         val search = Host.next(main) as SearchActivity
+        // its own 返回 and box above its history: no other search screen's views
+        assertEquals(listOf("返回"), Host.texts(search).takeWhile { it != "编辑" })
         val input = search.findViewById<EditText>(R.id.searchEv)
         input.setText(word)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -158,6 +158,9 @@ class SessionJobsTest {
         val find = Host.next(loginScreen().also { click(it, R.id.forget_password_tv) })
         assertTrue(find is FindPasswordActivity)
         type(find, R.id.find_user_edit, "13800000002")
+        // the phone field is laid out as the password field below it
+        Host.idleUntil { find.findViewById<View>(R.id.find_password_edit).height > 0 }
+        assertEquals(find.findViewById<View>(R.id.find_password_edit).height, find.findViewById<View>(R.id.find_user_edit).height)
         click(find, R.id.find_get_code)
         Host.idleUntil { (find.findViewById<TextView>(R.id.find_get_code).text).startsWith("重新获取") }
         type(find, R.id.find_code_edit, smsCode("13800000002"))

@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity() {
         Course
     }
 
-    override fun getLayoutID(): Int = R.layout.activity_search
+    override fun getLayoutID(): Int = R.layout.oneapp_activity_search
 
     override fun init() {
         // If the extra is missing, the page falls back to All. Callers pass a SearchType name, as

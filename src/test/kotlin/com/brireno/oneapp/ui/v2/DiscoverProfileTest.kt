@@ -165,6 +165,8 @@ class DiscoverProfileTest {
         tab(main, "发现")
         val screen = opens(main, R.id.searchTv)
         assertTrue(screen is SearchActivity)
+        // its own box, 取消 and history only: no other search screen's views
+        assertEquals(listOf("取消", "搜索历史"), Host.texts(screen))
         search(screen, "年度")
         // courses (all, not only recommended), news and official documents
         shows(screen, "年度安全生产规范解读", "集团年度表彰大会圆满举行", "关于调整年度考核安排的通知")

@@ -13,14 +13,21 @@ import androidx.viewpager.widget.ViewPager
 import cn.bingoogolapple.bgabanner.BGABanner
 import cn.bingoogolapple.qrcode.zbar.ZBarView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.brireno.modulebusiness.archives.ui.activity.ArchivesMainActivity
 import com.brireno.modulecommand.ui.task.TaskListActivity
 import com.brireno.modulecommand.ui.warning.WarningDetailActivity
+import com.brireno.modulecommand.ui.warning.WarningListActivity
 import com.brireno.modulerouter.provider.HomeProvider
+import com.brireno.moduletravel.activity.TravelHomeActivity
+import com.brireno.moduleuser.ui.activity.synergy.UserSignInActivity
+import com.brireno.moduleuser.ui.activity.synergy.sign.UserAttendanceActivity
 import com.brireno.moduleweb.ui.X5WebActivity
 import com.brireno.oneapp.R
 import com.brireno.oneapp.db.AppDatabaseHolder
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.net.data.AppVersion
+import com.brireno.oneapp.ui.NewsActivity
+import com.brireno.oneapp.ui.OfficialDocumentActivity
 import com.brireno.oneapp.ui.ScanActivity
 import com.brireno.oneapp.ui.ScanResultActivity
 import com.brireno.oneapp.ui.app.AppMenuActivity
@@ -84,7 +91,8 @@ class HomeTest {
         // the app table the other tabs and the app menu read holds what the user may see
         val stored = runBlocking { AppDatabaseHolder.getDatabase(main).appDao().getAll() }.single()
         assertEquals(listOf("a106", "a101", "a105", "a107"), stored.own.map { it.id })
-        assertEquals(listOf("a101", "a102", "a103", "a104", "a105", "a106", "a107"), stored.all.flatMap { g -> g.list.map { it.id } })
+        assertEquals(listOf("a101", "a102", "a103", "a104", "a110", "a111", "a112", "a113", "a105", "a106", "a107", "a109", "a114", "a115"),
+            stored.all.flatMap { g -> g.list.map { it.id } })
         Host.screenshot(main, "home-u1001")
     }
 
@@ -133,6 +141,8 @@ class HomeTest {
     }
 
     private fun arrange() {
+        // location was allowed before: the start asks for nothing, so the menu's result comes back to 首页
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val main = home("u1001", listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "更多"))
         tap(cell(main.findViewById(R.id.appRv), "更多"))
         val menu = Host.next(main) as AppMenuActivity
@@ -146,7 +156,28 @@ class HomeTest {
         assertEquals("[\"a106\",\"a101\",\"a105\",\"a107\",\"a104\"]",
             Host.server().store.`object`("appSorts").get("u1001").toString())
 
-        home("u1001", listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "我的日程", "更多"))
+        // back on 首页 the grid shows the arranged apps
+        menu.onBackPressed()
+        shadowOf(main).receiveResult(menu.intent, shadowOf(menu).resultCode, shadowOf(menu).resultIntent)
+        Host.idleUntil { names(main.findViewById(R.id.appRv)) == listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "我的日程", "更多") }
+    }
+
+    @Test
+    fun eachRoutedScreenOpensFromTheAppMenu() {
+        val main = home("u1001", listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "更多"))
+        tap(cell(main.findViewById(R.id.appRv), "更多"))
+        val menu = Host.next(main) as AppMenuActivity
+        val list = menu.findViewById<RecyclerView>(R.id.my_app_rv)
+        Host.idleUntil { names(list).contains("全部应用") }
+        mapOf("预警信息" to WarningListActivity::class.java, "考勤统计" to UserAttendanceActivity::class.java,
+            "移动打卡" to UserSignInActivity::class.java, "房产新闻" to NewsActivity::class.java,
+            "房产公文" to OfficialDocumentActivity::class.java, "档案借阅" to ArchivesMainActivity::class.java,
+            "文旅资源库" to TravelHomeActivity::class.java).forEach { (name, screen) ->
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            Host.idleUntil { names(list).contains(name) }
+            tap(cell(list, name))
+            assertEquals(screen, Host.next(menu).javaClass)
+        }
     }
 
     private fun qr(text: String): Bitmap {

@@ -162,7 +162,7 @@ class HomePresenter(context: Context, internal val view: HomeView) : BasePresent
         try {
             val oldApps = withContext(Dispatchers.IO) {
                 //查询本地缓存
-                val localApps = CacheManager.getInstance(mContext).queryHomeApps()
+                val localApps = GetAppsSuspend(this@HomePresenter).execute()
                 localApps
             }
             if (!oldApps.isNullOrEmpty()) {
@@ -196,8 +196,6 @@ class HomePresenter(context: Context, internal val view: HomeView) : BasePresent
                     //生成应用列表，并更新应用列表
                     //我的应用
                     val homeApps = AppsFromNetSuspend(this@HomePresenter, resource, infoList).execute()
-                    //更新应用
-                    CacheManager.getInstance(mContext).upHomeApps(homeApps)
                     homeApps
                 }
             confirmHomeApps(homeApps)
