@@ -3,12 +3,14 @@ package com.brireno.oneapp.db
 import android.content.Context
 import com.brireno.modulebase.auth.AuthUtils
 import com.brireno.modulebase.net.ResponseModel
+import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.modulebase.utils.UserHelper
 import com.brireno.modulecommand.db.DatabaseHolder
 import com.brireno.modulecommand.net.data.HomeHotData2
 import com.brireno.moduleprojecttracker.net.data.RankBean
 import com.brireno.moduleweb.beans.Token
 import com.brireno.oneapp.net.data.AppCheckInfo
+import com.brireno.oneapp.net.data.AppItem
 import com.brireno.oneapp.net.data.BannerBean
 import com.brireno.oneapp.net.data.BannerResponse
 import com.brireno.oneapp.net.data.LightApp
@@ -22,6 +24,10 @@ import com.brireno.oneapp.net.data.OfflineModeBean
 class CacheManager private constructor(private val context: Context) {
 
     private val database: AppDatabase = AppDatabaseHolder.getDatabase(context)
+
+    fun upHomeApps(apps: List<AppItem>) {
+        SharePreHelper.getInstance().setTextData(KEY_HOME_APPS, AppItemConverter().toJson(apps))
+    }
 
     suspend fun queyAppsCheck(): List<AppCheckInfo> {
         return database.appCheckDao().getAll()
@@ -103,6 +109,8 @@ class CacheManager private constructor(private val context: Context) {
     }
 
     companion object {
+        private const val KEY_HOME_APPS = "_home_apps"
+
         @Volatile
         private var instance: CacheManager? = null
 

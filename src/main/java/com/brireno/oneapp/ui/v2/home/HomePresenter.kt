@@ -196,6 +196,8 @@ class HomePresenter(context: Context, internal val view: HomeView) : BasePresent
                     //生成应用列表，并更新应用列表
                     //我的应用
                     val homeApps = AppsFromNetSuspend(this@HomePresenter, resource, infoList).execute()
+                    //更新应用
+                    CacheManager.getInstance(mContext).upHomeApps(homeApps)
                     homeApps
                 }
             confirmHomeApps(homeApps)
