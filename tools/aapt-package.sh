@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Compiles src/main/res (with the AARs' res) by Debian's aapt v1 into resources.apk and one
-# identical R.java for the app package, each module package and each library package.
+# Compiles src/main/res (with the AARs' res) and the assets (with the jars' assets/) by Debian's
+# aapt v1 into resources.apk and one identical R.java for the app package, each module package and
+# each library package.
 set -euo pipefail
 base=$1; target=$2; framework=$3
 mods="com.brireno.modulebase:com.brireno.modulebusiness:com.brireno.modulecommand:com.brireno.moduleprojecttracker:com.brireno.moduletravel:com.brireno.moduleuser:com.brireno.moduleweb"
@@ -14,6 +15,7 @@ for d in "$target"/aars/compile/*/; do
 done
 extra=$(printf '%s:' "${pkgs[@]}")$mods
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$target/jar-assets/assets" ] && assets+=(-A "$target/jar-assets/assets")
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

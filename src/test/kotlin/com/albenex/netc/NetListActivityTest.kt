@@ -112,12 +112,13 @@ class NetListActivityTest {
         assertEquals("预发环境 http://10.0.0.9:8080/", rows(activity).first())
         assertTrue(db { it.queryByType("http") }.any { it.url == "10.0.0.9:8080" && it.type == "http" })
 
-        // switching a saved one on and confirming stores the choice and hands its address back
-        row(activity, "生产环境").findViewById<View>(R.id.checkSv).performClick()
+        // switching the new one on straight away and confirming stores the choice and hands its
+        // address back
+        row(activity, "预发环境").findViewById<View>(R.id.checkSv).performClick()
         activity.findViewById<View>(R.id.confirm).performClick()
         Host.idleUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("https://api.corp.example/", shadowOf(activity).resultIntent.getStringExtra("http"))
-        assertEquals(listOf("api.corp.example"), db { it.queryByType("http") }.filter { it.enabled }.map { it.url })
+        assertEquals("http://10.0.0.9:8080/", shadowOf(activity).resultIntent.getStringExtra("http"))
+        assertEquals(listOf("10.0.0.9:8080"), db { it.queryByType("http") }.filter { it.enabled }.map { it.url })
     }
 }

@@ -9,6 +9,9 @@ import android.content.Intent
 import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -42,6 +45,7 @@ import java.net.URL
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -260,22 +264,29 @@ class WebBridgeTest {
         assertEquals(30.2086, here.getDouble("latitude"), 1e-6)
         assertEquals(120.2122, here.getDouble("longitude"), 1e-6)
 
-        // the place picker opens on the phone's place (its 保存 uploads a screenshot of the map, which
-        // the map SDK does not draw here); the place it hands back answers the page
+        // the place picker opens on the phone's place; its 保存 uploads a screenshot of the map and
+        // hands back the place, which answers the page
         val id = page.send("chooseLocation")
         val pick = shadowOf(page.activity).nextStartedActivityForResult!!
         assertEquals(ChooseAddressActivity::class.java.name, pick.intent.component!!.className)
         val picker = Robolectric.buildActivity(ChooseAddressActivity::class.java, pick.intent).setup().get()
-        assertTrue(picker.findViewById<View>(com.brireno.moduleuser.R.id.tv_save).isShown)
-        val picked = Intent().putExtra("url", "http://oneapp-files.example/OneApp/address.png")
-            .putExtra("longitude", 120.2122).putExtra("latitude", 30.2086).putExtra("address", "滨江区江南大道100号")
-        shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        Host.idleUntil { true } // the phone's fix reaches the picker
+        picker.assets.open("ap2d.data").close() // the map library's own assets are the app's
+        picker.findViewById<View>(com.brireno.moduleuser.R.id.tv_save).performClick()
+        // the screen draws a frame, as a phone's display does (Robolectric draws none): the map
+        // takes its picture then
+        picker.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        Host.idleUntil { picker.isFinishing }
+        shadowOf(page.activity).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         val place = JSONObject(page.answer(id)!!)
         assertEquals("选择位置信息成功", place.getString("message"))
         val body = place.getJSONObject("body")
-        assertEquals("滨江区江南大道100号", body.getString("address"))
         assertEquals(30.2086, body.getDouble("latitude"), 1e-6)
-        assertEquals("http://oneapp-files.example/OneApp/address.png", body.getString("url"))
+        assertEquals(120.2122, body.getDouble("longitude"), 1e-6)
+        // the map's picture, uploaded to the server under the address it answers
+        val key = Regex("http://oneapp-files\\.[^/]+/(.+)").matchEntire(body.getString("url"))!!.groupValues[1]
+        assertTrue(key, key.endsWith("_address.png"))
+        assertNotNull(BitmapFactory.decodeStream(URL(Host.server().baseUrl() + key).openStream()))
     }
 
     @Test

@@ -14,7 +14,7 @@ import androidx.room.Index
     indices = [Index(value = ["url"], unique = true)]
 )
 class NetData(
-    val id : Int = 0,
+    var id : Int = 0,
     var url: String,
     var name: String?,
     var timestamp: Long,

@@ -13,7 +13,7 @@ interface NetDataDao {
      * A row that clashes on key or url is silently skipped; insertAll below replaces it instead.
      */
     @Insert (onConflict = OnConflictStrategy.IGNORE)
-    fun insert(data: NetData)
+    fun insert(data: NetData): Long
     @Update
     fun update(data: NetData)
     @Query("SELECT * FROM net_data WHERE type = :type ORDER BY timestamp DESC, url COLLATE NOCASE ASC")

@@ -124,13 +124,14 @@ public final class NetDataDaoImpl implements NetDataDao {
     }
 
     @Override
-    public void insert(final NetData user) {
+    public long insert(final NetData user) {
         // This is a blocking call. It is refused while a suspending Room transaction is active.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfNetData.insert(user);
+            long _result = __insertionAdapterOfNetData.insertAndReturnId(user);
             __db.setTransactionSuccessful();
+            return _result;
         } finally {
             // If setTransactionSuccessful was not reached, ending the transaction rolls back.
             __db.endTransaction();

@@ -149,8 +149,8 @@ class NetListActivity : AppCompatActivity(), CoroutineScope {
                         17 -> {
                             launch {
                                 withContext(Dispatchers.IO) {
-                                    NetDatabaseHolder.get(this@NetListActivity)
-                                        .netDataDao().insert(it)
+                                    it.id = NetDatabaseHolder.get(this@NetListActivity)
+                                        .netDataDao().insert(it).toInt()
                                 }
                                 adapter?.insertItem(it)
                             }

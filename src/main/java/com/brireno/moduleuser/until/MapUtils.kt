@@ -331,8 +331,8 @@ class MapUtils() {
             @SuppressLint("SimpleDateFormat")
             override fun onMapScreenShot(bitmap: Bitmap?) {
                 val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
-                // A null bitmap returns without calling the listener.
-                bitmap ?: return
+                // A null bitmap reports null to the listener.
+                bitmap ?: return listener.onScreenShotSaved(null)
                 try {
                     // Example name: xhLocation_yyyyMMddHHmmss.png. Names have second resolution,
                     // so two shots within one second share a file.

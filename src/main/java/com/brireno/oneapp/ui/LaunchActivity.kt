@@ -209,11 +209,12 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
             finish()
             overridePendingTransition(R.anim.common_alpha_in, R.anim.common_alpha_out)
         }else{
-            // Launches that carry a msgType extra skip the ad check and forward msgType, plus id
-            // and extension when present, to MainActivity.
+            // Launches that carry a msgType extra skip the ad check and forward msgType, plus id,
+            // extension and link when present, to MainActivity.
             if (msgType != null){
                 val intent = Intent(this@LaunchActivity, MainActivity::class.java)
                 intent.putExtra("msgType", msgType)
+                intent.putExtra("link", getIntent().getStringExtra("link"))
                 msgExtra?.let {
                     intent.putExtra("id",msgExtra)
                 }

@@ -162,7 +162,8 @@ class MainActivity : BaseActivity() {
             //首次进入，若有推送消息，进行跳转
             dispatchPushMessage(intent.getStringExtra("msgType"),
                 intent.getStringExtra("id"),
-                intent.getStringExtra("extension"))
+                intent.getStringExtra("extension"),
+                intent.getStringExtra("link"))
         }, 2000)
         //加载屏蔽列表
         loadShieldList()

@@ -158,6 +158,7 @@ class NotifyMessageActivity :BaseActivity() {
                 App.setLoggingOut(false)
                 val intent = Intent(this,LaunchActivity::class.java)
                 intent.putExtra("msgType",msgType)
+                intent.putExtra("link", link)
 
                 if (id!=null){
                     intent.putExtra("id", id)

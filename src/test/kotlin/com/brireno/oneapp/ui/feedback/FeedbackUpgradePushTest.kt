@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
+import com.brireno.modulebase.utils.UserHelper
 import com.brireno.modulecommand.ui.task.TaskDetailActivity
 import com.brireno.modulecommand.ui.warning.WarningDetailActivity
 import com.brireno.moduleuser.ui.activity.message.MessageListActivity
@@ -22,7 +23,9 @@ import com.brireno.moduleweb.ui.X5WebActivity
 import com.brireno.oneapp.R
 import com.brireno.oneapp.dialog.FeedbackConfirmDialog
 import com.brireno.oneapp.host.Host
+import com.brireno.oneapp.ui.LaunchActivity
 import com.brireno.oneapp.ui.LoginActivity
+import com.brireno.oneapp.ui.MainActivity
 import com.brireno.oneapp.ui.NotifyMessageActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -196,7 +199,22 @@ class FeedbackUpgradePushTest {
         assertTrue(push(message("1701", """{"taskId":"w1"}""")) is WarningDetailActivity)
         assertTrue(push(message("1000")) is MessageListActivity)
         assertTrue(push(message("1301", id = "s1")) is ScheduleDetailActivity)
-        assertTrue(push(message("0001", link = Host.server().baseUrl() + "web/notice")) is X5WebActivity)
+        val link = Host.server().baseUrl() + "web/notice"
+        assertTrue(push(message("0001", link = link)) is X5WebActivity)
         assertTrue(push(message("0002")) is LoginActivity)
+
+        // the app not running: the start hands the link on to MainActivity, which opens it 2 s
+        // after its start
+        val main = Host.signedIn("u1001")
+        UserHelper.getInstance().clearUser()
+        JPushInterface.deliver(main, JPushInterface.ACTION_NOTIFICATION_OPENED, message("0001", link = link).toString())
+        val start = Host.next(Host.next(main))
+        assertTrue(start is LaunchActivity)
+        val next = Host.next(start)
+        assertTrue(next is MainActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val web = Host.next(next)
+        assertTrue(web is X5WebActivity)
+        assertEquals(link, web.intent.getStringExtra("url"))
     }
 }
