@@ -70,7 +70,7 @@ final class FeedbackApi {
             d.add("categoryDetailId", f.get("sysId"));
             d.add("categoryId", f.get("sysId"));
             d.add("createDate", f.get("createDate"));
-            d.add("createUser", user.get("name"));
+            d.add("createUser", user.get("username"));
             d.add("replyContent", f.get("content"));
             d.add("replyUserCode", user.get("username"));
             d.add("replyUserName", user.get("name"));

@@ -69,6 +69,7 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.ViewHolder> {
         // the limit.
         mImages.remove(DEFAULT_ADD)
         mImages.add(image)
+        onNumberChange?.onNumberChange(mImages.size)
         if (mImages.size < mDefaultCount && mIsAddMode) {
             mImages.add(DEFAULT_ADD)
         }

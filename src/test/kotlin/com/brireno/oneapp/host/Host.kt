@@ -14,6 +14,7 @@ import com.brireno.modulebase.utils.SharePreHelper
 import com.brireno.oneapp.ui.LaunchActivity
 import com.liulishuo.okdownload.OkDownloadProvider
 import com.bumptech.glide.Glide
+import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
 import org.robolectric.Robolectric
@@ -65,6 +66,8 @@ object Host {
         }
         // so is okdownload's (its download store lives in the earlier application's files)
         com.liulishuo.okdownload.OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // and FileProvider's roots (its cache keeps the directories of the first application that asked)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
         return Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()

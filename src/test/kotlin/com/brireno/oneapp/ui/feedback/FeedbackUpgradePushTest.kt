@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -89,6 +90,16 @@ class FeedbackUpgradePushTest {
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertEquals("1/9", form.findViewById<TextView>(R.id.pictureNumTv).text.toString())
+        // and one from the camera
+        Host.idleUntil { pictures.findViewHolderForAdapterPosition(1) != null }
+        click(pictures.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.photoIv))
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.cameraTv))
+        val camera = shadowOf(form).nextStartedActivityForResult
+        val shot = File(File(form.getExternalFilesDir(null) ?: form.filesDir, "Pictures"),
+            camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        shot.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        assertEquals("2/9", form.findViewById<TextView>(R.id.pictureNumTv).text.toString())
 
         click(form.findViewById(R.id.submitBtn))
         Host.idleUntil { ShadowDialog.getLatestDialog() is FeedbackConfirmDialog }
@@ -108,7 +119,17 @@ class FeedbackUpgradePushTest {
         click(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.contentRl))
         val detail = Host.next(list)
         assertTrue(detail is FeedbackDetailActivity)
+        // its photos load from the addresses the upload gave; it opens at its end, the text is above
+        val detailRows = detail.findViewById<RecyclerView>(R.id.detailRv)
+        Host.idleUntil { (1..2).all { detailRows.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.pictureIv)?.visibility == View.VISIBLE } }
+        detailRows.scrollToPosition(0)
         shows(detail, "打卡页面加载很慢")
+        // one's own feedback has the reply bar: a reply sent from it is stored and shown
+        detail.findViewById<EditText>(R.id.replyEv).setText("更新后已正常")
+        assertTrue(detail.findViewById<View>(R.id.sendTv).isShown)
+        click(detail.findViewById(R.id.sendTv))
+        Host.idleUntil { saved.getAsJsonArray("actions").size() == 1 }
+        shows(detail, "更新后已正常")
     }
 
     @Test
