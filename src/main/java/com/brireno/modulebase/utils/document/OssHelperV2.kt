@@ -105,7 +105,8 @@ class OssHelperV2(val context: Context) {
         val task = oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 val imgUrl = "http://$bucket.$region/$objectKey"
-                listener.onSuccess(imgUrl)
+                // The SDK calls back on its worker threads; the listeners run on Main.
+                coroutineScope?.launch { listener.onSuccess(imgUrl) }
             }
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
@@ -126,7 +127,7 @@ class OssHelperV2(val context: Context) {
                     msg = it.message
                     L.e("clientException ${it.message}")
                 }
-                listener.onFailed(msg)
+                coroutineScope?.launch { listener.onFailed(msg) }
             }
         })
         // Kept only so cancel() can stop in-flight uploads; entries are removed only there.

@@ -117,6 +117,8 @@ class FeedbackUpgradePushTest {
         val list = Host.next(form)
         assertTrue(list is FeedbackListActivity)
         shows(list, "打卡页面加载很慢", "处理中")
+        // the two uploads' results end in one submission, stored once
+        assertEquals(1, store.list("feedbacks").count { it.asJsonObject.get("content").asString == "打卡页面加载很慢" })
         val rows = list.window.decorView.findViewById<RecyclerView>(R.id.feedbackRv)
         Host.idleUntil { rows.findViewHolderForAdapterPosition(0) != null }
         click(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.contentRl))
