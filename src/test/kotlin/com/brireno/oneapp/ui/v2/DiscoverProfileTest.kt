@@ -184,17 +184,18 @@ class DiscoverProfileTest {
         Host.idleUntil { SharePreHelper.getInstance().getTextData("_LtpaToken").isNotEmpty() }
         tab(main, "发现")
         val screen = opens(main, R.id.searchTv) as FragmentActivity
-        search(screen, "李娜")
-        Host.idleUntil { screen.supportFragmentManager.fragments.any { it is SearchContactFragment && it.view != null } }
-        val contacts = screen.supportFragmentManager.fragments.filterIsInstance<SearchContactFragment>().single()
-        Host.idleUntil { Host.texts(contacts.requireView()).contains("李娜") }
-        // the OA tabs: the user's approvals to handle / to read whose title holds the word
-        fun oa(type: Int) = Host.texts(screen.supportFragmentManager.fragments.filterIsInstance<OaTabFragment>()
-            .single { it.requireArguments().getInt("type") == type }.requireView())
+        // the OA tabs: the user's approvals to handle / to read whose title holds the word (one
+        // answer in flight per list, so a later search's answers cannot be overtaken)
         search(screen, "2")
+        fun oa(type: Int) = screen.supportFragmentManager.fragments.filterIsInstance<OaTabFragment>()
+            .singleOrNull { it.requireArguments().getInt("type") == type }?.view?.let { Host.texts(it) }.orEmpty()
         Host.idleUntil { "12月差旅费用报销" in oa(1) && "集团2027年度预算编制通知" in oa(2) }
         assertFalse("集团2027年度预算编制通知" in oa(1) || "12月差旅费用报销" in oa(2))
+        val contacts = screen.supportFragmentManager.fragments.filterIsInstance<SearchContactFragment>().single()
         assertFalse(Host.texts(contacts.requireView()).contains("李娜"))
+        // a person's name: found in the contacts, and the OA lists drop what does not hold it
+        search(screen, "李娜")
+        Host.idleUntil { Host.texts(contacts.requireView()).contains("李娜") && "12月差旅费用报销" !in oa(1) }
     }
 
     @Test
