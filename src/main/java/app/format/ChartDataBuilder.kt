@@ -94,7 +94,7 @@ class ChartDataBuilder(private val seriesList: List<SeriesListData>) {
      * returned is read from data[position].`val`.
      */
     fun getMaxValue(position: Int): Float? =
-        seriesList.maxByOrNull { getValueAt(it.data, position).toFloat() }?.data?.get(position)?.`val`?.toFloat()
+        seriesList.maxByOrNull { toFloatOrZero(getValueAt(it.data, position)) }?.data?.get(position)?.`val`?.let { toFloatOrZero(it) }
 
     fun buildMixtureData(
         startColors: List<Int>,
