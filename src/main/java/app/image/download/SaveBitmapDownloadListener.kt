@@ -18,13 +18,13 @@ class SaveBitmapDownloadListener(
     }
 
     /**
-     * Runs for every end cause; success is judged only by the file existing, then decoding and
-     * saving it.
+     * Runs for every end cause; success requires a completed download and an existing file, then
+     * decoding and saving it.
      */
     override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?) {
         super.taskEnd(task, cause, e)
         val file = task.getFile()
-        if (file?.exists() == true) {
+        if (cause == EndCause.COMPLETED && file?.exists() == true) {
             try {
                 // An undecodable file gives null, which fails saveBitmap's non-null parameter
                 // check and lands in the catch.
