@@ -48,16 +48,20 @@ class NetListAdapter(private val context: Context, list: List<NetData>) :
      * New data always goes to the top, position 0.
      */
     fun insertItem(data: NetData) {
-        notifyItemRangeInserted(0, 1)
         items.add(0, data)
+        notifyItemRangeInserted(0, 1)
+        if (items.size == 1) notifyItemChanged(1)
     }
 
     /**
      * indexOf and remove match by equals, so only the first equal item is affected.
      */
     fun removeItem(data: NetData) {
-        notifyItemRangeRemoved(items.indexOf(data), 1)
-        items.remove(data)
+        val index = items.indexOf(data)
+        if (index < 0) return
+        items.removeAt(index)
+        notifyItemRangeRemoved(index, 1)
+        if (items.isEmpty()) notifyItemChanged(0)
     }
 
     fun updateItem(position: Int, data: NetData) {
@@ -155,13 +159,12 @@ class NetListAdapter(private val context: Context, list: List<NetData>) :
                 "${data.httpType}${data.url}/"
             } else data.name
             urlView.text = "${data.httpType}${data.url}/"
-            // adapterPosition is read at click time, while the long click reports the position
-            // captured at bind time.
+            // adapterPosition is read at click time for both the click and the long click.
             itemLayout.setOnClickListener {
                 listener?.onItemClick(adapterPosition, data)
             }
             itemLayout.setOnLongClickListener {
-                listener?.onItemLongClick(position, data)
+                listener?.onItemLongClick(adapterPosition, data)
                 true
             }
         }
