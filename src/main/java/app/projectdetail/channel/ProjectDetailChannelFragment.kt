@@ -228,8 +228,9 @@ class ProjectDetailChannelFragment: BaseFragment() {
                     values.add(BarEntry(index.toFloat(), noSettleAmount.toFloat()))
                 }
                 // Risk share in percent, for example 3 risk and 9 normal gives 300 / 12 = 25.
-                // Float division means a channel with both counts at zero yields NaN.
-                lineList.add(Entry(index.toFloat(), ((riskCustomerCount * 100f) / (riskCustomerCount + normalCustomerCount))))
+                // A channel with both counts at zero is drawn at 0.
+                val totalCustomerCount = riskCustomerCount + normalCustomerCount
+                lineList.add(Entry(index.toFloat(), if (totalCustomerCount == 0) 0f else ((riskCustomerCount * 100f) / totalCustomerCount)))
             }
         }
         val chart = requireView().findViewById<MutableBarCombinedWidget>(R.id.cw_channel_chart)
