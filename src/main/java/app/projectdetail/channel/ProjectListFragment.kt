@@ -34,9 +34,11 @@ class ProjectListFragment : BaseFragment() {
         cityAdapter.setOnItemSelectedListener(object : ItemsCityAdapter.CitySelectionListener {
             override fun onCitySelected(cityBean: CityBean) {
                 val map = projectsByCity ?: return
-                // A city with no entry in the map leaves the current project list as it is.
+                // A city with no entry in the map passes null to setData, clearing the list.
                 if (map.containsKey(cityBean.orgcode)) {
                     projectAdapter.setData(map[cityBean.orgcode])
+                } else {
+                    projectAdapter.setData(null)
                 }
             }
             override fun onCancel() {}

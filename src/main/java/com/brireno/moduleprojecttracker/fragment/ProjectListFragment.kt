@@ -407,7 +407,7 @@ class ProjectListFragment : BaseFragment(), CoroutineScope {
                     // indices pass the label text, which is compared with ProjectBean.status.
                     statusArr[stastusIndex]
                 }
-                if (projectMap != null && projectMap!!.containsKey(cityBean.orgcode)) {
+                if (projectMap != null) {
                     projectAdapter.updateData(projectMap!![cityBean.orgcode], history)
                 }
                 contentLt.visibility = View.VISIBLE
@@ -481,9 +481,9 @@ class ProjectListFragment : BaseFragment(), CoroutineScope {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 处理搜索逻辑
                     val keyword = searchEt.text.toString().trim()
-                    // A search from the keyboard passes an empty history, so it ignores the status
-                    // chosen in the popup.
-                    updateLeftData(keyword, "")
+                    // A search from the keyboard keeps the status chosen in the popup.
+                    val history = if (stastusIndex == 0) "" else statusArr[stastusIndex]
+                    updateLeftData(keyword, history)
                     return true
                 }
                 return false
