@@ -595,6 +595,12 @@ class ProjectMapFragment : BaseFragment() {
         requireView().findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        // The MapView is still attached here, so it is destroyed along with the view.
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // The view may already be gone here, so the MapView is reached with safe calls. The
