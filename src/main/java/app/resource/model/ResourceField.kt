@@ -19,6 +19,6 @@ enum class  ResourceField(val key:String, val label:String) {
     Name("name","姓名"),
     Job("job","职务"),
 
-    Phone("phone","资源可带来收益")
+    Phone("phone","电话")
 
 }
