@@ -84,6 +84,7 @@ class CalendarScheduleFragment : BaseFragment() {
         })
 
         calendarView.setOnWeekChangeListener { list ->
+            if (weekDays == null) weekDays = mutableListOf()
             weekDays?.clear()
             weekDays?.addAll(list)
             val formatter = CalendarUnit
