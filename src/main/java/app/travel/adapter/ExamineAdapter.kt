@@ -74,7 +74,8 @@ class ExamineAdapter(private val context: Context, private val items: MutableLis
             synopsisView.text = "简介: ${data.description}"
             industryView.text = "所属行业: ${data.property}"
             natureView.text = "企业性质: ${data.trade}"
-            // Only 2 and 3 set an icon. Other values and null leave the image as it was.
+            // Only 2 and 3 set an icon. Other values and null show no icon.
+            stateIcon.setImageDrawable(null)
             data.approvalStatus?.let {
                 when (it) {
                     2 -> stateIcon.setImageResource(R.drawable.ic_icon_tongguo)
