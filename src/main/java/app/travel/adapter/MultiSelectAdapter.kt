@@ -17,10 +17,11 @@ class MultiSelectAdapter(private val context: Context, val items: List<PopupWind
     : RcyclerViewAdapter<RecyclerView.ViewHolder>(){
     private var itemClickListener: RcyclerViewAdapter.OnItemClickListener<String>? = null
     /**
-     * Count of selectable rows whose view is currently selected, across the whole list. The click
+     * Count of selectable rows that are currently selected, across the whole list. The click
      * handler keeps it at 3 or below.
      */
     private var selectedCount = 0
+    private val selectedPositions = mutableSetOf<Int>()
 
     override fun getItemCount() = items.size
 
@@ -57,10 +58,11 @@ class MultiSelectAdapter(private val context: Context, val items: List<PopupWind
         private val labelView: TextView = itemView.findViewById(IdRes.labelTv)
 
         /**
-         * Selection is held in the label view's isSelected flag, not in items.
+         * Selection is held in selectedPositions and mirrored on the label view's isSelected flag.
          */
         fun init(position: Int){
             labelView.text = items[position].name
+            labelView.isSelected = position in selectedPositions
             labelView.setOnClickListenerWithTrigger {
                 // Only a new selection is blocked once 3 are chosen. Deselecting is always
                 // allowed, so the count can drop back below the cap.
@@ -74,9 +76,11 @@ class MultiSelectAdapter(private val context: Context, val items: List<PopupWind
                 // index. The second is the item's code.
                 if (it.isSelected){
                     ++selectedCount
+                    selectedPositions.add(position)
                     itemClickListener?.onItemClicked(0, items[position].code)
                 }else{
                     --selectedCount
+                    selectedPositions.remove(position)
                     itemClickListener?.onItemClicked(1, items[position].code)
                 }
             }
