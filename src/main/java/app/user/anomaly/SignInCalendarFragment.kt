@@ -78,6 +78,7 @@ class SignInCalendarFragment : BaseFragment() {
         lackTv.visibility = View.GONE
         slipFlagTv.visibility = View.GONE
         leaveTv.visibility = View.GONE
+        timeTv.text = formatDateTitle(date)
         var isRest = false
         var isLate = false
         var isEarly = false
