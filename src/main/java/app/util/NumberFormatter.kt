@@ -96,7 +96,7 @@ object NumberFormatter {
         return try {
             // Non-numeric text is returned unchanged. There is no minimum fraction, so "3.14159"
             // becomes "3.14" and "2" stays "2".
-            bd.format(number.toFloat())
+            bd.format(number.toDouble())
         } catch (e: NumberFormatException) {
             number
         }
