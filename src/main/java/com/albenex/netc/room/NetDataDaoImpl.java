@@ -29,9 +29,9 @@ public final class NetDataDaoImpl implements NetDataDao {
         this.__insertionAdapterOfNetData = new EntityInsertionAdapter<NetData>(__db) {
             @Override
             public String createQuery() {
-                // nullif(?, 0) binds an id of 0 as NULL instead of 0. OR ABORT makes a constraint
-                // clash throw and undo this statement.
-                return "INSERT OR ABORT INTO `NetData` (`id`,`url`,`description`,`inserTime`,`isCheck`,`type`,`httpType`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+                // nullif(?, 0) binds an id of 0 as NULL instead of 0. OR IGNORE skips a row whose
+                // key already exists instead of throwing.
+                return "INSERT OR IGNORE INTO `NetData` (`id`,`url`,`description`,`inserTime`,`isCheck`,`type`,`httpType`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
