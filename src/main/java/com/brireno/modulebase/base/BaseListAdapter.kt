@@ -123,7 +123,7 @@ abstract class BaseListAdapter<T,  V : RecyclerView.ViewHolder> : RecyclerView.A
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        dispose()
+        clear()
     }
 
     /**
