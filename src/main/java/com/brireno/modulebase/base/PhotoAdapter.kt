@@ -122,7 +122,7 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.ViewHolder> {
         }
         holder.deleteIv.setOnClickListenerWithTrigger {
             mImages.remove(image)
-            onNumberChange?.onNumberChange(mImages.size - 1)
+            onNumberChange?.onNumberChange(mImages.count { it != DEFAULT_ADD })
             // Removing an image frees a slot, so the tile is restored if it was missing.
             if (!mImages.contains(DEFAULT_ADD)) {
                 mImages.add(DEFAULT_ADD)
