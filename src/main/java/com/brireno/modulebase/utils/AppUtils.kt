@@ -1,6 +1,8 @@
 package com.brireno.modulebase.utils
 
+import android.annotation.TargetApi
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -47,8 +49,20 @@ object AppUtils {
      * True when the phone lets apps fake their location (mock locations allowed).
      */
     fun isExistRisk(context: Context): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return hasMockLocationApp(context)
         val mock = Settings.Secure.getString(context.contentResolver, Settings.Secure.ALLOW_MOCK_LOCATION)
         return mock != null && mock != "0"
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private fun hasMockLocationApp(context: Context): Boolean {
+        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager? ?: return false
+        val packages = context.packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS)
+        return packages.any { pkg ->
+            val uid = pkg.applicationInfo?.uid ?: return@any false
+            pkg.requestedPermissions?.contains("android.permission.ACCESS_MOCK_LOCATION") == true &&
+                appOps.checkOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, uid, pkg.packageName) == AppOpsManager.MODE_ALLOWED
+        }
     }
 
     fun getAppVersionName(context: Context): String {
