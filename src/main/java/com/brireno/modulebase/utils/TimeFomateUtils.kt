@@ -186,7 +186,7 @@ object TimeFomateUtils {
         calendar.add(Calendar.DATE, -1)
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH) + 1
-        var day = calendar.get(Calendar.MONTH) + 1
+        var day = calendar.get(Calendar.DAY_OF_MONTH)
         if (day == month) {
             day = calendarToday.get(Calendar.DAY_OF_MONTH)
         } else {
