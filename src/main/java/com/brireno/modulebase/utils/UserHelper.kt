@@ -105,6 +105,8 @@ class UserHelper {
 
         //设置人员信息到内存
         _userPersonnel = userInfo.userPersonnel
+        _userBu = null
+        _userBus = null
         val userpei = userInfo.userPersonnel?.filter { !it.postionDirectionCode.isNullOrEmpty() && it.postionDirectionCode == "P" }
         if(!userpei.isNullOrEmpty()&& userpei.isNotEmpty()){
             // _userBu is the first "P" entry's business unit. _userBus appends every "P" entry's
