@@ -96,6 +96,7 @@ public class ZipUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipOutputSteam.write(buffer, 0, len);
             }
+            inputStream.close();
             zipOutputSteam.closeEntry();
         } else {
             String fileList[] = file.list();
@@ -151,6 +152,7 @@ public class ZipUtils {
             } else {
                 return outFile.getAbsolutePath();
             }
+            try {
             InputStream is = context.getAssets().open(fileName);
             FileOutputStream fos = new FileOutputStream(outFile);
             byte[] buffer = new byte[1024];
@@ -162,6 +164,10 @@ public class ZipUtils {
             is.close();
             fos.close();
             return outFile.getPath();
+            } catch (IOException e) {
+                outFile.delete();
+                throw e;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -226,16 +232,15 @@ public class ZipUtils {
                         fileOutputStream.flush();
                     }
                     fileOutputStream.close();
-
-                    // This runs after every file entry. The stream that is already open keeps
-                    // reading the deleted archive, and later deletes find nothing to remove.
-                    if (isDelete) {
-                        new File(zippath).delete();
-                    }
                 }
             }
 
             inZip.close();
+
+            // This runs once, after every entry has been extracted.
+            if (isDelete) {
+                new File(zippath).delete();
+            }
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
