@@ -34,6 +34,8 @@ class OssHelperV2(val context: Context) {
 
     private var listTask = mutableListOf<OSSAsyncTask<*>>()
 
+    private var lastFileTime = 0L
+
 
     interface OnDownListener {
 
@@ -85,9 +87,10 @@ class OssHelperV2(val context: Context) {
         if (oss == null || bucket.isNullOrEmpty() || region.isNullOrEmpty()) {
             return
         }
-        val fileTime = System.currentTimeMillis()
-        // Key layout is OneApp/yyyyMMdd/<millis>_<fileName>; the millisecond prefix separates
-        // uploads of the same fileName made at different milliseconds.
+        val fileTime = maxOf(System.currentTimeMillis(), lastFileTime + 1)
+        lastFileTime = fileTime
+        // Key layout is OneApp/yyyyMMdd/<millis>_<fileName>; the millisecond prefix is kept
+        // increasing on this instance, so uploads of the same fileName get distinct keys.
         val objectKey =
             "OneApp/${SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())}/$fileTime" + "_" + fileName
         val put =
@@ -137,6 +140,7 @@ class OssHelperV2(val context: Context) {
 
     fun cancel() {
         coroutineScope?.cancel()
+        coroutineScope = null
         listTask.forEach {
             it.cancel()
         }
