@@ -142,14 +142,14 @@ class DownLoadUtils(context: Context) {
 
                 override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?) {
                     L.i("---- taskEnd --- ")
-                    // Only COMPLETED and UNKNOWN are handled; any other status triggers neither
-                    // callback.
+                    // Only COMPLETED, UNKNOWN and IDLE are handled; any other status triggers
+                    // neither callback.
                     when (StatusUtil.getStatus(task)) {
                         StatusUtil.Status.COMPLETED -> {
                             L.i("---- 下载完成 --- ")
                             listener.onSuccess(task)
                         }
-                        StatusUtil.Status.UNKNOWN -> {
+                        StatusUtil.Status.UNKNOWN, StatusUtil.Status.IDLE -> {
                             L.i("---- 下载失败 --- ")
                             listener.onFailed(task)
                         }
@@ -170,7 +170,7 @@ class DownLoadUtils(context: Context) {
             // This is a substring match, so any cache entry whose name contains fileName is
             // selected.
             if (it.contains(fileName)) {
-                File(it).delete()
+                File(mContext.externalCacheDir, it).delete()
             }
         }
     }
