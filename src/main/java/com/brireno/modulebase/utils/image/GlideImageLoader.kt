@@ -194,7 +194,7 @@ object GlideImageLoader : ImageLoader {
         Glide.with(context).load(url).transform(
             CenterCrop(),
             RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)
-        ).override(width, height).centerCrop()
+        ).override(width, height)
             .diskCacheStrategy(DiskCacheStrategy.ALL).into(imagerView)
     }
 
@@ -208,7 +208,7 @@ object GlideImageLoader : ImageLoader {
         Glide.with(context).load(url).transform(
             CenterCrop(),
             RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.ALL)
-        ).override(size).centerCrop()
+        ).override(size)
             .diskCacheStrategy(DiskCacheStrategy.ALL).into(imagerView)
     }
 
