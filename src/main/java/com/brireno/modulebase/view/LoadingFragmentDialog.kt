@@ -31,7 +31,7 @@ class LoadingFragmentDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         val dialog = requireDialog()
-        val window = dialog.window
+        val window = dialog.window ?: return
         val layoutParams = window.attributes
         // A dim amount of 0 leaves content behind the loading dialog undarkened.
         layoutParams.dimAmount = 0f
