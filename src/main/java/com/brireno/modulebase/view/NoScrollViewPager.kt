@@ -17,4 +17,8 @@ class NoScrollViewPager : ViewPager {
         return false
 
     }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return false
+    }
 }
