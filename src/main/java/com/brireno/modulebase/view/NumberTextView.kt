@@ -43,6 +43,7 @@ class NumberTextView : AppCompatTextView {
 
         val format = NumberFormat.getNumberInstance()
         format.maximumFractionDigits = 2
+        format.isGroupingUsed = false
 
         val valueAnimate: ValueAnimator = ValueAnimator.ofFloat(oldNumber, newNumber).apply {
             this.duration = DURATION
