@@ -24,18 +24,18 @@ class SlideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var mDownX: Float = 0f
 
     /**
-     * Holds scrollX as it was at the last release, and is used by closeView.
+     * Holds scrollX as it was at the last release.
      */
     private var x = 0
     var isOpen = false
         private set
 
     /**
-     * Jumps back by the offset recorded at the last release, with no animation, and leaves isOpen
+     * Jumps back to the closed position, with no animation, and leaves isOpen
      * unchanged.
      */
     fun closeView() {
-        scrollBy(-x, 0)
+        scrollTo(0, 0)
     }
 
     /**
