@@ -110,7 +110,7 @@ abstract class BaseRecycleAdapter<T>(context: Context, list: List<T>) : Recycler
         list?.let {
             if (it.isNotEmpty()) {
                 this.mDatas.addAll(it)
-                notifyItemRangeInserted(size - 1, it.size)
+                if (size == 0) notifyDataSetChanged() else notifyItemRangeInserted(size, it.size)
             }
         }
     }
@@ -119,8 +119,8 @@ abstract class BaseRecycleAdapter<T>(context: Context, list: List<T>) : Recycler
      * 删除数据根据下标
      */
     fun removeData(postion: Int, data: T) {
-        notifyItemRangeRemoved(postion, 1)
         mDatas.remove(data)
+        if (mDatas.isEmpty()) notifyDataSetChanged() else notifyItemRangeRemoved(postion, 1)
     }
 
     /**
