@@ -151,8 +151,8 @@ class MarkLinearLayout(context: Context, attrs: AttributeSet? = null) : LinearLa
     }
 
     /**
-     * The mark is drawn in onDraw or onDrawForeground depending on the foreground attribute, never
-     * in both.
+     * The mark is drawn in onDraw or, as a foreground layer, in onDrawForeground (dispatchDraw
+     * below API 23) depending on the foreground attribute, never in more than one.
      */
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -161,6 +161,14 @@ class MarkLinearLayout(context: Context, attrs: AttributeSet? = null) : LinearLa
                 initWaterPaint()
                 drawMark(canvas)
             }
+        }
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        if (showMark && mMarkLayerIsForeground && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            initWaterPaint()
+            drawMark(canvas)
         }
     }
 
