@@ -267,7 +267,7 @@ class ArchivesDetailActivity : BaseActivity() {
             item.archiveId,
             item.name,
             item.number,
-            (item.brrowNum ?: "0").toInt(),
+            num,
             carrier,
             null,
             item.brrowe,
