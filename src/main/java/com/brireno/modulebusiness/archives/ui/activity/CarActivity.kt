@@ -220,7 +220,7 @@ class CarActivity:BaseActivity() {
                  // more remain only while totalPage exceeds it.
                  smartLayout.finishLoadMoreOrRefresh(pageNo + 1, totalPage > pageNo + 1)
                  adapter?.upDateList(result.items)
-                 updateSubmitButton(false)
+                 updateSubmitButton(editMode)
             }catch (e:Exception){
                  // On failure the layout is finished with no further pages reported.
                  smartLayout.finishLoadMoreOrRefresh(pageNo + 1, false)
