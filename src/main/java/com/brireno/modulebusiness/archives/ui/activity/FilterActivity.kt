@@ -118,6 +118,7 @@ class FilterActivity : BaseActivity() {
 
     private fun resetFields() {
         archivesTypeTv.text = ""
+        selectedSect = null
         archivesNameTv.setText("")
         archivesNumTv.setText("")
         // The date fields go back to the placeholder text rather than to empty.
@@ -183,9 +184,9 @@ class FilterActivity : BaseActivity() {
         val carrierName = archivesCarrierTv.text.toString().trim()
         val time = archivesPeriodTv.text.toString().trim()
 
-        // The filter code comes from the selected sect, not from the field text. It is empty when
-        // no sect has been chosen.
-        val code = selectedSect?.code ?: ""
+        // The filter code comes from the selected sect, not from the field text. When no sect has
+        // been chosen, the saved code is used while its type name is still shown, else it is empty.
+        val code = selectedSect?.code ?: (if (typeName.isNotEmpty()) lastFilter?.code else null) ?: ""
         val filterData = ArchivesFilterData(
             typeName = typeName, code = code, name = name, number = number,
             startTime = startTime, endTime = endTime,
