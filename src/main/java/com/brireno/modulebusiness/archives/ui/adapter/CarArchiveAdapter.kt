@@ -116,8 +116,8 @@ class CarArchiveAdapter(context: Context, list: List<CarDetailData>) :
         val countTv = view.findViewById<TextView>(ViewIds.countTv)
         val uncheckView = view.findViewById<View>(ViewIds.unCheckView)
 
-        // The checkbox reflects ifDelete in delete mode and ifCheck in every other mode.
-        var isChecked = if (deleteMode) data.ifDelete else data.ifCheck
+        // The checkbox reflects ifDelete in borrow or delete mode and ifCheck in the normal mode.
+        var isChecked = if (deleteMode || borrowMode) data.ifDelete else data.ifCheck
         checkIv.setImageResource(if (isChecked) ResDrawable.icon_checked else ResDrawable.icon_unchecked)
 
         // Uses the same rule as selectAvailable: in the normal mode a "实体" entry that is not
