@@ -218,12 +218,15 @@ class BorrowingFragment :BaseFragment(), CompoundButton.OnCheckedChangeListener{
                     when(brr){
                         resources.getString(StringIds.insideBorrow) ->{
                             requireView().findViewById<CheckBox>(ViewIds.insideCb).isChecked = true
+                            insideText = requireView().findViewById<CheckBox>(ViewIds.insideCb).text.toString()
                         }
                         resources.getString(StringIds.outsideBorrow) ->{
                             requireView().findViewById<CheckBox>(ViewIds.outsideCb).isChecked = true
+                            outsideText = requireView().findViewById<CheckBox>(ViewIds.outsideCb).text.toString()
                         }
                         resources.getString(StringIds.copyBorrow) ->{
                             requireView().findViewById<CheckBox>(ViewIds.copyCb).isChecked = true
+                            copyText = requireView().findViewById<CheckBox>(ViewIds.copyCb).text.toString()
                         }
 
                     }
