@@ -27,6 +27,7 @@ class IndexListAdapter(
         val unitTv: TextView = view.findViewById(ViewIds.unit_tv)
         val valueTv: TextView = view.findViewById(ViewIds.value_tv)
         val clickLayout: RelativeLayout = view.findViewById(ViewIds.click_layout)
+        val valueDefaultColors = valueTv.textColors
     }
 
     val clickListener = click
@@ -42,6 +43,9 @@ class IndexListAdapter(
             holder.clickLayout.setOnClickListener {
                 clickListener.onRowClick(item.url, if (item.url2.isNullOrEmpty()) "" else item.url2, item.title)
             }
+        } else {
+            holder.valueTv.setTextColor(holder.valueDefaultColors)
+            holder.clickLayout.setOnClickListener(null)
         }
 
         if (item.indexUnit.isNullOrEmpty()) {
