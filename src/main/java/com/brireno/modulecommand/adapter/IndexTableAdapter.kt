@@ -62,8 +62,9 @@ class IndexTableAdapter(
     }
 
     private fun fillRow(list: List<String>, code: String, holder: RowViewHolder, clickableCount: Int) {
-        // A row that already has cells only gets new text, so it keeps the sizes, colours and
-        // listeners from its first fill. This expects at least list.size children.
+        // A recycled row still holds the cells of its previous binding, so they are removed and
+        // rebuilt with this row's sizes, colours and listeners.
+        holder.rowLayout.removeAllViews()
         if (holder.rowLayout.childCount != 0) {
             list.forEachIndexed { i1, it ->
                 val textView = holder.rowLayout.getChildAt(i1) as TextView
