@@ -35,7 +35,7 @@ class GapProgressChart : View {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         attrs?.let {
             applyAttributes(it)
-        }
+        } ?: initPaints()
     }
 
     private fun applyAttributes(attrs: AttributeSet) {
@@ -53,7 +53,10 @@ class GapProgressChart : View {
 
         typedArray.recycle()
 
+        initPaints()
+    }
 
+    private fun initPaints() {
         // 圆弧 Paint
         arcPaint = Paint()
         arcPaint.apply {
