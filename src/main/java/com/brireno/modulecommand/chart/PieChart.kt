@@ -56,9 +56,15 @@ class PieChart : View {
     private lateinit var linePaint: Paint
     private var formatValue = false
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initView(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        initView(context, attrs)
+    }
+
+    private fun initView(context: Context, attrs: AttributeSet?) {
         mContext = context
 
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -80,7 +86,9 @@ class PieChart : View {
         a.recycle()
     }
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        initView(context, attrs)
+    }
 
     private fun dpToPx(context: Context, dp: Int): Float {
         val scale = context.resources.displayMetrics.density
@@ -162,7 +170,7 @@ class PieChart : View {
         // size.
         val src = Rect(0, 0, width, height)
         val dst = Rect(0, 0, getWidth(), getHeight())
-        canvas.drawBitmap(bitmapCache!!.get(), src, dst, null)
+        bitmapCache?.get()?.let { canvas.drawBitmap(it, src, dst, null) }
         canvas.restore()
     }
 
@@ -367,11 +375,11 @@ class PieChart : View {
             // the full circle. Points exactly on an axis through the centre match no branch.
             var angle = Math.atan(((y - height / 2) / (x - width / 2)).toDouble()) / 3.14 * 180 - 90
             if (x > width / 2 && y < (height - verticalOffset) / 2)
-                angle = 90 - angle
+                angle += 90
             else if (x > width / 2 && y > (height - verticalOffset) / 2)
                 angle += 90
             else if (x < width / 2 && y > (height - verticalOffset) / 2)
-                angle = 270 - angle
+                angle += 270
             else if (x < width / 2 && y < (height - verticalOffset) / 2)
                 angle += 270
             // Taps are ignored until slices have been drawn and a listener is set.
