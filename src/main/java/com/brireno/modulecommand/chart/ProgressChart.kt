@@ -18,8 +18,8 @@ import kotlin.math.sin
 /***** 环形进度条百分比 *****/
 class ProgressChart : View {
     /**
-     * Both paints are assigned only in initAttributes, so this view must be created with an
-     * AttributeSet before it draws.
+     * Both paints are assigned in initPaints, from the attributes or, without an AttributeSet,
+     * from the defaults.
      */
     private lateinit var mArcPaint: Paint
     private lateinit var mBgCirclePaint: Paint
@@ -43,6 +43,11 @@ class ProgressChart : View {
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         if (attrs != null) {
             initAttributes(attrs)
+        } else {
+            // 无自定义属性时使用默认值初始化画笔
+            strokeWidth = 20f
+            bgStrokeWidth = strokeWidth
+            initPaints()
         }
     }
 
@@ -61,6 +66,10 @@ class ProgressChart : View {
         startAngle = typedArray.getFloat(StyleableIds.startAngle, -180f)
         showLabels = typedArray.getBoolean(StyleableIds.showLabels, false)
         typedArray.recycle()
+        initPaints()
+    }
+
+    private fun initPaints() {
         // 初始化画笔
         mArcPaint = Paint()
         // 圆弧
@@ -127,6 +136,7 @@ class ProgressChart : View {
             gradient.setLocalMatrix(matrix)
             mArcPaint.shader = gradient
         } else {
+            mArcPaint.shader = null
             mArcPaint.color = this.arcColor
         }
         canvas?.drawArc(rectF, this.startAngle, sweepAngle.toFloat(), false, mArcPaint)
