@@ -32,6 +32,24 @@ class SectionChart : View {
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         if (attrs != null) {
             initAttributes(attrs)
+        } else {
+            // 无自定义属性时使用默认值初始化画笔
+            strokeWidth = 20f
+            bgStrokeWidth = strokeWidth
+            mArcPaint = Paint().apply {
+                isAntiAlias = true
+                style = Paint.Style.STROKE
+                strokeWidth = this@SectionChart.strokeWidth
+                strokeCap = Paint.Cap.BUTT
+                maskFilter = BlurMaskFilter(10f, BlurMaskFilter.Blur.SOLID)
+            }
+            mBgCirclePaint = Paint().apply {
+                isAntiAlias = true
+                style = Paint.Style.STROKE
+                color = bgColor
+                strokeWidth = bgStrokeWidth
+                strokeCap = Paint.Cap.ROUND
+            }
         }
     }
 
