@@ -40,7 +40,7 @@ class AlertHistoryPopup(context: Context, datas: List<AlertBean>) :
             // indexVal unchanged.
             when (indexUnit) {
                 "总计-亿元、城市/项目-万元" -> {
-                    indexValTv.text = NumberFormats.formatMoney(alert.indexVal)
+                    width = NumberFormats.formatMoney(alert.indexVal).toString()
                     indexUnit = NumberFormats.getMoneyUnit(alert.indexVal)
                 }
                 "%" -> {
