@@ -52,12 +52,15 @@ class ProjectCockpitFragment : BaseFragment() {
         } else {
             url = "https://h5.otherco.example/#/project-cockpit/home"
         }
-        webFragment = X5WebFragment.newInstance(url, false, "0")
-        val transaction = requireActivity().supportFragmentManager.beginTransaction()
-        // commit() is asynchronous, so webFragment may not be attached yet when the listeners
-        // below are set.
-        transaction.add(R.id.web_container, webFragment!!)
-        transaction.commit()
+        webFragment = (requireActivity().supportFragmentManager.findFragmentById(R.id.web_container) as? X5WebFragment)
+            ?: X5WebFragment.newInstance(url, false, "0")
+        if (!webFragment!!.isAdded) {
+            val transaction = requireActivity().supportFragmentManager.beginTransaction()
+            // commit() is asynchronous, so webFragment may not be attached yet when the listeners
+            // below are set.
+            transaction.add(R.id.web_container, webFragment!!)
+            transaction.commit()
+        }
 
         webFragment?.setOnTopListener(object : X5WebFragment.RefreshListener {
             override fun isLoadFinish() {
@@ -87,11 +90,12 @@ class ProjectCockpitFragment : BaseFragment() {
                             requireView().findViewById<LinearLayout>(R.id.editLt).visibility = View.GONE
                             requireView().findViewById<LinearLayout>(R.id.editLt).postDelayed(
                                     {
+                                        if (view == null) return@postDelayed
                                         TaskDispatchEditDialog(requireContext())
                                                 .toggle(requireView().findViewById<MarkLinearLayout>(R.id.content_viewmark))
                                     }, 100L)
                             requireView().findViewById<LinearLayout>(R.id.editLt).postDelayed(
-                                    { requireView().findViewById<LinearLayout>(R.id.editLt).visibility = View.VISIBLE },
+                                    { view?.findViewById<LinearLayout>(R.id.editLt)?.visibility = View.VISIBLE },
                                     1000L)
                         }
                     }
