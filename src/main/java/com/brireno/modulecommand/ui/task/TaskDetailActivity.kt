@@ -154,6 +154,7 @@ class TaskDetailActivity : BaseMVPActivity<TaskFeedbackView, TaskFeedbackPresent
         }
         // Each call builds a new popup. The field keeps the latest one so onActivityResult can
         // fill in executor names.
+        executors.clear()
         feedbackPopup = FeedbackPopup(this, taskNode ?: "", popupType)
         feedbackPopup?.showAtBottom(findViewById<TextView>(R.id.feedbackTv))
         feedbackPopup?.setOnFeedbackListener(object : FeedbackPopup.OnFeedbackListener {
