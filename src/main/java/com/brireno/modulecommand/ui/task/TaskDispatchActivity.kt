@@ -173,6 +173,7 @@ class TaskDispatchActivity : BaseActivity() {
         imagesUrl.clear()
         ossHelper?.upMultipleFile("taskDispatch.png", filePaths, object : OssHelperV2.DownListener() {
             override fun onFailed(msg: String?) {
+                dismissLoadingDialog()
                 toast(msg ?: "图片上传失败")
             }
 
