@@ -11,6 +11,7 @@ import com.brireno.modulecommand.net.CommandDataManager
 import com.brireno.modulecommand.net.data.task.TaskDetailBean
 import okhttp3.RequestBody
 import okhttp3.MediaType
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -100,13 +101,13 @@ class TaskFeedbackPresenter(context: Context, val view: TaskFeedbackView) : Base
     fun transferTask(taskId: String, content: String, executorIds: List<String>) {
         val jsonObject = JSONObject()
         jsonObject.put("id", taskId)
-        jsonObject.put("executors", executorIds)
+        jsonObject.put("executors", JSONArray(executorIds))
         jsonObject.put("content", content)
         jsonObject.put("logType", "TRANSFER")
 
         val type = MediaType.parse("application/json;charset=UTF-8")
-        // the list is serialized as a quoted string, unquote it into a JSON array
-        val json = jsonObject.toString().replace("\"[", "[").replace("]\"", "]")
+        // the list is serialized as a JSON array
+        val json = jsonObject.toString()
         val body = RequestBody.create(type, json)
         CommandDataManager.instance(mContext).submitTaskFlow(body)
             .compose(RxSchedulers.compose())
