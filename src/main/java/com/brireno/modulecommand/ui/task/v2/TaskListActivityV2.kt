@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.view.TitleBar
 import com.brireno.modulecommand.R
@@ -58,5 +59,8 @@ class TaskListActivityV2 : BaseActivity() {
 
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         val viewPager2 = findViewById<ViewPager2>(R.id.mPager)
+        TabLayoutMediator(tabLayout, viewPager2) { tab, position ->
+            tab.text = tabTitles[position]
+        }.attach()
     }
 }
