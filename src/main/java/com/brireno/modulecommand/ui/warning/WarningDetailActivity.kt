@@ -246,7 +246,7 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
                     }
                     tvContent.setHtml(
                         convertImagesToParagraphs(progressBean.reply),
-                        HtmlHttpImageGetter(findViewById<HtmlTextView>(R.id.expTv), null, true)
+                        HtmlHttpImageGetter(tvContent, null, true)
                     )
                     // The row goes into the activity's log container, not into itemView.
                     findViewById<LinearLayout>(R.id.log).addView(itemView)
@@ -491,6 +491,7 @@ class WarningDetailActivity : BaseActivity(), CoroutineScope {
             it.upMultipleFileV2("warning", fileBeans, object : OssHelperV2.DownListener() {
                 override fun onFailed(msg: String?) {
                     toast(msg ?: "上传文件失败")
+                    dismissLoadingDialog()
                 }
 
                 override fun onSuccess(urls: String) {
