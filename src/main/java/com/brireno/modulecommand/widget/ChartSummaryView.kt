@@ -154,7 +154,8 @@ class ChartSummaryView @JvmOverloads constructor(
     }
 
     private fun setMarkerList(list: List<SeriesListData>) {
-        // Appends without clearing, so each setData call adds its series again.
+        // Replaces the series from any earlier setData call.
+        markerList.clear()
         markerList.addAll(list)
     }
 
@@ -184,6 +185,7 @@ class ChartSummaryView @JvmOverloads constructor(
         val colors = arrayListOf<Int>()
         val describes = arrayListOf<String>()
         val labels = arrayListOf<String>()
+        indexUnits.clear()
         // Throws if series is null. Each series becomes one stacked bar at x = its index.
         it.series!!.forEachIndexed { index, data ->
             val vals = FloatArray(data.data.size - 1)
@@ -193,9 +195,9 @@ class ChartSummaryView @JvmOverloads constructor(
                     // With valueIndex 0, item n goes to slot n-1 (4 items: items 1..3 go to
                     // vals[0..2]). With valueIndex as the last item, each item keeps its own
                     // position.
-                    vals[if (valueIndex == 0) inner-1 else inner] = NumberFormats.convertAmount(false,false,dataData.`val`)
+                    vals[inner] = NumberFormats.convertAmount(false,false,dataData.`val`)
+                    ++inner
                 }
-               ++inner
                 // colors, titles and units are taken from the first series only
                 if (index == 0) {
                     // The color array needs at least as many entries as the first series has
@@ -224,6 +226,7 @@ class ChartSummaryView @JvmOverloads constructor(
     }
 
     fun setDescribe(data: DescribeData) {
+        describeContainer.removeAllViews()
         for (k in data.describes.indices) {
             // Two legend entries per row. An odd count leaves the last entry alone: 5 entries give
             // rows (0,1), (2,3), (4).
