@@ -45,11 +45,15 @@ class LineChartWidget : LinearLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0) {
         lineColor = ContextCompat.getColor(this.context!!, ColorIds.colorPrimary)
         circleColor = ContextCompat.getColor(this.context!!, ColorIds.colorPrimary)
+
+        initViews()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         lineColor = ContextCompat.getColor(this.context!!, ColorIds.colorPrimary)
         circleColor = ContextCompat.getColor(this.context!!, ColorIds.colorPrimary)
+
+        initViews()
     }
 
     private lateinit var lineChart: LineChart
@@ -198,7 +202,7 @@ class LineChartWidget : LinearLayout {
         lineChart.axisLeft.setDrawGridLines(true)
         lineChart.axisLeft.setDrawLabels(true)
         lineChart.axisLeft.setDrawAxisLine(true)
-        lineChart.axisLeft.mAxisMinimum = 0f
+        lineChart.axisLeft.axisMinimum = 0f
         lineChart.axisLeft.textColor = ContextCompat.getColor(context!!, ColorIds.axis_text)
         lineChart.axisLeft.gridColor = ContextCompat.getColor(context!!, ColorIds.grid)
         lineChart.axisLeft.axisLineColor = ContextCompat.getColor(context!!, ColorIds.grid)
