@@ -46,7 +46,7 @@ class MixtureChartWidget @JvmOverloads constructor(context: Context) : RelativeL
     private var dominantType = ""
     /**
      * Filled with bar colours first, then line colours, so index i lines up with describe entry i.
-     * It is never cleared, so each setMixtureData call appends to it.
+     * It is cleared at the start of each setMixtureData call.
      */
     private val colors = ArrayList<Int>()
     private var summaryType = ""
@@ -109,6 +109,7 @@ class MixtureChartWidget @JvmOverloads constructor(context: Context) : RelativeL
      */
     fun setMixtureData(data: MixtureEntryData) {
         val describe = mutableListOf<String>()
+        colors.clear()
 
         data.bars.forEach {
             colors.add(it.color)
@@ -333,6 +334,7 @@ class MixtureChartWidget @JvmOverloads constructor(context: Context) : RelativeL
     }
 
     private fun setDescribe(dataEntity: DescribeData) {
+        describeLayout.removeAllViews()
         // Each description widget shows up to two entries
         for (i in dataEntity.describes.indices) {
             if (i % 2 == 0) {
