@@ -58,11 +58,13 @@ class PagerWidget(context: Context) : RelativeLayout(context) {
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             L.i("button  " + group.checkedRadioButtonId + "  " + checkedId + " ")
             val childAt = findViewById<View>(group.checkedRadioButtonId) as RadioButton
-            // The tag is the page index, which also indexes users, summaryTypes and flagList, so
-            // each must have an entry for every button.
+            // The tag is the page index, which also indexes summaryTypes and flagList, so each
+            // must have an entry for every button. A page with no users entry is not reported.
             val tag = childAt.tag as Int
             viewPager.currentItem = tag
-            listener?.onPageSelected(users[tag], tag)
+            if (tag < users.size) {
+                listener?.onPageSelected(users[tag], tag)
+            }
             if (summaryTypes.isNotEmpty()){
                 summaryType = summaryTypes[tag]
             }
@@ -169,7 +171,7 @@ class PagerWidget(context: Context) : RelativeLayout(context) {
     }
 
     fun setSummaryType(list: List<String>) {
-        summaryType = list.firstOrNull() ?: summaryTypes[0]
+        summaryType = list.firstOrNull() ?: summaryTypes.firstOrNull() ?: summaryType
         // Entries are appended, not replaced, so page indexes refer to the first list given.
         summaryTypes.addAll(list)
     }
