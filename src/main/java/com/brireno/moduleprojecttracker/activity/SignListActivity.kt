@@ -144,8 +144,11 @@ class SignListActivity : BaseActivity(), CoroutineScope {
                         )
                 if (result.code == "0000") {
                     showNotes(result.body)
+                } else {
+                    showNotes(null)
                 }
             } catch (e: Exception) {
+                showNotes(null)
             }
         }
     }
