@@ -295,7 +295,7 @@ class TrackerHomeActivityDeprecated : BaseActivity(), CoroutineScope by MainScop
         searchEt.setOnEditorActionListener { it, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val key = searchEt.text.toString().trim()
-                val statusName = ""
+                val statusName = if (selectedStatusIndex == 0) "" else statusNames[selectedStatusIndex]
                 applySearchFilter(key, statusName)
                 true
             } else false
