@@ -115,6 +115,7 @@ class ItemsCityAdapter(private val context: Context) : RecyclerView.Adapter<Item
         // With no match the listener gets onCancel. Otherwise the first remaining city is selected
         // and reported at once.
         if (cities.isEmpty()){
+            notifyDataSetChanged()
             listener?.onCancel()
         }else{
             selectedPosition = 0
