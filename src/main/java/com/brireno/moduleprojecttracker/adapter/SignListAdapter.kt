@@ -52,7 +52,7 @@ class SignListAdapter(private val context: Context) :
                     val stringBuilder = StringBuffer()
 
                     customerSplit.withIndex().forEach { (index, name) ->
-                        stringBuilder.append(name[0] + "**")
+                        stringBuilder.append(name.take(1) + "**")
                         if (index != customerSplit.size - 1) {
                             stringBuilder.append(",")
                         }
