@@ -181,13 +181,13 @@ class ProjectDetailChannelFragment : BaseFragment() {
                     val barEntry = BarEntry(index.toFloat(), floatArrayOf(normalCount.toFloat(), riskCount.toFloat()))
                     barDataList.add(barEntry)
                 } else {
-                    val barEntry = BarEntry(index.toFloat(), nosettleAmount.toFloat())
+                    val barEntry = BarEntry(index.toFloat(), (nosettleAmount / 10000.0).toFloat())
                     barDataList.add(barEntry)
                 }
 
                 // The risk share as a percentage, for example 3 risk and 9 normal gives 3 × 100 /
                 // 12 = 25.0.
-                val lineEntry = Entry(index.toFloat(), (riskCount * 100.0f / (riskCount + normalCount).toFloat()))
+                val lineEntry = Entry(index.toFloat(), if (riskCount + normalCount == 0) 0f else (riskCount * 100.0f / (riskCount + normalCount).toFloat()))
                 lineDataList.add(lineEntry)
             }
         }
