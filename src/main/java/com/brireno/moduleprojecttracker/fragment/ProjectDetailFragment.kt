@@ -155,6 +155,8 @@ class ProjectDetailFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener
      */
     private fun showTab(index: Int) {
         val trans = childFragmentManager.beginTransaction()
+        if (tabFragment == null) tabFragment = childFragmentManager.findFragmentByTag("tab") as? ProjectTabFragment
+        if (indicatorFragment == null) indicatorFragment = childFragmentManager.findFragmentByTag("indicator") as? ProjectHomeFragment
         tabFragment?.let {
             trans.hide(it)
         }
@@ -165,7 +167,7 @@ class ProjectDetailFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener
             0 -> {
                 if (tabFragment == null) {
                     tabFragment = ProjectTabFragment.newInstance(stageCode, projectCode)
-                    trans.add(R.id.fragmentContainer, tabFragment!!)
+                    trans.add(R.id.fragmentContainer, tabFragment!!, "tab")
                 } else {
                     trans.show(tabFragment!!)
                 }
@@ -173,7 +175,7 @@ class ProjectDetailFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener
             1 -> {
                 if (indicatorFragment == null) {
                     indicatorFragment = ProjectHomeFragment.newInstance(stageCode, projectCode)
-                    trans.add(R.id.fragmentContainer, indicatorFragment!!)
+                    trans.add(R.id.fragmentContainer, indicatorFragment!!, "indicator")
                 } else {
                     trans.show(indicatorFragment!!)
                 }
