@@ -358,15 +358,13 @@ class ProjectDetailSummaryFragment : BaseFragment() {
         val rxPermissions = RxPermissions(this)
         rxPermissions
                 .request(android.Manifest.permission.CALL_PHONE)
-                .subscribe { aBoolean ->
-                    if (aBoolean) {
-                        // ACTION_DIAL opens the dialer with the number filled in. The user still
-                        // has to place the call.
-                        val intent = Intent(Intent.ACTION_DIAL)
-                        val data = Uri.parse("tel:$tel")
-                        intent.data = data
-                        requireContext().startActivity(intent)
-                    }
+                .subscribe { _ ->
+                    // ACTION_DIAL opens the dialer with the number filled in. The user still
+                    // has to place the call.
+                    val intent = Intent(Intent.ACTION_DIAL)
+                    val data = Uri.parse("tel:$tel")
+                    intent.data = data
+                    requireContext().startActivity(intent)
                 }
     }
 }
