@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.fragment_project_list.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -515,6 +516,7 @@ class ProjectListFragment : BaseFragment(), CoroutineScope {
     }
 
     override fun onDestroyView() {
+        coroutineScope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 }
