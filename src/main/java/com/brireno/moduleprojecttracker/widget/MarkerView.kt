@@ -113,8 +113,11 @@ class MarkerView @JvmOverloads constructor(
      * 绘制两个点
      */
     private fun drawDots(canvas: Canvas) {
-        // paint is not reset here, so style, stroke width and mask filter left by a previous
-        // drawBubble carry over.
+        // paint is reset here, so style, stroke width and mask filter left by a previous
+        // drawBubble do not carry over.
+        paint.reset()
+        paint.isAntiAlias = true
+        paint.style = Paint.Style.FILL
         paint.color = outerDotColor
         paint.alpha = 120
         canvas.drawCircle(width / 2f, height.toFloat() - outerDotRadius, outerDotRadius, paint)
