@@ -171,8 +171,8 @@ class MutableBarCombinedWidget @JvmOverloads constructor(
 
             if (barEntry.yVals != null && barEntry.yVals.size > 1) {
 
-                if (barEntry.yVals[0] > maxValue) {
-                    maxValue = barEntry.yVals[0]
+                if (barEntry.y > maxValue) {
+                    maxValue = barEntry.y
                 }
 
                 if (barEntry.yVals[1] > maxValue) {
@@ -185,8 +185,8 @@ class MutableBarCombinedWidget @JvmOverloads constructor(
             } else {
                 // 单值柱按万为单位显示
                 summaryBarchartSets.add(Entry(index.toFloat(), barEntry.y / 10000))
-                if (barEntry.y / 10000 > maxValue) {
-                    maxValue = barEntry.y / 10000
+                if (barEntry.y > maxValue) {
+                    maxValue = barEntry.y
                 }
             }
 
