@@ -13,7 +13,7 @@ class TruncatedTitleFormatter(private val titles: ArrayList<String>) : ValueForm
      * "abcdefg" becomes "abcde...".
      */
     override fun getFormattedValue(value: Float): String {
-        val s = titles[value.toInt()]
+        val s = titles.getOrNull(value.toInt()) ?: return ""
         return if (s.length >= 5) {
             "${s.substring(0, 5)}..."
         } else {
