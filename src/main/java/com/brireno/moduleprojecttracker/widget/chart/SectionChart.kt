@@ -61,13 +61,22 @@ class SectionChart @JvmOverloads constructor(
     private var valueMode = ValueMode.RATE
 
     /**
-     * Paints are built only from layout attributes. Without them onDraw fails on the uninitialised
-     * textPaint and the null paints.
+     * Paints are built from layout attributes, or from the same defaults when there are none.
      */
     init {
         if (attrs != null) {
             readAttributes(attrs)
+        } else {
+            strokeWidth = 20f
+            startAngle = defaultStartAngle
+            bgStrokeWidth = strokeWidth
+            textSize = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP,
+                12f,
+                resources.displayMetrics
+            )
         }
+        initPaints()
     }
 
     private fun readAttributes(attrs: AttributeSet) {
@@ -95,7 +104,9 @@ class SectionChart @JvmOverloads constructor(
             )
         )
         a.recycle()
+    }
 
+    private fun initPaints() {
         arcPaint = Paint()
         arcPaint!!.isAntiAlias = true
         arcPaint!!.style = Paint.Style.STROKE
