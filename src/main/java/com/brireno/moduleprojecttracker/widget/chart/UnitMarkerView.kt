@@ -41,7 +41,7 @@ class UnitMarkerView(context: Context, layoutId:Int, private val unit: String,pr
                 when {
                     value >= 100000000 -> "${NumberFormatter.formatNumber(e.y/100000000)}亿"
                     value >= 10000 -> "${NumberFormatter.formatNumber(e.y/10000)}万"
-                    else -> "${NumberFormatter.formatNumber(value/1000)}千"
+                    else -> "${NumberFormatter.formatNumber(e.y/1000)}千"
                 }
             }else {
                 // With floatFormat off, y is cut to an Int, so 3.9 shows as 3.
