@@ -132,6 +132,9 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
     //信息是否有变动
     private var hasChanges = false
 
+    //内容与原值不同的输入框id
+    private val changedFields = mutableSetOf<Int>()
+
     //资源级别是否变动
     var typeChange: Boolean = false
 
@@ -188,18 +191,20 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
     private fun addChangeWatcher(view: TextView, original: String) {
         view.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Compares only this field with its own original, so the field edited last decides
-                // hasChanges for the whole form.
-                hasChanges = s.toString() != original
+                // Compares each field with its own original; hasChanges holds while any field
+                // differs.
+                val fieldChanged = s.toString() != original
+                if (fieldChanged) changedFields.add(view.id) else changedFields.remove(view.id)
+                hasChanges = changedFields.isNotEmpty()
                 // In new-entry mode the submit button stays enabled regardless of edits.
                 if (!resourceId.isNullOrEmpty()) applyBt.isEnabled = hasChanges
                 // The type and progress flags later decide whether an edited third-class resource
                 // still needs review.
                 if (view.id == progressTv.id) {
-                    progressChange = hasChanges
+                    progressChange = fieldChanged
                 }
                 if (view.id == typeTv.id) {
-                    typeChange = hasChanges
+                    typeChange = fieldChanged
                 }
             }
 
@@ -605,7 +610,7 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
                         // returns RESULT_OK to the caller.
                         if (resourceId.isNullOrEmpty()) submitDialog = ConfirmDialog.ConfirmDialogBuilder(this@InputActivity).setCancelLabel("继续录入")
                             .setConfirmLabel("返回首页").setCancelColor(Color.parseColor("#4FB395")).setConfirmColor(Color.parseColor("#333333"))
-                            .setTitle("提交成功").setSubTitle(if (typeStr == ResourceCategory.ThreeResource.code) "恭喜您，资源已成功录入资源库！" else "提交成功审核通过后您的资源将进入资源库").setOnLeftAction(View.OnClickListener {
+                            .setTitle("提交成功").setSubTitle(if (resourceType == ResourceCategory.ThreeResource.code) "恭喜您，资源已成功录入资源库！" else "提交成功审核通过后您的资源将进入资源库").setOnLeftAction(View.OnClickListener {
                                 finish()
                                 start(this@InputActivity)
                             }).setOnRightAction(View.OnClickListener {
@@ -739,6 +744,7 @@ class InputActivity : BaseActivity(), CoroutineScope by MainScope() {
             upIv.setImageResource(R.drawable.ic_add_image)
             hasLocalPhoto = false
             photoPath = null
+            imageUrl = null
             // Deleting the photo clears hasChanges even if other fields were edited.
             hasChanges = false
             deleteIv.visibility = View.GONE
