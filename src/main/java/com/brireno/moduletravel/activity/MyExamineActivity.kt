@@ -73,6 +73,8 @@ class MyExamineActivity : BaseActivity() {
     private fun showTab(index: Int?) {
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
+        firstFragment = firstFragment ?: manager.findFragmentByTag("examine_1") as? ExamineListFragment
+        secondFragment = secondFragment ?: manager.findFragmentByTag("examine_2") as? ExamineListFragment
         hideFragments(transaction)
         // Tab 0 maps to list type 1 and tab 1 to type 2; a null or other index commits a
         // transaction that only hides.
@@ -80,14 +82,14 @@ class MyExamineActivity : BaseActivity() {
             0 -> {
                 if (firstFragment == null) {
                     firstFragment = ExamineListFragment.newInstance(1, isCustomer ?: true)
-                    transaction.add(R.id.framelayout, firstFragment!!)
+                    transaction.add(R.id.framelayout, firstFragment!!, "examine_1")
                 }
                 transaction.show(firstFragment!!)
             }
             1 -> {
                 if (secondFragment == null) {
                     secondFragment = ExamineListFragment.newInstance(2, isCustomer ?: true)
-                    transaction.add(R.id.framelayout, secondFragment!!)
+                    transaction.add(R.id.framelayout, secondFragment!!, "examine_2")
                 }
                 transaction.show(secondFragment!!)
             }
