@@ -82,6 +82,7 @@ class MyInputActivity : BaseActivity() {
                     override fun failure(code: Int, message: String) {
                         L.i("--- $code $message")
                         finishLoading()
+                        if (page > 1 && page == this@MyInputActivity.page) this@MyInputActivity.page--
                     }
 
                     override fun success(data: ResponseModel<ResponseModelPage<SearchData>>) {
