@@ -224,15 +224,15 @@ class SearchDetailActivity : BaseActivity() {
     }
 
     private fun showProjectPicker() {
-        val workManagers = managers
-        // The picker cannot open until managers has loaded with at least one entry.
+        val workManagers = managers?.filter { !it.projects.isNullOrEmpty() }
+        // The picker cannot open until managers has loaded with at least one entry that has projects.
         if (workManagers.isNullOrEmpty()) return
         val projectOptions = workManagers.mapNotNull { it.projects?.takeIf { list -> list.isNotEmpty() } }
         // The picker is built only once. Later calls just show it again, so its options stay as
         // they were at the first build.
         if (pickerView == null) {
             val builder = OptionsPickerBuilder(this) { option1, option2, _, _ ->
-                val cityName = managers!![option1].city
+                val cityName = workManagers[option1].city
                 // option1 picks the project group and option2 the project within it. The chosen id
                 // is the one submitApply sends.
                 val projectName = projectOptions[option1][option2].name
@@ -252,7 +252,7 @@ class SearchDetailActivity : BaseActivity() {
                 setOutSideColor(Color.argb(50, 51, 51, 51))
             }
             pickerView = builder.build()
-            pickerView?.setPicker(managers as ArrayList<Any>, projectOptions)
+            pickerView?.setPicker(workManagers as ArrayList<Any>, projectOptions)
         }
         pickerView?.show()
     }
