@@ -134,14 +134,17 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
 
                     override fun failure(code: Int, message: String) {
                         L.i("--- $code $message")
+                        if (pageNum > 1) pageNum--
+                        smartRefreshLayout.finishLoadMore()
+                        smartRefreshLayout.finishRefresh()
                     }
 
                     override fun success(data: ResponseModel<ResponseModelPage<SearchData>>) {
-                        // Only a "0000" code counts as success, and only then are the refresh and
-                        // load-more indicators finished.
+                        // The refresh and load-more indicators are finished for any reply; only a
+                        // "0000" code counts as success.
+                        smartRefreshLayout.finishLoadMore()
+                        smartRefreshLayout.finishRefresh()
                         if (data.code == "0000") {
-                            smartRefreshLayout.finishLoadMore()
-                            smartRefreshLayout.finishRefresh()
                             // A null body or null record list leaves the shown results as they
                             // are.
                             data.body?.records?.let {
@@ -193,6 +196,7 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
             if (filterList.isNullOrEmpty()) {
                 filterList = mutableListOf()
                 showLoadingDialog()
+                try {
                 withContext(Dispatchers.Default) {
                     TravelDataManager.getInstance(this@SearchResultActivity)
                         .getDictChildListSuspend("WLZYK.HYXF.WL")
@@ -218,6 +222,11 @@ class SearchResultActivity : BaseActivity(), CoroutineScope by MainScope() {
                     responseModel.body?.let {
                         filterList?.addAll(it)
                     }
+                }
+                } catch (e: Exception) {
+                    filterList = null
+                    dismissLoadingDialog()
+                    return@launch
                 }
                 dismissLoadingDialog()
             }
