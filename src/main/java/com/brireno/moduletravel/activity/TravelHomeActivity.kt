@@ -53,6 +53,8 @@ class TravelHomeActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
      * both hidden.
      */
     private fun switchFragment(targetIndex: Int) {
+        if (firstFragment == null) firstFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        if (secondFragment == null) secondFragment = supportFragmentManager.fragments.filterIsInstance<TravelMenuFragment>().firstOrNull()
         val transaction = supportFragmentManager.beginTransaction()
         firstFragment?.let {
             transaction.hide(it)
