@@ -21,9 +21,9 @@ data class OrgInfoDtoData(
      * Reads fields in exactly the order writeToParcel writes them; any reordering mixes up values.
      */
     constructor(source: Parcel) : this(
-        source.readString(),
-        source.readString(),
-        source.readString(),
+        source.readString()!!,
+        source.readString()!!,
+        source.readString()!!,
         source.readInt(),
         source.readString(),
         source.readString(),
