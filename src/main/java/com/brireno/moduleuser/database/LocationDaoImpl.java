@@ -32,14 +32,14 @@ public final class LocationDaoImpl implements LocationDao {
 
     public LocationDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        // INSERT OR ABORT: an id already present, or a null id, raises a constraint error. Inside
-        // the callers' transaction this rolls back the whole list.
+        // INSERT OR REPLACE: a row whose id is already present is replaced. A null id raises a
+        // constraint error. Inside the callers' transaction this rolls back the whole list.
         this.__insertionAdapterOfLocationsData = new EntityInsertionAdapter<LocationsData>(__db) {
             @Override
             public String createQuery() {
                 // The placeholders 1 to 7 follow the column order written here. bind must use the
                 // same indices.
-                return "INSERT OR ABORT INTO `LocationsData` (`id`,`bu`,`title`,`address`,`lat`,`lng`,`offset`) VALUES (?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `LocationsData` (`id`,`bu`,`title`,`address`,`lat`,`lng`,`offset`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -219,18 +219,21 @@ public final class LocationDaoImpl implements LocationDao {
 
     @Override
     public Object replaceLocations(final ArrayList<LocationsData> arrayList, Continuation<? super Unit> continuation) {
-        // Uses the same INSERT OR ABORT adapter as insertLocations and deletes nothing first. An
-        // id already stored aborts and rolls back the entire list.
+        // Deletes all stored rows, then inserts the list with the same adapter as insertLocations,
+        // all in one transaction.
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
+                SupportSQLiteStatement _stmt = LocationDaoImpl.this.__preparedStmtOfClearLocations.acquire();
                 LocationDaoImpl.this.__db.beginTransaction();
                 try {
+                    _stmt.executeUpdateDelete();
                     LocationDaoImpl.this.__insertionAdapterOfLocationsData.insert(arrayList);
                     LocationDaoImpl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     LocationDaoImpl.this.__db.endTransaction();
+                    LocationDaoImpl.this.__preparedStmtOfClearLocations.release(_stmt);
                 }
             }
         }, continuation);
