@@ -420,9 +420,9 @@ class AddressBookActivity : BaseActivity(), CoroutineScope by MainScope() {
     private fun setupIndexBar() {
         for (info in userData) {
             // The letter shown for each user is the first character of the upper-cased pinyin of
-            // their name. An empty pinyin would make substring(0, 1) throw.
+            // their name. An empty pinyin gives an empty letter.
             val firstLetter = PinyinHelper.getInstance().getPinyin(info.name).toUpperCase()
-            info.firstletter = firstLetter.substring(0, 1)
+            info.firstletter = firstLetter.take(1)
         }
         /**
          * 设置索引栏的样式
