@@ -266,6 +266,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
     private var groupTipData = mutableListOf<OrgInfoDtoData>()
     private var userData = mutableListOf<UserDtoData>()
     private var userTipData = mutableListOf<CheckBean>()
+    private var restoringPicks = false
 
 
     @SuppressLint("CheckResult")
@@ -305,9 +306,11 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
                         // The count is the number of ids found in the database, so picked ids that
                         // are missing from it are dropped.
                         userAdapter.selectedCount = pickData.size
+                        restoringPicks = true
                         pickData.forEach {
                             selectUser(it)
                         }
+                        restoringPicks = false
                     }
             }
             if (pickOrgList.isNullOrEmpty()) return@launch
@@ -377,6 +380,7 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
     @SuppressLint("CheckResult")
     private fun loadUsers(groupId: String?) {
         userData.clear()
+        userAdapter.notifyDataSetChanged()
         launch {
             // userData is already cleared, so an empty id, such as the first top-level node's,
             // leaves the people list empty.
@@ -490,8 +494,9 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
             userTipData.add(bean)
         }
         userTipAdapter.notifyDataSetChanged()
-        // In single-person mode any toggle, including a deselect, returns at once.
-        if (activityState == ActivityState.PEOPLE && maxPeople == 1) {
+        // In single-person mode any toggle, including a deselect, returns at once, except while
+        // prefilled picks are restored.
+        if (activityState == ActivityState.PEOPLE && maxPeople == 1 && !restoringPicks) {
             val intent = Intent()
             intent.putExtra("beans", Gson().toJson(userTipData))
             setResult(RESULT_OK, intent)
@@ -509,6 +514,8 @@ class AddressBookActivity2 : BaseActivity(), CoroutineScope by MainScope() {
                 distinctUser.add(it)
             }
         }
+        userTipData.clear()
+        userTipData.addAll(distinctUser)
         userTipAdapter.notifyDataSetChanged()
         if (activityState == ActivityState.PEOPLE && maxPeople == 1) {
             val intent = Intent()
