@@ -579,6 +579,7 @@ class MessageListAdapter(context: Context, private val recyclerView: RecyclerVie
                 typeTv.text = ""
                 subjectTv.text = ""
                 levelTv.text = ""
+                detailLayout.setOnClickListener(null)
             }
         }
     }
