@@ -164,20 +164,21 @@ class OaActivity : BaseActivity(), PositionChangeListener, CoroutineScope {
      */
     private fun addFragmentsIfNeeded(transaction: FragmentTransaction) {
         if (!::pendingFragment.isInitialized) {
-            pendingFragment = OaFragment.newInstance(0, intent.getStringExtra("type"))
-            transaction.add(R.id.container, pendingFragment, "pending")
+            pendingFragment = (supportFragmentManager.findFragmentByTag("pending") as? OaFragment)
+                ?: OaFragment.newInstance(0, intent.getStringExtra("type"))
+                    .also { transaction.add(R.id.container, it, "pending") }
         }
         if (!::readFragment.isInitialized) {
-            readFragment = OaFragment.newInstance(1)
-            transaction.add(R.id.container, readFragment, "read")
+            readFragment = (supportFragmentManager.findFragmentByTag("read") as? OaFragment)
+                ?: OaFragment.newInstance(1).also { transaction.add(R.id.container, it, "read") }
         }
         if (!::finishFragment.isInitialized) {
-            finishFragment = OaFragment.newInstance(2)
-            transaction.add(R.id.container, finishFragment, "finish")
+            finishFragment = (supportFragmentManager.findFragmentByTag("finish") as? OaFragment)
+                ?: OaFragment.newInstance(2).also { transaction.add(R.id.container, it, "finish") }
         }
         if (!::initiatedFragment.isInitialized) {
-            initiatedFragment = OaFragment.newInstance(3)
-            transaction.add(R.id.container, initiatedFragment, "initiated")
+            initiatedFragment = (supportFragmentManager.findFragmentByTag("initiated") as? OaFragment)
+                ?: OaFragment.newInstance(3).also { transaction.add(R.id.container, it, "initiated") }
         }
     }
 
