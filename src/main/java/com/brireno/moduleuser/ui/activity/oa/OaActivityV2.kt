@@ -105,6 +105,20 @@ class OaActivityV2 : BaseActivity(), PushPlatform.IPushCallback, PositionChangeL
             }
         })
 
+        pendingFragment = supportFragmentManager.findFragmentByTag("pending") as? OaFragment2
+        workFragment = supportFragmentManager.findFragmentByTag("work") as? OaFragment2
+        readFragment = supportFragmentManager.findFragmentByTag("read") as? OaFragment2
+        finishFragment = supportFragmentManager.findFragmentByTag("finish") as? OaFragment2
+        initiatedFragment = supportFragmentManager.findFragmentByTag("initiated") as? OaFragment2
+        listOf(pendingFragment, workFragment, readFragment).forEach {
+            it?.setStateChangeListener(object :
+                OaFragment2.StateChangeListener {
+                override fun onStateChanged() {
+                    finishFragment?.reload()
+                }
+            })
+        }
+
         showTab(index)
 
         if (!FeaturesUtils.hasPermission(FeaturesEnum.AddSignInLocation)) {
