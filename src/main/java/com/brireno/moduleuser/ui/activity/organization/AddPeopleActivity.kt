@@ -274,7 +274,7 @@ class AddPeopleActivity : BaseActivity(), OnCheckChangeListener, AddressBookAdap
         // The id is buId plus the second pathId segment, with separators turned into commas: buId
         // "B" and pathId "R>X>Y" give "B,X".
         val defaultOrg = UserOrgsData(appendPath(data.pathMap?.pathId, data.buId).replace(">", ","),"组织架构",true,isOrg = false)
-        if (data.pathMap?.pathName?.isNotEmpty()!!) {
+        if (data.pathMap?.pathName?.isNotEmpty() == true) {
             list.add(defaultOrg)
         }
         data.pathMap?.run {
