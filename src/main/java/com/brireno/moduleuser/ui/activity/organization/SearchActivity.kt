@@ -91,6 +91,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
     var departmentsAdapter: DepartmentAdapter2? = null
     private var isMultiple = false
     private var isOrg = false
+    private var hideGroup = false
     private var typeFlag = false
     private var shieldList: List<String>? = null
 
@@ -264,6 +265,7 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
                 findViewById<RecyclerView>(ViewIds.searchPeople).visibility = View.GONE
             } else if (activityState == ActivityState.PEOPLE) {
                 findViewById<RecyclerView>(ViewIds.userGroup).visibility = View.GONE
+                hideGroup = true
             }
 
             // MIXTURE hides neither list.
@@ -421,11 +423,13 @@ class SearchActivity : BaseActivity(), GenericListener<UserDtoData>, SelectionLi
             }
         }
 
-        // An empty result hides the org list. The first non-empty result makes it visible and
-        // creates the adapter.
+        // An empty result hides the org list. A non-empty result makes it visible, except in
+        // people-only mode, and the first one creates the adapter.
         if (data.isNotEmpty()) {
-            if (groupAdapter == null) {
+            if (!hideGroup) {
                 findViewById<RecyclerView>(ViewIds.userGroup).visibility = View.VISIBLE
+            }
+            if (groupAdapter == null) {
                 groupAdapter =
                     OrgTreeAdapter(
                         this,
