@@ -58,6 +58,7 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
     private var checkedHelper: CheckedPeopleHelper? = null
     private var shieldList: List<String>? = null//过滤的id
     private var people: MutableList<UserPeopleData>? = null
+    private val letterList = mutableListOf<UserPeopleData>()
     private var isOrg = true
 
 
@@ -170,10 +171,12 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
 
     @SuppressLint("WrongConstant")
     fun initAdapter(list: List<UserPeopleData>) {
-        // Only the first call builds the sticky letter header. Its provider stays bound to the
-        // list passed on that call, and later calls only swap the adapter data.
+        // Only the first call builds the sticky letter header. Its provider reads letterList,
+        // which every call refills with the list passed in.
+        letterList.clear()
+        letterList.addAll(list)
         if (adapter == null) {
-            val builder = com.gavin.com.library.StickyDecoration.Builder.init(FirstLetterProvider(list))
+            val builder = com.gavin.com.library.StickyDecoration.Builder.init(FirstLetterProvider(letterList))
             builder.setGroupBackground(Color.parseColor("#F5F5F5"))//悬浮栏背景颜色
             builder.setGroupHeight(resources.getDimensionPixelSize(R.dimen.user_people_hight))  //悬浮栏高度
             builder.setDivideColor(Color.parseColor("#F5F5F5"))//悬浮栏分割线颜色
@@ -259,6 +262,7 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
         val listCopy = ArrayList<UserPeopleData>()
         listCopy.addAll(list)
         listCopy.forEach {
+            it.ischeck = 0
             // The first char of the upper-cased pinyin, e.g. "zhangsan" gives "Z". An empty pinyin
             // makes substring throw.
             it.firstletter = PinyinHelper.getInstance().getPinyin(it.nick)
@@ -278,7 +282,7 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
                 }
             }
         }
-        // Only sets ischeck to 1; items that are no longer selected keep their earlier value.
+        // ischeck was reset to 0 above; only selected items are set to 1.
         checkedBeans.forEach { check ->
             listCopy.forEach { user ->
                 if (check.id == user.id) {
@@ -361,7 +365,7 @@ class UserPeoPleActivity : BaseActivity(), OnPeopleCheckListener<UserPeopleData>
                 checkedBeans.clear()
                 checkedBeans.addAll(bean)
                 if (checkedHelper == null) {
-                    checkedHelper = CheckedPeopleHelper(bean, peopleRv, this)
+                    checkedHelper = CheckedPeopleHelper(checkedBeans, peopleRv, this)
                     checkedHelper?.init()
                 } else {
                     checkedHelper?.refresh()
