@@ -274,7 +274,7 @@ class UserPeopleDetailActivity : BaseActivity() {
         }
         chooseMode = intent.getBooleanExtra("isChoose", false)
         back.setOnClickListenerWithTrigger {
-            if (avatarUrl.isNullOrEmpty()) {
+            if (!avatarUrl.isNullOrEmpty()) {
                 val intent = Intent()
                 intent.putExtra("url", avatarUrl)
                 setResult(PageRequestCode.TOUSERDETAIL.resultCode, intent)
