@@ -89,10 +89,14 @@ class ScheduleAuthorizeActivity : BaseActivity(), ItemActionListener {
                             } else this@ScheduleAuthorizeActivity.toast(data.message)
                         }
 
-                        // Failure only hides the loading dialog. The button has already gone back
-                        // to "编辑", so the edits stay on screen unsaved.
+                        // Failure hides the loading dialog, shows the error and puts the page back
+                        // into edit mode with "保存" so the unsaved edits can be saved again.
                         override fun failure(code: Int, msg: String) {
                             dismissLoadingDialog()
+                            this@ScheduleAuthorizeActivity.toast(msg)
+                            adapter?.editable = true
+                            adapter?.notifyDataSetChanged()
+                            findViewById<Button>(ViewIds.button).text = "保存"
                         }
                     }
                     subscribe(responseCallBack)
@@ -127,8 +131,10 @@ class ScheduleAuthorizeActivity : BaseActivity(), ItemActionListener {
                 }
             }
 
-            // Load errors are ignored, which leaves the grid without an adapter.
-            override fun failure(code: Int, msg: String) {}
+            // Load errors are shown; the grid stays without an adapter.
+            override fun failure(code: Int, msg: String) {
+                this@ScheduleAuthorizeActivity.toast(msg)
+            }
         }
         observable.subscribe(responseCallBack)
         addDisposable(responseCallBack)
