@@ -658,9 +658,10 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
             val checkBeanList = ArrayList<CheckBean>()
             val otherPeopleList = ArrayList<CheckBean>()
             // Result order is every member whose id matches a conflict entry first, then the
-            // members left after those with exclusion true are removed. Each matched member's
-            // exclusion is overwritten with the server's ifConflict.
+            // unmatched members. Every flag is cleared first and a matched member takes the
+            // server's ifConflict, so a member no longer reported stays in the list unmarked.
             list.forEach { checkBean ->
+                checkBean.exclusion = false
                 conflictData.forEach { conflict ->
                     if (checkBean.id == conflict.id) {
                         // exclusion 取 ifConflict 的值，并添加到 checkBeanList
@@ -672,7 +673,7 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
 
             // 第二步：移除 peopleList 中 exclusion 为 true 的元素，其余放入另一个列表
             peopleList.removeAll {
-                it.exclusion
+                it.exclusion || checkBeanList.contains(it)
             }
 
             otherPeopleList.addAll(peopleList)
@@ -751,9 +752,11 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
         param.addProperty("recurrenceFreq", repeatFreq)
 
         // 星期, 多个星期使用","分割(1-星期一, 7-星期日)
-        val weekOfYear = if (repeatFreq == "WEEKLY") weekdayCode(calendar.get(Calendar.DAY_OF_WEEK)) else ""
-        // recurrenceWeeks is filled only for WEEKLY. The weekday comes from the activity's
-        // calendar field, which init sets to the current time.
+        val weekOfYear = if (repeatFreq == "WEEKLY") weekdayCode(Calendar.getInstance().apply {
+            time = DateUtils.parseDate(ScheduleDetailHelper.startTime.replace("/", "-"), "yyyy-MM-dd HH:mm")
+        }.get(Calendar.DAY_OF_WEEK)) else ""
+        // recurrenceWeeks is filled only for WEEKLY. The weekday comes from the schedule's start
+        // time.
         param.addProperty("recurrenceWeeks", weekOfYear)
         // Recurrence fields that don't apply to the chosen frequency or end mode are sent as ""
         // rather than left out. The end type is blank for NO, the count is only sent for
