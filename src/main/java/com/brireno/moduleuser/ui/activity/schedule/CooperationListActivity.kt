@@ -191,10 +191,13 @@ class CooperationListActivity : BaseActivity() {
             val conflict = mutableListOf<CheckBean>()
             val disConflict = mutableListOf<CheckBean>()
             list.forEach { bean ->
+                bean.exclusion = false
                 conDataList.forEach { conData ->
                     if (bean.id == conData.id) {
                         bean.exclusion = conData.ifConflict
-                        conflict.add(bean)
+                        if (bean.exclusion) {
+                            conflict.add(bean)
+                        }
                     }
                 }
             }
