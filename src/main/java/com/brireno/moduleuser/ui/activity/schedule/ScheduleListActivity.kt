@@ -69,6 +69,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
         if (date != today)
             toDayIv.visibility = View.VISIBLE
 
+        if (date.isEmpty()) date = today
         val ymd = date.split("-")
         dateTv.text = "$date " + ScheduleDetailHelper.getWeekdayName(date)
         // The week's first day goes in as lastDate and its last day as firstDate, the order
@@ -134,8 +135,7 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
         // Each week change refetches the marks for the visible week, from its first to its last
         // calendar.
         calendarView.setOnWeekChangeListener { calendars ->
-            this.calendars?.clear()
-            this.calendars?.addAll(calendars)
+            this.calendars = calendars.toMutableList()
             val last = DateFormatter.formatDate(calendars[0])
             val first = DateFormatter.formatDate(calendars[calendars.size - 1])
             loadMonthData(last, first)
@@ -143,11 +143,10 @@ class ScheduleListActivity : BaseActivity(), AdapterItemClickListener<DayData> {
 
         toDayIv.setOnClickListenerWithTrigger {
             calendarView.scrollToCurrent()
-            // Built from the year, month and day fields set in init, not from the day
-            // scrollToCurrent moves to.
-            val month = if (this.month < 10) "0${this.month}" else this.month.toString()
-            val day = if (this.day < 10) "0${this.day}" else this.day.toString()
-            val date = "${this.year}-$month-$day"
+            // Built from the calendar view's current day, the day scrollToCurrent moves to.
+            val month = if (calendarView.curMonth < 10) "0${calendarView.curMonth}" else calendarView.curMonth.toString()
+            val day = if (calendarView.curDay < 10) "0${calendarView.curDay}" else calendarView.curDay.toString()
+            val date = "${calendarView.curYear}-$month-$day"
             loadDayData(date)
         }
 
