@@ -150,6 +150,8 @@ class UserScheduleActivity : BaseActivity() {
 
     // index 1 shows the month view, 2 the day view
     private fun showFragment(index: Int) {
+        if (monthFragment == null) monthFragment = supportFragmentManager.findFragmentByTag("month") as? ScheduleCalendarFragment
+        if (dayFragment == null) dayFragment = supportFragmentManager.findFragmentByTag("day") as? CalendarScheduleFragment
 
         // Both fragments are hidden first, then one is shown. Each is added only once and
         // afterwards hidden or shown, so it keeps its state across switches.
@@ -164,7 +166,7 @@ class UserScheduleActivity : BaseActivity() {
                 1 -> {
                     if (monthFragment == null) {
                         monthFragment = ScheduleCalendarFragment()
-                        this.add(R.id.container, monthFragment!!)
+                        this.add(R.id.container, monthFragment!!, "month")
                         // The arguments are set before commit runs, so the fragment has them when
                         // it attaches.
                         val bundle = Bundle()
@@ -178,7 +180,7 @@ class UserScheduleActivity : BaseActivity() {
                 2 -> {
                     if (dayFragment == null) {
                         dayFragment = CalendarScheduleFragment()
-                        this.add(R.id.container, dayFragment!!)
+                        this.add(R.id.container, dayFragment!!, "day")
                         val bundle = Bundle()
                         bundle.putString("id", userId)
                         bundle.putString("name", dateName ?: "")
