@@ -373,6 +373,9 @@ class UserCalendarActivity : BaseActivity() {
                 @SuppressLint("SetTextI18n")
                 override fun onItemSelected(position: Int) {
                     // Positions start at 0, so position 0 opens month 1 on day 1.
+                    val picked = year * 12 + position + 1
+                    val latest = calendarView.curYear * 12 + calendarView.curMonth
+                    if (picked < latest - 12 || picked > latest) return
                     calendarView.scrollToCalendar(year, position + 1, 1)
                     selectedYear = year
                     sign_data.text = selectedYear.toString()
