@@ -214,6 +214,9 @@ class UserSettingActivity : BaseActivity() {
                         adapter?.notifyDataSetChanged()
                         toast(this@UserSettingActivity, "修改失败")
                     }
+                } else {
+                    adapter?.notifyDataSetChanged()
+                    toast(this@UserSettingActivity, model.message)
                 }
             }
 
