@@ -81,11 +81,13 @@ class UserAttendanceActivity : BaseActivity(), View.OnClickListener,
      */
     private fun showTab(index: Int?) {
         val transaction = supportFragmentManager.beginTransaction()
+        listFragment = listFragment ?: supportFragmentManager.findFragmentByTag(TAG_LIST) as? SignInCalendarFragment
+        monthFragment = monthFragment ?: supportFragmentManager.findFragmentByTag(TAG_MONTH) as? AnomalyFragment
         hideFragments(transaction)
         if (index == 0) {
             if (listFragment == null) {
                 listFragment = SignInCalendarFragment.newInstance("")
-                transaction.add(ViewIds.fragmentContainer, listFragment!!)
+                transaction.add(ViewIds.fragmentContainer, listFragment!!, TAG_LIST)
             }
             transaction.show(listFragment!!)
         } else if (index == 1) {
@@ -93,7 +95,7 @@ class UserAttendanceActivity : BaseActivity(), View.OnClickListener,
                 // Uses the zero-based month of the last reported day, or of the current month if
                 // no day has been reported yet.
                 monthFragment = AnomalyFragment.newInstance(currentMonth - 1)
-                transaction.add(ViewIds.fragmentContainer, monthFragment!!)
+                transaction.add(ViewIds.fragmentContainer, monthFragment!!, TAG_MONTH)
             }
             transaction.show(monthFragment!!)
         }
@@ -159,6 +161,9 @@ class UserAttendanceActivity : BaseActivity(), View.OnClickListener,
     }
 
     companion object {
+        private const val TAG_LIST = "attendance_list"
+        private const val TAG_MONTH = "attendance_month"
+
         fun start(context: Context) {
             val intent = Intent(context, UserAttendanceActivity::class.java)
             context.startActivity(intent)
