@@ -21,6 +21,7 @@ class DepartmentAdapter(private val departments: List<OrgInfoDtoData>) : Recycle
         // The current level is highlighted, has no ">" separator and gets no click listener here.
         if (position == departments.size - 1) {
             holder.nameView.setTextColor(Color.parseColor("#4DAB6D"))
+            holder.itemView.setOnClickListener(null)
             holder.nameView.text = departments[position].name
         } else {
             holder.nameView.setTextColor(Color.parseColor("#8F8F8F"))
