@@ -72,6 +72,7 @@ class OaBeanAdapter(context: Context, list: List<OaBeanV2>) :
             contentView.setTextColor(Color.parseColor("#1d1d1d"))
             contentView.setBackgroundResource(ColorRes.bgNormal)
         }
+        emergencyView.visibility = View.GONE
         if (showStatus) {
             if (!data.status.isNullOrEmpty()) {
                 messageView.visibility = View.VISIBLE
@@ -149,6 +150,8 @@ class OaBeanAdapter(context: Context, list: List<OaBeanV2>) :
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 contentView.text = style
+            } else {
+                contentView.text = data.title
             }
         } else {
             contentView.text = data.title
