@@ -61,6 +61,7 @@ class OaListAdapter(context: Context, list: List<OaListData2>) :
             contentView.setTextColor(Color.parseColor("#1d1d1d"))
             contentView.setBackgroundResource(ColorRes.bgNormal)
         }
+        emergencyView.visibility = View.GONE
         // With showStatus set, status decides emergencyView and level is ignored. Otherwise only
         // level is used.
         if (showStatus) {
@@ -136,6 +137,8 @@ class OaListAdapter(context: Context, list: List<OaListData2>) :
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 contentView.text = style
+            } else {
+                contentView.text = data.name
             }
         } else {
             contentView.text = data.name
