@@ -91,6 +91,12 @@ class PoiAdapter(
      * index must lie within poiList. On an empty list nothing is selected.
      */
     fun selectItem(index: Int) {
+        selectedIndex?.let { previous ->
+            if (previous != index && previous < poiList.size) {
+                poiList[previous].isCheck = false
+                notifyItemChanged(previous)
+            }
+        }
         selectedIndex = null
         if (poiList.isNotEmpty()) {
             selectedIndex = index
