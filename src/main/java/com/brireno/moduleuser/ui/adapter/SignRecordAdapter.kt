@@ -39,6 +39,12 @@ class SignRecordAdapter(
         val layoutContent: RelativeLayout = itemView.findViewById<RelativeLayout>(ViewIds.layout_content)
         val dividerLine: View = itemView.findViewById<View>(ViewIds.divider_line)
 
+        // Layout defaults, restored when a holder that showed the first row is reused.
+        val defaultTimeTextSize: Float = tvSignTime.textSize
+        val defaultArrowDrawable = ivArrow.drawable
+        val defaultTitleVisibility: Int = tvTitle.visibility
+        val defaultArrowVisibility: Int = ivArrow.visibility
+
     }
 
     /**
@@ -72,8 +78,8 @@ class SignRecordAdapter(
 
 
     /**
-     * Only the status icon and the top line are set here. The start icon and alpha are set by
-     * onBindViewHolder, and the other views keep the state the holder already has.
+     * Only the status icon and the top line are set here. The start icon, alpha and the layout
+     * defaults of the time text, title and arrow are restored by onBindViewHolder.
      */
     private fun updateOtherItemViews(position: Int, holder: SignRecordViewHolder) {
 
@@ -103,6 +109,10 @@ class SignRecordAdapter(
             holder.layoutContent.alpha = 0.1F
             holder.ivTopLine.alpha = 1F
             holder.ivStartIcon.setImageResource(DrawableRes.ic_sign_start_other)
+            holder.tvSignTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTimeTextSize)
+            holder.ivArrow.setImageDrawable(holder.defaultArrowDrawable)
+            holder.tvTitle.visibility = holder.defaultTitleVisibility
+            holder.ivArrow.visibility = holder.defaultArrowVisibility
 
         }
 
