@@ -63,7 +63,7 @@ class UserContactAdapter(
     }
 
     override fun onBindViewHolder(holder: UserContactViewHolder, position: Int) {
-        val userData = userList[position]
+        val userData = filteredList[position]
         val avatar = userData.avatar
         if (!avatar.isNullOrEmpty()) {
             GlideImageLoader.displayCircleImage(
@@ -131,7 +131,7 @@ class UserContactAdapter(
                 )
                 holder.avatarView.layoutParams = this
             }
-            if (userList[position].isCheck) {
+            if (filteredList[position].isCheck) {
                 holder.checkView.setImageResource(ColorRes.icon_checked)
             } else {
                 holder.checkView.setImageResource(ColorRes.icon_unchecked)
@@ -150,7 +150,7 @@ class UserContactAdapter(
         // receives the requested new state: false if the row is checked, true otherwise. This
         // method never changes isCheck itself.
         view.setOnClickListenerWithTrigger {
-            if (userList[position].isCheck) {
+            if (filteredList[position].isCheck) {
                 //取消选中
                 if (!multiSelect) {
                     selectListener!!.singular(position, false)
@@ -193,7 +193,7 @@ class UserContactAdapter(
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // An empty constraint shares userList itself rather than copying it.
-                filteredList = if (constraint.toString().isEmpty()) {
+                val result: MutableList<UserDtoData> = if (constraint.toString().isEmpty()) {
                     userList
                 } else {
                     ArrayList<UserDtoData>().apply {
@@ -204,7 +204,7 @@ class UserContactAdapter(
                         }
                     }
                 }
-                return FilterResults().apply { values = filteredList }
+                return FilterResults().apply { values = result }
             }
 
             @Suppress("UNCHECKED_CAST")
