@@ -167,6 +167,7 @@ class ScheduleMonthView(context: Context) : MonthView(context) {
         if (schemeDataList.size > 4) {
             val rect = Rect()
             // 试图画一下还有的项数
+            mCurMonthLunarTextPaint.color = Color.parseColor("#AEB5C2")
             mCurMonthLunarTextPaint.getTextBounds(
                     "还有${schemeDataList.size - 4}项",
                 0,
