@@ -91,7 +91,7 @@ class ScheduleMonthView2 (context: Context) : MonthView(context) {
         )
         if (isSelected) {
             val sx = x + mItemWidth / 2f
-            canvas.drawCircle(sx, mItemHeight * 3 / 4f + 5, 6f, dotPaint!!)
+            canvas.drawCircle(sx, y + mItemHeight * 3 / 4f + 5, 6f, dotPaint!!)
         }
         // False keeps onDrawScheme from drawing on a selected cell.
         return false
