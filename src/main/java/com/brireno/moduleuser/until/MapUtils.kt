@@ -371,6 +371,7 @@ class MapUtils() {
     fun unregisterGpsReceiver() {
         gpsReceiver?.let {
             context.unregisterReceiver(it)
+            gpsReceiver = null
         }
     }
 
