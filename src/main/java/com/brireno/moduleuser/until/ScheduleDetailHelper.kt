@@ -90,7 +90,7 @@ object ScheduleDetailHelper {
                     }
                 }
             }
-            associateUsers.removeAll { it.exclusion }
+            associateUsers.removeAll { it.exclusion || haveExclusion.any { h -> h.id == it.id } }
             noExclusion.addAll(associateUsers)
             associateUsers.clear()
             associateUsers.addAll(haveExclusion)
@@ -296,11 +296,16 @@ object ScheduleDetailHelper {
     // 初始化 detail 为默认空记录
     fun initDefaultDetail(calendar: Calendar? = null) {
         // These locals shadow the object's date fields, which stay unchanged.
-        val cal = calendar ?: Calendar.getInstance()
+        val cal = ((calendar ?: Calendar.getInstance()).clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
+        val endCal = (cal.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
         val hour = cal.get(Calendar.HOUR_OF_DAY)
         val year = cal.get(Calendar.YEAR)
         val month = cal.get(Calendar.MONTH) + 1
         val day = cal.get(Calendar.DAY_OF_MONTH)
+        val endHour = endCal.get(Calendar.HOUR_OF_DAY)
+        val endYear = endCal.get(Calendar.YEAR)
+        val endMonth = endCal.get(Calendar.MONTH) + 1
+        val endDay = endCal.get(Calendar.DAY_OF_MONTH)
         // 开始为下一个整点，结束为其后一小时
         val docStart = buildString {
             append("$year-")
@@ -308,16 +313,16 @@ object ScheduleDetailHelper {
             append("-")
             append(if (day<10) "0$day" else "$day")
             append(" ")
-            append(if ((hour+1)<10) "0${hour+1}" else "${hour+1}")
+            append(if (hour<10) "0$hour" else "$hour")
             append(":00:00")
         }
         val docFinish = buildString {
-            append("$year-")
-            append(if (month<10) "0$month" else "$month")
+            append("$endYear-")
+            append(if (endMonth<10) "0$endMonth" else "$endMonth")
             append("-")
-            append(if (day<10) "0$day" else "$day")
+            append(if (endDay<10) "0$endDay" else "$endDay")
             append(" ")
-            append(if ((hour+2)<10) "0${hour+2}" else "${hour+2}")
+            append(if (endHour<10) "0$endHour" else "$endHour")
             append(":00:00")
         }
 
