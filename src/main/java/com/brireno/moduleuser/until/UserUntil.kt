@@ -102,7 +102,7 @@ class UserUntil(val context: Context) {
         if (!file.exists()) return null
         val parser = MappingJsonFactory().createParser(file)
         val token = parser.nextToken()
-        if (token != JsonToken.START_OBJECT) return null
+        if (token != JsonToken.START_ARRAY) return null
         val rs = ArrayList<LocationsData>()
         if (token == JsonToken.START_ARRAY) {
             while (parser.nextToken() != JsonToken.END_ARRAY) {
