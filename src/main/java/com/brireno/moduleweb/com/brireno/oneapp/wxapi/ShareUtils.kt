@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -26,8 +27,8 @@ import java.io.ByteArrayOutputStream
 import java.util.concurrent.ExecutionException
 
 /**
- * Construction replaces the shared wxApi and registers one more WxReceiver on the context each
- * time.
+ * Construction replaces the shared wxApi and replaces the single WxReceiver on the application
+ * context.
  */
 class ShareUtils(val context: Context) {
 
@@ -44,6 +45,7 @@ class ShareUtils(val context: Context) {
   companion object {
 
     private var handler: Handler? = null
+    private var wxReceiver: WxReceiver? = null
     fun getWxApi(): IWXAPI? {
       return wxApi
     }
@@ -146,7 +148,10 @@ class ShareUtils(val context: Context) {
     try {
       val intentFilter = IntentFilter()
       intentFilter.addAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
-      context.registerReceiver(WxReceiver(wxApi!!, "YOUR_WECHAT_APP_ID"), intentFilter)
+      wxReceiver?.let { context.applicationContext.unregisterReceiver(it) }
+      val receiver = WxReceiver(wxApi!!, "YOUR_WECHAT_APP_ID")
+      wxReceiver = receiver
+      context.applicationContext.registerReceiver(receiver, intentFilter)
     } catch (e: NullPointerException) {
 
     }
@@ -156,7 +161,7 @@ class ShareUtils(val context: Context) {
     val transaction = makeTransactionId("img")
     // The id is returned before sending. An empty url throws inside the coroutine, not to the
     // caller.
-    job?.launch {
+    job?.launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
       if (urlstr.isNullOrEmpty()) {
         throw Exception("图片地址或者本地地址不能都为空")
       }
