@@ -20,6 +20,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.webkit.URLUtil
 
 import com.brireno.modulebase.base.BaseActivity
 import com.brireno.modulebase.extension.toast
@@ -172,7 +173,8 @@ class WebActivity : BaseActivity() {
         }
 
         web_view.setDownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
-            val fileName = parseFileName(contentDisposition)
+            val fileName = File(parseFileName(contentDisposition)).name
+                .ifEmpty { URLUtil.guessFileName(url, contentDisposition, mimeType) }
 
             val request = DownloadManager.Request(Uri.parse(url))
             request.setDescription("文件下载中")
@@ -243,6 +245,10 @@ class WebActivity : BaseActivity() {
             }
 
         }
+        if (requestCode == 100) {
+            valueCallback?.onReceiveValue(null)
+            valueCallback = null
+        }
     }
 
     @SuppressLint("CheckResult")
@@ -256,6 +262,9 @@ class WebActivity : BaseActivity() {
                     intent.action = Intent.ACTION_PICK
                     intent.type = "*/*"
                     startActivityForResult(intent, 100)
+                } else {
+                    valueCallback?.onReceiveValue(null)
+                    valueCallback = null
                 }
             }
     }
