@@ -85,7 +85,8 @@ class X5WebActivity : BaseActivity() {
 
     private fun initWebView(showTitleBar: Boolean) {
 
-        webFragment = X5WebFragment.newInstance(mUrl, false, if (showTitleBar) "0" else "1")
+        webFragment = (supportFragmentManager.findFragmentById(R.id.container) as? X5WebFragment)
+            ?: X5WebFragment.newInstance(mUrl, false, if (showTitleBar) "0" else "1")
 
         webFragment.setOnReceivedTitleListener(object : X5WebFragment.OnReceivedTitleListener {
             override fun onReceivedTitle(title: String) {
@@ -103,9 +104,11 @@ class X5WebActivity : BaseActivity() {
         })
 
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.container, webFragment)
-            commit()
+        if (!webFragment.isAdded) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.container, webFragment)
+                commit()
+            }
         }
 
 
