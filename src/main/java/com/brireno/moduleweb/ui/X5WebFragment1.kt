@@ -68,6 +68,9 @@ class X5WebFragment1 : BaseFragment() {
                     intent.action = Intent.ACTION_PICK
                     intent.type = "*/*"
                     startActivityForResult(intent, 100)
+                } else {
+                    valueCallback?.onReceiveValue(null)
+                    valueCallback = null
                 }
             })
     }
@@ -190,7 +193,8 @@ class X5WebFragment1 : BaseFragment() {
                 mimetype: String?,
                 contentLength: Long
             ) {
-                val fileName = parseFileName(contentDisposition)
+                val fileName = File(parseFileName(contentDisposition)).name
+                    .ifEmpty { android.webkit.URLUtil.guessFileName(url, contentDisposition, mimetype) }
                 val request = DownloadManager.Request(Uri.parse(url)).apply {
                     setDescription("文件下载中")
                     setTitle(fileName)
@@ -422,6 +426,10 @@ class X5WebFragment1 : BaseFragment() {
                     }
                 }
             }
+        }
+        if (requestCode == 100) {
+            valueCallback?.onReceiveValue(null)
+            valueCallback = null
         }
     }
 
