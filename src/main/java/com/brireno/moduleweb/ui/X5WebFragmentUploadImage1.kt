@@ -79,6 +79,8 @@ internal suspend fun X5WebFragment.uploadImage1(
                         }
                     }
                 })
+        } else {
+            operateFailed(actionCode)
         }
     } catch (e: java.lang.Exception) {
         operateFailed(actionCode)
