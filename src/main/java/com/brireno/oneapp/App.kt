@@ -28,7 +28,7 @@ import com.tencent.smtt.sdk.QbSdk
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Observes process-wide lifecycle, so foreground reflects the whole app, not a single activity.
@@ -76,7 +76,7 @@ class App : MultiDexApplication(), LifecycleObserver, CoroutineScope{
         foreground = false
         autoSign?.onAppStopped()
         // Cancels every coroutine launched on App when the process goes to background.
-        cancel()
+        coroutineContext.cancelChildren()
     }
 
     private fun initX5Environment() {
