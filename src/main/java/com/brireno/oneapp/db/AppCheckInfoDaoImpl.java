@@ -54,9 +54,9 @@ public final class AppCheckInfoDaoImpl implements AppCheckDao {
 
             @Override
             public String createQuery() {
-                // OR ABORT makes a constraint violation throw and roll back this statement; an
-                // existing row is never replaced.
-                return "INSERT OR ABORT INTO `AppCheckInfo` (`appId`,`peopleIds`) VALUES (?,?)";
+                // OR REPLACE removes a row with the same key before inserting, so an existing row
+                // is replaced.
+                return "INSERT OR REPLACE INTO `AppCheckInfo` (`appId`,`peopleIds`) VALUES (?,?)";
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<AppCheckInfo>(database) {
