@@ -54,9 +54,9 @@ public final class LightAppDaoImpl implements LightAppDao {
 
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
-                // OR ABORT: a row that clashes with a primary or unique key makes the statement
-                // throw instead of replacing the stored row.
-                return "INSERT OR ABORT INTO `LightApp` (`appName`,`path`,`resourceCode`,`id`) VALUES (?,?,?,?)";
+                // OR REPLACE: a row that clashes with a primary or unique key replaces the stored
+                // row.
+                return "INSERT OR REPLACE INTO `LightApp` (`appName`,`path`,`resourceCode`,`id`) VALUES (?,?,?,?)";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {
