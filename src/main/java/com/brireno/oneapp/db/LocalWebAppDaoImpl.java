@@ -54,8 +54,8 @@ public final class LocalWebAppDaoImpl implements LocalWebAppDao {
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
                 // nullif turns an id of 0 into NULL, so SQLite picks a fresh key. Any other id is
-                // inserted as given, and a duplicate aborts with a constraint exception.
-                return "INSERT OR ABORT INTO `LocalWebApp` (`name`,`path`,`id`) VALUES (?,?,nullif(?, 0))";
+                // inserted as given, and a duplicate replaces the stored row.
+                return "INSERT OR REPLACE INTO `LocalWebApp` (`name`,`path`,`id`) VALUES (?,?,nullif(?, 0))";
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<LocalWebApp>(roomDatabase) {
@@ -178,7 +178,7 @@ public final class LocalWebAppDaoImpl implements LocalWebAppDao {
                 LocalWebAppDaoImpl.this.database.beginTransaction();
                 try {
                     // A single-row insert still runs in its own transaction. A clash with a
-                    // nonzero id throws and nothing is stored.
+                    // nonzero id replaces the stored row.
                     LocalWebAppDaoImpl.this.insertionAdapter.insert(localWebApp);
                     LocalWebAppDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
