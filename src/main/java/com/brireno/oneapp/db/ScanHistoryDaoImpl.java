@@ -191,7 +191,7 @@ public final class ScanHistoryDaoImpl implements ScanHistoryDao {
 
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `ScanHistoryBean` (`type`,`refreshTime`,`userId`,`flag`,`scanHistoryKey`,`id`,`title`,`photoUrl`,`uploadDate`,`uploadUserName`,`fileType`,`h5Type`,`knowledgeUrl`,`knowledgeType`,`courseKey`,`docCreator`,`docScore`,`docEvalCount`,`docSubject`,`docCategory`,`docPublishTime`,`viewUrl`,`docReadCount`,`docIntrCount`,`documentKey`) VALUES (?,?,?,?,nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `ScanHistoryBean` (`type`,`refreshTime`,`userId`,`flag`,`scanHistoryKey`,`id`,`title`,`photoUrl`,`uploadDate`,`uploadUserName`,`fileType`,`h5Type`,`knowledgeUrl`,`knowledgeType`,`courseKey`,`docCreator`,`docScore`,`docEvalCount`,`docSubject`,`docCategory`,`docPublishTime`,`viewUrl`,`docReadCount`,`docIntrCount`,`documentKey`) VALUES (?,?,?,?,nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ScanHistoryBean>(database) {
@@ -219,7 +219,7 @@ public final class ScanHistoryDaoImpl implements ScanHistoryDao {
         this.deleteAllSearchStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                return "Delete FROM SearchHistoryBean";
+                return "Delete FROM ScanHistoryBean";
             }
         };
     }
