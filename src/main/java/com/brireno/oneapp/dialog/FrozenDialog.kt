@@ -28,6 +28,7 @@ class FrozenDialog(context: Context) : BaseDialog(context) {
     override fun show() {
         super.show()
         confirmView.setOnClickListener(listener)
+        confirmView.text = confirmStr
         contentView.text = contentStr
         // The time text replaces the {deadline} placeholder and is highlighted
         val indexStart = contentStr.indexOf("{")
