@@ -240,7 +240,7 @@ class DataManager(context: Context) : RetrofitRequestImpl(context),
         id: String,
         redHotType: String
     ): ResponseModel<ReplyListData> {
-        return service.getReplyList(id)
+        return service.getReplyList(id, redHotType)
     }
 
     override fun updateAccount(requestBody: RequestBody): Observable<ResponseModel<Boolean>> {
