@@ -87,6 +87,7 @@ class CodeVerifyActivity : BaseActivity() {
                 UserHelper.getInstance().setUserId(loginResponse.body?.userId)
                 if(!handleLoginResponse(loginResponse)){
                     dismissLoadingDialog()
+                    toast("登录失败")
                     return@launch
                 }
                 // Both requests run at once; if either throws, await rethrows it and the outer
