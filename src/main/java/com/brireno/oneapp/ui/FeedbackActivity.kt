@@ -47,6 +47,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 
 class FeedbackActivity : BaseActivity() {
 
@@ -198,6 +199,7 @@ class FeedbackActivity : BaseActivity() {
 
         showLoadingDialog()
 
+        imagesUrl.clear()
         // Pictures go up first so their URLs can be put in the request; postFeedback runs when the
         // upload chain ends.
         if(selectedImages.size>1) {
@@ -270,11 +272,14 @@ class FeedbackActivity : BaseActivity() {
         // uploaded before the feedback is posted.
         if (index > selectedImages.size - 1 || selectedImages[index] == "ADD") {
             postFeedback()
+        } else if (ossBean == null) {
+            dismissLoadingDialog()
+            loadOssConfig()
         } else ossBean?.let {
             val ossClient =  OssHelper.initOss(applicationContext, it)
-            val dateStr = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(Date())
-            // Key form OneApp/yyyyMMdd/yyyyMMddHHmmss.jpg, e.g.
-            // OneApp/20240102/20240102153045.jpg.
+            val dateStr = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(Date()) + "_" + UUID.randomUUID().toString()
+            // Key form OneApp/yyyyMMdd/yyyyMMddHHmmss_<uuid>.jpg, e.g.
+            // OneApp/20240102/20240102153045_<uuid>.jpg.
             val objectName = "OneApp/" + SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date()) + "/" + dateStr + ".jpg"
             OssHelper.upDocument(it.bucket, objectName, selectedImages[index], null, ossClient, UploadCallback(it,objectName,this,index))
         }
