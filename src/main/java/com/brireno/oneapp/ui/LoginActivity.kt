@@ -174,6 +174,7 @@ class LoginActivity : BaseActivity() {
                         val content = FileUtils.readFile(uuidPath)
                         if (content.isNotEmpty()) {
                             val decrypt = AESCrypt.decrypt(content)
+                            uuid = decrypt
                             SharePreHelper.getInstance().setTextData("_deviceId", decrypt)
                         }
                     } else {
