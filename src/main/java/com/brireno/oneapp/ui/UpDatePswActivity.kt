@@ -242,6 +242,18 @@ class UpDatePswActivity : BaseActivity(), CoroutineScope by MainScope() {
         // The old password is trimmed before encryption. The new password is sent exactly as
         // typed.
         val oldPsw = findViewById<PassWordEditText>(ViewIds.oldPassEv).text.trim().toString()
+        newPasswordCheck(newPsw)
+        val confirmGroup = findViewById<Group>(ViewIds.confirmGp)
+        confirmGroup.visibility =
+            if (findViewById<PassWordEditText>(ViewIds.confirmPassEv).text.toString() != newPsw) View.VISIBLE else View.GONE
+        val oldGroup = findViewById<Group>(ViewIds.oldErrorGp)
+        oldGroup.visibility =
+            if (findViewById<PassWordEditText>(ViewIds.oldPassEv).text.toString().isEmpty()) View.VISIBLE else View.GONE
+        if (findViewById<Group>(ViewIds.newErrorGp).visibility == View.VISIBLE ||
+            confirmGroup.visibility == View.VISIBLE || oldGroup.visibility == View.VISIBLE
+        ) {
+            return
+        }
         val mJsonObject = JsonObject()
         mJsonObject.addProperty(
             "source",
