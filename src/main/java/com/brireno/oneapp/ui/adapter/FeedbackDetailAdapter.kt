@@ -110,8 +110,11 @@ class FeedbackDetailAdapter(
                 // The time label shows only when the gap to the previous message's time is more
                 // than 600000, as measured by getIntervalTime. The previous entry is read from
                 // items, not from the bound data.
-                val lastTime = items[adapterPosition - 1].time
-                if (!lastTime.isNullOrEmpty()) {
+                val lastTime = items.getOrNull(adapterPosition - 1)?.time
+                if (adapterPosition == 0) {
+                    timeView.visibility = View.VISIBLE
+                    timeView.text = TimeFomateUtils.getTimeLabel(data.time)
+                } else if (!lastTime.isNullOrEmpty()) {
                     if (TimeFomateUtils.getIntervalTime(data.time, lastTime) > 600000) {
                         timeView.visibility = View.VISIBLE
                         timeView.text = TimeFomateUtils.getTimeLabel(data.time)
