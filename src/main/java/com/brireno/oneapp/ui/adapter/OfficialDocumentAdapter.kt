@@ -168,15 +168,15 @@ class OfficialDocumentAdapter(context: Context, private val pageSize: Int = 15,
 
             // Parsed once, then shared by the month text ("yyyy-MM") and the two-digit day text
             // below.
-            val time = dateTimeFormat.parse(item.publishtime).time
+            val time = try { dateTimeFormat.parse(item.publishtime).time } catch (e: Exception) { null }
             try {
-                dateView.text = monthFormat.format(Date(time)).toString()
+                dateView.text = monthFormat.format(Date(time!!)).toString()
             } catch (e: Exception) {
                 dateView.text = ""
             }
             try {
 
-                dayView.text = dayFormat.format(Date(time)).toString()
+                dayView.text = dayFormat.format(Date(time!!)).toString()
             } catch (e: Exception) {
                 dayView.text = ""
             }
