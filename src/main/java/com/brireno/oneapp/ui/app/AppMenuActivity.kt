@@ -300,11 +300,11 @@ class AppMenuActivity : BaseActivity(), CoroutineScope {
                         val check = dao.findByKey(appItem.id)
                         if(check != null){
                             check.peopleIds.add(UserHelper.getInstance().userId)
-                            dao.insert(check)
+                            dao.update(check)
                         }else{
                             val temp = AppCheckInfo(appItem.id)
                             temp.peopleIds.add(UserHelper.getInstance().userId)
-                            dao.update(temp)
+                            dao.insert(temp)
                         }
                     }
                 }catch (ignore : Exception){
