@@ -51,7 +51,6 @@ class LightAppManager {
                     context.getExternalFilesDir(null),
                     "BrireNo/LightApp/${appItem.id}"
                 )
-                AppUtils.deleteFolderFile(originalFile.absolutePath)
                 AppUtils.deleteFolderFile(parentFile.absolutePath)
                 val fileUrl: String? = appVersion.url
                 val fileName: String = "${appVersion.build}.zip"
@@ -131,6 +130,11 @@ class LightAppManager {
         class UnzipDownloadListener : FileDownloadListener() {
             override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?) {
                 super.taskEnd(task, cause, e)
+                if (cause != EndCause.COMPLETED) {
+                    versionMap.remove(task.tag.toString())
+                    pendingDownloadTasks.remove(task)
+                    return
+                }
                 if (versionMap[task.tag.toString()] != null) {
                     task.file?.takeIf { it.exists() }?.let {
                         val outputFolder = task.parentFile.absolutePath
@@ -142,6 +146,7 @@ class LightAppManager {
                 val path = task.parentFile.absolutePath
                 val folderToRename = File(path)
                 val newFolderName = path.replace("_temp", "")
+                AppUtils.deleteFolderFile(newFolderName)
                 folderToRename.renameTo(File(newFolderName))
             }
         }
