@@ -50,7 +50,7 @@ class WebAppEditActivity : BaseActivity(), CoroutineScope by MainScope() {
                     }
                 } else {
                     AppDatabaseHolder.getInstance(this@WebAppEditActivity)
-                        .localWebAppDao().delete(LocalWebApp(name, url))
+                        .localWebAppDao().insert(LocalWebApp(name, url))
                 }
             }
             // RESULT_OK is set only after the database work has returned, so the caller is told
