@@ -103,8 +103,8 @@ class FeedbackActivity : BaseActivity() {
         }
 
         override fun success(data: ResponseModel<MutableList<SystemDataV2>?>) {
+            activity.dismissLoadingDialog()
             if (data.code == "0000" && data.body != null) {
-                activity.dismissLoadingDialog()
 
                 // Systems without children are dropped; the second column holds each system's children
                 val repeateList = arrayListOf<MutableList<SystemChildData>>()
@@ -170,6 +170,7 @@ class FeedbackActivity : BaseActivity() {
      */
     private fun uploadImages() {
         if (ossHelper == null) ossHelper = OssHelperV2(this)
+        submitData?.imagesUrl?.clear()
         ossHelper?.upMultipleFile("feedback.png", images, object : OssHelperV2.DownListener() {
             // A single failed file stops the flow here, and the user submits again to retry.
             override fun onFailed(error: String?) {
@@ -299,7 +300,7 @@ class FeedbackActivity : BaseActivity() {
 
             override fun removeClicked(path: String) {
                 images.remove(path)
-
+                submitData?.imagesUrl?.clear()
             }
         })
 
