@@ -83,7 +83,7 @@ class FeedbackListFragment : BaseFragment() {
                             body?.let {
                                 requireView().findViewById<CustomSmartRefreshLayout>(ViewIds.feedbackRefreshLayout)
                                     .let { smfl ->
-                                        if (it.current - page > 0) {
+                                        if (it.pages - page > 0) {
                                             smfl.setEnableLoadMore(true)
                                         } else {
                                             smfl.setEnableLoadMore(false)
