@@ -289,9 +289,11 @@ class SearchSummaryFragment : BaseFragment() {
             .compose(RxSchedulers.compose())
             .subscribeWith(object : ResponseCallBack<ResponseModel<ResponseModelPage<Course>>>() {
                 override fun success(data: ResponseModel<ResponseModelPage<Course>>) {
-                    // Only code "0000" passes the page on to showCourses, which does the counting.
+                    // Only code "0000" passes the page on to showCourses; other codes are counted here.
                     if ("0000" == data.code) {
                         showCourses(data.body, keyword)
+                    } else {
+                        loadStepDone()
                     }
                 }
 
@@ -332,6 +334,8 @@ class SearchSummaryFragment : BaseFragment() {
                     // Both "0000" and "0" are accepted as success codes here.
                     if ("0000" == data.code || "0" == data.code) {
                         showDocuments(data.body, keyword)
+                    } else {
+                        loadStepDone()
                     }
                 }
 
@@ -368,6 +372,8 @@ class SearchSummaryFragment : BaseFragment() {
                     // Both "0000" and "0" are accepted as success codes here.
                     if ("0000" == data.code || "0" == data.code) {
                         showNews(data.body, keyword)
+                    } else {
+                        loadStepDone()
                     }
                 }
 
@@ -411,6 +417,7 @@ class SearchSummaryFragment : BaseFragment() {
                 // touching the section.
                 UserDataManager.getOrCreate(requireContext()).handleApproval(paramsBody)
             } catch (e: Exception) {
+                loadStepDone()
                 return@launch
             }
             try {
@@ -423,8 +430,9 @@ class SearchSummaryFragment : BaseFragment() {
                             showOaRead(it.body, keyword)
                         }
                     }
+                } else {
+                    loadStepDone()
                 }
-                loadStepDone()
             } catch (e: Exception) {
             }
         }
@@ -507,7 +515,7 @@ class SearchSummaryFragment : BaseFragment() {
                 })
             }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.oaLt).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(ViewIds.oaReadLt).visibility = View.GONE
         }
         loadStepDone()
     }
