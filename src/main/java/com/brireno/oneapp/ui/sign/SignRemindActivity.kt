@@ -108,13 +108,13 @@ class SignRemindActivity : BaseActivity() {
     
 
     private fun loadRemindList() {
-        // Closed again on success code "0000" or on failure.
+        // Closed again when any reply arrives or on failure.
         showLoadingDialog()
         val responseCallBack = object :
             ResponseCallBack<ResponseModel<List<RemindSettingListData>>>() {
             override fun success(data: ResponseModel<List<RemindSettingListData>>) {
+                dismissLoadingDialog()
                 if (data.code == "0000") {
-                    dismissLoadingDialog()
                     val body = data.body
                     // a missing body leaves the screen unchanged
                     if (body != null) {
@@ -134,6 +134,8 @@ class SignRemindActivity : BaseActivity() {
                         }
                     }
 
+                } else {
+                    toast(this@SignRemindActivity, data.message)
                 }
             }
 
