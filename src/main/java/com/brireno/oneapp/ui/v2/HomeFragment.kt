@@ -466,11 +466,11 @@ class HomeFragment() : BaseMVPFragment<HomeView, HomePresenter>(), HomeView {
                                         val check = dao.findByKey(item.id)
                                         if (check != null) {
                                             check.peopleIds.add(UserHelper.getInstance().userId)
-                                            dao.insert(check)
+                                            dao.update(check)
                                         } else {
                                             val have = AppCheckInfo(item.id)
                                             have.peopleIds.add(UserHelper.getInstance().userId)
-                                            dao.update(have)
+                                            dao.insert(have)
                                         }
                                     } catch (e: Exception) {
                                     }
