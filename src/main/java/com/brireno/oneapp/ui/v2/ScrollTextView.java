@@ -76,6 +76,7 @@ public class ScrollTextView extends LinearLayout {
      */
     public void setList(List<String> items) {
         this.items = items;
+        currentIndex = 0;
         if (items.size() > 1) {
             items.add(items.get(0));
         }
@@ -191,6 +192,7 @@ public class ScrollTextView extends LinearLayout {
                 handler.postDelayed(scrollRunnable, 3000);
             }
         } else {
+            handler.removeCallbacks(scrollRunnable);
             scrolling = false;
             bannerView2.setVisibility(GONE);
         }
