@@ -372,9 +372,9 @@ class AutoSignUnit(private val activity: MainActivity) : CoroutineScope {
                 bundle.putString("address", signInAddress)
                 bundle.putInt("index", 0)
                 intent.putExtras(bundle)
-                // The explicit component is set for API levels above O, since Android 8.0
+                // The explicit component is set from API level O on, since Android 8.0
                 // restricts implicit broadcasts to manifest-declared receivers.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.component = ComponentName(context.packageName, "com.brireno.oneapp.SignInReceiver")
                 }
                 data.body?.let {
