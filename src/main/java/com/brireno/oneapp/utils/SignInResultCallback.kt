@@ -43,8 +43,8 @@ class SignInResultCallback(private val address: String, private val context: Con
             bundle.putInt("index",1)
             intent.putExtras(bundle)
         }
-        //大于8.0系统
-        if (Build.VERSION.SDK_INT > 26) {
+        //8.0及以上系统
+        if (Build.VERSION.SDK_INT >= 26) {
             // On these versions the broadcast is addressed explicitly to the app's receiver class,
             // so it does not depend on implicit delivery.
             intent.component = ComponentName(context.packageName, "com.brireno.oneapp.SignInReceiver")
