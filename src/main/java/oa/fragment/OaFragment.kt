@@ -344,6 +344,7 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
             smartRefreshLayout.setEnableLoadMore(false)
         }
 
+        if (pageNumber == 1) dataList.clear()
         if(!data.isNullOrEmpty())
             dataList.addAll(data)
 
@@ -369,6 +370,7 @@ class OaFragment : BaseMVPFragment<OaView, OaPresenterImpl>(), OaView {
                 listener?.onChange(tabIndex, totalCount)
             }
             dataList.remove(currentItem)
+            currentItem = null
             val itemCount = adapter?.itemCount ?: 0
             // Removal left a gap. Fetch again only if fewer than one page of 15 is shown and the
             // server total says more exist.
