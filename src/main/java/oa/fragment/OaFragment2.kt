@@ -312,16 +312,16 @@ class OaFragment2 : BaseFragment() {
             // This sum only covers the three communicate groups. For example, 1 + 4 + 2 gives 7.
             val sum = n1 + n2 + n3
             when (checkBean.typeCheck) {
-                1 -> requireView().findViewById<TextView>(ViewIds.typeTv).text = "工作协同($n2)"
+                1 -> requireView().findViewById<TextView>(ViewIds.typeTv).text = "工作协同($n1)"
                 2 -> requireView().findViewById<TextView>(ViewIds.typeTv).text = "工作通知($n3)"
-                3 -> requireView().findViewById<TextView>(ViewIds.typeTv).text = "活动交流($sum)"
+                3 -> requireView().findViewById<TextView>(ViewIds.typeTv).text = "活动交流($n2)"
                 else -> requireView().findViewById<TextView>(ViewIds.typeTv).text = "全部($sum)"
             }
             checkItems.add(PendingCheckData("全部", sum, false, 0, "ALL"))
             checkItems.add(
                 PendingCheckData(
                     "工作协同",
-                    n2,
+                    n1,
                     false,
                     0,
                     "GZXT"
@@ -339,7 +339,7 @@ class OaFragment2 : BaseFragment() {
             checkItems.add(
                 PendingCheckData(
                     "活动交流",
-                    sum,
+                    n2,
                     false,
                     0,
                     "HDJL"
