@@ -356,7 +356,7 @@ object NumberFormats {
         try {
             // The default locale keeps grouping, so "1234.567" gives "1,234.57". Unparseable input
             // is returned unchanged.
-            return numberFormat.format(value.toFloat())
+            return numberFormat.format(value.toDouble())
         } catch (_: NumberFormatException) {
         }
         return value
