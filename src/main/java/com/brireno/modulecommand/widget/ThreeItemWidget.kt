@@ -36,14 +36,17 @@ class ThreeItemWidget : LinearLayout {
     private lateinit var orgId: String
     private var summaryType = ""
     /**
-     * Only this constructor calls initView. With the AttributeSet constructors the lateinit views
-     * stay unset, and touching them throws until initView is called.
+     * Every constructor calls initView, so the lateinit views are set before first use.
      */
     constructor(context: Context) : super(context) {
         initView()
     }
-    constructor(context: Context,attrs: AttributeSet) : super(context,attrs,0)
-    constructor(context: Context,attrs: AttributeSet,defStypeAttr: Int) : super(context,attrs,defStypeAttr)
+    constructor(context: Context,attrs: AttributeSet) : super(context,attrs,0) {
+        initView()
+    }
+    constructor(context: Context,attrs: AttributeSet,defStypeAttr: Int) : super(context,attrs,defStypeAttr) {
+        initView()
+    }
 
     private fun createItemLayout(data: IndexOtherData,first:Boolean): RelativeLayout {
         val layout = RelativeLayout(context)
