@@ -187,6 +187,8 @@ class ProjectDetailActivityDeprecated : BaseActivity(), CoroutineScope,
         // is created once, added on first selection and only shown afterwards, which keeps its
         // state.
         supportFragmentManager.beginTransaction().apply {
+            if (stageFragment == null) stageFragment = supportFragmentManager.findFragmentByTag("stage") as? ProjectTabFragment
+            if (detailFragment == null) detailFragment = supportFragmentManager.findFragmentByTag("detail") as? ProjectHomeFragment
             stageFragment?.let {
                 this.hide(it)
             }
@@ -200,7 +202,7 @@ class ProjectDetailActivityDeprecated : BaseActivity(), CoroutineScope,
                     } ?: kotlin.run {
                         ProjectTabFragment.newInstance(proStageCode, projCode).apply {
                             stageFragment = this
-                            add(R.id.fragmentContainer, stageFragment!!)
+                            add(R.id.fragmentContainer, stageFragment!!, "stage")
                         }
                     }
                 }
@@ -210,7 +212,7 @@ class ProjectDetailActivityDeprecated : BaseActivity(), CoroutineScope,
                     } ?: kotlin.run {
                         ProjectHomeFragment.newInstance(proStageCode, projCode).apply {
                             detailFragment = this
-                            add(R.id.fragmentContainer, detailFragment!!)
+                            add(R.id.fragmentContainer, detailFragment!!, "detail")
                         }
                     }
                 }
