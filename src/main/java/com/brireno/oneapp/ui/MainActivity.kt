@@ -85,12 +85,17 @@ class MainActivity : BaseActivity() {
     private fun showTab(tabIndex: Int) {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
+        homeFragment = homeFragment ?: fragmentManager.findFragmentByTag("tab0") as? HomeFragment
+        commandFragment = commandFragment ?: fragmentManager.findFragmentByTag("tab1") as? CommandFragment
+        collaborationFragment = collaborationFragment ?: fragmentManager.findFragmentByTag("tab2") as? CooperationFragment
+        discoverFragment = discoverFragment ?: fragmentManager.findFragmentByTag("tab3") as? DiscoverFragment
+        profileFragment = profileFragment ?: fragmentManager.findFragmentByTag("tab4") as? ProfileFragment
         hideFragments(transaction)
         when (tabIndex) {
             0 -> {
                 if (homeFragment == null) {
                     homeFragment = HomeFragment()
-                    transaction.add(R.id.container_fragment, homeFragment!!)
+                    transaction.add(R.id.container_fragment, homeFragment!!, "tab0")
                 } else {
                     transaction.show(homeFragment!!)
                     StatService.onEvent(this@MainActivity, "event1001", "首页")
@@ -99,7 +104,7 @@ class MainActivity : BaseActivity() {
             1 -> {
                 if (commandFragment == null) {
                     commandFragment = CommandFragment()
-                    transaction.add(R.id.container_fragment, commandFragment!!)
+                    transaction.add(R.id.container_fragment, commandFragment!!, "tab1")
                 } else {
                     transaction.show(commandFragment!!)
                     StatService.onEvent(this@MainActivity, "event1002", "决策")
@@ -108,7 +113,7 @@ class MainActivity : BaseActivity() {
             2 -> {
                 if (collaborationFragment == null) {
                     collaborationFragment = CooperationFragment()
-                    transaction.add(R.id.container_fragment, collaborationFragment!!)
+                    transaction.add(R.id.container_fragment, collaborationFragment!!, "tab2")
                 } else {
                     transaction.show(collaborationFragment!!)
                     StatService.onEvent(this@MainActivity, "event1003", "协作")
@@ -117,7 +122,7 @@ class MainActivity : BaseActivity() {
             3 -> {
                 if (discoverFragment == null) {
                     discoverFragment = DiscoverFragment()
-                    transaction.add(R.id.container_fragment, discoverFragment!!)
+                    transaction.add(R.id.container_fragment, discoverFragment!!, "tab3")
                 } else {
                     transaction.show(discoverFragment!!)
                     StatService.onEvent(this@MainActivity, "event1004", "发现")
@@ -126,7 +131,7 @@ class MainActivity : BaseActivity() {
             4 -> {
                 if (profileFragment == null) {
                     profileFragment = ProfileFragment()
-                    transaction.add(R.id.container_fragment, profileFragment!!)
+                    transaction.add(R.id.container_fragment, profileFragment!!, "tab4")
                 } else {
                     transaction.show(profileFragment!!)
                     StatService.onEvent(this@MainActivity, "event1005", "我的")
