@@ -41,6 +41,7 @@ class BrowsingActivity : BaseActivity() {
                 L.i("--- $code $message")
                 dismissLoadingDialog()
                 stopRefreshing()
+                if (pageStr > 1 && pageStr == page) page--
             }
 
             override fun success(data: ResponseModel<ResponseModelPage<SearchData>>) {
