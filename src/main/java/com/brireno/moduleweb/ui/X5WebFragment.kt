@@ -155,6 +155,9 @@ class X5WebFragment : BaseFragment() {
                         valueCallback?.onReceiveValue(null)
                         valueCallback = null
                     }
+                } else {
+                    valueCallback?.onReceiveValue(null)
+                    valueCallback = null
                 }
             }
     }
@@ -443,6 +446,7 @@ class X5WebFragment : BaseFragment() {
             } else {
                 getFileName(url)
             }
+            fileName = File(fileName).name.ifEmpty { android.webkit.URLUtil.guessFileName(url, contentDisposition, mimetype) }
             val request = DownloadManager.Request(Uri.parse(url))
             request.setDescription("文件下载中")
             request.setTitle(fileName)
@@ -653,6 +657,9 @@ class X5WebFragment : BaseFragment() {
                         valueCallback?.onReceiveValue(null)
                         valueCallback = null
                     }
+                } else {
+                    valueCallback?.onReceiveValue(null)
+                    valueCallback = null
                 }
             } else if (requestCode == CODE_CHOOSE_PERSON) {
                 if (data != null) {
