@@ -26,11 +26,14 @@ class CommandFragment : BaseFragment() {
             0,
             StatusBarUtils.getStatusBarHeight(requireContext()), 0, 0
         )
-        commandFragment = ProjectCockpitFragment()
         val supportFragmentManager = (context as AppCompatActivity).supportFragmentManager
-        val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.command_container_fragment, commandFragment!!)
-        fragmentTransaction.commit()
+        commandFragment = supportFragmentManager.findFragmentById(R.id.command_container_fragment) as? ProjectCockpitFragment
+            ?: ProjectCockpitFragment()
+        if (!commandFragment!!.isAdded) {
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.command_container_fragment, commandFragment!!)
+            fragmentTransaction.commit()
+        }
 
         requireView().findViewById<ImageView>(ViewIds.menuIv).run {
             setOnClickListenerWithTrigger {
