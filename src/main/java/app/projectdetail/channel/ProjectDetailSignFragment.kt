@@ -118,7 +118,7 @@ class ProjectDetailSignFragment : BaseFragment() {
                         val customersArray = customers.split(",")
                         val stringBuffer = StringBuffer()
                         for ((index, cus) in customersArray.withIndex()) {
-                            stringBuffer.append(cus[0] + "**")
+                            stringBuffer.append(cus.take(1) + "**")
                             if (index != customersArray.size - 1) {
                                 stringBuffer.append(",")
                             }
