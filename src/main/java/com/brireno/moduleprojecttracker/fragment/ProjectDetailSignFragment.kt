@@ -349,7 +349,7 @@ class ProjectDetailSignFragment : BaseFragment() {
 
                     data.forEachIndexed { index, s ->
 
-                        sb.append("${s[0]}**")
+                        sb.append("${s.take(1)}**")
 
                         if (index != data.size - 1) {
                             sb.append(",")
