@@ -175,13 +175,11 @@ class ProjectDetailSummaryFragmentOld : BaseFragment() {
             toast("暂无电话号码，请联系管理员！")
             return
         }
-        // The dialer opens only when the permission is granted; a denial is silently ignored.
+        // ACTION_DIAL needs no permission, so the dialer opens whatever the answer.
         RxPermissions(this).request("android.permission.CALL_PHONE").subscribe {
-            if (it) {
-                // ACTION_DIAL only pre-fills the dialer; the user still has to place the call.
-                val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
-                requireContext().startActivity(intent)
-            }
+            // ACTION_DIAL only pre-fills the dialer; the user still has to place the call.
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+            requireContext().startActivity(intent)
         }
     }
 
