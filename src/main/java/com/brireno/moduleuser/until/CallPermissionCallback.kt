@@ -10,12 +10,10 @@ import android.net.Uri
 internal class CallPermissionCallback(private val number: String,private val context: Context) : io.reactivex.functions.Consumer<Boolean?> {
 
     override fun accept(granted: Boolean?) {
-        // A null result throws. ACTION_DIAL only opens the dialer with the number and does not
-        // place the call.
-        if (granted!!) {
-            val intent = Intent(Intent.ACTION_DIAL)
-            intent.data = Uri.parse("tel:$number")
-            context.startActivity(intent)
-        }
+        // ACTION_DIAL only opens the dialer with the number and does not place the call, so it
+        // needs no permission and opens whatever the result.
+        val intent = Intent(Intent.ACTION_DIAL)
+        intent.data = Uri.parse("tel:$number")
+        context.startActivity(intent)
     }
 }
