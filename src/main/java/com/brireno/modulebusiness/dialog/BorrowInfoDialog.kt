@@ -35,11 +35,11 @@ class BorrowInfoDialog(context: Context) : BaseDialog(context) {
     private var infoContainer: LinearLayout? = null
 
     init {
-        setContentView(LayoutIds.k)
-        checkBox = findViewById(ViewIds.b)
-        cancelButton = findViewById(ViewIds.r)
-        confirmButton = findViewById(ViewIds.j)
-        infoContainer = findViewById(ViewIds.T)
+        setContentView(LayoutIds.dialog_borrow_info)
+        checkBox = findViewById(ViewIds.agreeCb)
+        cancelButton = findViewById(ViewIds.cancelBt)
+        confirmButton = findViewById(ViewIds.confirmBt)
+        infoContainer = findViewById(ViewIds.infoLl)
 
         checkBox?.setOnCheckedChangeListener { _, isChecked ->
             agreed = isChecked
@@ -65,9 +65,9 @@ class BorrowInfoDialog(context: Context) : BaseDialog(context) {
         // rows.
         info?.forEach {
             val v = LayoutInflater.from(context)
-                .inflate(LayoutIds.r, infoContainer, false)
-            val tv_title_info: TextView = v.findViewById(ViewIds.V0)
-            val tv_info: TextView = v.findViewById(ViewIds.E)
+                .inflate(LayoutIds.item_borrow_info, infoContainer, false)
+            val tv_title_info: TextView = v.findViewById(ViewIds.titleTv)
+            val tv_info: TextView = v.findViewById(ViewIds.infoTv)
             tv_title_info.text = it.key
             tv_info.text = it.value
             infoContainer?.addView(v)

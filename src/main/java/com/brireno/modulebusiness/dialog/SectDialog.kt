@@ -41,12 +41,12 @@ class SectDialog(context: Context) : BaseDialog(context) {
     private var adapter: SectAdapter? = null
 
     init {
-        setContentView(LayoutIds.w)
-        resetButton = findViewById(ViewIds.s)
-        confirmButton = findViewById(ViewIds.C)
-        titleView = findViewById(ViewIds.V0)
-        tabLayout = findViewById(ViewIds.R0)
-        viewPager = findViewById(ViewIds.t0)
+        setContentView(LayoutIds.dialog_sect)
+        resetButton = findViewById(ViewIds.resetTv)
+        confirmButton = findViewById(ViewIds.confirmTv)
+        titleView = findViewById(ViewIds.titleTv)
+        tabLayout = findViewById(ViewIds.tabLayout)
+        viewPager = findViewById(ViewIds.viewPager)
         resetButton?.setOnClickListenerWithTrigger {
             // Reset unchecks the current selection and closes without notifying the listener.
             selectedSect?.isCheck = false
