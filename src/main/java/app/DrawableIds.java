@@ -3,7 +3,7 @@ package app;
 import com.brireno.modulecommand.R;
 
 /**
- * Backgrounds of the dashboard comparison card.
+ * Backgrounds and icons of the dashboard comparison card.
  */
 public final class DrawableIds {
     public static final int bg_decline = R.drawable.bg_decline;
@@ -16,6 +16,9 @@ public final class DrawableIds {
     public static final int rank_second_alt = R.drawable.rank_second_alt;
     public static final int rank_third = R.drawable.rank_third;
     public static final int rank_third_alt = R.drawable.rank_third_alt;
+
+    public static final int ic_decline = R.drawable.ic_decline;
+    public static final int ic_growth = R.drawable.ic_growth;
 
     private DrawableIds() {
     }

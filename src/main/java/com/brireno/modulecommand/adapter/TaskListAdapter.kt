@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import module.command.base.DrawableIds
-import module.command.base.DrawableIds2
 import module.command.base.LayoutIds
 import module.command.base.ViewIds
 import com.brireno.modulebase.base.BaseListAdapter
@@ -134,18 +133,18 @@ class TaskListAdapter(context: Context,
 
 
             if (bean.status) {
-                statusIv.setBackgroundResource(DrawableIds2.ic_task_status_on)
+                statusIv.setBackgroundResource(DrawableIds.ic_task_status_on)
             } else {
-                statusIv.setBackgroundResource(DrawableIds2.ic_task_status_off)
+                statusIv.setBackgroundResource(DrawableIds.ic_task_status_off)
             }
             if (bean.isView) {
                 typeIv.visibility = View.GONE
             } else {
                 typeIv.visibility = View.VISIBLE
                 if (bean.type == "0") {
-                    typeIv.setImageResource(DrawableIds2.ic_task_type_zero)
+                    typeIv.setImageResource(DrawableIds.ic_task_type_zero)
                 } else {
-                    typeIv.setImageResource(DrawableIds2.ic_task_type_other)
+                    typeIv.setImageResource(DrawableIds.ic_task_type_other)
                 }
             }
 

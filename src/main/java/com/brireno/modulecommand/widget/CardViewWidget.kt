@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.DrawableIds
-import app.DrawableIds2
 import app.LayoutIds
 import app.ViewIds
 import app.format.NumberFormats
@@ -51,20 +50,20 @@ class CardViewWidget(context: Context) : CardView(context) {
         // decline icon with the number built from 3.5.
         if (NumberFormats.instance.toFloatOrZero(data.ltVal) < 0f) {
             startLayout.setBackgroundResource(DrawableIds.bg_decline)
-            startImage.setImageResource(DrawableIds2.ic_decline)
+            startImage.setImageResource(DrawableIds.ic_decline)
         } else {
             startLayout.setBackgroundResource(DrawableIds.bg_growth)
-            startImage.setImageResource(DrawableIds2.ic_growth)
+            startImage.setImageResource(DrawableIds.ic_growth)
         }
         startContentView.text = "${NumberFormats.instance.formatPercent(abs(NumberFormats.instance.toFloatOrZero(data.ltVal)).toString())}%"
 
         // The end side follows the same sign rule and magnitude-only text, using stVal.
         if (NumberFormats.instance.toFloatOrZero(data.stVal)  < 0f) {
             endLayout.setBackgroundResource(DrawableIds.bg_decline)
-            endImage.setImageResource(DrawableIds2.ic_decline)
+            endImage.setImageResource(DrawableIds.ic_decline)
         } else {
             endLayout.setBackgroundResource(DrawableIds.bg_growth)
-            endImage.setImageResource(DrawableIds2.ic_growth)
+            endImage.setImageResource(DrawableIds.ic_growth)
         }
         endContentView.text = "${NumberFormats.instance.formatPercent(abs(NumberFormats.instance.toFloatOrZero(data.stVal)).toString())}%"
 

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brireno.modulecommand.DrawableIds
-import com.brireno.modulecommand.DrawableIds2
 import com.brireno.modulecommand.LayoutIds
 import com.brireno.modulecommand.ViewIds
 import com.brireno.modulebase.base.BaseFragment
@@ -111,15 +110,15 @@ class TaskDetailFragment : BaseFragment() {
                     context!!,
                     flowItem.creatorAvatar,
                     taskFlowItem.findViewById(ViewIds.avatarIv),
-                    DrawableIds2.default_avatar
+                    DrawableIds.default_avatar
                 )
                 if (taskDetailBean.status) {//已完成
                     taskFlowItem.findViewById<ImageView>(ViewIds.statusIv).run {
-                        setImageResource(DrawableIds2.ic_flow_node)
+                        setImageResource(DrawableIds.ic_flow_node)
                     }
                 } else {
                     taskFlowItem.findViewById<ImageView>(ViewIds.statusIv).run {
-                        setImageResource(DrawableIds2.ic_flow_node)
+                        setImageResource(DrawableIds.ic_flow_node)
                     }
                 }
 
