@@ -19,7 +19,7 @@ object ResponseHandler {
             L.i(httpException.code().toString())
             // A 401 broadcasts the logout event and returns "401" as the message, not the server
             // text.
-            if (httpException.code() == 401) {
+            if (httpException.code() == ApiCode.UNAUTHORIZED) {
                 RxBus.post("cn.nhdc.oneapp.logout")
                 "401"
             } else {
@@ -55,7 +55,7 @@ object ResponseHandler {
             val response = block()
             L.i(response.code().toString())
             if (!response.isSuccessful) {
-                val errorMessage = if (response.code() == 401) {
+                val errorMessage = if (response.code() == ApiCode.UNAUTHORIZED) {
                     // Same logout broadcast as getErrorMessage, but the server's message is still
                     // extracted below.
                     RxBus.post("cn.nhdc.oneapp.logout")

@@ -1,5 +1,6 @@
 package com.brireno.moduletravel.activity
 
+import com.brireno.modulebase.net.ApiCode
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -99,7 +100,7 @@ class ExaminDetailActivity : BaseActivity() {
                     override fun failure(errorCode: Int, errorMsg: String) {
                         // Only 500 and 404 show a toast. Other failures only close the loading
                         // dialog.
-                        if (errorCode == 500 || errorCode == 404) {
+                        if (errorCode == ApiCode.INTERNAL_SERVER_ERROR || errorCode == ApiCode.NOT_FOUND) {
                             toast("服务器异常，请稍后在试")
                         }
                         dismissLoadingDialog()

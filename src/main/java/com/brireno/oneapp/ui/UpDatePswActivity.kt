@@ -1,5 +1,6 @@
 package com.brireno.oneapp.ui
 
+import com.brireno.modulebase.net.ApiCode
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -286,7 +287,7 @@ class UpDatePswActivity : BaseActivity(), CoroutineScope by MainScope() {
                 dismissLoadingDialog()
                 // Only error code 504 shows its message. Any other failure just closes the dialog
                 // with no feedback.
-                if (errorCode == 504) {
+                if (errorCode == ApiCode.GATEWAY_TIMEOUT) {
                     toast(message)
                 }
             }

@@ -169,7 +169,7 @@ class UserLocationChooseActivity : BaseActivity(), AMapLocationListener, PoiSear
                 }
                 // Searches within 500 metres, the same value as RADIUS, around the location passed
                 // in by the caller, because latLngPoint is not updated by later fixes.
-                mapUtils?.searchPoi(searchKey, latLngPoint, 500, cityCode, this)
+                mapUtils?.searchPoi(searchKey, latLngPoint, RADIUS, cityCode, this)
                 true
             } else {
                 false
@@ -209,7 +209,7 @@ class UserLocationChooseActivity : BaseActivity(), AMapLocationListener, PoiSear
                 mapUtils?.moveCameraTo(it.latitude, it.longitude, 18f)
                 // The nearby points found within 500 metres arrive in onRegeocodeSearched and fill
                 // the list.
-                mapUtils?.reverseGeocode(LatLng(latitude, longitude), 500f)
+                mapUtils?.reverseGeocode(LatLng(latitude, longitude), RADIUS.toFloat())
             }
         }
     }
