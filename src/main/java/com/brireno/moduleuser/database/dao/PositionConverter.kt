@@ -6,7 +6,7 @@ import com.brireno.moduleuser.data.bean.alluser.PositionData
 
 class PositionConverter {
     @TypeConverter
-    fun toJson3(data: PositionData?): String {
+    fun toJson(data: PositionData?): String {
         // Null is written as an empty string, so it reads back as a blank PositionData and never
         // as null.
         return if (data == null) {
@@ -15,7 +15,7 @@ class PositionConverter {
     }
 
     @TypeConverter
-    fun fromJson3(info: String?): PositionData {
+    fun fromJson(info: String?): PositionData {
         // An empty column maps to a blank position instead of null
         return if (info.isNullOrEmpty()) PositionData(false, "", "", "") else Gson()
             .fromJson(info, PositionTypeToken().type)

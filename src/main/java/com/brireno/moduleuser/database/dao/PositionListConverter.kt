@@ -9,7 +9,7 @@ import com.brireno.moduleuser.data.bean.alluser.PositionData
  */
 class PositionListConverter {
     @TypeConverter
-    fun toJson2(list: List<PositionData>?): String {
+    fun toJson(list: List<PositionData>?): String {
         return Gson().toJson(list)
     }
 
@@ -17,7 +17,7 @@ class PositionListConverter {
      * Uses PositionListTypeToken so the element type survives erasure.
      */
     @TypeConverter
-    fun fromJson2(info: String?): List<PositionData> {
+    fun fromJson(info: String?): List<PositionData> {
         return Gson()
             .fromJson(info, PositionListTypeToken().type)
     }

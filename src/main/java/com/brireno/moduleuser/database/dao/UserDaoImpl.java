@@ -56,8 +56,8 @@ public final class UserDaoImpl implements UserDao {
                 bindString(stmt, 10, value.getSex());
                 bindString(stmt, 11, value.getSourceCode());
                 bindString(stmt, 12, value.getOrgId());
-                bindString(stmt, 13, __positionListConverter.toJson2(value.getPositions()));
-                bindString(stmt, 14, __positionConverter.toJson3(value.getPosition()));
+                bindString(stmt, 13, __positionListConverter.toJson(value.getPositions()));
+                bindString(stmt, 14, __positionConverter.toJson(value.getPosition()));
                 bindString(stmt, 15, value.getPathName());
                 bindString(stmt, 16, value.getFirstPy());
             }
@@ -182,8 +182,8 @@ public final class UserDaoImpl implements UserDao {
                     int _cursorIndexOfFirstPy = CursorUtil.getColumnIndexOrThrow(_cursor, "firstPy");
                     List<UserDtoData> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        List<PositionData> _tmpPositions = __positionListConverter.fromJson2(_cursor.getString(_cursorIndexOfPositions));
-                        PositionData _tmpPosition = __positionConverter.fromJson3(_cursor.getString(_cursorIndexOfPosition));
+                        List<PositionData> _tmpPositions = __positionListConverter.fromJson(_cursor.getString(_cursorIndexOfPositions));
+                        PositionData _tmpPosition = __positionConverter.fromJson(_cursor.getString(_cursorIndexOfPosition));
                         UserDtoData _item = new UserDtoData(
                                 _cursor.getString(_cursorIndexOfId),
                                 _cursor.getString(_cursorIndexOfName),
