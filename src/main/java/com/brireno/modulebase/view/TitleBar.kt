@@ -125,7 +125,7 @@ class TitleBar : LinearLayout {
         val leftImage = array.getResourceId(R.styleable.CommonTitleBar_common_left_image, 0)
         val leftSubImage = array.getResourceId(R.styleable.CommonTitleBar_common_left_sub_image, 0)
         val rightImage = array.getResourceId(R.styleable.CommonTitleBar_common_right_image, 0)
-        val rightImage1 = array.getResourceId(R.styleable.CommonTitleBar_common_right_image2, 0)
+        val rightImage2 = array.getResourceId(R.styleable.CommonTitleBar_common_right_image2, 0)
         val titleTextColor =
             array.getColor(R.styleable.CommonTitleBar_common_title_color, Color.BLACK)
         val subTitleTextColor = array.getColor(
@@ -157,9 +157,9 @@ class TitleBar : LinearLayout {
             rightIv.setImageResource(rightImage)
         }
 
-        if (rightImage1 != 0) {
+        if (rightImage2 != 0) {
             rightIv2.visibility = View.VISIBLE
-            rightIv2.setImageResource(rightImage1)
+            rightIv2.setImageResource(rightImage2)
         }
 
         if (leftSubImage != 0) {

@@ -3,6 +3,7 @@ package com.brireno.moduleuser.ui.views.schedule
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -62,7 +63,7 @@ internal class SchedulePopupWindowLayout : RelativeLayout {
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas) {
         // The body stops ARROW_HEIGHT px short of the bottom, leaving that strip for the arrow.
-        val rect = RectF(0.0f, 0.0f.toFloat(), this.measuredWidth.toFloat(), (this.measuredHeight - ARROW_HEIGHT).toFloat())
+        val rect = RectF(0.0f, 0.0f, this.measuredWidth.toFloat(), (this.measuredHeight - ARROW_HEIGHT).toFloat())
         this.bodyPath.addRoundRect(rect, CORNER_RADIUS.toFloat(), CORNER_RADIUS.toFloat(), Path.Direction.CW)
         this.bodyPath.addPath(this.buildArrowPath())
         canvas.drawPath(this.bodyPath, this.paint)
@@ -88,7 +89,7 @@ internal class SchedulePopupWindowLayout : RelativeLayout {
         setChildScale(this.scaleX, this.scaleY)
     }
 
-    constructor(context: Context) : this(context, null as AttributeSet?)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
     }
@@ -97,10 +98,9 @@ internal class SchedulePopupWindowLayout : RelativeLayout {
 
     init {
         // Transparent background, so only the drawn bubble path is visible.
-        this.setBackgroundColor(0)
+        this.setBackgroundColor(Color.TRANSPARENT)
         this.paint = Paint()
-        // -1 is the ARGB int for opaque white.
-        this.paint.color = -1
+        this.paint.color = Color.WHITE
         this.paint.style = Paint.Style.FILL
         this.paint.isAntiAlias = true
     }
@@ -113,9 +113,9 @@ internal class SchedulePopupWindowLayout : RelativeLayout {
         private val VERTICAL_BOTTOM = 4
         private val ARROW_WIDTH = 25
         /**
-         * 25 * 0.5 truncated, which is 12 px.
+         * ARROW_WIDTH * 0.5 truncated, which is 12 px.
          */
-        private val ARROW_HEIGHT = (25.toFloat() * 0.5f).toInt()
+        private val ARROW_HEIGHT = (ARROW_WIDTH.toFloat() * 0.5f).toInt()
         /**
          * 3 dp converted to px once, when the class is first used.
          */

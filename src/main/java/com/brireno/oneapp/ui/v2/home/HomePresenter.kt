@@ -162,8 +162,7 @@ class HomePresenter(context: Context, internal val view: HomeView) : BasePresent
         try {
             val oldApps = withContext(Dispatchers.IO) {
                 //查询本地缓存
-                val localApps = GetAppsSuspend(this@HomePresenter).execute()
-                localApps
+                GetAppsSuspend(this@HomePresenter).execute()
             }
             if (!oldApps.isNullOrEmpty()) {
                 confirmHomeApps(oldApps)
@@ -258,8 +257,7 @@ class HomePresenter(context: Context, internal val view: HomeView) : BasePresent
         val bannerBean =
             withContext(Dispatchers.IO) {
                 //查询本地缓存
-                val localBanners = CacheManager.getInstance(mContext).getBanners()
-                localBanners
+                CacheManager.getInstance(mContext).getBanners()
             }
         // Cached banners are shown first, with no bottom list, before the request is made.
         if (bannerBean.isNotEmpty()) {
