@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 3: log in (password, SMS, second factor), reset/change password, log out, the tabs. */
+/** Log in (password, SMS, second factor), reset/change password, log out, the tabs. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 6: feedback (form, list, detail), upgrade and APK download, push handling. */
+/** Feedback (form, list, detail), upgrade and APK download, push handling. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackUpgradePushTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 5: the Discover and Profile tabs, settings, official documents, news and global search. */
+/** The Discover and Profile tabs, settings, official documents, news and global search. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverProfileTest {
 
