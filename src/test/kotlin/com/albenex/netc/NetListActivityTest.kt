@@ -121,4 +121,19 @@ class NetListActivityTest {
         assertEquals("http://10.0.0.9:8080/", shadowOf(activity).resultIntent.getStringExtra("http"))
         assertEquals(listOf("10.0.0.9:8080"), db { it.queryByType("http") }.filter { it.enabled }.map { it.url })
     }
+
+    @Test
+    fun anAddressAlreadySavedIsNotSavedTwice() {
+        val activity = start()
+        val add = list(activity).let { rv -> rv.getChildAt(rv.childCount - 1) }
+        add.findViewById<View>(R.id.addTv).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(NetEditActivity::class.java, request.intent).setup().get()
+        editor.findViewById<EditText>(R.id.netNameEt).setText("测试环境2")
+        editor.findViewById<EditText>(R.id.netUrlEt).setText("10.0.0.8:8080")
+        editor.findViewById<View>(R.id.confirm).performClick()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        Host.idleUntil { rows(activity).size == 3 }
+        assertEquals(listOf("10.0.0.8:8080", "api.corp.example"), db { it.queryByType("http") }.map { it.url }.sorted())
+    }
 }

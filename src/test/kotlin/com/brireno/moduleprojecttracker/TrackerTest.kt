@@ -1,7 +1,10 @@
 package com.brireno.moduleprojecttracker
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brireno.modulecommand.signedInAgain
@@ -16,6 +19,7 @@ import com.brireno.moduleprojecttracker.fragment.ProjectDetailPlanFragment
 import com.brireno.moduleprojecttracker.fragment.ProjectDetailSignFragment
 import com.brireno.moduleprojecttracker.fragment.ProjectDetailSummaryFragment
 import com.brireno.moduleprojecttracker.fragment.ProjectProgressFragment
+import com.brireno.oneapp.R
 import com.brireno.oneapp.host.Host
 import com.brireno.oneapp.ui.app.AppLauncher
 import org.junit.Assert.assertFalse
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +77,10 @@ class TrackerTest {
         Host.idleUntil { !Host.texts(tracker).contains("滨江花园一期") }
         assertTrue(Host.texts(tracker).contains("西湖云庐一期"))
         assertFalse(Host.texts(tracker).toString(), Host.texts(tracker).any { it in listOf("滨江花园二期", "南京公司") })
+        // a search from the keyboard keeps the chosen status: 滨江花园 has no delivered phase
+        tracker.findViewById<EditText>(R.id.searchEt).apply { setText("滨江"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        Host.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); tracker.findViewById<View>(R.id.emptyTv).isShown }
+        assertFalse(Host.texts(tracker.findViewById<View>(R.id.searchRv)).contains("滨江花园一期"))
     }
 
     @Test
