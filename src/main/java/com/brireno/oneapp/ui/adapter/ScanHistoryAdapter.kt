@@ -63,11 +63,11 @@ class ScanHistoryAdapter(
             // The old index is read before the bean is removed, because notifyItemMoved needs the
             // position it moved from.
             val indexOf = datas.indexOf(bean)
-            AppDatabaseHolder.getInstance(context).scanHistoryDao().insert(bean)
+            AppDatabaseHolder.getInstance(context).scanHistoryDao().delete(bean)
             datas.remove(bean)
             bean.refreshTime = System.currentTimeMillis()
             datas.add(0, bean)
-            AppDatabaseHolder.getInstance(context).scanHistoryDao().delete(bean)
+            AppDatabaseHolder.getInstance(context).scanHistoryDao().insert(bean)
             // A bean already at index 0 gives a move from 0 to 0.
             notifyItemMoved(indexOf, 0)
         }
