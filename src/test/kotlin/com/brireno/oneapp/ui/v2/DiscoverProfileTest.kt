@@ -30,6 +30,7 @@ import com.brireno.oneapp.ui.StaffWelfareActivity
 import com.brireno.oneapp.ui.app.AppLauncher
 import com.brireno.oneapp.ui.search.SearchActivity
 import com.brireno.oneapp.ui.search.SearchContactFragment
+import com.brireno.oneapp.ui.search.SearchSummaryFragment
 import com.brireno.oneapp.wxapi.WxReceiver
 import oa.fragment.OaTabFragment
 import org.junit.Assert.assertEquals
@@ -92,6 +93,11 @@ class DiscoverProfileTest {
         val history = opens(main, R.id.headerHistoryIv)
         assertTrue(history is DocumentHistoryActivity)
         shows(history, "年度经营计划模板")
+        // a document read again from the history opens and stays in it
+        val rows = history.findViewById<RecyclerView>(R.id.recycleView)
+        Host.idleUntil { rows.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(Host.next(history.also { click(rows.findViewHolderForAdapterPosition(0)!!.itemView) }) is X5WebActivity)
+        shows(opens(main, R.id.headerHistoryIv), "年度经营计划模板")
     }
 
     @Test
@@ -196,6 +202,10 @@ class DiscoverProfileTest {
         // a person's name: found in the contacts, and the OA lists drop what does not hold it
         search(screen, "李娜")
         Host.idleUntil { Host.texts(contacts.requireView()).contains("李娜") && "12月差旅费用报销" !in oa(1) }
+        // a word only an approval to handle holds: the overview lists it there
+        search(screen, "12月差旅")
+        val overview = screen.supportFragmentManager.fragments.filterIsInstance<SearchSummaryFragment>().single().requireView()
+        Host.idleUntil { "12月差旅费用报销" in Host.texts(overview) }
     }
 
     @Test
