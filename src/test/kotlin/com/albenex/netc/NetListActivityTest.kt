@@ -71,6 +71,21 @@ class NetListActivityTest {
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { Host.texts(it).contains(name) }
     }
 
+    /** The list's add row, then the editor filled with [name] and [url] and confirmed, its result handed back. */
+    private fun addInTheEditor(activity: Activity, name: String, url: String) {
+        val add = list(activity).let { rv -> rv.getChildAt(rv.childCount - 1) }
+        add.findViewById<View>(R.id.addTv).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(NetEditActivity::class.java.name, request.intent.component!!.className)
+
+        val editor = Robolectric.buildActivity(NetEditActivity::class.java, request.intent).setup().get()
+        editor.findViewById<EditText>(R.id.netNameEt).setText(name)
+        editor.findViewById<EditText>(R.id.netUrlEt).setText(url)
+        editor.findViewById<View>(R.id.confirm).performClick()
+        assertTrue(editor.isFinishing)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+    }
+
     @Test
     fun listsTheSavedEndpointsOfItsTypeAndDeletesOneAfterConfirming() {
         val activity = start()
@@ -97,17 +112,7 @@ class NetListActivityTest {
     @Test
     fun anEndpointAddedInTheEditorIsSavedAndTheChosenOneReturned() {
         val activity = start()
-        val add = list(activity).let { rv -> rv.getChildAt(rv.childCount - 1) }
-        add.findViewById<View>(R.id.addTv).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(NetEditActivity::class.java.name, request.intent.component!!.className)
-
-        val editor = Robolectric.buildActivity(NetEditActivity::class.java, request.intent).setup().get()
-        editor.findViewById<EditText>(R.id.netNameEt).setText("预发环境")
-        editor.findViewById<EditText>(R.id.netUrlEt).setText("10.0.0.9:8080")
-        editor.findViewById<View>(R.id.confirm).performClick()
-        assertTrue(editor.isFinishing)
-        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        addInTheEditor(activity, "预发环境", "10.0.0.9:8080")
         Host.idleUntil { rows(activity).size == 3 }
         assertEquals("预发环境 http://10.0.0.9:8080/", rows(activity).first())
         assertTrue(db { it.queryByType("http") }.any { it.url == "10.0.0.9:8080" && it.type == "http" })
@@ -125,14 +130,7 @@ class NetListActivityTest {
     @Test
     fun anAddressAlreadySavedIsNotSavedTwice() {
         val activity = start()
-        val add = list(activity).let { rv -> rv.getChildAt(rv.childCount - 1) }
-        add.findViewById<View>(R.id.addTv).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        val editor = Robolectric.buildActivity(NetEditActivity::class.java, request.intent).setup().get()
-        editor.findViewById<EditText>(R.id.netNameEt).setText("测试环境2")
-        editor.findViewById<EditText>(R.id.netUrlEt).setText("10.0.0.8:8080")
-        editor.findViewById<View>(R.id.confirm).performClick()
-        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        addInTheEditor(activity, "测试环境2", "10.0.0.8:8080")
         Host.idleUntil { rows(activity).size == 3 }
         assertEquals(listOf("10.0.0.8:8080", "api.corp.example"), db { it.queryByType("http") }.map { it.url }.sorted())
     }
