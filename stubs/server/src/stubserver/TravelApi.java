@@ -247,6 +247,7 @@ final class TravelApi {
                 d.add("applyCode", applicant.get("code"));
                 d.add("applyName", applicant.get("name"));
                 d.addProperty("applyJob", a.has("applyJob") ? str(a, "applyJob") : "");
+                d.addProperty("applyCompany", a.has("applyCompany") ? str(a, "applyCompany") : "");
                 d.add("changeLogObj", a.has("changeLogObj") ? a.get("changeLogObj") : changeLog(r, r));
                 return StubServer.ok(d);
             }

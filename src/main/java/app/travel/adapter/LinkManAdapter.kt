@@ -116,8 +116,9 @@ class LinkManAdapter(content: Context, list: List<LinkManData>) : RecyclerView.A
             deleteIcon.visibility = if (!editable || position <= 0) View.GONE else View.VISIBLE
 
             deleteIcon.setOnClickListenerWithTrigger {
-                notifyItemRangeRemoved(position,linkMen.size-position)
                 linkMen.removeAt(position)
+                notifyItemRemoved(position)
+                notifyItemRangeChanged(position,linkMen.size-position)
                 // True tells the listener another contact may be added again.
                 if(linkMen.size<7){
                     listener?.onLimitChanged(true)

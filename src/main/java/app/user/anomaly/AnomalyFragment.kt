@@ -282,11 +282,13 @@ class AnomalyFragment : BaseFragment() {
             requireView().findViewById<ExpandableListView>(R.id.exception_list).setAdapter(adapter)
             requireView().findViewById<ExpandableListView>(R.id.exception_list)
                 .setOnGroupExpandListener {
-                    // Expanding an empty group collapses it at once and shows a toast instead.
-                    if (list[it].list == null || list[it].list?.size == 0) {
+                    // Expanding an empty group collapses it at once and shows a toast instead. The
+                    // group is read from the adapter, which holds the latest month's list.
+                    val group = adapter!!.getGroup(it) as AnomalyListData
+                    if (group.list == null || group.list?.size == 0) {
                         requireView().findViewById<ExpandableListView>(R.id.exception_list)
                             .collapseGroup(it)
-                        toast("本月无${describeStatus(list[it].status)}")
+                        toast("本月无${describeStatus(group.status)}")
                     }
 
                 }

@@ -302,6 +302,7 @@ class TravelTest {
         val read = Host.next(next) as ExaminDetailActivity
         Host.idleUntil { Host.texts(read).containsAll(listOf("西湖文化旅游度假区", "资源查看", "滨江花园")) }
         assertEquals("审批通过", read.findViewById<TextView>(R.id.statusBt).text.toString())
+        assertEquals("总部", read.findViewById<TextView>(R.id.applicantCompanyTv).text.toString())
         assertEquals(View.GONE, read.findViewById<View>(R.id.passTv).visibility)
     }
 }

@@ -215,6 +215,25 @@ class ScheduleTest {
     }
 
     @Test
+    fun editingARepeatingScheduleKeepsItsRecurrence() {
+        Host.server().store.list("schedules").add(scheduleOf("u1001", null, "晨会", "${text(day(1))} 09:00:00", "${text(day(1))} 09:30:00")
+            .apply { addProperty("recurrenceFreq", "DAILY"); addProperty("recurrenceEndType", "UNTIL_ONCE"); addProperty("recurrenceCount", "3") })
+        val calendar = workCalendar("u1001")
+        waitFor { hasScheme(calendar, day(1)) }
+        tap(row(agenda(calendar, day(1)).findViewById(R.id.pRv), "晨会"))
+        val detail = Host.next(calendar) as ScheduleDetailActivity
+        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "晨会" }
+        tap(view(detail, R.id.finishTv))
+        val edit = Host.next(detail) as AddScheduleActivity
+        view<EditText>(edit, R.id.contentEv).setText("晨会（线上）")
+        tap(view(edit, R.id.finishTv))
+        waitFor { edit.isFinishing }
+        val stored = Host.server().store.find("schedules", "docSubject", "晨会（线上）")
+        assertEquals("UNTIL_ONCE", stored["recurrenceEndType"].asString)
+        assertEquals("3", stored["recurrenceCount"].asString)
+    }
+
+    @Test
     fun aScheduleWithAnEmptyTitleIsRefused() {
         val calendar = workCalendar("u1001")
         tap(view(calendar, R.id.addScheduleIv))

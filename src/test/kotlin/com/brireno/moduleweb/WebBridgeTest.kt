@@ -47,6 +47,7 @@ import java.net.URL
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -154,6 +155,13 @@ class WebBridgeTest {
         assertEquals("张伟", profile.getString("name"))
         assertEquals("经营管理部", profile.getString("organizationName"))
         assertTrue(page.call("getAuthResources")!!.contains("APP-ZH"))
+
+        // a link followed to another site reaches neither the handlers nor the JsBridge
+        shadowOf(page.web).webViewClient.onPageFinished(page.web, "http://elsewhere.example/page")
+        assertNull(page.call("getAccessToken"))
+        val jsBridge = shadowOf(page.web).getJavascriptInterface("JsBridge")
+        jsBridge.javaClass.getMethod("finish").invoke(jsBridge)
+        assertFalse(page.activity.isFinishing)
     }
 
     @Test

@@ -125,6 +125,7 @@ class ExpendViewV2 @JvmOverloads constructor(
      */
     private fun initView() {
         childList.clear()
+        removeAllViews()
         var centerView: ImageView? = null
         if (dataList.size >= 3) {
             //3个及以上，展示展开图片

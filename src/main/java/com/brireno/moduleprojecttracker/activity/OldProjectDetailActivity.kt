@@ -176,6 +176,7 @@ class OldProjectDetailActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         // Re-runs the full setup, including building new tab fragments, for the project in the
         // current intent.
         init()

@@ -89,6 +89,7 @@ class ProjectDetailActivity : BaseActivity(), CoroutineScope {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         init()
     }
 

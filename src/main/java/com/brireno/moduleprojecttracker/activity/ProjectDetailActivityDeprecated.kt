@@ -250,6 +250,7 @@ class ProjectDetailActivityDeprecated : BaseActivity(), CoroutineScope,
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         // Runs the full setup again: it re-reads the extras, re-registers the tabs and fetches the
         // section info again.
         init()

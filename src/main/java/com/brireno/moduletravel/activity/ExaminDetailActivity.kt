@@ -259,7 +259,7 @@ class ExaminDetailActivity : BaseActivity() {
                 applicantPositionTv.text = b.applyJob
             }
             applicantNameTv.text = b.applyName
-            applicantCompanyTv.text = b.applyJob
+            applicantCompanyTv.text = b.applyCompany
             applicantCodeTv.text = b.applyCode
         } else {
             if (b.inputorJob.isEmpty()) {

@@ -2,10 +2,12 @@ package com.brireno.moduleweb.jsbridge
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.webkit.JavascriptInterface
+import com.brireno.modulebase.utils.BuildConfigHelper
 import com.brireno.moduleweb.jsbridge.callback.BridgeHandler
 import com.brireno.moduleweb.jsbridge.callback.CallBackFunction
 import com.brireno.moduleweb.jsbridge.callback.OnScrollChangedCallback
@@ -16,6 +18,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * WebView with a JS bridge. After each page load it injects `window.WebViewJavascriptBridge`
@@ -24,6 +27,7 @@ import org.json.JSONObject
  * JavascriptInterface [BRIDGE_NAME] (`send(json)`); native messages reach the page through
  * `WebViewJavascriptBridge._handleMessageFromNative(json)`. A call is
  * `{handlerName, data, callbackId}`, an answer `{responseId, responseData}`; data travels as text.
+ * Only a trusted page (see [isTrustedPage]) reaches the handlers.
  */
 class BridgeWebView @JvmOverloads constructor(
     context: Context,
@@ -42,11 +46,40 @@ class BridgeWebView @JvmOverloads constructor(
     private var pageFinishListener: PageFinishListener? = null
     private var onScrollChangedCallback: OnScrollChangedCallback? = null
 
+    /** Origins of the pages the app loads itself. */
+    private val trustedOrigins = CopyOnWriteArraySet<String>()
+
+    /** The page shown, as its load started or finished; read from the JavaScript thread too. */
+    @Volatile
+    private var pageUrl: String? = null
+
     init {
         settings.javaScriptEnabled = true
         addJavascriptInterface(BridgeInterface(), BRIDGE_NAME)
         super.setWebViewClient(BridgeWebViewClient())
     }
+
+    override fun loadUrl(url: String?) {
+        url?.let { trustedOrigins.add(origin(it)) }
+        super.loadUrl(url)
+    }
+
+    override fun loadUrl(url: String?, additionalHttpHeaders: Map<String, String>?) {
+        url?.let { trustedOrigins.add(origin(it)) }
+        super.loadUrl(url, additionalHttpHeaders)
+    }
+
+    /**
+     * Whether the page shown is a local file, a page of the server's or one the app loaded itself.
+     * A page a link led to on another site is not.
+     */
+    fun isTrustedPage(): Boolean {
+        val page = pageUrl ?: return false
+        return page.startsWith("file:") || origin(page) in trustedOrigins ||
+            origin(page) == origin(BuildConfigHelper.getUrl() ?: "")
+    }
+
+    private fun origin(url: String): String = Uri.parse(url).let { "${it.scheme}://${it.authority}" }
 
     fun registerHandler(handlerName: String, handler: BridgeHandler?) {
         if (handler != null) {
@@ -105,6 +138,7 @@ class BridgeWebView @JvmOverloads constructor(
     }
 
     private fun handleMessageFromPage(json: String) {
+        if (!isTrustedPage()) return
         val message = try {
             JSONObject(json)
         } catch (e: JSONException) {
@@ -153,11 +187,13 @@ class BridgeWebView @JvmOverloads constructor(
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            pageUrl = url
             bridgeReady = false
             webViewClientProxy?.onPageStarted(view, url, favicon)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
+            pageUrl = url
             evaluateJavascript(BRIDGE_JS, null)
             bridgeReady = true
             val messages = pendingMessages.toList()

@@ -513,42 +513,52 @@ class X5WebFragment : BaseFragment() {
     }
 
     inner class JsBridge {
+        // Only a trusted page may call these (BridgeWebView.isTrustedPage).
+        private val page = web_view
+
         @JavascriptInterface
         fun finish() {
+            if (!page.isTrustedPage()) return
             this@X5WebFragment.getActivity()?.finish()
         }
 
         @JavascriptInterface
         fun showPage(url: String) {
+            if (!page.isTrustedPage()) return
             ARouter.getInstance().navigation(WebProvider::class.java)
                 ?.jumpToWeb(context!!, "", url, !url.contains("marketing-daily-report"))
         }
 
         @JavascriptInterface
         fun showTask(taskId: String) {
+            if (!page.isTrustedPage()) return
             ARouter.getInstance().navigation(CommandProvider::class.java)
                 ?.openCommandUrl(context!!, taskId)
         }
 
         @JavascriptInterface
         fun showTaskList() {
+            if (!page.isTrustedPage()) return
             ARouter.getInstance().navigation(CommandProvider::class.java)
                 ?.openCommandCenter(context!!)
         }
 
         @JavascriptInterface
         fun shareImage(type: String, url: String) {
+            if (!page.isTrustedPage()) return
             shareOfImage(type, url)
         }
 
         @JavascriptInterface
         fun launchApp(path: String) {
+            if (!page.isTrustedPage()) return
             ARouter.getInstance().navigation(HomeProvider::class.java)
                 ?.openHomeCategory(context!!, path)
         }
 
         @JavascriptInterface
         fun launchAppByExtra(extra: String) {
+            if (!page.isTrustedPage()) return
             if (extra.isNotEmpty()) {
                 ARouter.getInstance().navigation(HomeProvider::class.java)
                     ?.openHomeDetail(context!!, extra)
@@ -557,6 +567,7 @@ class X5WebFragment : BaseFragment() {
 
         @JavascriptInterface
         fun reload(type:String) {
+            if (!page.isTrustedPage()) return
             RxBus.post("cn.nhdc.oneapp.command$type")
         }
     }

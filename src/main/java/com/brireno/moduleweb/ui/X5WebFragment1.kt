@@ -109,6 +109,7 @@ class X5WebFragment1 : BaseFragment() {
         web_view.setWebViewClient(object : WebViewClient() {
             override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
                 super.onPageStarted(p0, p1, p2)
+                pageUrl = p1
                 if (showLoadingDialog)
                     showLoadingDialog()
             }
@@ -251,15 +252,32 @@ class X5WebFragment1 : BaseFragment() {
         web_view.setLongClickable(false)
     }
 
+    /** The page shown, as its load started; read from the JavaScript thread too. */
+    @Volatile
+    private var pageUrl: String? = null
+
+    /**
+     * Whether the page shown is a local file, a page of the server's or of the address this screen
+     * opened. A page a link led to on another site is not, and the bridge ignores it.
+     */
+    private fun isTrustedPage(): Boolean {
+        val page = pageUrl ?: return false
+        if (page.startsWith("file:")) return true
+        val origin = Uri.parse(page).authority ?: return false
+        return origin == Uri.parse(mUrl).authority || origin == Uri.parse(BuildConfigHelper.getUrl() ?: "").authority
+    }
+
     inner class JsBridge {
         @JavascriptInterface
         fun shareImage(type: String, url: String) {
+            if (!isTrustedPage()) return
             ShareUtils.getUtils(context!!).setBitmap(web_view)
             ShareUtils.getUtils(context!!).shareImg(url, context!!, type)
         }
 
         @JavascriptInterface
         fun launchApp(path: String) {
+            if (!isTrustedPage()) return
             if (path == "/PROJECT/TRACKER") {
                 ARouter.getInstance().navigation(HomeProvider::class.java)
                     ?.launchApp(context!!, path)
@@ -268,6 +286,7 @@ class X5WebFragment1 : BaseFragment() {
 
         @JavascriptInterface
         fun launchAppByExtra(extra: String) {
+            if (!isTrustedPage()) return
             if (extra.isNotEmpty()) {
                 ARouter.getInstance().navigation(HomeProvider::class.java)
                     ?.launchAppByExtra(context!!, extra)
@@ -276,12 +295,14 @@ class X5WebFragment1 : BaseFragment() {
 
         @JavascriptInterface
         fun reload(type: String) {
+            if (!isTrustedPage()) return
             L.i("type:$type")
             RxBus.post("cn.nhdc.oneapp.command" + type)
         }
 
         @JavascriptInterface
         fun showTaskList() {
+            if (!isTrustedPage()) return
             L.i("JavascriptInterface showTaskList")
             ARouter.getInstance().navigation(CommandProvider::class.java)
                 ?.showTaskList(context!!)
@@ -289,6 +310,7 @@ class X5WebFragment1 : BaseFragment() {
 
         @JavascriptInterface
         fun showTask(taskId: String) {
+            if (!isTrustedPage()) return
             L.i("JavascriptInterface showTask:$taskId")
             ARouter.getInstance().navigation(CommandProvider::class.java)
                 ?.showTask(context!!, taskId)
@@ -296,12 +318,14 @@ class X5WebFragment1 : BaseFragment() {
 
         @JavascriptInterface
         fun showPage(url: String) {// 外链打开
+            if (!isTrustedPage()) return
             ARouter.getInstance().navigation(WebProvider::class.java)
                 ?.showWebPage(context!!, "", url)
         }
 
         @JavascriptInterface
         fun finish() {// 返回
+            if (!isTrustedPage()) return
             activity?.finish()
         }
     }

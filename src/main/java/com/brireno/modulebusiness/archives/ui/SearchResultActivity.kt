@@ -320,9 +320,9 @@ class SearchResultActivity : BaseActivity() {
                         }
                     }
                     // The filter is sent only when at least one real date is set, and its value
-                    // joins startTime and endTime with a comma.
+                    // joins startTime and endTime with a comma; a date left unset is sent empty.
                     if (writtenDate.isNotEmpty()) {
-                        params.addProperty("writtendate", data!!.startTime + "," + data!!.endTime)
+                        params.addProperty("writtendate", (data!!.startTime + "," + data!!.endTime).replace("年-月-日", ""))
                     }
                     if (data!!.carrierName.isNotEmpty()) {
                         params.addProperty("carrier", data!!.carrierName)

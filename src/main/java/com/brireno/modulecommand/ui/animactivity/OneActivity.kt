@@ -38,8 +38,9 @@ class OneActivity : AnimBaseActivity(),IndexTableAdapter.OnItemClickListener{
 
         // url is mandatory; a missing extra throws here.
         url = bundle!!.getString("url")!!
-        // Only orgId or indexId may start the query with '?'; every other parameter is appended
-        // with '&'. Example: url "a/b", orgId "7", indexName "x" gives "a/b?orgId=7&indexName=x".
+        // orgId or indexId start the query with '?'; every other parameter is appended with '&',
+        // and without either the first '&' becomes the '?'. Example: url "a/b", orgId "7",
+        // indexName "x" gives "a/b?orgId=7&indexName=x".
         if (bundle.keySet().contains("orgId")) url += ("?orgId=" + bundle.getString("orgId"))
         // Defaults to 0 and is passed to the widget.
         type = bundle.getInt("type", 0)
@@ -53,8 +54,8 @@ class OneActivity : AnimBaseActivity(),IndexTableAdapter.OnItemClickListener{
         }
         if (bundle.keySet().contains("indexId")) {
             indexId = bundle.getString("indexId")!!
-            // indexId opens the query string unless orgId already did
-            url += if (bundle.keySet().contains("orgId")) "&indexId=$indexId" else "?indexId=$indexId"
+            // indexId opens the query string unless an earlier parameter already did
+            url += if (url.contains("?") || url.contains("&")) "&indexId=$indexId" else "?indexId=$indexId"
         }
         // url2 is not sent with this request; it becomes the base URL for TwoActivity.
         if (bundle.keySet().contains("url2")) url2 = bundle.getString("url2")!!
@@ -67,6 +68,7 @@ class OneActivity : AnimBaseActivity(),IndexTableAdapter.OnItemClickListener{
             url += "&summaryDate=" + summaryDate!!
         }
         if (bundle.keySet().contains("flag")) url += "&flag=" + bundle.getString("flag")
+        if (!url.contains("?")) url = url.replaceFirst("&", "?")
         loadPenetrateData(url!!)
     }
     private fun loadPenetrateData(url: String) {

@@ -106,6 +106,7 @@ class AddressBookAdapter(private val context: Context, private val data: Mutable
                         data[position].isCheck = !data[position].isCheck
                         itemListener?.onItemClick(data[position])
                     }
+                    notifyDataSetChanged()
                 }
                 holder.checkBox.setImageResource(if (data[position].isCheck) {
                     if (activityState == AddressBookActivity2.ActivityState.ORG && mode == 1) {
@@ -115,9 +116,6 @@ class AddressBookAdapter(private val context: Context, private val data: Mutable
                     }
                     R.drawable.icon_checked
                 } else R.drawable.icon_unchecked)
-                holder.itemView.post {
-                    notifyItemChanged(position)
-                }
             }
         } else if (holder is HeadViewHolder) {
             holder.titleView.text = data[position].name

@@ -12,8 +12,9 @@ import com.baidu.mapapi.map.MyLocationConfiguration
 
 class BaiduMapLayout(context: Context) : BaseMap(context) {
 
-    // Set from createView(), which runs inside the superclass constructor
-    private var mapView: MapView? = null
+    // Set from createView(), which runs inside the superclass constructor; an initializer here
+    // would run after it and clear it.
+    private lateinit var mapView: MapView
     override fun createView(context: Context): View {
 
         // Hides the built-in compass, zoom buttons and scale bar.

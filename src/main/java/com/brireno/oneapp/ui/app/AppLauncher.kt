@@ -192,6 +192,7 @@ object AppLauncher {
                     uri
                 )
                 coupleAppIntent.action = "cn.brireno.qc"
+                coupleAppIntent.setPackage("cn.brireno.qc")
                 if (coupleAppIntent.resolveActivity(context.packageManager) != null) {
                     context.startActivity(coupleAppIntent)
                 } else {

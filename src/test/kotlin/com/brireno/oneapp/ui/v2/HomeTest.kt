@@ -2,6 +2,9 @@ package com.brireno.oneapp.ui.v2
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -13,6 +16,8 @@ import androidx.viewpager.widget.ViewPager
 import cn.bingoogolapple.bgabanner.BGABanner
 import cn.bingoogolapple.qrcode.zbar.ZBarView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.brireno.modulebase.beans.ExpendData
+import com.brireno.modulebase.view.ExpendViewV2
 import com.brireno.modulebusiness.archives.ui.activity.ArchivesMainActivity
 import com.brireno.modulecommand.ui.task.TaskListActivity
 import com.brireno.modulecommand.ui.warning.WarningDetailActivity
@@ -229,5 +234,21 @@ class HomeTest {
         assertEquals("a201", detail.getStringExtra("id"))
         provider.openHomeCategory(main, "/NO/SUCH")
         assertEquals("请更新至最新版本，体验新功能！", ShadowToast.getTextOfLatestToast())
+        // the partner app's route hands its link (with the token) to the partner's package only
+        val partner = ComponentName("cn.brireno.qc", "cn.brireno.qc.ThreeAppActivity")
+        shadowOf(main.packageManager).addActivityIfNotPresent(partner)
+        shadowOf(main.packageManager).addIntentFilterForActivity(partner, IntentFilter("cn.brireno.qc").apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("brireno") })
+        provider.openHomeCategory(main, "/APP/YDYF")
+        assertEquals("cn.brireno.qc", generateSequence { shadowOf(main).nextStartedActivity }.first { it.action == "cn.brireno.qc" }.`package`)
+    }
+
+    @Test
+    fun floatingAppButtonsAddedTwiceAreNotDoubled() {
+        val buttons = ExpendViewV2(RuntimeEnvironment.getApplication())
+        buttons.addViews(listOf(ExpendData("a1", "甲", null, "", null, null), ExpendData("a2", "乙", null, "", null, null)))
+        buttons.addViews(listOf(ExpendData("a3", "丙", null, "", null, null)))
+        // three buttons and the one that fans them out
+        assertEquals(4, buttons.childCount)
     }
 }

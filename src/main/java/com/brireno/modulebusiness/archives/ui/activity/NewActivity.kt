@@ -63,8 +63,8 @@ class NewActivity : BaseActivity() {
     }
 
     private fun getNewList() {
-        try {
-            launch {
+        launch {
+            try {
                 val jsonBody = JsonObject()
                 jsonBody.addProperty("pageIndex", pageIndex)
                 jsonBody.addProperty("pageSize", 15)
@@ -91,17 +91,16 @@ class NewActivity : BaseActivity() {
                 // The first page replaces the list, later pages are appended
                 showResults(info.dataList ?: emptyList(), pageIndex == 1)
 
+            } catch (e: Exception) {
+
+                // Close the same indicator as on success so it does not keep spinning.
+                if (pageIndex == 1) {
+                    findViewById<CustomSmartRefreshLayout>(R.id.smartLayout).finishRefresh()
+                } else {
+                    findViewById<CustomSmartRefreshLayout>(R.id.smartLayout).finishLoadMore()
+                }
+
             }
-
-        } catch (e: Exception) {
-
-            // Close the same indicator as on success so it does not keep spinning.
-            if (pageIndex == 1) {
-                findViewById<CustomSmartRefreshLayout>(R.id.smartLayout).finishRefresh()
-            } else {
-                findViewById<CustomSmartRefreshLayout>(R.id.smartLayout).finishLoadMore()
-            }
-
         }
 
     }

@@ -70,15 +70,18 @@ abstract class ResourceView : LinearLayout {
    */
   private fun startLongPressTimer() {
     // Runs 900 ms after a down; longPressed is always set, but the popup shows only if nothing set
-    // moved first.
-    postDelayed({
-      longPressed = true
-      if(touchMode && !moved){
-        // Marks moved so the popup opens at most once per press.
-        moved = true
-        showPersonDialog(this)
-      }
-    }, 900L)
+    // moved first. The timer of an earlier press is dropped first.
+    removeCallbacks(longPressTimer)
+    postDelayed(longPressTimer, 900L)
+  }
+
+  private val longPressTimer = Runnable {
+    longPressed = true
+    if(touchMode && !moved){
+      // Marks moved so the popup opens at most once per press.
+      moved = true
+      showPersonDialog(this)
+    }
   }
 
   /**

@@ -13,7 +13,7 @@ class TaskDetailActivityV2 : BaseTaskActivity() {
     companion object {
         @JvmStatic
         fun start(context: Context, id: String) {
-            context.startActivity(Intent(context, TaskDetailActivityV2::class.java))
+            context.startActivity(Intent(context, TaskDetailActivityV2::class.java).putExtra("id", id))
         }
     }
 

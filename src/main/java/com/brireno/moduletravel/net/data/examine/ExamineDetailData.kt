@@ -41,6 +41,7 @@ data class ExamineDetailData (
         val applyCode:String,//申请人编码
         val applyName:String,//申请人
         val applyJob:String,//申请人岗位
+        val applyCompany:String?,//申请人公司
         val area:String,//所属区县
         val changeLogObj: ChangeData
 )

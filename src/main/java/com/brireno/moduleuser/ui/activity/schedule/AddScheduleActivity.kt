@@ -129,9 +129,13 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
         ScheduleDetailHelper.bindDetail(this)
         // bindDetail must run first. The `!!` throws if it left detail null.
         ScheduleDetailHelper.updateDate(ScheduleDetailHelper.detail!!.docStartTime)
-        // A missing end type or frequency falls back to the non-repeating defaults.
+        // A missing end type or frequency falls back to the non-repeating defaults, a missing count
+        // to 5.
         repeatFlag = ScheduleDetailHelper.detail?.recurrenceEndType ?: "NEVER"
         repeatFreq = ScheduleDetailHelper.detail?.recurrenceFreq ?: "NO"
+        monthType = ScheduleDetailHelper.detail?.recurrenceMonthType ?: ""
+        repeatCount = ScheduleDetailHelper.detail?.recurrenceCount?.toIntOrNull() ?: repeatCount
+        endDate = ScheduleDetailHelper.detail?.recurrenceUntil ?: ""
 
         deleteTv.visibility = View.GONE
         finishTv.visibility = View.VISIBLE
@@ -325,8 +329,9 @@ class AddScheduleActivity : BaseActivity(), CalendarPopup.ItemClickListener, Ite
             val rlRepeatEnd3: RelativeLayout = popupView.findViewById(R.id.limitedRl)
             times = popupView.findViewById(R.id.tv_times)
 
-            // endDate gets a default on first inflate, so UNTIL_DAY always has a value to send.
-            endDate = TimeFomateUtils.getDate()
+            // endDate gets a default on first inflate unless the schedule has one, so UNTIL_DAY
+            // always has a value to send.
+            if (endDate.isEmpty()) endDate = TimeFomateUtils.getDate()
             dateTv?.text = endDate
 
             neverTv?.setOnClickListenerWithTrigger {

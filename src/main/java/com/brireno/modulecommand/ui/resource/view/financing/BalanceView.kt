@@ -68,7 +68,7 @@ class BalanceView(context: Context) : ResourceView(context), PagerWidget.PageSel
             widget.setOrgId(orgId)
             widget.setIsTenMillion(isTenMillion)
             widget.setIsTenMillion(isTenMillion)
-            widget.setUrls(FinancingBalance.cityPath, FinancingBalance.cityPath)
+            widget.setUrls(FinancingBalance.cityPath, FinancingBalance.projectPath)
             widget.setListener(listener)
             widget.bindData(
                     NumberFormats.getTitleAt(entity.data, 0),
