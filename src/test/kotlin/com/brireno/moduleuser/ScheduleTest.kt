@@ -146,6 +146,25 @@ class ScheduleTest {
         return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     }
 
+    /** The detail of [subject], tomorrow's schedule in [calendar]'s agenda, once shown. */
+    private fun detailOfTomorrows(calendar: Activity, subject: String): ScheduleDetailActivity {
+        waitFor { hasScheme(calendar, day(1)) }
+        tap(row(agenda(calendar, day(1)).findViewById(R.id.pRv), subject))
+        val detail = Host.next(calendar) as ScheduleDetailActivity
+        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == subject }
+        return detail
+    }
+
+    /** Edits [detail]'s schedule to [subject] and saves it; returns the finished edit screen. */
+    private fun renamed(detail: Activity, subject: String): AddScheduleActivity {
+        tap(view(detail, R.id.finishTv))
+        val edit = Host.next(detail) as AddScheduleActivity
+        view<EditText>(edit, R.id.contentEv).setText(subject)
+        tap(view(edit, R.id.finishTv))
+        waitFor { edit.isFinishing }
+        return edit
+    }
+
     @Test
     fun scheduleAddedForTomorrowWithACollaboratorShowsOnTheCalendarInTheDayListAndInItsDetail() {
         // 李娜 is busy all of tomorrow
@@ -185,12 +204,7 @@ class ScheduleTest {
     @Test
     fun editingAndDeletingAScheduleShowTheChange() {
         Host.server().store.list("schedules").add(scheduleOf("u1001", "u1003", "周会", "${text(day(1))} 09:00:00", "${text(day(1))} 10:00:00"))
-        val calendar = workCalendar("u1001")
-        waitFor { hasScheme(calendar, day(1)) }
-        val popup = agenda(calendar, day(1))
-        tap(row(popup.findViewById(R.id.pRv), "周会"))
-        val detail = Host.next(calendar) as ScheduleDetailActivity
-        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "周会" }
+        val detail = detailOfTomorrows(workCalendar("u1001"), "周会")
         // its collaborators, in their own list (the grid's last cell)
         val members = view<RecyclerView>(detail, R.id.cooperationRv)
         waitFor { members.childCount == 2 }
@@ -199,11 +213,7 @@ class ScheduleTest {
         waitFor(why = { Host.texts(cooperation) }) { "王芳" in Host.texts(cooperation) }
         cooperation.finish()
         // edit
-        tap(view(detail, R.id.finishTv))
-        val edit = Host.next(detail) as AddScheduleActivity
-        view<EditText>(edit, R.id.contentEv).setText("周会（改到会议室B）")
-        tap(view(edit, R.id.finishTv))
-        waitFor { edit.isFinishing }
+        val edit = renamed(detail, "周会（改到会议室B）")
         shadowOf(detail).receiveResult(edit.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "周会（改到会议室B）" }
         // delete, confirmed in the dialog
@@ -218,16 +228,7 @@ class ScheduleTest {
     fun editingARepeatingScheduleKeepsItsRecurrence() {
         Host.server().store.list("schedules").add(scheduleOf("u1001", null, "晨会", "${text(day(1))} 09:00:00", "${text(day(1))} 09:30:00")
             .apply { addProperty("recurrenceFreq", "DAILY"); addProperty("recurrenceEndType", "UNTIL_ONCE"); addProperty("recurrenceCount", "3") })
-        val calendar = workCalendar("u1001")
-        waitFor { hasScheme(calendar, day(1)) }
-        tap(row(agenda(calendar, day(1)).findViewById(R.id.pRv), "晨会"))
-        val detail = Host.next(calendar) as ScheduleDetailActivity
-        waitFor { view<EditText>(detail, R.id.contentEv).text.toString() == "晨会" }
-        tap(view(detail, R.id.finishTv))
-        val edit = Host.next(detail) as AddScheduleActivity
-        view<EditText>(edit, R.id.contentEv).setText("晨会（线上）")
-        tap(view(edit, R.id.finishTv))
-        waitFor { edit.isFinishing }
+        renamed(detailOfTomorrows(workCalendar("u1001"), "晨会"), "晨会（线上）")
         val stored = Host.server().store.find("schedules", "docSubject", "晨会（线上）")
         assertEquals("UNTIL_ONCE", stored["recurrenceEndType"].asString)
         assertEquals("3", stored["recurrenceCount"].asString)

@@ -75,8 +75,9 @@ class BridgeWebView @JvmOverloads constructor(
      */
     fun isTrustedPage(): Boolean {
         val page = pageUrl ?: return false
-        return page.startsWith("file:") || origin(page) in trustedOrigins ||
-            origin(page) == origin(BuildConfigHelper.getUrl() ?: "")
+        val pageOrigin = origin(page)
+        return page.startsWith("file:") || pageOrigin in trustedOrigins ||
+            pageOrigin == origin(BuildConfigHelper.getUrl() ?: "")
     }
 
     private fun origin(url: String): String = Uri.parse(url).let { "${it.scheme}://${it.authority}" }
