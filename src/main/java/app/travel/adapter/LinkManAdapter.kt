@@ -91,7 +91,7 @@ class LinkManAdapter(content: Context, list: List<LinkManData>) : RecyclerView.A
 
                     override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
                     override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-                })
+                }.also { editText.tag = it })
             }
         }
 
@@ -103,6 +103,9 @@ class LinkManAdapter(content: Context, list: List<LinkManData>) : RecyclerView.A
             jobEdit.filters = arrayOf(EmojiExcludeFilter())
             phoneEdit.filters = arrayOf(EmojiExcludeFilter())
             nameEdit.filters = arrayOf(EmojiExcludeFilter())
+            // The watchers of the contact this holder showed before go first, so the texts set
+            // below are not written into that contact.
+            listOf(jobEdit, phoneEdit, nameEdit).forEach { (it.tag as? TextWatcher)?.let(it::removeTextChangedListener) }
 
             nameEdit.setText(data.name)
             phoneEdit.setText(data.phone)

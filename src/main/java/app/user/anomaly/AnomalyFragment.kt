@@ -304,6 +304,8 @@ class AnomalyFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A new view gets its own adapter, listener and footer in bindAnomalyList.
+        adapter = null
     }
 
     /**

@@ -155,6 +155,21 @@ class TravelTest {
         contact.findViewById<EditText>(R.id.nameTv).setText("吴越")
         contact.findViewById<EditText>(R.id.phoneTv).setText("13900000055")
         contact.findViewById<EditText>(R.id.positionTv).setText("运营总监")
+        // two contacts more; the first of them is removed, then one more is added
+        val contacts = input.findViewById<RecyclerView>(R.id.contactRv)
+        fun contactAt(i: Int): View { settle(); laidOut(contacts); return contacts.findViewHolderForAdapterPosition(i)!!.itemView }
+        fun fill(i: Int, name: String, phone: String) = contactAt(i).apply {
+            findViewById<EditText>(R.id.nameTv).setText(name)
+            findViewById<EditText>(R.id.phoneTv).setText(phone)
+            findViewById<EditText>(R.id.positionTv).setText("经理")
+        }
+        for ((name, phone) in listOf("钱塘" to "13900000056", "孙湖" to "13900000057")) {
+            input.findViewById<View>(R.id.addContactTv).performClick(); later()
+            fill(contacts.adapter!!.itemCount - 1, name, phone)
+        }
+        contactAt(1).findViewById<View>(R.id.deleteIv).performClick(); later()
+        input.findViewById<View>(R.id.addContactTv).performClick(); later()
+        fill(2, "周舟", "13900000058")
 
         // the image from the camera: the shot is written where the camera was asked to put it
         input.findViewById<View>(R.id.upIv).performClick()
@@ -171,6 +186,7 @@ class TravelTest {
         Host.idleUntil { store.find("travelResources", "resourceName", "千岛湖游艇俱乐部") != null }
         val saved = store.find("travelResources", "resourceName", "千岛湖游艇俱乐部")
         assertEquals("1", saved["approvalStatus"].asString)
+        assertEquals(listOf("吴越", "孙湖", "周舟"), saved["linkman"].asJsonArray.map { it.asJsonObject["name"].asString })
         assertTrue(saved["images"].asString, saved["images"].asString.endsWith("travel.png"))
         Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
 

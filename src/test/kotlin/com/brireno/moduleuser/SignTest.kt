@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.RadioButton
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -210,12 +211,22 @@ class SignTest {
         shadowOf(windows).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         val list = view<RecyclerView>(windows, com.brireno.oneapp.R.id.recycle)
         waitFor(why = { Host.texts(list) }) { "08:30-09:30" in Host.texts(list) }
+        // switched while the server no longer holds it: refused, and the switch goes back
+        val stored = store.list("autoSettings").single()
+        store.list("autoSettings").remove(stored)
+        val switch = row(list, "08:30-09:30").findViewById<Switch>(com.brireno.oneapp.R.id.switchChoose)
+        val wasOn = switch.isChecked
+        tap(switch)
+        waitFor(why = { ShadowToast.getTextOfLatestToast() }) { ShadowToast.getTextOfLatestToast() == "修改失败" }
+        waitFor { row(list, "08:30-09:30").findViewById<Switch>(com.brireno.oneapp.R.id.switchChoose).isChecked == wasOn }
+        store.list("autoSettings").add(stored)
         // a long press asks, and yes removes it
         row(list, "08:30-09:30").findViewById<View>(com.brireno.oneapp.R.id.signRl).performLongClick()
         tap(ShadowDialog.getShownDialogs().last { it is ConfirmDialog }.findViewById(com.brireno.oneapp.R.id.confirm_tv))
         waitFor(why = { ShadowToast.getTextOfLatestToast() }) { store.list("autoSettings").size() == 0 }
-        // with none left the screen shows its empty state
+        // with none left the screen shows its empty state, and the removed row is gone
         waitFor { view<View>(windows, com.brireno.oneapp.R.id.emptyRl).visibility == View.VISIBLE }
+        waitFor(why = { Host.texts(list) }) { "08:30-09:30" !in Host.texts(list) }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
     }
 

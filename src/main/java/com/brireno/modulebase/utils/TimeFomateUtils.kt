@@ -224,8 +224,8 @@ object TimeFomateUtils {
 
     fun getIntervalTimeString(startDate: Date, endDate: Date): String {
         try {
-            // Start minus end, so the result is positive only when startDate is later.
-            var interval = startDate.time - endDate.time
+            // End minus start, as in the String overload.
+            var interval = endDate.time - startDate.time
             // All three thresholds are strict. Exactly 86,400,000 ms goes to the hours branch as
             // "24小时0分".
             if (interval > 24 * 60 * 60 * 1000) {
@@ -576,8 +576,7 @@ object TimeFomateUtils {
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val timeEnd = simpleDateFormat.parse(endDate).time
             val timeBegin = simpleDateFormat.parse(startDate).time
-            // End minus start here, the reverse of the Date overload, with the same strict
-            // thresholds.
+            // End minus start here, as in the Date overload, with the same strict thresholds.
             val interval = timeEnd - timeBegin
             if (interval > 24 * 60 * 60 * 1000) {
                 val dayTime= (interval /(24 *60 * 60 *1000)).toInt()

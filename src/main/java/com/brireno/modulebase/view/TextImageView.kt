@@ -58,7 +58,7 @@ class TextImageView : AppCompatImageView {
 
     fun init(attrs: AttributeSet) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.CommonTextImageView, 0, 0)
-        val textColor = array.getColor(R.styleable.CommonTextImageView_common_text_size, ContextCompat.getColor(context, android.R.color.white))
+        val textColor = array.getColor(R.styleable.CommonTextImageView_common_text_color, ContextCompat.getColor(context, android.R.color.white))
         // Read as a whole dp value, default 14, then converted to pixels.
         val textSize = array.getInt(R.styleable.CommonTextImageView_common_text_size, 14)
         mText = array.getString(R.styleable.CommonTextImageView_common_text)

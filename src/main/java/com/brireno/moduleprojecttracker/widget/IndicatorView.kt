@@ -83,11 +83,12 @@ class IndicatorView @JvmOverloads constructor(
             // default.
             middleColor = a.getColor(IndicatorStyleable.middleColor, innerColor)
             innerColor = a.getColor(IndicatorStyleable.innerColor, innerColor)
-            // getDimension returns pixels, but onDraw and onMeasure later convert this number
-            // again as dp.
-            outerRadius = a.getDimension(IndicatorStyleable.outerRadius, 18f)
-            middleRadius = a.getDimension(IndicatorStyleable.middleRadius, 0f)
-            innerRadius = a.getDimension(IndicatorStyleable.innerRadius, 0f)
+            // getDimension returns pixels; they are turned back into dp, the unit in which onDraw
+            // and onMeasure read these numbers.
+            val density = resources.displayMetrics.density
+            outerRadius = a.getDimension(IndicatorStyleable.outerRadius, 18f * density) / density
+            middleRadius = a.getDimension(IndicatorStyleable.middleRadius, 0f) / density
+            innerRadius = a.getDimension(IndicatorStyleable.innerRadius, 0f) / density
             val drawable: Drawable? = a.getDrawable(IndicatorStyleable.icon)
             if (drawable != null) {
                 // If toBitmap throws, icon stays null and only the circles are drawn.

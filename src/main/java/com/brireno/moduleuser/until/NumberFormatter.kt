@@ -1,6 +1,7 @@
 package com.brireno.moduleuser.until
 
 import java.text.NumberFormat
+import java.util.Locale
 
 object NumberFormatter {
     //格式化金额 小数点保留两位 超过千万用亿做单位 不够用万做单位
@@ -48,12 +49,12 @@ object NumberFormatter {
     fun parsePercent(percentStr: String): Float {
         if (percentStr == "N/A") return 0F
         return try {
-            val format = NumberFormat.getNumberInstance()
+            val format = NumberFormat.getNumberInstance(Locale.CHINA)
             format.maximumFractionDigits = 2
             val percent = percentStr.toFloat()
-            // Scales to a percentage, rounds to two decimals through the locale format and parses
-            // back. For example, "0.1234" gives 12.34.
-            format.format(percent * 100).toFloat()
+            // Scales to a percentage, rounds to two decimals through a fixed-locale format and
+            // parses back without its grouping commas. For example, "0.1234" gives 12.34.
+            format.format(percent * 100).replace(",", "").toFloat()
         } catch (e: NumberFormatException) {
             0F
         }

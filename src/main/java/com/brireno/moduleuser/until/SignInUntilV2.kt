@@ -73,8 +73,6 @@ class SignInUntilV2(context: Context) {
                 // With neither a current nor a last location, no point can match.
                 mLocation?.let { location->
 
-                    it.lat = location.latitude
-                    it.lng = location.longitude
                     matchedLocation = it
                     isOutOfRange = false
                     return true

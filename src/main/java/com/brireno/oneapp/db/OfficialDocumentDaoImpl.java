@@ -104,8 +104,8 @@ public final class OfficialDocumentDaoImpl implements OfficialDocumentDao {
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
                 // nullif maps a key of 0 to NULL so SQLite assigns a new one. A nonzero key is
-                // inserted as given, and under OR ABORT a duplicate throws.
-                return "INSERT OR ABORT INTO `OfficialDocument` (`drafter`,`nodevalue`,`number`,`unit`,`subject`,`drafterid`,`publishtime`,`link`,`handlerids`,`id`,`handlernames`,`status`,`key`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+                // inserted as given, and under OR REPLACE a duplicate replaces the stored row.
+                return "INSERT OR REPLACE INTO `OfficialDocument` (`drafter`,`nodevalue`,`number`,`unit`,`subject`,`drafterid`,`publishtime`,`link`,`handlerids`,`id`,`handlernames`,`status`,`key`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {
@@ -160,8 +160,8 @@ public final class OfficialDocumentDaoImpl implements OfficialDocumentDao {
 
     @Override
     public Object insertAll(final List<OfficialDocument> list, Continuation<? super Unit> continuation) {
-        // The whole list is inserted in one transaction. One clashing row throws, skips
-        // setTransactionSuccessful, and rolls back the rows inserted before it. An empty list
+        // The whole list is inserted in one transaction. A row that throws skips
+        // setTransactionSuccessful and rolls back the rows inserted before it. An empty list
         // commits nothing.
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable

@@ -76,7 +76,7 @@ public final class OfflineModeDaoImpl implements OfflineModeDao {
 
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
-                return "INSERT OR ABORT INTO `OfflineModeBean` (`userId`,`userInfo`,`token`,`permissionData`,`id`) VALUES (?,?,?,?,nullif(?, 0))";
+                return "INSERT OR REPLACE INTO `OfflineModeBean` (`userId`,`userInfo`,`token`,`permissionData`,`id`) VALUES (?,?,?,?,nullif(?, 0))";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {
@@ -93,7 +93,7 @@ public final class OfflineModeDaoImpl implements OfflineModeDao {
             @Override // java.util.concurrent.Callable
             public Unit call() throws Exception {
                 // The single insert runs in a transaction. A nonzero id that already exists
-                // aborts, and nothing is stored.
+                // replaces the stored row.
                 OfflineModeDaoImpl.this.database.beginTransaction();
                 try {
                     OfflineModeDaoImpl.this.insertionAdapter.insert(offlineModeBean);

@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -241,10 +242,13 @@ class LaunchActivity: AppCompatActivity(), CoroutineScope {
                     UserHelper.getInstance().setUserId(tokenResult.body?.userId)
                     // Permissions and user detail are fetched in parallel. A non-"0000" code from
                     // either is skipped, not treated as a failure.
-                    val result1 = async { DataManager.instance(this@LaunchActivity).getPermissions() }
-                    val result2 = async { DataManager.instance(this@LaunchActivity).getUserDetail(UserHelper.getInstance().userId, "userJob,userPersonnel") }
-                    val permissionResult = result1.await()
-                    val userInfoResult = result2.await()
+                    // coroutineScope hands a failed request to the catch below only; this coroutine
+                    // does not fail too, so the exception handler does not navigate a second time.
+                    val (permissionResult, userInfoResult) = coroutineScope {
+                        val result1 = async { DataManager.instance(this@LaunchActivity).getPermissions() }
+                        val result2 = async { DataManager.instance(this@LaunchActivity).getUserDetail(UserHelper.getInstance().userId, "userJob,userPersonnel") }
+                        result1.await() to result2.await()
+                    }
                     if ("0000" == permissionResult.code) {
                         run {
                             permissionResult.body?.let {

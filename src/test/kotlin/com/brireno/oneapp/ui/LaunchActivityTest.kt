@@ -77,6 +77,24 @@ class LaunchActivityTest {
     }
 
     @Test
+    fun aFailedRequestAfterTheRefreshOpensTheLogInOnce() {
+        SharePreHelper.getInstance().setBooleanData("_show_guide_view", false)
+        SharePreHelper.getInstance().setLongData("_guide_version_code", 1)
+        SharePreHelper.getInstance().setTextData("_refresh_token", Host.server().store.grantRefreshToken("u1001"))
+        // without its roles the server fails the permission request (500)
+        val user = Host.server().store.user("u1001")
+        val roles = user.remove("roles")
+        try {
+            val launch = Host.launch().get()
+            assertEquals(LoginActivity::class.java.name, Host.asked(launch).component!!.className)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(null, shadowOf(launch).nextStartedActivity)
+        } finally {
+            user.add("roles", roles)
+        }
+    }
+
+    @Test
     fun aSplashAdKeptByTheHomeScreenOpensOnTheNextStart() {
         val store = Host.server().store
         val link = Host.server().baseUrl() + "web/bridge"

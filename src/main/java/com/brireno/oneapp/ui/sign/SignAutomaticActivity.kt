@@ -131,11 +131,15 @@ class SignAutomaticActivity : BaseActivity(), CoroutineScope {
                     toast("修改失败")
                     // revert the switch to its previous state
                     adapter?.setItemEnable(position, !state)
+                    adapter?.notifyItemChanged(position)
                 }
             }
 
             override fun failure(code: Int, message: String) {
                 dismissLoadingDialog()
+                toast("修改失败")
+                adapter?.setItemEnable(position, !state)
+                adapter?.notifyItemChanged(position)
             }
         }
 
@@ -177,12 +181,14 @@ class SignAutomaticActivity : BaseActivity(), CoroutineScope {
 
     /**
      * An empty or null list shows the empty layout and wires its add button. In that case the
-     * adapter is left as it was.
+     * adapter, if any, is emptied.
      */
     private fun updateEmptyState(autoSetData: List<AutomaticData>?) {
 
         if (autoSetData.isNullOrEmpty()) {
             findViewById<RelativeLayout>(ViewIds.emptyRl).visibility = View.VISIBLE
+            adapter?.setData(emptyList())
+            adapter?.notifyDataSetChanged()
 
             findViewById<Button>(ViewIds.addBtn).setOnClickListenerWithTrigger {
                 val intent = Intent(this, AddSignTimeActivity::class.java)

@@ -26,7 +26,7 @@ class SectAdapter(private val context: Context, list: List<SectListData>) :
 
     fun addData(list: List<SectListData>) {
         sects.addAll(list)
-        notifyItemInserted(sects.size - 1)
+        notifyItemRangeInserted(sects.size - list.size, list.size)
     }
 
     override fun getItemCount(): Int {
@@ -93,12 +93,12 @@ class SectAdapter(private val context: Context, list: List<SectListData>) :
 
     fun removeSect(data: SectListData) {
         val indexOf = sects.indexOf(data)
-        val count = sects.size - indexOf + 1
+        val sizeBefore = sects.size
         sects.remove(data)
         // Removes only direct children, meaning sects whose parent_erms_sect_id equals the removed
         // id; deeper descendants stay.
         sects.removeAll { sect -> sect.parent_erms_sect_id == data.id }
-        notifyItemRangeRemoved(indexOf, count)
+        notifyItemRangeRemoved(indexOf, sizeBefore - sects.size)
     }
 
 
