@@ -214,11 +214,11 @@ class SignTest {
         // switched while the server no longer holds it: refused, and the switch goes back
         val stored = store.list("autoSettings").single()
         store.list("autoSettings").remove(stored)
-        val switch = row(list, "08:30-09:30").findViewById<Switch>(com.brireno.oneapp.R.id.switchChoose)
-        val wasOn = switch.isChecked
-        tap(switch)
+        fun switch() = row(list, "08:30-09:30").findViewById<Switch>(com.brireno.oneapp.R.id.switchChoose)
+        val wasOn = switch().isChecked
+        tap(switch())
         waitFor(why = { ShadowToast.getTextOfLatestToast() }) { ShadowToast.getTextOfLatestToast() == "修改失败" }
-        waitFor { row(list, "08:30-09:30").findViewById<Switch>(com.brireno.oneapp.R.id.switchChoose).isChecked == wasOn }
+        waitFor { switch().isChecked == wasOn }
         store.list("autoSettings").add(stored)
         // a long press asks, and yes removes it
         row(list, "08:30-09:30").findViewById<View>(com.brireno.oneapp.R.id.signRl).performLongClick()
