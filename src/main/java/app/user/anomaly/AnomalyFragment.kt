@@ -247,7 +247,9 @@ class AnomalyFragment : BaseFragment() {
 
                 }
             }
-            lists.add(list)
+            // The rest group goes first, whatever the map's order, so lists[0] below is that
+            // group.
+            if (key == "rest") lists.add(0, list) else lists.add(list)
         }
 
 

@@ -12,6 +12,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulerouter.provider.UserProvider
+import com.brireno.moduleuser.data.bean.alluser.UserDtoData
 import com.brireno.moduleuser.ui.activity.addbook.AddressBookActivity2
 import com.brireno.moduleuser.ui.activity.organization.ChooseIconActivity
 import com.brireno.moduleuser.ui.activity.organization.SearchActivity
@@ -136,6 +137,11 @@ class AddressBookTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         Host.idleUntil { "王芳" in Host.texts(people) }
         assertFalse("李娜" in Host.texts(people))
+        // a person the book gives without positions is stored with the text null and still found
+        runBlocking { UserDatabaseHolder.getDatabase(main).userDao().insertUsers(listOf(UserDtoData("u1099", "赵敏", "zhaomin", positions = null))) }
+        edit.setText("赵")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        Host.idleUntil { "赵敏" in Host.texts(people) }
     }
 
     @Test

@@ -187,7 +187,7 @@ public class ZipUtils {
 ///////////////////////////////////处理zip文件//////////////////////////////////////////////////////
         String fileParh = "";
         // fileParh ends up holding the absolute path of the last file entry written. On a caught
-        // exception, that file is deleted, but its path is still returned.
+        // exception, that file is deleted and "" is returned.
         FileOutputStream fileOutputStream = null;
         ZipInputStream inZip = null;
         try {
@@ -252,6 +252,7 @@ public class ZipUtils {
                 }
             } catch (Exception e) {
             }
+            fileParh = "";
         } catch (IOException e1) {
             Log.e("tag", "IOException " + e1);
             try {
@@ -261,6 +262,7 @@ public class ZipUtils {
                 }
             } catch (Exception e) {
             }
+            fileParh = "";
 
             e1.printStackTrace();
         }

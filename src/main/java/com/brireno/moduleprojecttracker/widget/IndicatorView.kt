@@ -130,6 +130,8 @@ class IndicatorView @JvmOverloads constructor(
         } catch (e: Exception) {
             null
         }
+        // onMeasure sizes the view from outerRadius, so a changed radius needs a new layout.
+        requestLayout()
         invalidate()
     }
 

@@ -14,10 +14,11 @@ class PositionListConverter {
     }
 
     /**
-     * Uses PositionListTypeToken so the element type survives erasure.
+     * Uses PositionListTypeToken so the element type survives erasure. The text null, or SQL NULL,
+     * gives back a null list.
      */
     @TypeConverter
-    fun fromJson(info: String?): List<PositionData> {
+    fun fromJson(info: String?): List<PositionData>? {
         return Gson()
             .fromJson(info, PositionListTypeToken().type)
     }

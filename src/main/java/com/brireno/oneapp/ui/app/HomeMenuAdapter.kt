@@ -25,7 +25,6 @@ import com.brireno.modulebase.utils.image.GlideImageLoader
 import com.brireno.modulebase.view.drag.OnItemMoveListener
 import com.brireno.oneapp.R
 import com.brireno.oneapp.net.data.AppItem
-import java.util.Collections
 
 class HomeMenuAdapter(private val context: Context, private val touchHelper: ItemTouchHelper, val listener: OnAppItemSelectListener):RcyclerViewAdapter<RecyclerView.ViewHolder>(),OnItemMoveListener {
     private val maxCount=9
@@ -190,9 +189,10 @@ class HomeMenuAdapter(private val context: Context, private val touchHelper: Ite
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
-       // Swaps only the neighbouring rows that the drag reports. Types and commonCount are left
-       // unchanged.
-       Collections.swap(items,fromPosition,toPosition)
+       // Moves the item from fromPosition to toPosition and shifts the ones between, as
+       // notifyItemMoved shows it; in the grid a drag of one row skips a whole row of cells. Types
+       // and commonCount are left unchanged.
+       items.add(toPosition,items.removeAt(fromPosition))
        notifyItemMoved(fromPosition,toPosition)
     }
 

@@ -18,6 +18,7 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brireno.modulebase.beans.ExpendData
 import com.brireno.modulebase.view.ExpendViewV2
+import com.brireno.modulebase.view.drag.ItemDragHelperCallback
 import com.brireno.modulebusiness.archives.ui.activity.ArchivesMainActivity
 import com.brireno.modulecommand.ui.task.TaskListActivity
 import com.brireno.modulecommand.ui.warning.WarningDetailActivity
@@ -156,15 +157,17 @@ class HomeTest {
         val edit = menu.findViewById<TextView>(R.id.title_bar_subtitle_tv)
         tap(edit)
         tap(cell(list, "我的日程"))
+        // a drag that passes a cell moves 知识中心 there and shifts the apps between, as the grid shows it
+        ItemDragHelperCallback().onMove(list, list.findViewHolderForAdapterPosition(1)!!, list.findViewHolderForAdapterPosition(3)!!)
         tap(edit)
         Host.idleUntil { ShadowToast.getTextOfLatestToast() == "数据提交成功" }
-        assertEquals("[\"a106\",\"a101\",\"a105\",\"a107\",\"a104\"]",
+        assertEquals("[\"a101\",\"a105\",\"a106\",\"a107\",\"a104\"]",
             Host.server().store.`object`("appSorts").get("u1001").toString())
 
         // back on 首页 the grid shows the arranged apps
         menu.onBackPressed()
         shadowOf(main).receiveResult(menu.intent, shadowOf(menu).resultCode, shadowOf(menu).resultIntent)
-        Host.idleUntil { names(main.findViewById(R.id.appRv)) == listOf("知识中心", "任务中心", "经营周报", "项目跟踪", "我的日程", "更多") }
+        Host.idleUntil { names(main.findViewById(R.id.appRv)) == listOf("任务中心", "经营周报", "知识中心", "项目跟踪", "我的日程", "更多") }
     }
 
     @Test
