@@ -129,18 +129,19 @@ class AddressBookTest {
         val search = Host.next(book) as SearchActivity
         val edit = view<EditText>(search, R.id.userEdit)
         val people = view<RecyclerView>(search, R.id.searchPeople)
-        edit.setText("李")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        fun searchFor(text: String) {
+            edit.setText(text)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        }
+        searchFor("李")
         Host.idleUntil { "李娜" in Host.texts(people) }
         assertFalse("王芳" in Host.texts(people))
-        edit.setText("wf")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        searchFor("wf")
         Host.idleUntil { "王芳" in Host.texts(people) }
         assertFalse("李娜" in Host.texts(people))
         // a person the book gives without positions is stored with the text null and still found
         runBlocking { UserDatabaseHolder.getDatabase(main).userDao().insertUsers(listOf(UserDtoData("u1099", "赵敏", "zhaomin", positions = null))) }
-        edit.setText("赵")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        searchFor("赵")
         Host.idleUntil { "赵敏" in Host.texts(people) }
     }
 
